@@ -1,0 +1,207 @@
+package app.adapters;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.animation.Animation;
+import android.view.animation.AnimationUtils;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.sample.R;
+
+import app.images.ImageOptions;
+import app.models.CatalogItem;
+import app.transforms.BlurTransform;
+import app.transforms.CenterCropTransform;
+
+import com.bumptech.glide.b_2;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class CatalogAdapter extends RecyclerView.h_2<RecyclerView.e0_2> {
+
+    /**
+     * Static, so setListener on any instance replaces the listener for every instance; row clicks
+     * call it unchecked, so it must be set before the first click.
+     */
+    private static OnItemClickListener listener;
+    /**
+     * Static and overwritten by each constructor, so all instances load animations and images with
+     * the context passed last.
+     */
+    public static Context appContext;
+
+    public interface OnItemClickListener {
+        void onItemClick(int position, View v);
+
+        void onItemLongClick(int position, View v);
+    }
+
+    ArrayList<CatalogItem> items;
+    private boolean hasLoadingItem = false;
+    private int lastAnimatedPosition = -1;
+
+    public CatalogAdapter(Context context, ArrayList<CatalogItem> i) {
+        super();
+        appContext = context;
+        // The list is kept by reference, not copied; clear, addItems and getItems all act on the
+        // caller's list.
+        items = i;
+    }
+
+    private RecyclerView.e0_2 createItemViewHolder(ViewGroup parent, LayoutInflater inflater) {
+        View view = inflater.inflate(R.layout.list_row_catalog_layout, parent, false);
+        RecyclerView.e0_2 holder = new CatalogViewHolder(view);
+        return holder;
+    }
+
+    private void runItemAnimation(View target, int position) {
+        // Only positions past the highest one animated so far get the animation, so scrolling back
+        // up does not replay it; resetAnimation lets every row animate again.
+        if (position > lastAnimatedPosition) {
+            Animation anim = AnimationUtils.loadAnimation(appContext, R.anim.item_anim);
+            target.startAnimation(anim);
+            lastAnimatedPosition = position;
+        }
+    }
+
+
+    public void resetAnimation() {
+        lastAnimatedPosition = -1;
+    }
+
+    public void clear() {
+        items.clear();
+        l();
+    }
+
+    public void addItems(List<CatalogItem> posts) {
+        this.items.addAll(posts);
+        l();
+    }
+
+    public void addLoadingItem() {
+        hasLoadingItem = true;
+        // The placeholder is a blank CatalogItem appended last; its view type comes from
+        // hasLoadingItem and its position, not from the item.
+        items.add(new CatalogItem());
+        n(items.size() - 1);
+    }
+
+    public void removeLoadingItem() {
+        hasLoadingItem = false;
+
+        // Expects the placeholder to be the last entry; on an empty list this index is -1 and get
+        // throws IndexOutOfBoundsException.
+        int position = items.size() - 1;
+        CatalogItem item = getItem(position);
+
+        if (item != null) {
+            items.remove(position);
+            p(position);
+        }
+    }
+
+    CatalogItem getItem(int position) {
+        return items.get(position);
+    }
+
+
+    public class CatalogViewHolder extends RecyclerView.e0_2 implements View.OnClickListener, View.OnLongClickListener {
+
+        private TextView titleView;
+        private ImageView imageView;
+
+        CatalogViewHolder(View v) {
+            super(v);
+            v.setOnClickListener(this);
+            v.setOnLongClickListener(this);
+            titleView = (TextView) v.findViewById(R.id.catalog_title_tv_row);
+            imageView = (ImageView) v.findViewById(R.id.catalog_img_row);
+        }
+
+        @Override
+        public void onClick(View view) {
+            listener.onItemClick(k(), view);
+        }
+
+        @Override
+        public boolean onLongClick(View v) {
+            listener.onItemLongClick(k(), v);
+            // Returning true consumes the long press, so onClick does not also fire.
+            return true;
+        }
+    }
+
+    public class LoadingViewHolder extends RecyclerView.e0_2 {
+        LoadingViewHolder(View itemView) {
+            super(itemView);
+        }
+    }
+
+    public void setListener(OnItemClickListener listener) {
+        this.listener = listener;
+    }
+
+    @Override
+    public int g() {
+        return (items == null) ? 0 : items.size();
+    }
+
+    // View type 0 is the loading row at the end of the list, 1 a catalog row.
+    @Override
+    public int i(int position) {
+        return (hasLoadingItem && position == items.size() - 1) ? 0 : 1;
+    }
+
+    @Override
+    public void r(RecyclerView.e0_2 holder, int position) {
+        CatalogItem item = items.get(position);
+
+
+        // Loading rows bind nothing; only catalog rows get an image, title and animation.
+        if (i(position) == 1) {
+            CatalogViewHolder catalogHolder = (CatalogViewHolder) holder;
+            b_2.t(appContext).t(item.getImageUrl()).R(R.drawable.gradient_grey).g(R.drawable.gradient_grey).A0(ImageOptions.defaults())
+                    .f0(new CenterCropTransform(), new BlurTransform(5)).s0(catalogHolder.imageView);
+            catalogHolder.titleView.setText(item.getTitle());
+            runItemAnimation(holder.f, position);
+        }
+    }
+
+    @Override
+    public RecyclerView.e0_2 t(ViewGroup viewGroup, int i) {
+        RecyclerView.e0_2 v;
+        LayoutInflater inflater = LayoutInflater.from(viewGroup.getContext());
+        switch (i) {
+            case 0:
+                View vh1 = inflater.inflate(R.layout.item_loading, viewGroup, false);
+                v = new LoadingViewHolder(vh1);
+                break;
+            case 1:
+                v = createItemViewHolder(viewGroup, inflater);
+                break;
+            default:
+                v = null;
+        }
+        return v;
+    }
+
+    public String getCode(int position) {
+        return items.get(position).getCode();
+    }
+
+
+    public ArrayList<CatalogItem> getItems() {
+        return items;
+    }
+
+    public String getTitle(int position) {
+        return items.get(position).getTitle();
+    }
+}

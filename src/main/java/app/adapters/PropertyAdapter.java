@@ -1,0 +1,162 @@
+package app.adapters;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.sample.R;
+import app.cart.LocalStore;
+import models.InvoiceProperty;
+
+import java.util.List;
+
+/**
+ * Shows invoice properties as title and value rows. A loading row is appended through showLoading.
+ */
+public class PropertyAdapter extends RecyclerView.h_2<RecyclerView.e0_2> {
+
+    private List<InvoiceProperty> properties;
+    private boolean loading = false;
+    /**
+     * Static and shared by every instance, so the last setItemListener call wins.
+     */
+    private static PropertyItemClickListener itemListener;
+    public Context context;
+    private String type;
+    LocalStore store;
+
+    public PropertyAdapter(Context context, List<InvoiceProperty> list) {
+        this.context = context;
+        this.properties = list;
+        // An empty type lets the highlight rule in r() call equals without a null check. A null
+        // type passed to the other constructor would fail there.
+        this.type = "";
+    }
+
+    public PropertyAdapter(Context context, List<InvoiceProperty> list, String type) {
+        this.context = context;
+        this.properties = list;
+        this.type = type;
+    }
+
+    public class PropertyLoadingViewHolder extends RecyclerView.e0_2 {
+        PropertyLoadingViewHolder(View view) {
+            super(view);
+        }
+    }
+
+    public class PropertyViewHolder extends RecyclerView.e0_2 implements View.OnClickListener, View.OnLongClickListener {
+
+        private TextView titleView, valueView;
+
+        PropertyViewHolder(View alphaView) {
+            super(alphaView);
+            alphaView.setOnClickListener(this);
+            alphaView.setOnLongClickListener(this);
+
+            titleView = (TextView) alphaView.findViewById(R.id.property_title_tv_row);
+            valueView = (TextView) alphaView.findViewById(R.id.property_value_tv_row);
+        }
+
+        @Override
+        public void onClick(View view) {
+            itemListener.onItemClick(k(), view);
+        }
+
+        @Override
+        public boolean onLongClick(View view) {
+            itemListener.onItemLongClick(k(), view);
+            return true;
+        }
+    }
+
+    public void appendProperties(List<InvoiceProperty> moreProperties) {
+        properties.addAll(moreProperties);
+        l();
+    }
+
+    public void showLoading() {
+        loading = true;
+        // This empty InvoiceProperty sits at the end as the loading row while loading is true.
+        properties.add(new InvoiceProperty());
+        n(properties.size() - 1);
+    }
+
+    InvoiceProperty getProperty(int propertyIndex) {
+        return properties.get(propertyIndex);
+    }
+
+    /**
+     * Removes the last entry if it is non-null, so it relies on showLoading having added the
+     * placeholder. On an empty list, the get throws.
+     */
+    public void hideLoading() {
+        loading = false;
+        int propertyIndex = properties.size() - 1;
+        if (getProperty(propertyIndex) != null) {
+            properties.remove(propertyIndex);
+            p(propertyIndex);
+        }
+    }
+
+    public void setItemListener(PropertyItemClickListener clickListener) {
+        itemListener = clickListener;
+    }
+
+    public interface PropertyItemClickListener {
+        void onItemClick(int position, View alphaView);
+
+        void onItemLongClick(int position, View alphaView);
+    }
+
+    @Override
+    public int g() {
+        return (properties == null) ? 0 : properties.size();
+    }
+
+    // view type 0 is the loading row, 1 a property row
+    @Override
+    public int i(int position) {
+        // Only the last position is the loading row, and only while loading is true.
+        return (loading && position == properties.size() - 1) ? 0 : 1;
+    }
+
+    @Override
+    public void r(RecyclerView.e0_2 holder, int position) {
+        // Fetched before the type check, so the placeholder is read but never bound.
+        final InvoiceProperty property = properties.get(position);
+        RecyclerView.e0_2 viewHolder = holder;
+        store = new LocalStore(context);
+
+        if (i(position) != 0) {
+            // the first row is highlighted unless the list belongs to an invoice
+            ((PropertyViewHolder) viewHolder).titleView.setBackgroundColor((position == 0 && !type.equals("invoice")) ? androidx.core.content.a_2.b(context, R.color.green_300) : androidx.core.content.a_2.b(context, R.color.blue));
+            ((PropertyViewHolder) viewHolder).titleView.setText(property.getTitle());
+            ((PropertyViewHolder) viewHolder).valueView.setText(property.getValue());
+        }
+    }
+
+    @Override
+    public RecyclerView.e0_2 t(ViewGroup viewAlpha, int viewType) {
+        LayoutInflater inflater = LayoutInflater.from(viewAlpha.getContext());
+        RecyclerView.e0_2 viewHolder = null;
+        View view;
+        // Types other than 0 and 1 leave the holder null.
+        if (viewType == 0) {
+            view = inflater.inflate(R.layout.item_loading, viewAlpha, false);
+            viewHolder = new PropertyLoadingViewHolder(view);
+        } else if (viewType == 1) {
+            viewHolder = createPropertyViewHolder(viewAlpha, inflater);
+        }
+        return viewHolder;
+    }
+
+    private RecyclerView.e0_2 createPropertyViewHolder(ViewGroup viewAlpha, LayoutInflater inflater) {
+        View view = inflater.inflate(R.layout.list_row_price_property_item_layout, viewAlpha, false);
+        return new PropertyViewHolder(view);
+    }
+}

@@ -1,0 +1,144 @@
+package app.notify;
+
+import android.app.ProgressDialog;
+import android.content.Context;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import y2.t_2;
+
+/**
+ * Posts notification requests to the server through the socket factory built from the bundled
+ * certificate.
+ */
+public class NotificationSender {
+
+    public static void sendNotificationToAdmin(final String page, final String message, final Context context) {
+
+        ProgressDialog loading = new ProgressDialog(context);
+
+        /** Set SslSocketFactory to volley request manually */
+
+        // 1 = POST
+        z2.k_2 stringRequest = new z2.k_2(1, "https://api.shop.example/sample/fcm/sendNotificationToAdmin_sample.php",
+                new y2.o_2.b_2<String>() {
+                    @Override
+                    public void a(String response) {
+                        try {
+                            loading.dismiss();
+                            JSONObject jsonResponse = new JSONObject(response);
+                            boolean error = jsonResponse.getBoolean("error");
+
+                            if (error) {
+                                String error_message = jsonResponse.getString("error_message");
+                            }
+                        } catch (JSONException e) {
+                            // Reached when the body is not JSON or has no boolean "error"; the
+                            // dialog is dismissed on every path.
+                            loading.dismiss();
+                        }
+                    }
+                },
+                new y2.o_2.a_2() {
+                    @Override
+                    public void a(t_2 error) {
+                        loading.dismiss();
+                    }
+                }) {
+            @Override
+            protected Map<String, String> o() {
+                Map<String, String> params = new HashMap<>();
+
+                params.put("page", page);
+                params.put("message", message);
+
+                return params;
+            }
+        };
+        stringRequest.J(new y2.e_2(
+                20000,
+                1,
+                1.0F
+        ));
+
+        // A new provider per request, which also reinstalls the process-wide HttpsURLConnection
+        // defaults each time. If certificate setup failed, getSocketFactory() returns null and
+        // that null is what gets passed on.
+        SslSocketFactoryProvider socketFactoryProvider = new SslSocketFactoryProvider(context);
+
+        /*Pass SSLSocketFactory to the network stack*/
+        z2.h_2 networkStack = new z2.h_2(null, socketFactoryProvider.getSocketFactory());
+
+        z2.m_2.c(context, networkStack).a(stringRequest);
+    }
+
+    public static void sendCartNotification(final String type, final String storeId, final String orderId, final String message, final String title,
+                                            final Context context, final String orderDetailId) {
+
+        ProgressDialog loading = new ProgressDialog(context);
+
+        // 1 = POST
+        z2.k_2 stringRequest = new z2.k_2(1, "https://api.shop.example/sample/fcm/sendNotification_addCart.php",
+                new y2.o_2.b_2<String>() {
+                    @Override
+                    public void a(String response) {
+                        try {
+                            JSONObject jsonResponse = new JSONObject(response);
+                            // "success" must be present as an int. A missing key or a non-numeric
+                            // value goes to the JSONException branch.
+                            int success = jsonResponse.getInt("success");
+
+                            if (success == 1) {
+                                loading.dismiss();
+                            } else {
+                                loading.dismiss();
+                                String error_message = jsonResponse.getString("error_message");
+                            }
+                        } catch (JSONException e) {
+                            loading.dismiss();
+                        }
+                    }
+                },
+                new y2.o_2.a_2() {
+                    @Override
+                    public void a(t_2 error) {
+                        loading.dismiss();
+                    }
+                }) {
+            @Override
+            protected Map<String, String> o() {
+                Map<String, String> params = new HashMap<>();
+
+                params.put("store_id", storeId);
+                params.put("order_id", orderId);
+                params.put("message", message);
+                params.put("title", title);
+
+                // order_detail_id is sent only for the "parent" type. type must be non-null, or
+                // this throws NullPointerException when the fields are built.
+                if (type.equals("parent")) {
+                    params.put("order_detail_id", orderDetailId);
+                }
+
+                return params;
+            }
+        };
+        stringRequest.J(new y2.e_2(
+                20000,
+                1,
+                1.0F
+        ));
+
+        SslSocketFactoryProvider socketFactoryProvider = new SslSocketFactoryProvider(context);
+
+        /*Pass SSLSocketFactory to the network stack*/
+        z2.h_2 networkStack = new z2.h_2(null, socketFactoryProvider.getSocketFactory());
+
+        z2.m_2.c(context, networkStack).a(stringRequest);
+    }
+
+}

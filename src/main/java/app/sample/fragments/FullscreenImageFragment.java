@@ -1,0 +1,189 @@
+package app.sample.fragments;
+
+import android.content.pm.ActivityInfo;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.adapters.MultiImageSliderAdapter;
+import app.notify.FragmentNavigator;
+import app.notify.MenuVisibilityHelper;
+import app.sample.R;
+import app.sample.activitys.MenuActivity;
+import interfaces.BackHandler;
+
+import java.util.ArrayList;
+import java.util.Set;
+
+/**
+ * Full-screen image slider. While shown it forces landscape and the fullscreen window flag, hides
+ * the menu and handles back presses. The override below onCreateView sets portrait and clears the
+ * flag again.
+ */
+public class FullscreenImageFragment extends Fragment implements BackHandler {
+
+    private ImageView backImage, exitFullscreenImage;
+    private RecyclerView imagesRecycler;
+    private TextView imageCountText, imageCounterText;
+    private RelativeLayout  imageCountLayout;
+    private ArrayList<String> imageUrls;
+    private FragmentNavigator navigator;
+    private MenuVisibilityHelper loadingDialog;
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
+                             Bundle savedInstanceState) {
+        View rootView = inflater.inflate(R.layout.fragment_fullscreen_image, container, false);
+
+        backImage = rootView.findViewById(R.id.back_img);
+        exitFullscreenImage = rootView.findViewById(R.id.exit_fullscreen_img);
+        imagesRecycler = rootView.findViewById(R.id.images_rv);
+        imageCountText = rootView.findViewById(R.id.image_count_tv);
+        imageCounterText = rootView.findViewById(R.id.image_counter_tv);
+        imageCountLayout = rootView.findViewById(R.id.image_count_rl);
+
+        // This forced landscape is reset to portrait further down, so change both together.
+        o().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
+
+
+        o().getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
+
+        loadingDialog = new MenuVisibilityHelper(v(), o());
+        loadingDialog.hideMenu();
+
+        navigator = new FragmentNavigator(v());
+        imageUrls = new ArrayList<>();
+        Bundle receivedBundle = t();
+        // Only "full_screen_imageurl_list" is read and other keys are ignored. If it is absent,
+        // the empty list created above stays.
+        if (receivedBundle != null && !t().isEmpty()) {
+            Set<String> keys = t().keySet();
+            for (String key : keys) {
+                switch (key) {
+                    case "full_screen_imageurl_list": {
+                        imageUrls = receivedBundle.getStringArrayList(key) ;
+                        break;
+                    }
+                }
+            }
+        }
+
+        // Both counters start at the total; five images show "5" and "5".
+        int imagesCount = imageUrls.size();
+
+        imageCountText.setText(String.valueOf(imagesCount));
+        imageCounterText.setText(String.valueOf(imagesCount));
+
+        // The count badge is shown only for two or more images.
+        if (imageUrls.size() > 1)
+            imageCountLayout.setVisibility(View.VISIBLE);
+        else
+            imageCountLayout.setVisibility(View.GONE);
+
+
+        MultiImageSliderAdapter imagesAdapter = new MultiImageSliderAdapter(v(), imageUrls, "");
+        imagesRecycler.setAdapter(imagesAdapter);
+
+        imagesAdapter.setListener(new MultiImageSliderAdapter.OnImageClickListener() {
+            @Override
+            public void onImageClick(ImageView imageView, String imageUrl, int position) {
+                // The zoom screen gets the whole list plus the tapped position, so it can open at
+                // that image.
+                Bundle sendingBundle = new Bundle();
+                sendingBundle.putStringArrayList("zoom_imageurl_list", imageUrls);
+                sendingBundle.putInt("zoom_current_position", position);
+                Fragment newFragment = new ZoomImageFragment();
+                newFragment.P1(sendingBundle);
+                navigator.replaceWithAnimation(newFragment, R.id.nav_frame);
+            }
+        });
+
+
+        imagesRecycler.l(new RecyclerView.OnScrollListener() {
+            @Override
+            public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
+                super.onScrollStateChanged(recyclerView, newState);
+
+                int newNumber = imagesCount - newState;
+                imageCounterText.setText(String.valueOf(newNumber));
+            }
+
+            @Override
+            public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+                super.onScrolled(recyclerView, dx, dy);
+            }
+        });
+
+        backImage.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                exitFullscreen();
+            }
+        });
+
+        exitFullscreenImage.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                exitFullscreen();
+            }
+        });
+
+        registerMenuFragment();
+        return rootView;
+    }
+
+    /**
+     * Undoes the landscape and fullscreen settings from onCreateView, then lets the fragment now
+     * in nav_frame re-register. A ProductDetailFragment also pops its back stack; other types are
+     * left alone.
+     */
+    @Override
+    public void J0() {
+        super.J0();
+        o().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+        o().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
+
+        Fragment fragment = ((FragmentActivity) v()).y().h0(R.id.nav_frame);
+        if (fragment instanceof ProductDetailFragment) {
+            ProductDetailFragment currentFragment = (ProductDetailFragment) fragment;
+
+            currentFragment.setMenuFragment();
+            currentFragment.popBackStack();
+        } else if (fragment instanceof PostListFragment2) {
+            PostListFragment2 currentFragment = (PostListFragment2) fragment;
+            currentFragment.registerWithMenu();
+        }
+    }
+
+    @Override
+    public void onBackPressed() {
+        exitFullscreen();
+    }
+
+    /**
+     * The back icon, the exit icon and system back all leave through here. The back-press handler
+     * is cleared before navigating.
+     */
+    private void exitFullscreen() {
+        unregisterMenuFragment();
+        navigator.addWithAnimation(this);
+    }
+
+    public void unregisterMenuFragment() {
+        ((MenuActivity) o()).setBackPressHandler(null);
+    }
+
+    public void registerMenuFragment() {
+        ((MenuActivity) o()).setBackPressHandler(this);
+    }
+
+}

@@ -1,0 +1,463 @@
+package app.sample.fragments;
+
+import android.content.res.Configuration;
+import android.os.Bundle;
+import android.os.Handler;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.lifecycle.ViewModelProvider;
+import androidx.recyclerview.widget.DefaultItemAnimator;
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+import androidx.transition.TransitionInflater;
+
+import app.adapters.GalleryAdapter;
+import model.GalleryImageItem;
+import network.Request;
+import network.Response;
+import network.RetryPolicy;
+import network.VolleyError;
+import toolbox.NetworkStack;
+import toolbox.RequestQueueProvider;
+import toolbox.StringRequest;
+import app.notify.CarouselLoadMoreListener;
+import app.notify.FragmentNavigator;
+import app.notify.SslSocketFactoryProvider;
+import app.sample.R;
+import app.sample.activitys.MenuActivity;
+import handlers.BackHandler;
+import app.viewmodel.SectionState;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Images of one gallery, whose id and title come from the "gallery_id" and "gallery_title"
+ * arguments. Loaded items, page counters and scroll position are kept in SectionState, so a
+ * rebuilt view can show them without a request.
+ */
+public class GalleryImageFragment extends Fragment implements SwipeRefreshLayout.OnRefreshListener, BackHandler {
+    private LinearLayout pictureEmptyLayout, backButtonLayout;
+    private RecyclerView pictureList;
+    private SwipeRefreshLayout swipeRefresh;
+    private GalleryAdapter adapter;
+    private LinearLayoutManager layoutManager;
+    private FragmentNavigator navigator;
+    private TextView titleView;
+    private Button retryButton;
+    private View rootView;
+    private View connectionBlock;
+    private SectionState viewModel;
+
+
+    private String galleryId;
+
+    private int totalPages;
+    private int pageNumber = 1;
+    private boolean lastPageReached = false;
+    private int pageSize = 20;
+    private boolean loading = false;
+
+    private String galleryTitle;
+
+    private List<GalleryImageItem> galleryImages;
+
+    private String listUrl = "https://backend.example/sample/getGalleryImageList.php";
+
+
+    private void reloadOrScrollToTop() {
+        // When rows are loaded and layoutManager.b2() is not 0, back only calls pictureList.p1(0).
+        // An empty list or a b2() of 0 leads to reloadFromServer.
+        if (galleryImages.size() == 0 || layoutManager.b2() == 0)
+            reloadFromServer();
+        else {
+            pictureList.p1(0);
+        }
+    }
+
+    private void reloadFromServer() {
+        // Unregisters this fragment as back handler before handing it to the navigator.
+        clearMenuListener();
+        navigator.addWithAnimation(GalleryImageFragment.this);
+    }
+
+    /**
+     * Every view is looked up from v, so this can run again on a newly inflated root after a
+     * configuration change. The adapter, layout manager and listeners are rebuilt each time.
+     */
+    private void setupPictureList(int ornt, View v) {
+        pictureList = (RecyclerView) v.findViewById(R.id.picture_list_rv);
+        pictureEmptyLayout = (LinearLayout) v.findViewById(R.id.nothing_layout_kala);
+        connectionBlock = v.findViewById(R.id.connection_block);
+        retryButton = (Button) v.findViewById(R.id.try_again_btn);
+        swipeRefresh = (SwipeRefreshLayout) v.findViewById(R.id.swipeRefresh);
+        backButtonLayout = (LinearLayout) v.findViewById(R.id.actionbar_back_btn);
+        titleView = (TextView) v.findViewById(R.id.name_bar);
+
+        swipeRefresh.setOnRefreshListener(this);
+
+        pictureList.setHasFixedSize(true);
+
+        titleView.setText(galleryTitle);
+
+        backButtonLayout.setOnClickListener(new View.OnClickListener() {
+
+            @Override
+            public void onClick(View view) {
+                reloadFromServer();
+            }
+        });
+
+        setupAdapterAndScroll();
+        if (ornt == Configuration.ORIENTATION_LANDSCAPE) {
+            // snap scrolling in landscape
+            new androidx.recyclerview.widget.j_2().b(pictureList);
+        }
+
+        // Saved entries skip the network entirely. pageNumber is restored from getPageSize, which
+        // loadImagePage fills with the last loaded page number. After pages 1 and 2 of 5, it
+        // resumes at 2 with a loading row.
+        galleryImages = viewModel.getEntries();
+        if (galleryImages.size() > 0) {
+            pageNumber = viewModel.getPageSize();
+            totalPages = viewModel.getTotal();
+            adapter.addAll(galleryImages);
+            swipeRefresh.setRefreshing(false);
+            if (pageNumber < totalPages)
+                adapter.addLoading();
+            else
+                lastPageReached = true;
+            loading = false;
+            if (adapter.getItemCount() < 1)
+                pictureEmptyLayout.setVisibility(View.VISIBLE);
+            else
+                pictureEmptyLayout.setVisibility(View.GONE);
+        } else
+            requestImagePage();
+
+        setMenuListener();
+
+        pictureList.l(new RecyclerView.OnScrollListener() {
+
+            @Override
+            public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+                super.onScrolled(recyclerView, dx, dy);
+                // A downward scroll registers this fragment as back handler again, so it holds
+                // that role after clearMenuListener or another fragment changed it.
+                if (dy > 0) {
+                    setMenuListener();
+                }
+            }
+
+        });
+
+
+        // Only a saved index above 0 is restored, and it is posted with a 100 ms delay rather than
+        // applied at once.
+        final int position = viewModel.getPageIndex();
+        if (position > 0) {
+            Handler handler = new Handler();
+            handler.postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    pictureList.p1(position);
+                }
+            }, 100);
+        }
+    }
+
+    private void setupAdapterAndScroll() {
+        adapter = new GalleryAdapter(v(), new ArrayList<GalleryImageItem>(), GalleryImageFragment.this);
+        adapter.setListener(new GalleryAdapter.GalleryClickListener() {
+            public void onItemClick(final int position, View v) {
+
+
+            }
+
+            public void onItemLongClick(int position, View v) {
+            }
+        });
+
+
+        int ornt = GalleryImageFragment.this.Q().getConfiguration().orientation;
+        // Portrait uses a single-column list and any other orientation a 2-column grid.
+        // GridLayoutManager extends LinearLayoutManager, so both fit the field.
+        layoutManager = ornt == Configuration.ORIENTATION_PORTRAIT
+                ? new LinearLayoutManager(v().getApplicationContext(), RecyclerView.VERTICAL, false)
+                : new GridLayoutManager(v().getApplicationContext(), 2, RecyclerView.VERTICAL, false);
+
+        pictureList.setLayoutManager(layoutManager);
+
+        pictureList.setItemAnimator(new DefaultItemAnimator());
+        pictureList.setAdapter(adapter);
+
+
+        pictureList.l(new CarouselLoadMoreListener(layoutManager) {
+            @Override
+            public boolean isLastPage() {
+                return lastPageReached;
+            }
+
+            @Override
+            public boolean isLoading() {
+                return loading;
+            }
+
+            @Override
+            protected void loadMore() {
+                loading = true;
+                pageNumber++;
+                requestImagePage();
+            }
+        });
+        // When scrolling stops with rows present, layoutManager.b2() is saved as the page index
+        // that setupPictureList restores.
+        pictureList.l(new RecyclerView.OnScrollListener() {
+
+            @Override
+            public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
+                if (newState == RecyclerView.SCROLL_STATE_IDLE) {
+                    if (adapter.getItemCount() > 0) {
+                        int position = layoutManager.b2();
+                        viewModel.setPageIndex(position);
+                    }
+                }
+                super.onScrollStateChanged(recyclerView, newState);
+            }
+
+        });
+    }
+
+
+    @Override
+    public void C0(Bundle savedInstanceState) {
+        super.C0(savedInstanceState);
+        d2(TransitionInflater.from(this.H1()).inflateTransition(R.transition.change_image_transform));
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
+        rootView = inflater.inflate(R.layout.fragment_gallery_image_list, container, false);
+
+        navigator = new FragmentNavigator(this.v());
+        pageNumber = 1;
+        lastPageReached = false;
+        galleryImages = new ArrayList<>();
+        galleryId = "";
+        galleryTitle = "";
+        // ViewModelProvider(this) scopes SectionState to this fragment. A new GalleryImageFragment
+        // starts with empty state.
+        viewModel = new ViewModelProvider(this).get(SectionState.class);
+        Bundle bundle = this.t();
+        // Without arguments, the id and title stay empty strings.
+        if (bundle != null) {
+            galleryId = bundle.getString("gallery_id");
+            galleryTitle = bundle.getString("gallery_title");
+        }
+
+        setupPictureList(GalleryImageFragment.this.Q().getConfiguration().orientation, rootView);
+
+
+        setMenuListener();
+
+        return rootView;
+    }
+
+    public void clearMenuListener() {
+        MenuActivity customUrlChromeClient = (MenuActivity) this.o();
+        customUrlChromeClient.setBackPressHandler(null);
+    }
+
+    /**
+     * Fetches one page of images and appends it to the adapter. Only page "1" shows the spinner,
+     * and any failure shows the connection block.
+     */
+    public void loadImagePage(final String g_id, final String pageNumber, final String pageSize) {
+        connectionBlock.setVisibility(View.GONE);
+
+        if (pageNumber.equals("1"))
+            swipeRefresh.setRefreshing(true);
+
+        final Request<String> stringRequest = new StringRequest(1, listUrl, new Response.ResponseListener<String>() {
+            @Override
+            public void onResponse(String response) {
+                try {
+                    JSONObject jsonObject = new JSONObject(response);
+                    int success = jsonObject.getInt("success");
+                    if (success == 1) {
+                        String pageNum = jsonObject.getString("page");
+                        totalPages = Integer.parseInt(pageNum);
+
+                        connectionBlock.setVisibility(View.GONE);
+                        // galleryImages is cleared and refilled with only this page's items. The
+                        // adapter keeps the accumulated list.
+                        galleryImages.clear();
+
+                        JSONArray jsonArr = jsonObject.getJSONArray("images");
+                        for (int i = 0; i < jsonArr.length(); i++) {
+                            JSONObject obj = jsonArr.getJSONObject(i);
+
+                            String imageId = obj.getString("m_id");
+                            String g_pic = obj.getString("m_pic_url");
+                            String totalCount = obj.getString("m_total_count");
+
+                            GalleryImageItem item = new GalleryImageItem(imageId, g_pic, totalCount, g_id);
+                            galleryImages.add(item);
+                        }
+
+                        // From page 2 on, the previous page's loading row is removed before
+                        // appending.
+                        if (GalleryImageFragment.this.pageNumber != 1)
+                            adapter.removeLoading();
+                        adapter.addAll(galleryImages);
+                        swipeRefresh.setRefreshing(false);
+                        if (GalleryImageFragment.this.pageNumber < totalPages)
+                            adapter.addLoading();
+                        else
+                            lastPageReached = true;
+                        loading = false;
+                        if (adapter.getItemCount() < 1)
+                            pictureEmptyLayout.setVisibility(View.VISIBLE);
+                        else
+                            pictureEmptyLayout.setVisibility(View.GONE);
+
+                        // State is saved only after a successful page. The scroll position is
+                        // saved separately by the scroll listener.
+                        viewModel.setEntries(adapter.getItems());
+                        // setPageSize receives the page number just loaded, so "3" is stored as 3
+                        // and read back into pageNumber.
+                        viewModel.setPageSize(Integer.parseInt(pageNumber));
+                        viewModel.setTotal(totalPages);
+                    } else {
+                        swipeRefresh.setRefreshing(false);
+                        String error_message = jsonObject.getString("error_message");
+                        // Every error_message value, including "failed", ends with the connection
+                        // block shown.
+                        switch (error_message) {
+                            case "failed":
+                                connectionBlock.setVisibility(View.VISIBLE);
+                                break;
+                            default:
+                                connectionBlock.setVisibility(View.VISIBLE);
+                                break;
+                        }
+                        // The retry button gets its listener only after a failure. Until one
+                        // occurs, this fragment wires no action to it.
+                        retryButton.setOnClickListener(new View.OnClickListener() {
+                            @Override
+                            public void onClick(View view) {
+                                requestImagePage();
+                            }
+                        });
+                    }
+                } catch (JSONException e) {
+                    swipeRefresh.setRefreshing(false);
+                    connectionBlock.setVisibility(View.VISIBLE);
+                    retryButton.setOnClickListener(new View.OnClickListener() {
+                        @Override
+                        public void onClick(View view) {
+                            requestImagePage();
+                        }
+                    });
+                }
+            }
+        }, new Response.ErrorListener() {
+            @Override
+            public void onErrorResponse(VolleyError error) {
+                swipeRefresh.setRefreshing(false);
+                connectionBlock.setVisibility(View.VISIBLE);
+                retryButton.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View view) {
+                        requestImagePage();
+                    }
+                });
+            }
+        }) {
+            @Override
+            protected Map<String, String> getParams() {
+                Map<String, String> map = new HashMap<>();
+                map.put("pagenumber", pageNumber);
+                map.put("itemcount", pageSize);
+                map.put("gallery_id", g_id);
+                return map;
+            }
+        };
+        stringRequest.setRetryPolicy(new RetryPolicy(20000, 1, 1f));
+        SslSocketFactoryProvider socketFactory = new SslSocketFactoryProvider(v());
+        RequestQueueProvider.getRequestQueue(v(), new NetworkStack(null, socketFactory.getSocketFactory())).add(stringRequest);
+    }
+
+
+    @Override
+    public void J0() {
+
+
+        // The back handler is handed to a GalleryFragment in nav_frame before the base call. Any
+        // other fragment there is left alone.
+        Fragment mFragment = ((FragmentActivity) v()).y().h0(R.id.nav_frame);
+        if (mFragment instanceof GalleryFragment) {
+            ((GalleryFragment) mFragment).setMenuListener();
+        }
+
+        super.J0();
+    }
+
+
+    public void setMenuListener() {
+        MenuActivity customUrlChromeClient = (MenuActivity) this.o();
+        customUrlChromeClient.setBackPressHandler(this);
+    }
+
+
+    @Override
+    public void onBack() {
+        reloadOrScrollToTop();
+    }
+
+
+    @Override
+    public void onRefresh() {
+        // Resets to page 1 and rebuilds the adapter, so the request goes out as page "1" without a
+        // stale loading row.
+        pageNumber = 1;
+        lastPageReached = false;
+        setupAdapterAndScroll();
+        adapter.clear();
+        requestImagePage();
+    }
+
+    public void requestImagePage() {
+        loadImagePage(galleryId, String.valueOf(pageNumber), String.valueOf(pageSize));
+    }
+
+    /**
+     * Views are rebuilt in place instead of recreating the fragment. A different layout is
+     * inflated into c0(), and the list is repopulated from the view model.
+     */
+    @Override
+    public void onConfigurationChanged(Configuration newConfig) {
+
+        super.onConfigurationChanged(newConfig);
+        LayoutInflater inflater = LayoutInflater.from(this.o());
+        ViewGroup vg = (ViewGroup) this.c0();
+        vg.removeAllViewsInLayout();
+        rootView = inflater.inflate(R.layout.fragment_your_gallery_image_list, vg);
+        setupPictureList(GalleryImageFragment.this.Q().getConfiguration().orientation, rootView);
+    }
+}

@@ -1,0 +1,323 @@
+package app.sample.fragments;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.LinearLayout;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.DefaultItemAnimator;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.RetryPolicy;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.HurlStack;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
+
+import app.adapters.CategoryListAdapter;
+import app.sample.R;
+import models.Category;
+import app.notify.AnimationPlayer;
+import app.notify.CarouselLoadMoreListener;
+import app.notify.SslSocketFactoryProvider;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Pages through main-level categories under the header chosen in the parent CategoryTabsSheet. A
+ * tap reports the row with kind "select_main" to the sheet's selection listener.
+ */
+public class MainCategoryFragment extends Fragment
+{
+    private String menuUrl = "https://backend.example/sample/getProductMenuMainConfirm.php";
+    public String mainId, mainTitle;
+    private ArrayList<Category> menuItems;
+
+    private RecyclerView categoryList;
+    private LinearLayout emptyLayout;
+    private SwipeRefreshLayout swipeRefresh;
+    private View connectionBlock;
+    private Button retryButton;
+    private CategoryListAdapter adapter;
+
+    /**
+     * pageNumber starts at 1 and only grows. isLastPage and isLoading stop the scroll listener
+     * from asking for a page while one is in flight or after the last one.
+     */
+    private int pageNumber = 1;
+    private boolean isLastPage = false;
+    private int totalPages;
+    private int pageSize = 20;
+    private boolean isLoading = false;
+
+    private void setupList()
+    {
+        adapter = new CategoryListAdapter(v(), new ArrayList<>());
+        adapter.setClickListener(new CategoryListAdapter.CategoryClickListener() {
+            @Override
+            public void onItemClick(int position, View view) {
+
+                AnimationPlayer animationPlayer = new AnimationPlayer(v());
+                animationPlayer.startAnimation(view,"click");
+                animationPlayer.setCallback(new AnimationPlayer.AnimationCallback() {
+                    @Override
+                    public void onFinished(boolean isFinished) {
+                        // The selection is reported only after the click animation finishes fully.
+                        if (isFinished)
+                        {
+                            // Any exception while reading the row or reaching the sheet is
+                            // swallowed, so a failed selection does nothing visible.
+                            try {
+                                String selectId = adapter.getCategoryId(position);
+                                String selectTitle = adapter.getCategoryTitle(position);
+                                CategoryTabsSheet tabsSheet = (CategoryTabsSheet) J();
+                                tabsSheet.selectionListener.onSelected(selectId,selectTitle,"select_main");
+                            }
+                            catch (Exception e){
+
+                            }
+
+                        }
+                    }
+                });
+            }
+
+            @Override
+            public void onItemLongClick(int position, View view) {
+
+            }
+        });
+
+        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(v().getApplicationContext(), LinearLayoutManager.VERTICAL, false);
+        categoryList.setLayoutManager(linearLayoutManager);
+        categoryList.setItemAnimator(new DefaultItemAnimator());
+        categoryList.setAdapter(adapter);
+
+        categoryList.l(new CarouselLoadMoreListener(linearLayoutManager)
+        {
+            @Override
+            public boolean isLastPage()
+            {
+                return isLastPage;
+            }
+
+            @Override
+            public boolean isLoading()
+            {
+                return isLoading;
+            }
+
+            @Override
+            protected void loadMore()
+            {
+                // isLoading is set before the next page is requested. Only a successful response
+                // clears it.
+                isLoading = true;
+                pageNumber++;
+                loadNextPage();
+            }
+
+        });
+
+    }
+
+    private void loadNextPage()
+    {
+        // mainId is the header id read from the sheet in onCreateView. fetchMenus sends it as
+        // "header_id".
+        fetchMenus(mainId,String.valueOf(pageNumber),String.valueOf(pageSize));
+    }
+
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
+    {
+        View v = inflater.inflate(R.layout.fragment_view_category_level_main, container,false);
+
+        categoryList = v.findViewById(R.id.category_list_rv);
+        emptyLayout = v.findViewById(R.id.nothing_layout_category);
+        connectionBlock = v.findViewById(R.id.connection_block);
+        retryButton = v.findViewById(R.id.try_again_btn);
+        swipeRefresh = v.findViewById(R.id.swipeRefresh);
+
+        menuItems = new ArrayList<>();
+
+        // Paging state is reset here because the fields outlive the view when it is recreated.
+        pageNumber = 1;
+        isLastPage = false;
+
+        categoryList.setHasFixedSize(true);
+
+        // fetchMenus enables the refresh layout only while a request runs, so it acts purely as a
+        // progress indicator.
+        swipeRefresh.setEnabled(false);
+
+        mainId = "";
+        mainTitle = "";
+
+        // The result of J() must be a CategoryTabsSheet, or this cast throws ClassCastException.
+        // Its headerId and headerName replace the empty defaults set just above.
+        CategoryTabsSheet tabsSheet = (CategoryTabsSheet) J();
+        mainId = tabsSheet.headerId;
+        mainTitle = tabsSheet.headerName;
+
+        setupList();
+        loadNextPage();
+
+
+        retryButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // Retry requests the current pageNumber again without advancing it.
+                loadNextPage();
+            }
+        });
+
+        return v;
+    }
+
+    /**
+     * The parameters shadow the paging fields, so the fields are reached through
+     * MainCategoryFragment.this.
+     */
+    public void fetchMenus(final String tag_string_req, final String pageNumber, final String pageSize) {
+
+        swipeRefresh.setEnabled(true);
+        swipeRefresh.setRefreshing(true);
+        connectionBlock.setVisibility(View.GONE);
+
+        StringRequest strReq = new StringRequest(Request.Method.POST, menuUrl, new Response.Listener<String>() {
+            @Override
+            public void onResponse(String Response) {
+
+                try {
+
+                    JSONObject jObj = new JSONObject(Response);
+                    int success = jObj.getInt("success");
+
+                    if (success == 1) {
+
+
+                        String page = jObj.getString("page");
+                        // "page" holds the total number of pages, not the current one.
+                        totalPages = Integer.parseInt(page);
+
+                        connectionBlock.setVisibility(View.GONE);
+
+                        // Each response builds a fresh list with only that page. addCategories
+                        // appends it to the rows already shown.
+                        menuItems = new ArrayList<>();
+                        JSONArray menuArray = jObj.getJSONArray("menus");
+                        for (int i = 0; i < menuArray.length(); i++)
+                        {
+                            JSONObject product = menuArray.getJSONObject(i);
+                            String main_id = product.getString("m_main_id");
+                            String main_title = product.getString("m_main_title");
+                            String item_count = product.getString("m_item_count");
+
+                            Category category;
+                            // Each row records mainId and mainTitle as its parent header, read
+                            // from the fields when the response arrives.
+                            category = new Category(main_id, main_title,"", mainId, mainTitle, item_count, "", "","","");
+                            menuItems.add(i, category);
+
+                        }
+
+
+                        swipeRefresh.setRefreshing(false);
+                        swipeRefresh.setEnabled(false);
+
+                        // From page 2 on, the loading row added after the previous page is removed
+                        // before the new rows are appended.
+                        if (MainCategoryFragment.this.pageNumber != 1) {
+                            adapter.hideLoading();
+                        }
+                        adapter.addCategories(menuItems);
+                        swipeRefresh.setRefreshing(false);
+
+                        // With totalPages 3, pages 1 and 2 end with a loading row. Page 3 sets
+                        // isLastPage, which stops further loads.
+                        if (MainCategoryFragment.this.pageNumber < totalPages) {
+                            adapter.showLoading();
+                        } else {
+                            isLastPage = true;
+                        }
+
+                        isLoading = false;
+
+                        // Uses the adapter count, so the empty view shows only when no page has
+                        // added any row.
+                        if (adapter.getItemCount() < 1)
+                            emptyLayout.setVisibility(View.VISIBLE);
+                        else
+                            emptyLayout.setVisibility(View.GONE);
+
+                    } else {
+
+                        // A success value other than 1 only stops the indicator. No error block is
+                        // shown.
+                        swipeRefresh.setRefreshing(false);
+                        swipeRefresh.setEnabled(false);
+
+                    }
+                } catch (JSONException e) {
+                    swipeRefresh.setRefreshing(false);
+                    swipeRefresh.setEnabled(false);
+                    connectionBlock.setVisibility(View.VISIBLE);
+
+                }
+
+            }
+        }, new Response.ErrorListener() {
+            @Override
+            public void onErrorResponse(VolleyError volleyError) {
+
+                swipeRefresh.setRefreshing(false);
+                swipeRefresh.setEnabled(false);
+                connectionBlock.setVisibility(View.VISIBLE);
+
+            }
+        }) {
+
+            @Override
+            protected Map<String, String> o() {
+                Map<String, String> params = new HashMap<String, String>();
+                params.put("header_id", tag_string_req);
+
+                params.put("pagenumber", pageNumber);
+                params.put("itemcount", pageSize);
+
+                return params;
+            }
+
+        };
+
+        // One retry with backoff multiplier 1.0, so the retry also waits 20 seconds.
+        int socketTimeout = 20000;//20 seconds
+        RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 1, 1.0f);
+        strReq.setRetryPolicy(policy);
+
+        SslSocketFactoryProvider sslFactory=new SslSocketFactoryProvider(v());
+        // A new request queue is built on every call, using the socket factory from
+        // SslSocketFactoryProvider.
+        RequestQueue requestQueue = Volley.newRequestQueue(v(), new HurlStack(null, sslFactory.getSocketFactory()));
+        requestQueue.add(strReq);
+    }
+
+
+}
