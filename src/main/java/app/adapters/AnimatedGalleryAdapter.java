@@ -15,13 +15,13 @@ import app.sample.R;
 
 import com.bumptech.glide.Glide;
 
-import transform.BlurTransform;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 
-import transform.CenterCropTransform;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
 
-import options.ImageOptions;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 
-import model.GalleryItem;
+import app.models.GalleryItem;
 
 import java.util.List;
 
@@ -77,8 +77,8 @@ public class AnimatedGalleryAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         notifyItemInserted(items.size() - 1);
     }
 
-    public String getTitle(int position) {
-        return items.get(position).getTitle();
+    public String getId(int position) {
+        return items.get(position).getId();
     }
     GalleryItem getItem(int position) {
         return items.get(position);
@@ -136,10 +136,10 @@ public class AnimatedGalleryAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                 final GalleryViewHolder galleryItemHolder = (GalleryViewHolder) holder;
                 Glide.with(context)
                         .load(item.getImage())
-                        .R(R.drawable.gradient_grey)
-                        .g(R.drawable.gradient_grey)
-                        .A0(ImageOptions.defaultOptions())
-                        .f0(new CenterCropTransform(), new BlurTransform(5))
+                        .placeholder(R.drawable.gradient_grey)
+                        .error(R.drawable.gradient_grey)
+                        .transition(DrawableTransitionOptions.withCrossFade())
+                        .transform(new CenterCrop(), new RoundedCorners(5))
                         .into(galleryItemHolder.image);
                 // The title view shows the subtitle, not getTitle().
                 galleryItemHolder.titleText.setText(item.getSubtitle());
@@ -204,14 +204,14 @@ public class AnimatedGalleryAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         @Override
         public void onClick(View v) {
 
-            listener.onItemClick(k(), v);
+            listener.onItemClick(getAdapterPosition(), v);
         }
 
 
         @Override
         public boolean onLongClick(View v) {
 
-            listener.onItemLongClick(k(), v);
+            listener.onItemLongClick(getAdapterPosition(), v);
             return true;
         }
 

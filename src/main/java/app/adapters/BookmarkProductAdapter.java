@@ -21,7 +21,7 @@ import app.cart.LocalStore;
 import app.notify.AnimationPlayer;
 import app.notify.FragmentNavigator;
 import app.notify.UserPrefs;
-import options.ImageOptions;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 import models.ProductItem;
 
 import java.util.ArrayList;
@@ -31,7 +31,7 @@ import java.util.List;
  * Shows bookmarked products as rows, with a separate loading row type. The list passed in is kept
  * by reference, so appending, clearing and removing here change the caller's list too.
  */
-public class BookmarkProductAdapter extends RecyclerView.h_2<RecyclerView.e0_2> {
+public class BookmarkProductAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     ArrayList<ProductItem> products;
     private RecyclerView recyclerView;
@@ -82,7 +82,7 @@ public class BookmarkProductAdapter extends RecyclerView.h_2<RecyclerView.e0_2> 
         this.resultListener = resultListener;
     }
 
-    public class ProductViewHolder extends RecyclerView.e0_2 implements View.OnClickListener, View.OnLongClickListener {
+    public class ProductViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener, View.OnLongClickListener {
 
         private TextView  titleView, countView;
         private ImageView videoIconView, bookmarkView, imageView;
@@ -102,17 +102,17 @@ public class BookmarkProductAdapter extends RecyclerView.h_2<RecyclerView.e0_2> 
 
       @Override
         public void onClick(View view) {
-            itemListener.onItemClick(k(), view);
+            itemListener.onItemClick(getAdapterPosition(), view);
         }
 
         @Override
         public boolean onLongClick(View view) {
-            itemListener.onItemLongClick(k(), view);
+            itemListener.onItemLongClick(getAdapterPosition(), view);
             return true;
         }
     }
 
-    public class ProductLoadingViewHolder extends RecyclerView.e0_2 {
+    public class ProductLoadingViewHolder extends RecyclerView.ViewHolder {
         ProductLoadingViewHolder(View view) {
             super(view);
         }
@@ -120,12 +120,12 @@ public class BookmarkProductAdapter extends RecyclerView.h_2<RecyclerView.e0_2> 
 
     public void appendProducts(List<ProductItem> moreProducts) {
         products.addAll(moreProducts);
-        l();
+        notifyDataSetChanged();
     }
 
     public void clearProducts() {
         products.clear();
-        l();
+        notifyDataSetChanged();
     }
 
     /**
@@ -159,8 +159,8 @@ public class BookmarkProductAdapter extends RecyclerView.h_2<RecyclerView.e0_2> 
 
     public void removeProduct(int position) {
         products.remove(position);
-        p(position);
-        l();
+        notifyItemRemoved(position);
+        notifyDataSetChanged();
     }
 
     /**
@@ -181,26 +181,26 @@ public class BookmarkProductAdapter extends RecyclerView.h_2<RecyclerView.e0_2> 
     }
 
     @Override
-    public int g() {
+    public int getItemCount() {
         // A null list counts as zero rows instead of throwing.
         return (products == null) ? 0 : products.size();
     }
 
     // view type 0 is the loading row, 1 a product row
     @Override
-    public int i(int position) {
+    public int getItemViewType(int position) {
         // Only the last position can be the loading row, and only while loading is true. Otherwise
         // every position is a product row.
         return (loading && position == products.size() - 1) ? 0 : 1;
     }
 
     @Override
-    public void r(RecyclerView.e0_2 holder, @SuppressLint({"RecyclerView"}) final int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, @SuppressLint({"RecyclerView"}) final int position) {
 
         // Loading rows have nothing to bind, so only product rows get past this check.
-        if (i(position) != 0) {
+        if (getItemViewType(position) != 0) {
             final ProductItem product = products.get(position);
-            RecyclerView.e0_2 productHolder = holder;
+            RecyclerView.ViewHolder productHolder = holder;
 
             ((ProductViewHolder) productHolder).titleView.setText(product.getName());
             int imageCount = product.getImageUrls().size();
@@ -242,10 +242,10 @@ public class BookmarkProductAdapter extends RecyclerView.h_2<RecyclerView.e0_2> 
             // Names are built from the position, so each row's views get distinct names. For
             // example, position 3 gives product_image3 and product_title3.
             String imageTransitionName = "product_image" + position;
-            androidx.core.view.m0_2.L0(((ProductViewHolder) productHolder).imageView, imageTransitionName);
+            androidx.core.view.ViewCompat.setTransitionName(((ProductViewHolder) productHolder).imageView, imageTransitionName);
 
             String titleTransitionName = "product_title" + position;
-            androidx.core.view.m0_2.L0(((ProductViewHolder) productHolder).titleView, titleTransitionName);
+            androidx.core.view.ViewCompat.setTransitionName(((ProductViewHolder) productHolder).titleView, titleTransitionName);
 
             ((ProductViewHolder) productHolder).imageView.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -260,7 +260,7 @@ public class BookmarkProductAdapter extends RecyclerView.h_2<RecyclerView.e0_2> 
                     bundle.putString("view_product_has_video", getHasVideo(position));
 
                     ProductDetailFragment productDetailFragment = new ProductDetailFragment();
-                    productDetailFragment.P1(bundle);
+                    productDetailFragment.setArguments(bundle);
                     fragmentNavigator.replaceWithAnimation(productDetailFragment, R.id.nav_frame);
 
                     productDetailFragment.setBookmarkListener(new ProductDetailFragment.BookmarkListener() {
@@ -278,8 +278,8 @@ public class BookmarkProductAdapter extends RecyclerView.h_2<RecyclerView.e0_2> 
             });
 
             ((ProductViewHolder) productHolder).countView.setText(String.valueOf(imageCount));
-            ((com.bumptech.glide.h_2) ((com.bumptech.glide.h_2) com.bumptech.glide.b_2.t(appContext).t(product.getImageUrl())
-                    .R(R.drawable.gradient_grey)).g(R.drawable.gradient_grey)).A0(ImageOptions.defaultTransition()).s0(((ProductViewHolder) productHolder).imageView);
+            ((com.bumptech.glide.RequestBuilder) ((com.bumptech.glide.RequestBuilder) com.bumptech.glide.Glide.with(appContext).load(product.getImageUrl())
+                    .placeholder(R.drawable.gradient_grey)).error(R.drawable.gradient_grey)).transition(DrawableTransitionOptions.withCrossFade()).into(((ProductViewHolder) productHolder).imageView);
 
             // Only the exact string "1" shows the video icon. Any other value hides it.
             if (product.getHasVideo().equals("1")) {
@@ -296,20 +296,20 @@ public class BookmarkProductAdapter extends RecyclerView.h_2<RecyclerView.e0_2> 
                     Bundle bundle = new Bundle();
                     bundle.putString("product_id", product.getId());
                     bundle.putString("product_name", product.getName());
-                    videoFragment.P1(bundle);
+                    videoFragment.setArguments(bundle);
 
                     fragmentNavigator.replaceWithAnimation(videoFragment, R.id.nav_frame);
                 }
             });
 
-            animateItem(holder.f, position);
+            animateItem(holder.itemView, position);
         }
     }
 
     @Override
-    public RecyclerView.e0_2 t(ViewGroup viewAlpha, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewAlpha, int viewType) {
         LayoutInflater inflater = LayoutInflater.from(viewAlpha.getContext());
-        RecyclerView.e0_2 viewHolder = null;
+        RecyclerView.ViewHolder viewHolder = null;
         View view;
         // Type 0 gets the loading layout, and any other type gets a product row.
         if (viewType == 0) {
@@ -322,7 +322,7 @@ public class BookmarkProductAdapter extends RecyclerView.h_2<RecyclerView.e0_2> 
         return viewHolder;
     }
 
-    private RecyclerView.e0_2 createProductViewHolder(ViewGroup viewAlpha, LayoutInflater inflater) {
+    private RecyclerView.ViewHolder createProductViewHolder(ViewGroup viewAlpha, LayoutInflater inflater) {
         View view = inflater.inflate(R.layout.list_row_bookmark_product_layout, viewAlpha, false);
         return new ProductViewHolder(view);
     }

@@ -20,8 +20,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.cart.LocalStore;
 import app.dialogs.CartDialog;
-import app.models.CartItem;
-import app.models.InvoiceProperty;
+import models.CartItem;
+import models.InvoiceProperty;
 import app.notify.AnimationPlayer;
 import app.notify.CarouselLoadMoreListener;
 import app.notify.FragmentNavigator;
@@ -144,12 +144,12 @@ public class CartAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     }
 
     /**
-     * Drops the last entry first, because it is the one under the OK button row; only the entries
-     * left are sent. This changes the list passed in, which is the adapter's own list when called
-     * from the OK row.
+     * Sends every entry but the last, the one under the OK button row. The list passed in (the
+     * adapter's own list when called from the OK row) is left as it is, so a failed send can be
+     * retried with the same rows.
      */
     public void submitOrder(List<CartItem> items, final String customer_id, final String seller_id, final String seller_name) {
-        items.remove(items.size() - 1);
+        final List<CartItem> orderItems = new ArrayList<>(items.subList(0, items.size() - 1));
         String progressMessage = appContext.getResources().getString(R.string.progress_message_sending);
         progressDialog.setMessage(progressMessage);
         progressDialog.setCancelable(false);
@@ -215,11 +215,11 @@ public class CartAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         ) {
 
             @Override
-            protected Map<String, String> o() {
+            protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<String, String>();
                 //foreach
                 int i = 0;
-                for (CartItem itm : items) {
+                for (CartItem itm : orderItems) {
                     params.put("productIdLists[" + i + "]", itm.getProductId());
                     params.put("countLists[" + i + "]", itm.getCount());
                     params.put("explainLists[" + i + "]", itm.getExplain());
@@ -273,7 +273,7 @@ public class CartAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     // delete
     public void removeItem(int position) {
         items.remove(position);
-        p(position);
+        notifyItemRemoved(position);
         notifyDataSetChanged();
     }
 
@@ -301,10 +301,10 @@ public class CartAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
                 Glide.with(appContext)
                         .load(item.getImage())
-                        .R(R.drawable.gradient_grey)
-                        .g(R.drawable.gradient_grey)
-                        .A0(o3.c_2.h())
-                        .f0(new m3.r_2(), new m3.z_2(2))
+                        .placeholder(R.drawable.gradient_grey)
+                        .error(R.drawable.gradient_grey)
+                        .transition(com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions.withCrossFade())
+                        .transform(new com.bumptech.glide.load.resource.bitmap.CenterCrop(), new com.bumptech.glide.load.resource.bitmap.RoundedCorners(2))
                         .into(holder1.productImage);
 
                 holder1.titleText.setText(item.getTitle());
@@ -327,7 +327,7 @@ public class CartAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                         String productId = getProductId(position);
                         bundle.putString("view_product_copy_id", productId);
                         ProductDetailFragment productDetailFragment = new ProductDetailFragment();
-                        productDetailFragment.P1(bundle);
+                        productDetailFragment.setArguments(bundle);
                         fragmentNavigator.replaceWithAnimation(productDetailFragment, R.id.nav_frame);
                         productDetailFragment.setBookmarkListener(new ProductDetailFragment.BookmarkListener() {
                             @Override
@@ -353,7 +353,7 @@ public class CartAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                                     androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(appContext);
                                     builder.setTitle(appContext.getResources().getString(R.string.confirm_delete));
                                     builder.setMessage(appContext.getResources().getString(R.string.delete_sure));
-                                    builder.h(appContext.getResources().getString(R.string.yes),
+                                    builder.setPositiveButton(appContext.getResources().getString(R.string.yes),
                                             new DialogInterface.OnClickListener() {
                                                 @Override
                                                 public void onClick(DialogInterface dialog, int which) {
@@ -382,14 +382,14 @@ public class CartAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                                                 }
                                             });
                                     builder.create();
-                                    builder.f(appContext.getResources().getString(R.string.cancel),
+                                    builder.setNegativeButton(appContext.getResources().getString(R.string.cancel),
                                             new DialogInterface.OnClickListener() {
                                                 @Override
                                                 public void onClick(DialogInterface dialog, int id) {
                                                     dialog.cancel();
                                                 }
                                             });
-                                    builder.j();
+                                    builder.show();
                                 }
                             }
                         });
@@ -424,7 +424,7 @@ public class CartAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                                                 holder1.explainText.setText(explain);
                                                 item.setCount(count);
                                                 item.setExplain(explain);
-                                                m(position);
+                                                notifyItemChanged(position);
                                             }
                                         }
                                     });
@@ -461,7 +461,7 @@ public class CartAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                         int intCount = Integer.parseInt(item.getCount());
                         intCount++;
                         item.setCount(String.valueOf(intCount));
-                        m(position);
+                        notifyItemChanged(position);
                         holder1.countText.setText(String.valueOf(intCount));
                         //update db
                         cartDatabase = cartDatabase.open();
@@ -488,7 +488,7 @@ public class CartAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                         // Entries leave the cart only by deletion.
                         if (intCount == 0) intCount = 1;
                         item.setCount(String.valueOf(intCount));
-                        m(position);
+                        notifyItemChanged(position);
                         holder1.countText.setText(String.valueOf(intCount));
                         //update db
                         cartDatabase = cartDatabase.open();
@@ -510,7 +510,7 @@ public class CartAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 // A new property adapter and layout manager are built on every bind, so a recycled
                 // row never keeps the properties of the entry it showed before.
                 innerAdapter = new PropertyAdapter(appContext, new ArrayList<InvoiceProperty>());
-                innerAdapter.setItemClickListener(new PropertyAdapter.PropertyItemClickListener() {
+                innerAdapter.setItemListener(new PropertyAdapter.PropertyItemClickListener() {
                     @Override
                     public void onItemClick(int position, View v) {
 
@@ -527,7 +527,7 @@ public class CartAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 holder1.propertyList.setAdapter(innerAdapter);
                 // isLastPage reports reachedEnd. loadMore only raises currentPage and sets
                 // loadingMore, which the end of the next bind clears again.
-                holder1.propertyList.l(new CarouselLoadMoreListener(layoutManager) {
+                holder1.propertyList.addOnScrollListener(new CarouselLoadMoreListener(layoutManager) {
                     @Override
                     public boolean isLoading() {
                         return loadingMore;
@@ -663,12 +663,12 @@ public class CartAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         public void onClick(View view) {
             // itemClickListener is called without a null check, so a listener must be set before a
             // row can be tapped.
-            itemClickListener.onItemClick(k(), view);
+            itemClickListener.onItemClick(getAdapterPosition(), view);
         }
 
         @Override
         public boolean onLongClick(View view) {
-            itemClickListener.onItemLongClick(k(), view);
+            itemClickListener.onItemLongClick(getAdapterPosition(), view);
             return true;
         }
 

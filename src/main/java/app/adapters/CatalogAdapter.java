@@ -13,17 +13,17 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.sample.R;
 
-import app.images.ImageOptions;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 import app.models.CatalogItem;
-import app.transforms.BlurTransform;
-import app.transforms.CenterCropTransform;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
 
-import com.bumptech.glide.b_2;
+import com.bumptech.glide.Glide;
 
 import java.util.ArrayList;
 import java.util.List;
 
-public class CatalogAdapter extends RecyclerView.h_2<RecyclerView.e0_2> {
+public class CatalogAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     /**
      * Static, so setListener on any instance replaces the listener for every instance; row clicks
@@ -54,9 +54,9 @@ public class CatalogAdapter extends RecyclerView.h_2<RecyclerView.e0_2> {
         items = i;
     }
 
-    private RecyclerView.e0_2 createItemViewHolder(ViewGroup parent, LayoutInflater inflater) {
+    private RecyclerView.ViewHolder createItemViewHolder(ViewGroup parent, LayoutInflater inflater) {
         View view = inflater.inflate(R.layout.list_row_catalog_layout, parent, false);
-        RecyclerView.e0_2 holder = new CatalogViewHolder(view);
+        RecyclerView.ViewHolder holder = new CatalogViewHolder(view);
         return holder;
     }
 
@@ -77,12 +77,12 @@ public class CatalogAdapter extends RecyclerView.h_2<RecyclerView.e0_2> {
 
     public void clear() {
         items.clear();
-        l();
+        notifyDataSetChanged();
     }
 
     public void addItems(List<CatalogItem> posts) {
         this.items.addAll(posts);
-        l();
+        notifyDataSetChanged();
     }
 
     public void addLoadingItem() {
@@ -90,7 +90,7 @@ public class CatalogAdapter extends RecyclerView.h_2<RecyclerView.e0_2> {
         // The placeholder is a blank CatalogItem appended last; its view type comes from
         // hasLoadingItem and its position, not from the item.
         items.add(new CatalogItem());
-        n(items.size() - 1);
+        notifyItemInserted(items.size() - 1);
     }
 
     public void removeLoadingItem() {
@@ -103,7 +103,7 @@ public class CatalogAdapter extends RecyclerView.h_2<RecyclerView.e0_2> {
 
         if (item != null) {
             items.remove(position);
-            p(position);
+            notifyItemRemoved(position);
         }
     }
 
@@ -112,7 +112,7 @@ public class CatalogAdapter extends RecyclerView.h_2<RecyclerView.e0_2> {
     }
 
 
-    public class CatalogViewHolder extends RecyclerView.e0_2 implements View.OnClickListener, View.OnLongClickListener {
+    public class CatalogViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener, View.OnLongClickListener {
 
         private TextView titleView;
         private ImageView imageView;
@@ -127,18 +127,18 @@ public class CatalogAdapter extends RecyclerView.h_2<RecyclerView.e0_2> {
 
         @Override
         public void onClick(View view) {
-            listener.onItemClick(k(), view);
+            listener.onItemClick(getAdapterPosition(), view);
         }
 
         @Override
         public boolean onLongClick(View v) {
-            listener.onItemLongClick(k(), v);
+            listener.onItemLongClick(getAdapterPosition(), v);
             // Returning true consumes the long press, so onClick does not also fire.
             return true;
         }
     }
 
-    public class LoadingViewHolder extends RecyclerView.e0_2 {
+    public class LoadingViewHolder extends RecyclerView.ViewHolder {
         LoadingViewHolder(View itemView) {
             super(itemView);
         }
@@ -149,34 +149,34 @@ public class CatalogAdapter extends RecyclerView.h_2<RecyclerView.e0_2> {
     }
 
     @Override
-    public int g() {
+    public int getItemCount() {
         return (items == null) ? 0 : items.size();
     }
 
     // View type 0 is the loading row at the end of the list, 1 a catalog row.
     @Override
-    public int i(int position) {
+    public int getItemViewType(int position) {
         return (hasLoadingItem && position == items.size() - 1) ? 0 : 1;
     }
 
     @Override
-    public void r(RecyclerView.e0_2 holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         CatalogItem item = items.get(position);
 
 
         // Loading rows bind nothing; only catalog rows get an image, title and animation.
-        if (i(position) == 1) {
+        if (getItemViewType(position) == 1) {
             CatalogViewHolder catalogHolder = (CatalogViewHolder) holder;
-            b_2.t(appContext).t(item.getImageUrl()).R(R.drawable.gradient_grey).g(R.drawable.gradient_grey).A0(ImageOptions.defaults())
-                    .f0(new CenterCropTransform(), new BlurTransform(5)).s0(catalogHolder.imageView);
+            Glide.with(appContext).load(item.getImageUrl()).placeholder(R.drawable.gradient_grey).error(R.drawable.gradient_grey).transition(DrawableTransitionOptions.withCrossFade())
+                    .transform(new CenterCrop(), new RoundedCorners(5)).into(catalogHolder.imageView);
             catalogHolder.titleView.setText(item.getTitle());
-            runItemAnimation(holder.f, position);
+            runItemAnimation(holder.itemView, position);
         }
     }
 
     @Override
-    public RecyclerView.e0_2 t(ViewGroup viewGroup, int i) {
-        RecyclerView.e0_2 v;
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+        RecyclerView.ViewHolder v;
         LayoutInflater inflater = LayoutInflater.from(viewGroup.getContext());
         switch (i) {
             case 0:

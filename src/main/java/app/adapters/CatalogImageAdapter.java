@@ -16,7 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.bumptech.glide.Glide;
 
 import app.sample.fragments.ProductImageFragment;
-import images.ImageOptions;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 import models.Album;
 import app.notify.FragmentNavigator;
 import app.sample.R;
@@ -157,10 +157,10 @@ public class CatalogImageAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 ViewCompat.setTransitionName(imageViewHolder.imageView, transitionName);
                 Glide.with(context)
                         .load(m.getImage())
-                        .R(R.drawable.gradient_grey)
-                        .g(R.drawable.gradient_grey)
-                        .A0(ImageOptions.create())
-                        .h()
+                        .placeholder(R.drawable.gradient_grey)
+                        .error(R.drawable.gradient_grey)
+                        .transition(DrawableTransitionOptions.withCrossFade())
+                        .fitCenter()
                         .into(imageViewHolder.imageView);
                 imageViewHolder.allCountView.setText(m.getTotalCount());
                 // Shows a 1-based index, so position 0 displays "1". Concatenating with ""
@@ -212,12 +212,12 @@ public class CatalogImageAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         public void onClick(View v) {
             // listener must be set before the first tap, otherwise this throws
             // NullPointerException.
-            listener.onItemClick(k(), v);
+            listener.onItemClick(getAdapterPosition(), v);
         }
 
         @Override
         public boolean onLongClick(View v) {
-            listener.onItemLongClick(k(), v);
+            listener.onItemLongClick(getAdapterPosition(), v);
             return true;
         }
     }

@@ -16,7 +16,7 @@ import app.notify.FragmentNavigator;
 import app.sample.R;
 import app.sample.fragments.CatalogImageFragment;
 
-import models.CatalogItem;
+import app.models.CatalogItem;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -132,7 +132,7 @@ public class CatalogListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     args.putString("catalog_title", getCatalogTitle(position));
 
                     Fragment fragment = new CatalogImageFragment();
-                    fragment.P1(args);
+                    fragment.setArguments(args);
                     // Replaces whatever is in nav_frame with the catalog's image screen.
                     navigator.replaceWithAnimation(fragment, R.id.nav_frame);
                 }
@@ -202,12 +202,12 @@ public class CatalogListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
         @Override
         public void onClick(View view) {
-            clickListener.onItemClick(k(), view);
+            clickListener.onItemClick(getAdapterPosition(), view);
         }
 
         @Override
         public boolean onLongClick(View view) {
-            clickListener.onItemLongClick(k(), view);
+            clickListener.onItemLongClick(getAdapterPosition(), view);
             return true;
         }
 

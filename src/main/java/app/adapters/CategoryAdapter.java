@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.sample.R;
 
-import model.CategoryItem;
+import models.CategoryItem;
 
 import java.util.List;
 
@@ -264,14 +264,14 @@ public class CategoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         @Override
         public void onClick(View v) {
 
-            clickListener.onItemClick(k(), v);
+            clickListener.onItemClick(getAdapterPosition(), v);
         }
 
 
         @Override
         public boolean onLongClick(View v) {
 
-            clickListener.onItemLongClick(k(), v);
+            clickListener.onItemLongClick(getAdapterPosition(), v);
             return true;
         }
 
@@ -300,14 +300,14 @@ public class CategoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         @Override
         public void onClick(View v) {
 
-            clickListener.onItemClick(k(), v);
+            clickListener.onItemClick(getAdapterPosition(), v);
         }
 
 
         @Override
         public boolean onLongClick(View v) {
 
-            clickListener.onItemLongClick(k(), v);
+            clickListener.onItemLongClick(getAdapterPosition(), v);
             return true;
         }
 

@@ -77,7 +77,7 @@ public class CategoryFooterAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         loadingShown = true;
         // The footer is an empty Category kept at the end of the list.
         categories.add(new Category());
-        n(categories.size() - 1);
+        notifyItemInserted(categories.size() - 1);
     }
 
     /**
@@ -120,7 +120,7 @@ public class CategoryFooterAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         int pos = categories.size() - 1;
         if (getCategory(pos) != null) {
             categories.remove(pos);
-            p(pos);
+            notifyItemRemoved(pos);
         }
     }
 
@@ -227,12 +227,12 @@ public class CategoryFooterAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
         @Override
         public void onClick(View view) {
-            clickListener.onItemClick(k(), view);
+            clickListener.onItemClick(getAdapterPosition(), view);
         }
 
         @Override
         public boolean onLongClick(View view) {
-            clickListener.onItemLongClick(k(), view);
+            clickListener.onItemLongClick(getAdapterPosition(), view);
             // Returning true marks the long press as handled, so no click follows it.
             return true;
         }

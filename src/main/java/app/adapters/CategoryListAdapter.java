@@ -82,7 +82,7 @@ public class CategoryListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         // An empty Category stands in for the loading row and is counted by getItemCount like any
         // other item.
         categories.add(new Category());
-        n(categories.size() -1);
+        notifyItemInserted(categories.size() -1);
     }
 
     /**
@@ -125,7 +125,7 @@ public class CategoryListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         int pos = categories.size() - 1;
         if (getCategory(pos) != null) {
             categories.remove(pos);
-            p(pos);
+            notifyItemRemoved(pos);
         }
     }
 
@@ -233,12 +233,12 @@ public class CategoryListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
         @Override
         public void onClick(View view) {
-            clickListener.onItemClick(k(), view);
+            clickListener.onItemClick(getAdapterPosition(), view);
         }
 
         @Override
         public boolean onLongClick(View view) {
-            clickListener.onItemLongClick(k(), view);
+            clickListener.onItemLongClick(getAdapterPosition(), view);
             // Returning true consumes the long press, so onClick does not also fire for it.
             return true;
         }

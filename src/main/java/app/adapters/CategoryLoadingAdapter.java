@@ -77,7 +77,7 @@ public class CategoryLoadingAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         loadingShown = true;
         // The loading row is represented by an empty Category appended to the data.
         categories.add(new Category());
-        n(categories.size() - 1);
+        notifyItemInserted(categories.size() - 1);
     }
 
     /**
@@ -120,7 +120,7 @@ public class CategoryLoadingAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         int pos = categories.size() - 1;
         if (getCategory(pos) != null) {
             categories.remove(pos);
-            p(pos);
+            notifyItemRemoved(pos);
         }
     }
 
@@ -227,12 +227,12 @@ public class CategoryLoadingAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 
         @Override
         public void onClick(View view) {
-            clickListener.onItemClick(k(), view);
+            clickListener.onItemClick(getAdapterPosition(), view);
         }
 
         @Override
         public boolean onLongClick(View view) {
-            clickListener.onItemLongClick(k(), view);
+            clickListener.onItemLongClick(getAdapterPosition(), view);
             // true tells the view the long press was handled, so no ordinary click is delivered.
             return true;
         }

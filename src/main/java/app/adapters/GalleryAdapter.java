@@ -21,7 +21,7 @@ import app.sample.fragments.ProductImageFragment;
 import com.bumptech.glide.Glide;
 import com.github.chrisbanes.photoview.PhotoView;
 
-import options.ImageOptions;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 
 import model.GalleryImageItem;
 
@@ -138,10 +138,10 @@ public class GalleryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 ViewCompat.setTransitionName(viewHolder.photoView, transitionName);
                 Glide.with(context)
                         .load(item.getImage())
-                        .R(R.drawable.gradient_grey)
-                        .g(R.drawable.gradient_grey)
-                        .A0(ImageOptions.defaultOptions())
-                        .h()
+                        .placeholder(R.drawable.gradient_grey)
+                        .error(R.drawable.gradient_grey)
+                        .transition(DrawableTransitionOptions.withCrossFade())
+                        .fitCenter()
                         .into(viewHolder.photoView);
 
                 viewHolder.allCountText.setText(item.getAllCount());
@@ -216,13 +216,13 @@ public class GalleryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         @Override
         public void onClick(View v) {
 
-            listener.onItemClick(k(), v);
+            listener.onItemClick(getAdapterPosition(), v);
         }
 
         @Override
         public boolean onLongClick(View v) {
 
-            listener.onItemLongClick(k(), v);
+            listener.onItemLongClick(getAdapterPosition(), v);
             return true;
         }
 

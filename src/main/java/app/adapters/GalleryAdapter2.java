@@ -177,12 +177,12 @@ public class GalleryAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
         @Override
         public void onClick(View v) {
-            GalleryAdapter2.clickListener.onItemClick(this.k(), v);
+            GalleryAdapter2.clickListener.onItemClick(this.getAdapterPosition(), v);
         }
 
         @Override
         public boolean onLongClick(View v) {
-            clickListener.onItemLongClick(this.k(), v);
+            clickListener.onItemLongClick(this.getAdapterPosition(), v);
             return true;
         }
     }

@@ -244,12 +244,12 @@ public class HighlightAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         public void onClick(View view) {
             // itemClickListener is called without a null check, so a listener must be set before a
             // row can be tapped.
-            itemClickListener.onItemClick(k(), view);
+            itemClickListener.onItemClick(getAdapterPosition(), view);
         }
 
         @Override
         public boolean onLongClick(View view) {
-            itemClickListener.onItemLongClick(k(), view);
+            itemClickListener.onItemLongClick(getAdapterPosition(), view);
             return true;
         }
 

@@ -16,9 +16,9 @@ import com.bumptech.glide.Glide;
 
 import java.util.ArrayList;
 
-import app.transforms.BlurTransform;
-import app.transforms.CenterCropTransform;
-import app.options.ImageOptions;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 
 /**
  * Slider over image URLs. sliderType chooses the row layout and whether the fade transition runs.
@@ -89,15 +89,15 @@ public class ImageSliderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
             Glide.with(context).load(imageUrls.get(position))
                     .placeholder(R.drawable.gradient_grey).error(R.drawable.gradient_grey)
-                    .transform(new CenterCropTransform(), new BlurTransform(25))
+                    .transform(new CenterCrop(), new RoundedCorners(25))
                     .into(imageViewHolder.image);
 
         } else {
 
             Glide.with(context).load(imageUrls.get(position))
                     .placeholder(R.drawable.gradient_grey).error(R.drawable.gradient_grey)
-                    .transition(ImageOptions.getStrategy())
-                    .transform(new CenterCropTransform(), new BlurTransform(25))
+                    .transition(DrawableTransitionOptions.withCrossFade())
+                    .transform(new CenterCrop(), new RoundedCorners(25))
                     .into(imageViewHolder.image);
 
         }

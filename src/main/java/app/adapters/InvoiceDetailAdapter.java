@@ -27,12 +27,12 @@ import com.bumptech.glide.Glide;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.transforms.BlurTransform;
-import app.transforms.CenterCropTransform;
-import app.options.ImageOptions;
-import app.models.InvoiceItem;
-import app.models.InvoiceProperty;
-import app.models.InvoiceSummary;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
+import models.InvoiceItem;
+import models.InvoiceProperty;
+import models.InvoiceSummary;
 
 /**
  * Invoice detail list. Line items (InvoiceItem) come first and one InvoiceSummary totals row comes
@@ -120,7 +120,7 @@ public class InvoiceDetailAdapter extends RecyclerView.Adapter<RecyclerView.View
         notifyDataSetChanged();
     }
 
-    Object getItem(int position) {
+    public Object getItem(int position) {
         return items.get(position);
     }
 
@@ -203,8 +203,8 @@ public class InvoiceDetailAdapter extends RecyclerView.Adapter<RecyclerView.View
 
                 Glide.with(context).load(invoiceItem.getImageUrl())
                         .placeholder(R.drawable.gradient_grey).error(R.drawable.gradient_grey)
-                        .transition(ImageOptions.getStrategy())
-                        .transform(new CenterCropTransform(), new BlurTransform(2))
+                        .transition(DrawableTransitionOptions.withCrossFade())
+                        .transform(new CenterCrop(), new RoundedCorners(2))
                         .into(invoiceViewHolder.image);
 
                 invoiceViewHolder.titleView.setText(invoiceItem.getTitle());

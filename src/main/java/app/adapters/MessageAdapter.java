@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.sample.R;
 import app.sample.utils.ExpandableTextView;
-import model.InboxMessage;
+import models.InboxMessage;
 import app.notify.NetworkHelper;
 import app.notify.UserPrefs;
 
@@ -74,7 +74,7 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.MessageV
 
         @Override
         public void onClick(View v) {
-            listener.onItemClick(k(), v);
+            listener.onItemClick(getAdapterPosition(), v);
         }
 
         /**
@@ -99,7 +99,7 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.MessageV
         return messages.get(position).getSender();
     }
     public String getDate(int position) {
-        return messages.get(position).getText();
+        return messages.get(position).getStartDate();
     }
     public String getLink(int position) {
         return messages.get(position).getLink();

@@ -18,9 +18,9 @@ import com.bumptech.glide.Glide;
 
 import java.util.ArrayList;
 
-import app.transforms.BlurTransform;
-import app.transforms.CenterCropTransform;
-import app.options.ImageOptions;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 
 /**
  * Image slider that gives "ProductImage" its own layout with an "n of total" counter. Taps are
@@ -107,8 +107,8 @@ public class MultiImageSliderAdapter extends RecyclerView.Adapter<RecyclerView.V
 
                 Glide.with(context).load(imageUrls.get(position))
                         .placeholder(R.drawable.gradient_grey).error(R.drawable.gradient_grey)
-                        .transition(ImageOptions.getStrategy())
-                        .transform(new CenterCropTransform(), new BlurTransform(25))
+                        .transition(DrawableTransitionOptions.withCrossFade())
+                        .transform(new CenterCrop(), new RoundedCorners(25))
                         .into(countViewHolder.image);
 
                 // The counter is 1-based. For example, position 0 of 3 images shows 1 and 3.
@@ -140,8 +140,8 @@ public class MultiImageSliderAdapter extends RecyclerView.Adapter<RecyclerView.V
 
                 Glide.with(context).load(imageUrls.get(position))
                         .placeholder(R.drawable.gradient_grey).error(R.drawable.gradient_grey)
-                        .transition(ImageOptions.getStrategy())
-                        .transform(new CenterCropTransform(), new BlurTransform(25))
+                        .transition(DrawableTransitionOptions.withCrossFade())
+                        .transform(new CenterCrop(), new RoundedCorners(25))
                         .into(simpleViewHolder.image);
 
                 holder.itemView.setOnClickListener(view -> {

@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.sample.R;
 import app.sample.fragments.YourOrderDetailFragment;
-import model.Order;
+import models.Order;
 import app.notify.FragmentNavigator;
 
 import java.util.List;
@@ -62,12 +62,12 @@ public class OrderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
         @Override
         public void onClick(View v) {
-            listener.onItemClick(k(), v);
+            listener.onItemClick(getAdapterPosition(), v);
         }
 
         @Override
         public boolean onLongClick(View v) {
-            listener.onItemLongClick(k(), v);
+            listener.onItemLongClick(getAdapterPosition(), v);
             return true;
         }
     }

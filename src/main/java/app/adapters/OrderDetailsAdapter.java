@@ -18,7 +18,7 @@ import com.bumptech.glide.Glide;
 import app.sample.R;
 import app.sample.utils.ExpandableTextView;
 import app.dialogs.ImageDialog;
-import model.InvoiceProperty;
+import models.InvoiceProperty;
 import model.OrderDetail;
 import app.notify.CarouselLoadMoreListener;
 
@@ -85,12 +85,12 @@ public class OrderDetailsAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
         @Override
         public void onClick(View v) {
-            listener.onItemClick(k(), v);
+            listener.onItemClick(getAdapterPosition(), v);
         }
 
         @Override
         public boolean onLongClick(View v) {
-            listener.onItemLongClick(k(), v);
+            listener.onItemLongClick(getAdapterPosition(), v);
             return true;
         }
     }
@@ -139,10 +139,10 @@ public class OrderDetailsAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
             int loadingIconId = R.drawable.gradient_grey;
             Glide.with(appContext).load(orderDetail.getImageUrl())
-                    .R(loadingIconId)
-                    .g(loadingIconId)
-                    .A0(o3.c_2.h())
-                    .f0(new m3.r_2(), new m3.z_2(2))
+                    .placeholder(loadingIconId)
+                    .error(loadingIconId)
+                    .transition(com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions.withCrossFade())
+                    .transform(new com.bumptech.glide.load.resource.bitmap.CenterCrop(), new com.bumptech.glide.load.resource.bitmap.RoundedCorners(2))
                     .into(currentHolder.productImage);
             currentHolder.productImage.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -201,7 +201,7 @@ public class OrderDetailsAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             currentHolder.propertyList.setAdapter(nestedAdapter);
             // loadMore only flags loading and advances the shared page counter; it fetches
             // nothing. isLoading is cleared at the end of the next bind.
-            currentHolder.propertyList.l(new CarouselLoadMoreListener(nestedLayoutManager) {
+            currentHolder.propertyList.addOnScrollListener(new CarouselLoadMoreListener(nestedLayoutManager) {
                 @Override
                 protected void loadMore() {
                     isLoading = true;
@@ -297,7 +297,7 @@ public class OrderDetailsAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         }
     }
 
-    OrderDetail getOrderDetail(int position) {
+    public OrderDetail getOrderDetail(int position) {
         return orderDetails.get(position);
     }
 

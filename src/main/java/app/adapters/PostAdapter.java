@@ -14,27 +14,27 @@ import android.widget.ProgressBar;
 
 import androidx.annotation.NonNull;
 import androidx.fragment.app.Fragment;
-import androidx.media3.common.p_2;
+import androidx.media3.common.Player;
 import androidx.media3.ui.DefaultTimeBar;
 import androidx.media3.ui.PlayerView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.notify.FragmentNavigator;
-import app.model.ImagePost;
-import app.model.VideoPost;
+import models.ImagePost;
+import models.VideoPost;
 import app.sample.R;
 import app.sample.base.MainApplication;
-import app.sample.fragments.PostListFragment3;
-import app.sample.fragments.ZoomImageFragment;
+import app.sample.fragments.VideoDetailFragment;
+import app.sample.fragments.ZoomFragment;
 import app.sample.utils.ExpandableTextView;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import l0.q_2;
+import androidx.media3.exoplayer.ExoPlayer;
 
-import u0.r0_2;
+import androidx.media3.exoplayer.source.ProgressiveMediaSource;
 
 /**
  * Feeds one RecyclerView from a mixed list of ImagePost and VideoPost items, with a single player
@@ -51,7 +51,7 @@ public class PostAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
      */
     private static ItemListener clickListener;
     private boolean showingLoading = false;
-    public q_2 player;
+    public ExoPlayer player;
     private MultiImageSliderAdapter imagesAdapter;
     private RecyclerView.RecycledViewPool recycledViewPool = new RecyclerView.RecycledViewPool();
     /**
@@ -78,14 +78,14 @@ public class PostAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             // views in the row.
             pauseToggle.bringToFront();
             if (volumeState == VolumeState.OFF) {
-                com.bumptech.glide.b_2.t(context)
-                        .s(R.drawable.baseline_volume_off_24)
-                        .s0(pauseToggle);
+                com.bumptech.glide.Glide.with(context)
+                        .load(R.drawable.baseline_volume_off_24)
+                        .into(pauseToggle);
 
             } else if (volumeState == VolumeState.ON) {
-                com.bumptech.glide.b_2.t(context)
-                        .s(R.drawable.baseline_volume_up_24)
-                        .s0(pauseToggle);
+                com.bumptech.glide.Glide.with(context)
+                        .load(R.drawable.baseline_volume_up_24)
+                        .into(pauseToggle);
             }
 
             pauseToggle.animate().cancel();
@@ -100,12 +100,12 @@ public class PostAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     }
 
     /**
-     * The adapter's Context must be an androidx.fragment.app.d_2, or the cast throws
+     * The adapter's Context must be an androidx.fragment.app.FragmentActivity, or the cast throws
      * ClassCastException.
      */
     private Boolean isVideoFragmentShown() {
 
-        if (((androidx.fragment.app.d_2) context).y().h0(R.id.nav_frame) instanceof PostListFragment3)
+        if (((androidx.fragment.app.FragmentActivity) context).getSupportFragmentManager().findFragmentById(R.id.nav_frame) instanceof VideoDetailFragment)
             return true;
 
         return false;
@@ -120,49 +120,49 @@ public class PostAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         VideoPost item = (VideoPost) items.get(position);
 
         stopPlayer();
-        l0.k_2 loadControl = new l0.k_2.a_2().b(
+        androidx.media3.exoplayer.DefaultLoadControl loadControl = new androidx.media3.exoplayer.DefaultLoadControl.Builder().setBufferDurationsMs(
                 50000,
                 50000,
                 2500,
                 10000
-        ).a();
+        ).build();
 
         if (player == null)
-            player = new q_2.b_2(context).l(loadControl).f();
+            player = new ExoPlayer.Builder(context).setLoadControl(loadControl).build();
 
-        player.N(player.Y()
-                .B()
-                .H()
-                .A());
+        player.setTrackSelectionParameters(player.getTrackSelectionParameters()
+                .buildUpon()
+                .setMaxVideoSizeSd()
+                .build());
         // Build the media item.
-        androidx.media3.common.j_2 mediaItem = new androidx.media3.common.j_2.c_2()
-                .h(Uri.parse(item.getVideoUrl()))
-                .e("application/dash+xml")
-                .a();
-        j0.c_2.c_3 dataSourceFactory = new j0.c_2.c_3()
-                .d(MainApplication.imageCache)
-                .f(new i0.m_2.b_2().c("ExoPlayer_Sample"))
-                .e(2);
+        androidx.media3.common.MediaItem mediaItem = new androidx.media3.common.MediaItem.Builder()
+                .setUri(Uri.parse(item.getVideoUrl()))
+                .setMimeType("application/dash+xml")
+                .build();
+        androidx.media3.datasource.cache.CacheDataSource.Factory dataSourceFactory = new androidx.media3.datasource.cache.CacheDataSource.Factory()
+                .setCache(MainApplication.imageCache)
+                .setUpstreamDataSourceFactory(new androidx.media3.datasource.DefaultHttpDataSource.Factory().setUserAgent("ExoPlayer_Sample"))
+                .setFlags(2);
 
         // Build the media source for the media item.
-        r0_2 mediaSource = new r0_2.b_2(dataSourceFactory)
-                .a(mediaItem);
+        ProgressiveMediaSource mediaSource = new ProgressiveMediaSource.Factory(dataSourceFactory)
+                .createMediaSource(mediaItem);
 
-        player.b(mediaSource);
+        player.setMediaSource(mediaSource);
         // Resumes from the position saved on the item by savePlayerState, or 0 after the video
         // ended.
-        player.Z(item.getPlaybackPosition());
-        player.g();
-        player.k(true);
+        player.seekTo(item.getPlaybackPosition());
+        player.prepare();
+        player.setPlayWhenReady(true);
 
         holder.playerView.setPlayer(player);
         if (holder.progressBar != null)
             holder.progressBar.setVisibility(View.VISIBLE);
 
-        player.S(new p_2.d_2() {
+        player.addListener(new Player.Listener() {
 
             @Override
-            public void U(int state) {
+            public void onPlaybackStateChanged(int state) {
                 switch (state) {
 
                     // buffering
@@ -183,12 +183,12 @@ public class PostAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                         // The branch depends on which fragment is in nav_frame when the state
                         // arrives, not when startVideo ran.
                         if (isVideoFragmentShown())
-                            player.h();
+                            player.play();
                         else
-                            player.k(false);
+                            player.setPlayWhenReady(false);
 
                         holder.thumbnailView.setVisibility(View.INVISIBLE);
-                        holder.playerView.F();
+                        holder.playerView.showController();
 
                         break;
 
@@ -200,15 +200,15 @@ public class PostAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                         // Clears the saved position on the item so a later startVideo for this row
                         // begins at 0, not at the end.
                         item.setPlaybackPosition(0L);
-                        player.Z(0L);
-                        player.k(true);
+                        player.seekTo(0L);
+                        player.setPlayWhenReady(true);
 
                         break;
                 }
             }
         });
 
-        if (player.z())
+        if (player.isPlaying())
             holder.thumbnailView.setVisibility(View.INVISIBLE);
         else
             holder.thumbnailView.setVisibility(View.VISIBLE);
@@ -225,10 +225,10 @@ public class PostAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
         volumeState = state;
         if (state == VolumeState.OFF) {
-            player.i(0f);
+            player.setVolume(0f);
 
         } else if (state == VolumeState.ON) {
-            player.i(1f);
+            player.setVolume(1f);
 
         } else {
             return;
@@ -306,7 +306,7 @@ public class PostAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         if (items.get(position) instanceof VideoPost) {
 
             if (player != null)
-                return player.z();
+                return player.isPlaying();
 
         }
         return false;
@@ -326,14 +326,14 @@ public class PostAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     public void pausePlayer() {
 
         if (player != null)
-            player.k(false);
+            player.setPlayWhenReady(false);
     }
 
     public void releasePlayer() {
 
         if (player != null) {
 
-            player.a();
+            player.release();
             player = null;
         }
     }
@@ -341,8 +341,8 @@ public class PostAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     public void stopPlayer() {
 
         if (player != null) {
-            player.k(false);
-            player.a();
+            player.setPlayWhenReady(false);
+            player.release();
             player = null;
         }
     }
@@ -377,11 +377,11 @@ public class PostAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             // here. The player is not released, so stopPlayer or releasePlayer is still needed.
             if (player != null && !videoUrl.equals("") && !videoUrl.equals("null")) {
 
-                ((VideoPost) items.get(position)).setPlaybackPosition(player.h0());
-                ((VideoPost) items.get(position)).setCurrentWindow(player.J());
+                ((VideoPost) items.get(position)).setPlaybackPosition(player.getCurrentPosition());
+                ((VideoPost) items.get(position)).setCurrentWindow(player.getCurrentMediaItemIndex());
                 ((VideoPost) items.get(position)).setPlaying(false);
-                player.k(false);
-                player.e();
+                player.setPlayWhenReady(false);
+                player.stop();
             }
         }
     }
@@ -389,9 +389,9 @@ public class PostAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     public void onVideoClick(@NonNull VideoViewHolder holder, int position) {
 
         // Starts only for a video row, and only when there is no player yet or the existing one
-        // reports z() as false.
+        // reports isPlaying() as false.
         if ((player == null && items.get(position) instanceof VideoPost) ||
-                (player != null && (items.get(position) instanceof VideoPost) && !player.z())) {
+                (player != null && (items.get(position) instanceof VideoPost) && !player.isPlaying())) {
 
             ((VideoPost) items.get(position)).setPlaying(true);
             startVideo(holder, position);
@@ -497,8 +497,7 @@ public class PostAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     @Override
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder viewHolder, @SuppressLint("RecyclerView") final int position) {
 
-        // Image rows are kept out of the recycled pool. The dots below are appended to dotsLayout
-        // without clearing it first.
+        // Image rows are kept out of the recycled pool.
         if (getItemViewType(position) == 1)
             viewHolder.setIsRecyclable(false);
         else
@@ -524,7 +523,7 @@ public class PostAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 imagesViewHolder.imagesList.setLayoutManager(layoutManager);
                 imagesViewHolder.imagesList.setAdapter(imagesAdapter);
 
-                imagesAdapter.setOnImageClickListener(new MultiImageSliderAdapter.OnImageClickListener() {
+                imagesAdapter.setListener(new MultiImageSliderAdapter.OnImageClickListener() {
 
                     @Override
                     public void onImageClick(ImageView view, String imageUrl, int position) {
@@ -533,25 +532,27 @@ public class PostAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                         bundle.putStringArrayList("zoom_imageurl_list", imageUrls);
                         bundle.putInt("zoom_current_position", position);
 
-                        Fragment fragment = new ZoomImageFragment();
-                        fragment.P1(bundle);
+                        Fragment fragment = new ZoomFragment();
+                        fragment.setArguments(bundle);
 
-                        fragmentNavigator.replaceFragment(fragment, R.id.nav_frame);
+                        fragmentNavigator.replaceWithAnimation(fragment, R.id.nav_frame);
                     }
                 });
 
-                androidx.recyclerview.widget.j_2 snapHelper = new androidx.recyclerview.widget.j_2();
-                snapHelper.b(imagesViewHolder.imagesList);
+                androidx.recyclerview.widget.LinearSnapHelper snapHelper = new androidx.recyclerview.widget.LinearSnapHelper();
+                imagesViewHolder.imagesList.setOnFlingListener(null);
+                snapHelper.attachToRecyclerView(imagesViewHolder.imagesList);
 
                 // An image post needs at least one URL, because dots[0] is read unconditionally
                 // below.
                 final int dotCount = imagesAdapter.getItemCount();
                 final ImageView[] dots = new ImageView[dotCount];
+                imagesViewHolder.dotsLayout.removeAllViews();
 
                 for (int i = 0; i < dotCount; i++) {
 
                     dots[i] = new ImageView(context);
-                    dots[i].setImageDrawable(androidx.core.content.a_2.d(context, R.drawable.non_active_dot));
+                    dots[i].setImageDrawable(androidx.core.content.ContextCompat.getDrawable(context, R.drawable.non_active_dot));
                     LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                     // setMargins takes raw pixels, not dp.
                     params.setMargins(8, 0, 8, 0);
@@ -561,7 +562,7 @@ public class PostAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
                 // With one image or fewer, the first dot gets no drawable and is hidden, so no
                 // indicator shows.
-                dots[0].setImageDrawable(dotCount <= 1 ? null : androidx.core.content.a_2.d(context, R.drawable.active_dot));
+                dots[0].setImageDrawable(dotCount <= 1 ? null : androidx.core.content.ContextCompat.getDrawable(context, R.drawable.active_dot));
 
                 if (imageUrls.size() <= 1)
                     dots[0].setVisibility(View.GONE);
@@ -576,12 +577,12 @@ public class PostAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                         super.onScrollStateChanged(recyclerView, newState);
 
                         for (int i = 0; i < dotCount; i++) {
-                            dots[i].setImageDrawable(androidx.core.content.a_2.d(context, R.drawable.non_active_dot));
+                            dots[i].setImageDrawable(androidx.core.content.ContextCompat.getDrawable(context, R.drawable.non_active_dot));
                         }
 
                         // The returned index must fall in 0..dotCount-1, or dots[pos] throws.
-                        int pos = layoutManager.b2();
-                        dots[pos].setImageDrawable(androidx.core.content.a_2.d(context, R.drawable.active_dot));
+                        int pos = layoutManager.findFirstVisibleItemPosition();
+                        dots[pos].setImageDrawable(androidx.core.content.ContextCompat.getDrawable(context, R.drawable.active_dot));
 
                     }
 
@@ -600,14 +601,13 @@ public class PostAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
                         Bundle bundle = new Bundle();
                         bundle.putStringArrayList("zoom_imageurl_list", imageUrls);
-                        // Here position is the adapter row position, not a slider index as in
-                        // onImageClick.
-                        bundle.putInt("zoom_current_position", position);
+                        // The slider index shown now, as in onImageClick.
+                        bundle.putInt("zoom_current_position", layoutManager.findFirstVisibleItemPosition());
 
-                        Fragment fragment = new ZoomImageFragment();
-                        fragment.P1(bundle);
+                        Fragment fragment = new ZoomFragment();
+                        fragment.setArguments(bundle);
 
-                        fragmentNavigator.replaceFragment(fragment, R.id.nav_frame);
+                        fragmentNavigator.replaceWithAnimation(fragment, R.id.nav_frame);
                     }
                 });
                 break;
@@ -616,14 +616,14 @@ public class PostAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 VideoPost videoItem = (VideoPost) items.get(position);
                 VideoViewHolder videoViewHolder = (VideoViewHolder) viewHolder;
 
-                com.bumptech.glide.b_2.t(context)
-                        .t(videoItem.getThumbnail())
-                        .R(R.drawable.gradient_grey)
-                        .g(R.drawable.gradient_grey)
-                        .A0(o3.c_2.h())
-                        .h()
-                        .e(f3.j_2.c)
-                        .s0(videoViewHolder.thumbnailView);
+                com.bumptech.glide.Glide.with(context)
+                        .load(videoItem.getThumbnail())
+                        .placeholder(R.drawable.gradient_grey)
+                        .error(R.drawable.gradient_grey)
+                        .transition(com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions.withCrossFade())
+                        .fitCenter()
+                        .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.DATA)
+                        .into(videoViewHolder.thumbnailView);
 
                 if (videoItem.getDescription().equals("") || videoItem.getDescription().equals("null")) {
                     videoViewHolder.descriptionText.setText("");

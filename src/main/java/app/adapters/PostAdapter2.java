@@ -13,14 +13,14 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.sample.R;
-import app.sample.fragments.PostListFragment2;
-import app.sample.fragments.PostListFragment3;
+import app.sample.fragments.PostDetailFragment;
+import app.sample.fragments.VideoDetailFragment;
 import app.cart.LocalStore;
 import app.notify.FragmentNavigator;
-import cache.CacheStrategy;
-import transforms.BlurTransform;
-import transforms.CenterInsideTransform;
-import options.ImageOptions;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
+import com.bumptech.glide.load.resource.bitmap.CenterInside;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 import models.ImagePost;
 import models.VideoPost;
 
@@ -30,7 +30,7 @@ import java.util.List;
  * Lists image and video posts, plus a trailing loading row while more are fetched. The list is
  * kept by reference, so the changes below act on the caller's list.
  */
-public class PostAdapter2 extends RecyclerView.h_2<RecyclerView.e0_2> {
+public class PostAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     List<Object> posts;
     private boolean loading = false;
@@ -53,7 +53,7 @@ public class PostAdapter2 extends RecyclerView.h_2<RecyclerView.e0_2> {
         bookmarkStore = new LocalStore(this.context);
     }
 
-    public class ImagePostViewHolder extends RecyclerView.e0_2 implements View.OnClickListener, View.OnLongClickListener {
+    public class ImagePostViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener, View.OnLongClickListener {
 
         private ImageView imageView;
         private TextView explainView;
@@ -70,17 +70,17 @@ public class PostAdapter2 extends RecyclerView.h_2<RecyclerView.e0_2> {
 
         @Override
         public void onClick(View view) {
-            itemListener.onItemClick(k(), view);
+            itemListener.onItemClick(getAdapterPosition(), view);
         }
 
         @Override
         public boolean onLongClick(View view) {
-            itemListener.onItemLongClick(k(), view);
+            itemListener.onItemLongClick(getAdapterPosition(), view);
             return true;
         }
     }
 
-    public class VideoPostViewHolder extends RecyclerView.e0_2 {
+    public class VideoPostViewHolder extends RecyclerView.ViewHolder {
         public ImageView thumbnailView, videoIconView;
         private TextView explainView;
         private View itemView;
@@ -94,7 +94,7 @@ public class PostAdapter2 extends RecyclerView.h_2<RecyclerView.e0_2> {
         }
     }
 
-    public class PostLoadingViewHolder extends RecyclerView.e0_2 {
+    public class PostLoadingViewHolder extends RecyclerView.ViewHolder {
         PostLoadingViewHolder(View view) {
             super(view);
         }
@@ -102,7 +102,7 @@ public class PostAdapter2 extends RecyclerView.h_2<RecyclerView.e0_2> {
 
     public void appendPosts(List<Object> postList) {
         posts.addAll(postList);
-        l();
+        notifyDataSetChanged();
     }
 
     // appends a placeholder item that is shown as the loading row
@@ -111,12 +111,12 @@ public class PostAdapter2 extends RecyclerView.h_2<RecyclerView.e0_2> {
         // This keeps the empty ImagePost from being bound as a post.
         this.loading = true;
         posts.add(new ImagePost());
-        n(posts.size() - 1);
+        notifyItemInserted(posts.size() - 1);
     }
 
     public void clearPosts() {
         posts.clear();
-        l();
+        notifyDataSetChanged();
     }
 
     Object getItem(int position) {
@@ -132,7 +132,7 @@ public class PostAdapter2 extends RecyclerView.h_2<RecyclerView.e0_2> {
         int position = posts.size() - 1;
         if (getItem(position) != null) {
             posts.remove(position);
-            p(position);
+            notifyItemRemoved(position);
         }
     }
 
@@ -147,13 +147,13 @@ public class PostAdapter2 extends RecyclerView.h_2<RecyclerView.e0_2> {
     }
 
     @Override
-    public int g() {
+    public int getItemCount() {
         return (posts == null) ? 0 : posts.size();
     }
 
     // view type 0 is the loading row, 1 an image post, 2 a video post
     @Override
-    public int i(int position) {
+    public int getItemViewType(int position) {
         // While loading, the last position is the loading row even though the placeholder is an
         // ImagePost. Every other position is 2 for a VideoPost and 1 for anything else.
         if (loading) {
@@ -170,23 +170,23 @@ public class PostAdapter2 extends RecyclerView.h_2<RecyclerView.e0_2> {
     }
 
     @Override
-    public void r(RecyclerView.e0_2 holder, @SuppressLint({"RecyclerView"}) final int position) {
-        if (i(position) == 1) {
-            holder.I(false);
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, @SuppressLint({"RecyclerView"}) final int position) {
+        if (getItemViewType(position) == 1) {
+            holder.setIsRecyclable(false);
         } else {
-            holder.I(true);
+            holder.setIsRecyclable(true);
         }
 
-        switch (i(position)) {
+        switch (getItemViewType(position)) {
             case 1:
                 // An image post needs at least one URL, because get(0) throws on an empty image
                 // list.
                 final ImagePost post1 = (ImagePost) posts.get(position);
-                RecyclerView.e0_2 postHolder1 = holder;
+                RecyclerView.ViewHolder postHolder1 = holder;
 
-                ((com.bumptech.glide.h_2) ((com.bumptech.glide.h_2) ((com.bumptech.glide.h_2) ((com.bumptech.glide.h_2) com.bumptech.glide.b_2.t(context)
-                        .t(post1.getImageUrls().get(0)).R(R.drawable.gradient_grey)).g(R.drawable.gradient_grey)).A0(ImageOptions.defaultTransition())
-                        .f0(new CenterInsideTransform(), new BlurTransform(25))).e(CacheStrategy.DEFAULT)).s0(((ImagePostViewHolder) postHolder1).imageView);
+                ((com.bumptech.glide.RequestBuilder) ((com.bumptech.glide.RequestBuilder) ((com.bumptech.glide.RequestBuilder) ((com.bumptech.glide.RequestBuilder) com.bumptech.glide.Glide.with(context)
+                        .load(post1.getImageUrls().get(0)).placeholder(R.drawable.gradient_grey)).error(R.drawable.gradient_grey)).transition(DrawableTransitionOptions.withCrossFade())
+                        .transform(new CenterInside(), new RoundedCorners(25))).diskCacheStrategy(DiskCacheStrategy.DATA)).into(((ImagePostViewHolder) postHolder1).imageView);
 
                 // An empty string and the literal string "null" both count as no explanation. The
                 // text is cleared on hide because rows are recycled and would otherwise keep an
@@ -217,8 +217,8 @@ public class PostAdapter2 extends RecyclerView.h_2<RecyclerView.e0_2> {
                         bundle.putString("post_fair_stand_id", fairStandId);
                         bundle.putString("post_search_text", searchText);
 
-                        Fragment fragment = new PostListFragment2();
-                        fragment.P1(bundle);
+                        Fragment fragment = new PostDetailFragment();
+                        fragment.setArguments(bundle);
                         fragmentNavigator.replaceWithAnimation(fragment, R.id.nav_frame);
                     }
                 });
@@ -228,11 +228,11 @@ public class PostAdapter2 extends RecyclerView.h_2<RecyclerView.e0_2> {
                 // Video posts take their thumbnail from the screenshot URL rather than from an
                 // image list.
                 final VideoPost post2 = (VideoPost) posts.get(position);
-                RecyclerView.e0_2 postHolder2 = holder;
+                RecyclerView.ViewHolder postHolder2 = holder;
 
-                ((com.bumptech.glide.h_2) ((com.bumptech.glide.h_2) ((com.bumptech.glide.h_2) ((com.bumptech.glide.h_2) com.bumptech.glide.b_2.t(context)
-                        .t(post2.getScreenshotUrl()).R(R.drawable.gradient_grey)).g(R.drawable.gradient_grey)).A0(ImageOptions.defaultTransition())
-                        .f0(new CenterInsideTransform(), new BlurTransform(25))).e(CacheStrategy.DEFAULT)).s0(((VideoPostViewHolder) postHolder2).thumbnailView);
+                ((com.bumptech.glide.RequestBuilder) ((com.bumptech.glide.RequestBuilder) ((com.bumptech.glide.RequestBuilder) ((com.bumptech.glide.RequestBuilder) com.bumptech.glide.Glide.with(context)
+                        .load(post2.getScreenshotUrl()).placeholder(R.drawable.gradient_grey)).error(R.drawable.gradient_grey)).transition(DrawableTransitionOptions.withCrossFade())
+                        .transform(new CenterInside(), new RoundedCorners(25))).diskCacheStrategy(DiskCacheStrategy.DATA)).into(((VideoPostViewHolder) postHolder2).thumbnailView);
 
                 // Same rule as for image posts. Empty or "null" hides the text and clears it for
                 // recycled rows.
@@ -263,8 +263,8 @@ public class PostAdapter2 extends RecyclerView.h_2<RecyclerView.e0_2> {
                         bundle.putString("post_fair_stand_id", fairStandId);
                         bundle.putString("post_search_text", searchText);
 
-                        Fragment fragment = new PostListFragment3();
-                        fragment.P1(bundle);
+                        Fragment fragment = new VideoDetailFragment();
+                        fragment.setArguments(bundle);
                         fragmentNavigator.replaceWithAnimation(fragment, R.id.nav_frame);
                     }
                 });
@@ -277,9 +277,9 @@ public class PostAdapter2 extends RecyclerView.h_2<RecyclerView.e0_2> {
     }
 
     @Override
-    public RecyclerView.e0_2 t(ViewGroup viewAlpha, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewAlpha, int viewType) {
         LayoutInflater inflater = LayoutInflater.from(viewAlpha.getContext());
-        RecyclerView.e0_2 viewHolder = null;
+        RecyclerView.ViewHolder viewHolder = null;
         View view;
 
         // A view type other than 0, 1 or 2 leaves the holder null.

@@ -26,16 +26,16 @@ import app.sample.R;
 import app.sample.base.MainApplication;
 import app.sample.utils.ExpandableTextView;
 
-import cache.CacheSource;
+import androidx.media3.datasource.cache.CacheDataSource;
 
 import com.bumptech.glide.Glide;
 
-import diskcache.CacheStrategy;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 import app.sample.fragments.FullscreenImageFragment;
-import app.sample.fragments.ZoomImageFragment;
+import app.sample.fragments.ZoomFragment;
 
-import http.HttpSource;
+import androidx.media3.datasource.DefaultHttpDataSource;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -45,11 +45,11 @@ import models.VideoPost;
 
 import app.notify.FragmentNavigator;
 
-import options.ImageOptions;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 
-import playback.StreamPlayer;
+import androidx.media3.exoplayer.ExoPlayer;
 
-import source.VideoSource;
+import androidx.media3.exoplayer.source.ProgressiveMediaSource;
 
 import app.cart.LocalStore;
 
@@ -70,7 +70,7 @@ public class PostAdapter3 extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     public Context context;
     private LocalStore cacheHelper;
     List<Object> items;
-    public StreamPlayer player;
+    public ExoPlayer player;
 
     /**
      * Overwritten on each image row bind, so it only ever holds the slider of the most recently
@@ -93,9 +93,9 @@ public class PostAdapter3 extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             // Keeps the icon drawn above the player surface.
             volumeButton.bringToFront();
             if (volumeState == VolumeState.OFF) {
-                Glide.t(context).s(R.drawable.baseline_volume_off_24).s0(volumeButton);
+                Glide.with(context).load(R.drawable.baseline_volume_off_24).into(volumeButton);
             } else if (volumeState == VolumeState.ON) {
-                Glide.t(context).s(R.drawable.baseline_volume_up_24).s0(volumeButton);
+                Glide.with(context).load(R.drawable.baseline_volume_up_24).into(volumeButton);
             }
             // Cancels any running animation before resetting alpha, so an earlier fade cannot
             // override the reset.
@@ -110,23 +110,23 @@ public class PostAdapter3 extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         VideoPost item = (VideoPost) items.get(position);
 
         releasePlayer();
-        player = new StreamPlayer.Builder(context).build();
+        player = new ExoPlayer.Builder(context).build();
         // Only one player is alive at a time; the previous one is released before this one is
         // built.
-        player.N(player.Y().B().H().A());
+        player.setTrackSelectionParameters(player.getTrackSelectionParameters().buildUpon().setMaxVideoSizeSd().build());
 
-        MediaItem mediaItem = new MediaItem.Builder().h(Uri.parse(item.getVideoUrl())).a();
+        MediaItem mediaItem = new MediaItem.Builder().setUri(Uri.parse(item.getVideoUrl())).build();
         // Media is read through MainApplication.imageCache, with HTTP as the upstream when the
         // data is not cached.
-        VideoSource mediaSource = new VideoSource.Factory(
-                new CacheSource.Factory().setCache(MainApplication.imageCache).setUpstreamFactory(new HttpSource.Factory().setUserAgent("ExoPlayer_Sample"))
+        ProgressiveMediaSource mediaSource = new ProgressiveMediaSource.Factory(
+                new CacheDataSource.Factory().setCache(MainApplication.imageCache).setUpstreamDataSourceFactory(new DefaultHttpDataSource.Factory().setUserAgent("ExoPlayer_Sample"))
                         .setFlags(2)).createMediaSource(mediaItem);
         player.setMediaSource(mediaSource);
         // Play flag and position come from the item, so values stored by savePlaybackPosition or
         // playIfNotPlaying take effect here.
-        player.k(item.getPlayWhenReady());
-        player.Z(item.getPlaybackPosition());
-        player.g();
+        player.setPlayWhenReady(item.getPlayWhenReady());
+        player.seekTo(item.getPlaybackPosition());
+        player.prepare();
     }
 
     /**
@@ -138,9 +138,9 @@ public class PostAdapter3 extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         // The state is stored before this check, so a null state is stored but leaves volume and
         // icon unchanged.
         if (state == VolumeState.OFF) {
-            player.i(0f);
+            player.setVolume(0f);
         } else if (state == VolumeState.ON) {
-            player.i(1f);
+            player.setVolume(1f);
         } else {
             return;
         }
@@ -166,7 +166,7 @@ public class PostAdapter3 extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
      */
     public void addItems(List<Object> newItems) {
         items.addAll(newItems);
-        l();
+        notifyDataSetChanged();
     }
 
     public void addLoadingItem() {
@@ -174,12 +174,12 @@ public class PostAdapter3 extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         // An empty ImagePost serves as the placeholder. getItemViewType recognises it only by
         // being last while hasLoadingItem is set.
         items.add(new ImagePost());
-        n(items.size() - 1);
+        notifyItemInserted(items.size() - 1);
     }
 
     public void clearItems() {
         items.clear();
-        l();
+        notifyDataSetChanged();
     }
 
     Object getItem(int position) {
@@ -190,7 +190,7 @@ public class PostAdapter3 extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         // Returns false for non-video rows and when no player exists. It does not check which row
         // the shared player was built for.
         if (items.get(position) instanceof VideoPost && player != null) {
-            return player.z();
+            return player.isPlaying();
         } else {
             return false;
         }
@@ -207,13 +207,13 @@ public class PostAdapter3 extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
     public void pauseVideo() {
         if (player != null) {
-            player.k(false);
+            player.setPlayWhenReady(false);
         }
     }
 
     public void releasePlayer() {
         if (player != null) {
-            player.a();
+            player.release();
             player = null;
         }
     }
@@ -223,8 +223,8 @@ public class PostAdapter3 extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
      */
     public void pauseAndReleasePlayer() {
         if (player != null) {
-            player.k(false);
-            player.a();
+            player.setPlayWhenReady(false);
+            player.release();
             player = null;
         }
     }
@@ -236,7 +236,7 @@ public class PostAdapter3 extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         int pos = items.size() - 1;
         if (getItem(pos) != null) {
             items.remove(pos);
-            p(pos);
+            notifyItemRemoved(pos);
         }
     }
 
@@ -249,11 +249,11 @@ public class PostAdapter3 extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             String videoPath = ((VideoPost) items.get(position)).getVideoUrl();
             // Skips items whose URL is empty or the literal text "null".
             if (player != null && !videoPath.equals("") && !videoPath.equals("null")) {
-                ((VideoPost) items.get(position)).setPlaybackPosition(player.h0());
-                ((VideoPost) items.get(position)).setCurrentWindow(player.J());
+                ((VideoPost) items.get(position)).setPlaybackPosition(player.getCurrentPosition());
+                ((VideoPost) items.get(position)).setCurrentWindow(player.getCurrentMediaItemIndex());
                 ((VideoPost) items.get(position)).setPlayWhenReady(false);
-                player.k(false);
-                player.e();
+                player.setPlayWhenReady(false);
+                player.stop();
             }
         }
     }
@@ -261,7 +261,7 @@ public class PostAdapter3 extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     public void playIfNotPlaying(VideoViewHolder holder, int position) {
         // Only VideoPost rows qualify, and only when no player exists or the existing one is not
         // playing.
-        if ((player == null && items.get(position) instanceof VideoPost) || (player != null && items.get(position) instanceof VideoPost && !player.z())) {
+        if ((player == null && items.get(position) instanceof VideoPost) || (player != null && items.get(position) instanceof VideoPost && !player.isPlaying())) {
             ((VideoPost) items.get(position)).setPlayWhenReady(true);
             playVideoAt(position);
         }
@@ -330,13 +330,13 @@ public class PostAdapter3 extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 final VideoPost item = (VideoPost) this.items.get(position);
                 final VideoViewHolder holder = ((VideoViewHolder) viewHolder);
 
-                Glide.t(context).t(item.getThumbnailUrl())
-                        .R(R.drawable.gradient_grey)
-                        .g(R.drawable.gradient_grey)
-                        .A0(ImageOptions.defaultTransition())
-                        .h()
-                        .e(CacheStrategy.DEFAULT)
-                        .s0(holder.thumbnail);
+                Glide.with(context).load(item.getThumbnailUrl())
+                        .placeholder(R.drawable.gradient_grey)
+                        .error(R.drawable.gradient_grey)
+                        .transition(DrawableTransitionOptions.withCrossFade())
+                        .fitCenter()
+                        .diskCacheStrategy(DiskCacheStrategy.DATA)
+                        .into(holder.thumbnail);
 
                 // getDescription() must not be null, or equals() throws. Empty text and the
                 // literal "null" both hide the view.
@@ -356,8 +356,8 @@ public class PostAdapter3 extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 }
 
                 releasePlayer();
-                player = new StreamPlayer.Builder(context).build();
-                player.N(player.Y().B().H().A());
+                player = new ExoPlayer.Builder(context).build();
+                player.setTrackSelectionParameters(player.getTrackSelectionParameters().buildUpon().setMaxVideoSizeSd().build());
 
                 holder.playerView.setUseController(true);
                 holder.playerView.setControllerAutoShow(false);
@@ -370,22 +370,22 @@ public class PostAdapter3 extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 setVolume(volumeState, holder.volumeButton, position);
 
                 MediaItem mediaItem = new MediaItem.Builder()
-                        .h(Uri.parse(item.getVideoUrl()))
-                        .a();
+                        .setUri(Uri.parse(item.getVideoUrl()))
+                        .build();
 
-                VideoSource mediaSource = new VideoSource.Factory(
-                        new CacheSource.Factory().setCache(MainApplication.imageCache).setUpstreamFactory(new HttpSource.Factory().setUserAgent("ExoPlayer_Sample"))
+                ProgressiveMediaSource mediaSource = new ProgressiveMediaSource.Factory(
+                        new CacheDataSource.Factory().setCache(MainApplication.imageCache).setUpstreamDataSourceFactory(new DefaultHttpDataSource.Factory().setUserAgent("ExoPlayer_Sample"))
                                 .setFlags(2))
                         .createMediaSource(mediaItem);
 
                 player.setMediaSource(mediaSource);
-                player.k(item.getPlayWhenReady());
-                player.Z(item.getPlaybackPosition());
-                player.g();
+                player.setPlayWhenReady(item.getPlayWhenReady());
+                player.seekTo(item.getPlaybackPosition());
+                player.prepare();
 
-                player.S(new Player.Listener() {
+                player.addListener(new Player.Listener() {
                     @Override
-                    public void U(int playbackState) {
+                    public void onPlaybackStateChanged(int playbackState) {
                         // The thumbnail covers the player while buffering and after the end. It is
                         // hidden only once playback is ready. The replay button shows only at the
                         // end.
@@ -412,7 +412,7 @@ public class PostAdapter3 extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
                 // Sets the initial thumbnail state here, since the listener only reacts to later
                 // state changes.
-                if (!player.z()) {
+                if (!player.isPlaying()) {
                     holder.thumbnail.setVisibility(View.VISIBLE);
                 } else {
                     holder.thumbnail.setVisibility(View.INVISIBLE);
@@ -432,7 +432,7 @@ public class PostAdapter3 extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                         // the beginning instead of the saved position.
                         pauseAndReleasePlayer();
                         item.setPlaybackPosition(0L);
-                        m(position);
+                        notifyItemChanged(position);
                     }
                 });
 
@@ -464,8 +464,9 @@ public class PostAdapter3 extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 holder.imagesRecycler.setItemAnimator(new DefaultItemAnimator());
                 holder.imagesRecycler.setAdapter(nestedAdapter);
 
-                androidx.recyclerview.widget.j_2 snapHelper = new androidx.recyclerview.widget.j_2();
-                snapHelper.b(holder.imagesRecycler);
+                androidx.recyclerview.widget.LinearSnapHelper snapHelper = new androidx.recyclerview.widget.LinearSnapHelper();
+                holder.imagesRecycler.setOnFlingListener(null);
+                snapHelper.attachToRecyclerView(holder.imagesRecycler);
 
                 nestedAdapter.setListener(new MultiImageSliderAdapter.OnImageClickListener() {
                     @Override
@@ -474,8 +475,8 @@ public class PostAdapter3 extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                         args.putStringArrayList("zoom_imageurl_list", images);
                         args.putInt("zoom_current_position", position);
 
-                        Fragment fragment = new ZoomImageFragment();
-                        fragment.P1(args);
+                        Fragment fragment = new ZoomFragment();
+                        fragment.setArguments(args);
                         navigator.replaceWithAnimation(fragment, R.id.nav_frame);
                     }
                 });
@@ -488,7 +489,7 @@ public class PostAdapter3 extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                         Bundle args = new Bundle();
                         // Passes the full image list. The screen receives no starting index.
                         args.putStringArrayList("full_screen_imageurl_list", item.getImageUrls());
-                        fragment.P1(args);
+                        fragment.setArguments(args);
                         navigator.replaceWithAnimation(fragment, R.id.nav_frame);
                     }
                 });
@@ -565,12 +566,12 @@ public class PostAdapter3 extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
         @Override
         public void onClick(View v) {
-            itemListener.onItemClick(k(), v);
+            itemListener.onItemClick(getAdapterPosition(), v);
         }
 
         @Override
         public boolean onLongClick(View v) {
-            itemListener.onItemLongClick(k(), v);
+            itemListener.onItemLongClick(getAdapterPosition(), v);
             // Returning true consumes the long click, so no normal click follows it.
             return true;
         }

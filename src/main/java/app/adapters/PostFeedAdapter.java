@@ -30,18 +30,18 @@ import app.sample.R;
 import app.sample.base.MainApplication;
 import app.sample.fragments.FullscreenImageFragment;
 import app.sample.fragments.PostListFullFragment;
-import app.sample.fragments.ZoomImageFragment;
+import app.sample.fragments.ZoomFragment;
 import app.sample.utils.ExpandableTextView;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import l0.q_2;
+import androidx.media3.exoplayer.ExoPlayer;
 
-import u0.r0_2;
+import androidx.media3.exoplayer.source.ProgressiveMediaSource;
 
-import app.models.ImagePost;
-import app.models.VideoPost;
+import models.ImagePost;
+import models.VideoPost;
 
 /**
  * Full-width feed. Image rows show a horizontal slider, and all video rows share the single player
@@ -53,7 +53,7 @@ public class PostFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
      * bound row.
      */
     private MultiImageSliderAdapter imageAdapter;
-    public q_2 player;
+    public ExoPlayer player;
     public Context context;
     private FragmentNavigator navigator;
     private boolean showingLoader = false;
@@ -73,23 +73,23 @@ public class PostFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
     public void appendItems(List<Object> newsItems) {
         this.items.addAll(newsItems);
-        o(1, getItemCount() - 1);
+        notifyItemRangeInserted(1, getItemCount() - 1);
     }
 
     public void addItems(List<Object> newsItems) {
         this.items.addAll(newsItems);
-        l();
+        notifyDataSetChanged();
     }
 
     public void showLoader() {
         showingLoader = true;
         this.items.add(new ImagePost());
-        n(this.items.size() - 1);
+        notifyItemInserted(this.items.size() - 1);
     }
 
     public void clearItems() {
         this.items.clear();
-        l();
+        notifyDataSetChanged();
     }
 
     Object getItem(int position) {
@@ -103,7 +103,7 @@ public class PostFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     public boolean isVideoPlaying(int position) {
         if (items.get(position) instanceof VideoPost) {
             if (player != null) {
-                return player.z();
+                return player.isPlaying();
             }
         }
 
@@ -121,13 +121,13 @@ public class PostFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
     public void pausePlayer() {
         if (player != null) {
-            player.k(false);
+            player.setPlayWhenReady(false);
         }
     }
 
     public void releasePlayer() {
         if (player != null) {
-            player.a();
+            player.release();
             // Clearing the field is what makes the next startPlayback build a new player.
             player = null;
         }
@@ -135,8 +135,8 @@ public class PostFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
     public void resetPlayer() {
         if (player != null) {
-            player.k(false);
-            player.a();
+            player.setPlayWhenReady(false);
+            player.release();
             player = null;
         }
     }
@@ -146,7 +146,7 @@ public class PostFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         int position = items.size() - 1;
         if (getItem(position) != null) {
             items.remove(position);
-            p(position);
+            notifyItemRemoved(position);
         }
     }
 
@@ -168,22 +168,22 @@ public class PostFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         if (items.get(position) instanceof VideoPost) {
             String path = ((VideoPost) items.get(position)).getVideoUrl();
             if(player != null && !path.equals("") && !path.equals("null")){
-                ((VideoPost) items.get(position)).setPlaybackPosition(player.h0());
-                ((VideoPost) items.get(position)).setSavedPlayerState(player.J());
+                ((VideoPost) items.get(position)).setPlaybackPosition(player.getCurrentPosition());
+                ((VideoPost) items.get(position)).setSavedPlayerState(player.getCurrentMediaItemIndex());
                 ((VideoPost) items.get(position)).setPlaying(false);
-                player.k(false);
-                player.e();
+                player.setPlayWhenReady(false);
+                player.stop();
             }
         }
     }
 
     /**
-     * Applies only to video rows. When a player already exists, it runs only when player.z() is
+     * Applies only to video rows. When a player already exists, it runs only when player.isPlaying() is
      * false. The row is marked as playing before playback starts.
      */
     public void playIfVisible(PostFeedAdapter.FeedVideoHolder postItem, int position) {
         if ((player == null && items.get(position) instanceof VideoPost) ||
-                (player != null && items.get(position) instanceof VideoPost && !player.z())) {
+                (player != null && items.get(position) instanceof VideoPost && !player.isPlaying())) {
            ((VideoPost) items.get(position)).setPlaying(true);
            startPlayback(postItem, position);
         }
@@ -209,10 +209,10 @@ public class PostFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     public void onBindViewHolder(RecyclerView.ViewHolder holder, @SuppressLint("RecyclerView") int position) {
         // Image rows are kept out of recycling
         if (getItemViewType(position) == 1) {
-            holder.I(false);
+            holder.setIsRecyclable(false);
         }
         else {
-            holder.I(true);
+            holder.setIsRecyclable(true);
         }
 
         switch (getItemViewType(position)) {
@@ -239,7 +239,7 @@ public class PostFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 imageTypeHolder.imagesList.setItemAnimator(new DefaultItemAnimator());
                 imageTypeHolder.imagesList.setAdapter(imageAdapter);
 
-                imageAdapter.setOnImageClickListener(new MultiImageSliderAdapter.OnImageClickListener() {
+                imageAdapter.setListener(new MultiImageSliderAdapter.OnImageClickListener() {
                     @Override
                     public void onImageClick(final ImageView imageView, String imageURL, int position) {
                         Bundle args = new Bundle();
@@ -248,15 +248,16 @@ public class PostFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                         args.putStringArrayList("zoom_imageurl_list", imageUrls);
                         args.putInt("zoom_current_position", position);
 
-                        ZoomImageFragment cd = new ZoomImageFragment();
-                        cd.P1(args);
+                        ZoomFragment cd = new ZoomFragment();
+                        cd.setArguments(args);
 
                         navigator.replaceWithAnimation(cd, R.id.nav_frame);
                     }
                 });
 
-                androidx.recyclerview.widget.j_2 helper = new androidx.recyclerview.widget.j_2();
-                helper.b(imageTypeHolder.imagesList);
+                androidx.recyclerview.widget.LinearSnapHelper helper = new androidx.recyclerview.widget.LinearSnapHelper();
+                imageTypeHolder.imagesList.setOnFlingListener(null);
+                helper.attachToRecyclerView(imageTypeHolder.imagesList);
 
                 imageTypeHolder.fullScreenIcon.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -264,7 +265,7 @@ public class PostFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                         Fragment cd = new FullscreenImageFragment();
                         Bundle args = new Bundle();
                         args.putStringArrayList("full_screen_imageurl_list", imagePost.getImageUrls());
-                        cd.P1(args);
+                        cd.setArguments(args);
 
                         navigator.replaceWithAnimation(cd, R.id.nav_frame);
                     }
@@ -278,11 +279,11 @@ public class PostFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 // Load the thumbnail using Glide
                 Glide.with(context)
                         .load(videoPost.getScreenshotUrl())
-                        .R(R.drawable.gradient_grey)
-                        .g(R.drawable.gradient_grey)
-                        .A0(o3.c_2.h())
-                        .h()
-                        .e(f3.j_2.c)
+                        .placeholder(R.drawable.gradient_grey)
+                        .error(R.drawable.gradient_grey)
+                        .transition(com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions.withCrossFade())
+                        .fitCenter()
+                        .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.DATA)
                         .into(videoTypeHolder.thumbnail);
 
                 if (!videoPost.getExplain().equals("") && !videoPost.getExplain().equals("null")) {
@@ -343,12 +344,12 @@ public class PostFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
         @Override
         public void onClick(View v) {
-            listener.onItemClick(k(), v);
+            listener.onItemClick(getAdapterPosition(), v);
         }
 
         @Override
         public boolean onLongClick(View v) {
-            listener.onItemLongClick(k(), v);
+            listener.onItemLongClick(getAdapterPosition(), v);
             return true;
         }
     }
@@ -422,7 +423,7 @@ public class PostFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
      * FragmentActivity or the cast throws.
      */
     private Boolean isDetailOpen(){
-        if (((FragmentActivity) this.context).y().h0(R.id.nav_frame)
+        if (((FragmentActivity) this.context).getSupportFragmentManager().findFragmentById(R.id.nav_frame)
                 instanceof PostListFullFragment) {
             return true;
         }
@@ -434,41 +435,41 @@ public class PostFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         // player for this row.
         resetPlayer();
 
-        l0.k_2 loadControl =
-                new l0.k_2.a_2()
-                        .b(
+        androidx.media3.exoplayer.DefaultLoadControl loadControl =
+                new androidx.media3.exoplayer.DefaultLoadControl.Builder()
+                        .setBufferDurationsMs(
                                 50_000,
                                 50_000,
                                 2500,
                                 10_000
                         )
-                        .a();
+                        .build();
 
         if (player == null) {
-            player = new q_2.b_2(context)
-                    .l(loadControl)
-                    .f();
+            player = new ExoPlayer.Builder(context)
+                    .setLoadControl(loadControl)
+                    .build();
         }
 
-        player.N(player.Y().B().H().A());
+        player.setTrackSelectionParameters(player.getTrackSelectionParameters().buildUpon().setMaxVideoSizeSd().build());
 
         // APPLICATION_MPD makes the item load as a DASH manifest, whatever the URL looks like.
         MediaItem mediaItem = new MediaItem.Builder()
-                .h(Uri.parse(postItem.getVideoUrl()))
-                .e(MimeTypes.APPLICATION_MPD)
-                .a();
+                .setUri(Uri.parse(postItem.getVideoUrl()))
+                .setMimeType(MimeTypes.APPLICATION_MPD)
+                .build();
 
-        r0_2 mediaSource = new r0_2.b_2(
-                new j0.c_2.c_3().d(MainApplication.imageCache)
-                        .f(new i0.m_2.b_2()
-                                .c("ExoPlayer_Sample")).e(2))
-                .a(mediaItem);
+        ProgressiveMediaSource mediaSource = new ProgressiveMediaSource.Factory(
+                new androidx.media3.datasource.cache.CacheDataSource.Factory().setCache(MainApplication.imageCache)
+                        .setUpstreamDataSourceFactory(new androidx.media3.datasource.DefaultHttpDataSource.Factory()
+                                .setUserAgent("ExoPlayer_Sample")).setFlags(2))
+                .createMediaSource(mediaItem);
 
-        player.b(mediaSource);
+        player.setMediaSource(mediaSource);
         // Starts from the position saved by saveVideoState, or from 0 after ENDED cleared it.
-        player.Z(postItem.getPlaybackPosition());
-        player.g();
-        player.k(true);
+        player.seekTo(postItem.getPlaybackPosition());
+        player.prepare();
+        player.setPlayWhenReady(true);
         holder.playerView.setPlayer(player);
 
         //toggle visibility of ProgressBar
@@ -477,10 +478,10 @@ public class PostFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         }
 
         // Each start attaches a new listener that holds this holder and postItem.
-        player.S(new Player.Listener() {
+        player.addListener(new Player.Listener() {
 
             @Override
-            public void U(int state) {
+            public void onPlaybackStateChanged(int state) {
                 switch (state) {
                     case Player.STATE_BUFFERING: {
                         Log.e("ContentValues", "onPlayerStateChanged: Buffering video.");
@@ -496,18 +497,18 @@ public class PostFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                             holder.progressBar.setVisibility(View.GONE);
                         }
 
-                        // While the detail screen is open, player.h() is called instead of the
+                        // While the detail screen is open, player.play() is called instead of the
                         // pause below.
                         if (isDetailOpen()) {
-                            player.h();
+                            player.play();
                         }
                         else {
                             // Pause the player
-                            player.k(false);
+                            player.setPlayWhenReady(false);
                         }
 
                         holder.thumbnail.setVisibility(View.INVISIBLE);
-                        holder.playerView.F();
+                        holder.playerView.showController();
                         break;
                     }
 
@@ -517,8 +518,8 @@ public class PostFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                         // Clearing the saved position stops a later startPlayback from resuming at
                         // the end.
                         postItem.setPlaybackPosition(0L);
-                        player.Z(0L);
-                        player.k(true);
+                        player.seekTo(0L);
+                        player.setPlayWhenReady(true);
                         break;
                     }
                 }
@@ -526,7 +527,7 @@ public class PostFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
         });
 
-        if (player.z()) {
+        if (player.isPlaying()) {
             holder.thumbnail.setVisibility(View.INVISIBLE);
         } else {
             holder.thumbnail.setVisibility(View.VISIBLE);
@@ -557,11 +558,11 @@ public class PostFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
     private void applyVolume(VolumeState vState, final ImageView iv, int position) {
         volumeState = vState;
-        // player.i receives 0.0F for OFF and 1.0F for ON.
+        // player.setVolume receives 0.0F for OFF and 1.0F for ON.
         if (vState == VolumeState.OFF) {
-            player.i(0.0F);
+            player.setVolume(0.0F);
         } else if (vState == VolumeState.ON) {
-            player.i(1.0F);
+            player.setVolume(1.0F);
         } else
             return;
 

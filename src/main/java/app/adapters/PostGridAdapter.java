@@ -12,6 +12,10 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 
 import app.cart.LocalStore;
 import app.notify.FragmentNavigator;
@@ -21,8 +25,8 @@ import app.sample.fragments.PostListFullFragment;
 
 import java.util.List;
 
-import app.models.ImagePost;
-import app.models.VideoPost;
+import models.ImagePost;
+import models.VideoPost;
 
 /**
  * Adapter for the post grid. Rows are typed 1 for ImagePost, 2 for VideoPost and 0 for the
@@ -51,7 +55,7 @@ public class PostGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
     public void addItems(List<Object> newsItems) {
         this.items.addAll(newsItems);
-        l();
+        notifyDataSetChanged();
     }
 
     /**
@@ -62,12 +66,12 @@ public class PostGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     public void showLoader(){
         showingLoader = true;
         this.items.add(new ImagePost());
-        n(this.items.size() - 1);
+        notifyItemInserted(this.items.size() - 1);
     }
 
     public void clearItems() {
         this.items.clear();
-        l();
+        notifyDataSetChanged();
     }
 
     Object getItem(int position) {
@@ -83,7 +87,7 @@ public class PostGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         int position = items.size() - 1;
         if (getItem(position) != null) {
             items.remove(position);
-            p(position);
+            notifyItemRemoved(position);
         }
     }
 
@@ -116,10 +120,10 @@ public class PostGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     public void onBindViewHolder(RecyclerView.ViewHolder holder, @SuppressLint("RecyclerView") int position) {
         // Image rows are kept out of recycling
         if (getItemViewType(position) == 1) {
-            holder.I(false);
+            holder.setIsRecyclable(false);
         }
         else {
-            holder.I(true);
+            holder.setIsRecyclable(true);
         }
 
         switch (getItemViewType(position)) {
@@ -133,11 +137,11 @@ public class PostGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 // URL list throws here.
                 Glide.with(context)
                         .load((String) postItem.getImageUrls().get(0))
-                        .R(R.drawable.gradient_grey)
-                        .g(R.drawable.gradient_grey)
-                        .A0(o3.c_2.h())
-                        .f0(new m3.i_2(), new m3.z_2(25))
-                        .e(f3.j_2.c)
+                        .placeholder(R.drawable.gradient_grey)
+                        .error(R.drawable.gradient_grey)
+                        .transition(DrawableTransitionOptions.withCrossFade())
+                        .transform(new CenterCrop(), new RoundedCorners(25))
+                        .diskCacheStrategy(DiskCacheStrategy.DATA)
                         .into(imagePostItem.thumbnail);
 
                 // Hides the caption both for an empty string and for the literal text "null".
@@ -172,7 +176,7 @@ public class PostGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                         args.putString("post_fair_id", postItem.getFairId());
 
                         PostListFullFragment cd = new PostListFullFragment();
-                        cd.P1(args);
+                        cd.setArguments(args);
 
                         navigator.replaceWithAnimation(cd, R.id.nav_frame);
 
@@ -187,11 +191,11 @@ public class PostGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 // Load the thumbnail using Glide
                 Glide.with(context)
                         .load(postItem.getScreenshotUrl())
-                        .R(R.drawable.gradient_grey)
-                        .g(R.drawable.gradient_grey)
-                        .A0(o3.c_2.h())
-                        .f0(new m3.i_2(), new m3.z_2(25))
-                        .e(f3.j_2.c)
+                        .placeholder(R.drawable.gradient_grey)
+                        .error(R.drawable.gradient_grey)
+                        .transition(DrawableTransitionOptions.withCrossFade())
+                        .transform(new CenterCrop(), new RoundedCorners(25))
+                        .diskCacheStrategy(DiskCacheStrategy.DATA)
                         .into(videoPostItem.thumbnail);
 
                 if (!postItem.getExplain().equals("") && !postItem.getExplain().equals("null")) {
@@ -220,7 +224,7 @@ public class PostGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                         args.putString("post_fair_id", postItem.getFairId());
 
                         PostListFullFragment cd = new PostListFullFragment();
-                        cd.P1(args);
+                        cd.setArguments(args);
 
                         navigator.replaceWithAnimation(cd, R.id.nav_frame);
 
@@ -254,12 +258,12 @@ public class PostGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
         @Override
         public void onClick(View v) {
-            listener.onItemClick(k(), v);
+            listener.onItemClick(getAdapterPosition(), v);
         }
 
         @Override
         public boolean onLongClick(View v) {
-            listener.onItemLongClick(k(), v);
+            listener.onItemLongClick(getAdapterPosition(), v);
             return true;
         }
     }

@@ -13,6 +13,9 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.bitmap.FitCenter;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 
 import app.notify.FragmentNavigator;
 import app.sample.R;
@@ -148,12 +151,12 @@ public class PostImageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             viewHolder.titleView.setText(currentItem.getTitle());
             // Only the first image URL is loaded. A post with an empty URL list throws
             // IndexOutOfBoundsException here.
-            Glide.t(context)
+            Glide.with(context)
                     .load(currentItem.getImageUrls().get(0))
-                    .R(R.drawable.gradient_grey)
-                    .g(R.drawable.gradient_grey)
-                    .A0(o3.c_2.h())
-                    .f0(new m3.r_2(), new m3.z_2(25))
+                    .placeholder(R.drawable.gradient_grey)
+                    .error(R.drawable.gradient_grey)
+                    .transition(DrawableTransitionOptions.withCrossFade())
+                    .transform(new FitCenter(), new RoundedCorners(25))
                     .into(viewHolder.imageView);
 
             // Unique per position, so position 3 gives "post_image3". A shared-element transition
@@ -225,12 +228,12 @@ public class PostImageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
         @Override
         public void onClick(View view) {
-            clickListener.onItemClick(k(), view);
+            clickListener.onItemClick(getAdapterPosition(), view);
         }
 
         @Override
         public boolean onLongClick(View view) {
-            clickListener.onItemLongClick(k(), view);
+            clickListener.onItemLongClick(getAdapterPosition(), view);
             // Consumes the long press so onClick does not also run.
             return true;
         }

@@ -11,6 +11,9 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 
 import app.sample.R;
 
@@ -134,12 +137,12 @@ public class PostVideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             PostVideoViewHolder viewHolder = (PostVideoViewHolder) holder;
             viewHolder.titleView.setText(currentVideo.getTitle());
             // Loads the thumbnail URL only; the video itself is not loaded by this adapter.
-            Glide.t(context)
+            Glide.with(context)
                     .load(currentVideo.getThumbnailUrl())
-                    .R(R.drawable.gradient_grey)
-                    .g(R.drawable.gradient_grey)
-                    .A0(o3.c_2.h())
-                    .f0(new m3.i_2(), new m3.z_2(25))
+                    .placeholder(R.drawable.gradient_grey)
+                    .error(R.drawable.gradient_grey)
+                    .transition(DrawableTransitionOptions.withCrossFade())
+                    .transform(new CenterCrop(), new RoundedCorners(25))
                     .into(viewHolder.thumbnailView);
         }
     }
@@ -206,12 +209,12 @@ public class PostVideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
         @Override
         public void onClick(View view) {
-            clickListener.onItemClick(k(), view);
+            clickListener.onItemClick(getAdapterPosition(), view);
         }
 
         @Override
         public boolean onLongClick(View view) {
-            clickListener.onItemLongClick(k(), view);
+            clickListener.onItemLongClick(getAdapterPosition(), view);
             // Consumes the long press so onClick does not also run.
             return true;
         }

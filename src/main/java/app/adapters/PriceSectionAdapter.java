@@ -189,7 +189,6 @@ public class PriceSectionAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 }
 
                 // Copied so that removing the price does not change the note's own property list.
-                // remove(0) throws if the note has no properties.
                 ArrayList<InvoiceProperty> newList = new ArrayList<InvoiceProperty>(note.getProperties());
                 newList.remove(0);
                 // A fresh nested adapter is made on every bind. Its listener below is empty, and
@@ -223,7 +222,7 @@ public class PriceSectionAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                         }
 
                         @Override
-                        protected void loadMoreItems() {
+                        protected void loadMore() {
                             loadingMore = true;
                             page = page+1;
                         }
@@ -440,12 +439,12 @@ public class PriceSectionAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
         @Override
         public void onClick(View v) {
-            listener.onItemClick(k(), v);
+            listener.onItemClick(getAdapterPosition(), v);
         }
 
         @Override
         public boolean onLongClick(View v) {
-            listener.onItemLongClick(k(), v);
+            listener.onItemLongClick(getAdapterPosition(), v);
             return true;
         }
     }

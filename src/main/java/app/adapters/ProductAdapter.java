@@ -17,8 +17,8 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.cart.LocalStore;
-import app.images.ImageOptions;
-import app.models.ProductItem;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
+import models.ProductItem;
 import app.notify.AnimationPlayer;
 import app.notify.EnglishNumberFormatter;
 import app.notify.FragmentNavigator;
@@ -27,8 +27,8 @@ import app.sample.R;
 import app.sample.fragments.ProductDetailFragment;
 import app.sample.fragments.VideoFragment;
 import app.sample.fragments.ZoomFragment;
-import app.transforms.BlurTransform;
-import app.transforms.CenterCropTransform;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
 
 import com.bumptech.glide.Glide;
 import com.google.android.material.carousel.CarouselLayoutManager;
@@ -117,7 +117,7 @@ public class ProductAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     public void addLoadingItem() {
         hasLoadingItem = true;
         products.add(new ProductItem());
-        n(products.size() - 1);
+        notifyItemInserted(products.size() - 1);
     }
 
     /**
@@ -164,7 +164,7 @@ public class ProductAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         ProductItem item = getProduct(position);
         if (item != null) {
             products.remove(position);
-            p(position);
+            notifyItemRemoved(position);
         }
     }
 
@@ -252,13 +252,13 @@ public class ProductAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
                 // Grid rows apply CenterCropTransform and then BlurTransform(25) to the image. The
                 // other layouts load it without these transforms.
-                Glide.t(appContext)
-                        .t(item.getImageUrl())
-                        .R(R.drawable.gradient_grey)
-                        .g(R.drawable.gradient_grey)
-                        .A0(ImageOptions.defaultTransition())
-                        .f0(new CenterCropTransform(), new BlurTransform(25))
-                        .s0(itemHolder.imageView);
+                Glide.with(appContext)
+                        .load(item.getImageUrl())
+                        .placeholder(R.drawable.gradient_grey)
+                        .error(R.drawable.gradient_grey)
+                        .transition(DrawableTransitionOptions.withCrossFade())
+                        .transform(new CenterCrop(), new RoundedCorners(25))
+                        .into(itemHolder.imageView);
 
                 // Only the exact string "1" shows the video icon. Values such as "true" or " 1"
                 // hide it.
@@ -276,7 +276,7 @@ public class ProductAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                         Bundle bundle = new Bundle();
                         bundle.putString("product_id", item.getId());
                         bundle.putString("product_name", item.getName());
-                        fragment.P1(bundle);
+                        fragment.setArguments(bundle);
                         fragmentNavigator.replaceWithAnimation(fragment, R.id.nav_frame);
                     }
                 });
@@ -284,11 +284,11 @@ public class ProductAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 // Set unique transition name for product image
                 String transitionImageName = "product_image" + position;
                 // Example: position 3 gives "product_image3" and "product_title3".
-                androidx.core.view.m0_2.L0(itemHolder.imageView, transitionImageName);
+                androidx.core.view.ViewCompat.setTransitionName(itemHolder.imageView, transitionImageName);
 
                 // Set unique transition name for product title
                 String transitionTitleName = "product_title" + position;
-                androidx.core.view.m0_2.L0(itemHolder.titleView, transitionTitleName);
+                androidx.core.view.ViewCompat.setTransitionName(itemHolder.titleView, transitionTitleName);
 
                 // Setting this replaces GridRowHolder.onClick on the row, so tapping a grid row
                 // opens the detail screen instead of calling clickListener. Long clicks still go
@@ -307,7 +307,7 @@ public class ProductAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                         bundle.putString("view_product_has_video", getHasVideo(position));
 
                         Fragment fragment = new ProductDetailFragment();
-                        fragment.P1(bundle);
+                        fragment.setArguments(bundle);
                         fragmentNavigator.replaceWithAnimation(fragment, R.id.nav_frame);
                         ((ProductDetailFragment) fragment).setBookmarkListener(new ProductDetailFragment.BookmarkListener() {
                             @Override
@@ -335,7 +335,7 @@ public class ProductAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                         bundle.putStringArrayList("view_product_image_list", getImageUrls(position));
                         bundle.putString("view_product_has_video", getHasVideo(position));
                         Fragment fragment = new ProductDetailFragment();
-                        fragment.P1(bundle);
+                        fragment.setArguments(bundle);
                         fragmentNavigator.replaceWithAnimation(fragment, R.id.nav_frame);
                         ((ProductDetailFragment) fragment).setBookmarkListener(new ProductDetailFragment.BookmarkListener() {
                             @Override
@@ -360,7 +360,7 @@ public class ProductAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 itemHolder.imagesRecycler.setLayoutManager(layoutManager);
                 itemHolder.imagesRecycler.setAdapter(adapter);
                 itemHolder.imagesRecycler.setHasFixedSize(true);
-                adapter.setImageClickListener(new MultiImageSliderAdapter.OnImageClickListener() {
+                adapter.setListener(new MultiImageSliderAdapter.OnImageClickListener() {
                     @Override
                     public void onImageClick(ImageView imageView, String imageUrl, int position) {
                         Bundle bundle = new Bundle();
@@ -369,7 +369,7 @@ public class ProductAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                         bundle.putStringArrayList("zoom_imageurl_list", item.getImageUrls());
                         bundle.putInt("zoom_current_position", position);
                         Fragment fragment = new ZoomFragment();
-                        fragment.P1(bundle);
+                        fragment.setArguments(bundle);
                         fragmentNavigator.replaceWithAnimation(fragment, R.id.nav_frame);
                     }
                 });
@@ -419,11 +419,11 @@ public class ProductAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
                 // Set unique transition name for product image
                 String transitionImageName = "product_image" + position;
-                androidx.core.view.m0_2.L0(itemHolder.imagesRecycler, transitionImageName);
+                androidx.core.view.ViewCompat.setTransitionName(itemHolder.imagesRecycler, transitionImageName);
 
                 // Set unique transition name for product title
                 String transitionTitleName = "product_title" + position;
-                androidx.core.view.m0_2.L0(itemHolder.titleView, transitionTitleName);
+                androidx.core.view.ViewCompat.setTransitionName(itemHolder.titleView, transitionTitleName);
 
                 itemHolder.titleView.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -436,7 +436,7 @@ public class ProductAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                         bundle.putStringArrayList("view_product_image_list", getImageUrls(position));
                         bundle.putString("view_product_has_video", getHasVideo(position));
                         Fragment fragment = new ProductDetailFragment();
-                        fragment.P1(bundle);
+                        fragment.setArguments(bundle);
                         fragmentNavigator.replaceWithAnimation(fragment, R.id.nav_frame);
                     }
                 });
@@ -455,7 +455,7 @@ public class ProductAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                         Bundle bundle = new Bundle();
                         bundle.putString("product_id", item.getId());
                         bundle.putString("product_name", item.getName());
-                        fragment.P1(bundle);
+                        fragment.setArguments(bundle);
                         fragmentNavigator.replaceWithAnimation(fragment, R.id.nav_frame);
                     }
                 });
@@ -471,14 +471,14 @@ public class ProductAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 itemHolder.imagesRecycler.setLayoutManager(layoutManager);
                 itemHolder.imagesRecycler.setAdapter(adapter);
                 itemHolder.imagesRecycler.setHasFixedSize(true);
-                adapter.setImageClickListener(new MultiImageSliderAdapter.OnImageClickListener() {
+                adapter.setListener(new MultiImageSliderAdapter.OnImageClickListener() {
                     @Override
                     public void onImageClick(ImageView imageView, String imageUrl, int position) {
                         Bundle bundle = new Bundle();
                         bundle.putStringArrayList("zoom_imageurl_list", item.getImageUrls());
                         bundle.putInt("zoom_current_position", position);
                         Fragment fragment = new ZoomFragment();
-                        fragment.P1(bundle);
+                        fragment.setArguments(bundle);
                         fragmentNavigator.replaceWithAnimation(fragment, R.id.nav_frame);
                     }
                 });
@@ -517,7 +517,7 @@ public class ProductAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
                 // Set unique transition name for product image
                 String sharedImageName = "product_image" + position;
-                androidx.core.view.m0_2.L0(itemHolder.imagesRecycler, sharedImageName);
+                androidx.core.view.ViewCompat.setTransitionName(itemHolder.imagesRecycler, sharedImageName);
 
                 break;
             }
@@ -536,11 +536,11 @@ public class ProductAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
                 // Set unique transition name for product image
                 String transitionImageName = "product_image" + position;
-                androidx.core.view.m0_2.L0(itemHolder.imageView, transitionImageName);
+                androidx.core.view.ViewCompat.setTransitionName(itemHolder.imageView, transitionImageName);
 
                 // Set unique transition name for product title
                 String transitionTitleName = "product_title" + position;
-                androidx.core.view.m0_2.L0(itemHolder.titleView, transitionTitleName);
+                androidx.core.view.ViewCompat.setTransitionName(itemHolder.titleView, transitionTitleName);
 
                 // As with grid rows, this replaces LandscapeRowHolder.onClick, so a row tap opens
                 // the detail screen and only long clicks reach clickListener.
@@ -555,18 +555,18 @@ public class ProductAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                         bundle.putStringArrayList("view_product_image_list", getImageUrls(position));
                         bundle.putString("view_product_has_video", getHasVideo(position));
                         Fragment fragment = new ProductDetailFragment();
-                        fragment.P1(bundle);
+                        fragment.setArguments(bundle);
                         fragmentNavigator.replaceWithAnimation(fragment, R.id.nav_frame);
                     }
                 });
 
                 itemHolder.countView.setText(String.valueOf(imagesCount));
-                Glide.t(appContext)
-                        .t(item.getImageUrl())
-                        .R(R.drawable.gradient_grey)
-                        .g(R.drawable.gradient_grey)
-                        .A0(ImageOptions.defaultTransition())
-                        .s0(itemHolder.imageView);
+                Glide.with(appContext)
+                        .load(item.getImageUrl())
+                        .placeholder(R.drawable.gradient_grey)
+                        .error(R.drawable.gradient_grey)
+                        .transition(DrawableTransitionOptions.withCrossFade())
+                        .into(itemHolder.imageView);
 
                 if (item.getHasVideo().equals("1")) {
                     itemHolder.videoIcon.setVisibility(View.VISIBLE);
@@ -582,7 +582,7 @@ public class ProductAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                         Bundle bundle = new Bundle();
                         bundle.putString("product_id", item.getId());
                         bundle.putString("product_name", item.getName());
-                        fragment.P1(bundle);
+                        fragment.setArguments(bundle);
                         fragmentNavigator.replaceWithAnimation(fragment, R.id.nav_frame);
                     }
                 });
@@ -603,10 +603,10 @@ public class ProductAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
                 // Set unique transition name for product image
                 String transitionImageName = "product_image" + position;
-                androidx.core.view.m0_2.L0(itemHolder.imageView, transitionImageName);
+                androidx.core.view.ViewCompat.setTransitionName(itemHolder.imageView, transitionImageName);
                 //Set unique transition name for product title
                 String transitionTitleName = "product_title" + position;
-                androidx.core.view.m0_2.L0(itemHolder.titleView, transitionTitleName);
+                androidx.core.view.ViewCompat.setTransitionName(itemHolder.titleView, transitionTitleName);
                 // Only the image opens the detail screen here. Taps elsewhere on the row still
                 // reach ProductRowHolder.onClick and clickListener.
                 itemHolder.imageView.setOnClickListener(new View.OnClickListener() {
@@ -620,7 +620,7 @@ public class ProductAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                         bundle.putStringArrayList("view_product_image_list", getImageUrls(position));
                         bundle.putString("view_product_has_video", getHasVideo(position));
                         Fragment fragment = new ProductDetailFragment();
-                        fragment.P1(bundle);
+                        fragment.setArguments(bundle);
                         fragmentNavigator.replaceWithAnimation(fragment, R.id.nav_frame);
                         ((ProductDetailFragment) fragment).setBookmarkListener(new ProductDetailFragment.BookmarkListener() {
                             @Override
@@ -631,12 +631,12 @@ public class ProductAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 });
 
                 itemHolder.countView.setText(String.valueOf(imagesCount));
-                Glide.t(appContext)
-                        .t(item.getImageUrl())
-                        .R(R.drawable.gradient_grey)
-                        .g(R.drawable.gradient_grey)
-                        .A0(ImageOptions.defaultTransition())
-                        .s0(itemHolder.imageView);
+                Glide.with(appContext)
+                        .load(item.getImageUrl())
+                        .placeholder(R.drawable.gradient_grey)
+                        .error(R.drawable.gradient_grey)
+                        .transition(DrawableTransitionOptions.withCrossFade())
+                        .into(itemHolder.imageView);
 
                 if (item.getHasVideo().equals("1")) {
                     itemHolder.videoIcon.setVisibility(View.VISIBLE);
@@ -652,7 +652,7 @@ public class ProductAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                         Bundle bundle = new Bundle();
                         bundle.putString("product_id", item.getId());
                         bundle.putString("product_name", item.getName());
-                        fragment.P1(bundle);
+                        fragment.setArguments(bundle);
                         fragmentNavigator.replaceWithAnimation(fragment, R.id.nav_frame);
                     }
                 });
@@ -740,12 +740,12 @@ public class ProductAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
         @Override
         public void onClick(View v) {
-            clickListener.onItemClick(k(), v);
+            clickListener.onItemClick(getAdapterPosition(), v);
         }
 
         @Override
         public boolean onLongClick(View v) {
-            clickListener.onItemLongClick(k(), v);
+            clickListener.onItemLongClick(getAdapterPosition(), v);
             // Returning true consumes the long press, so no click follows it.
             return true;
         }
@@ -767,12 +767,12 @@ public class ProductAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
         @Override
         public void onClick(View v) {
-            clickListener.onItemClick(k(), v);
+            clickListener.onItemClick(getAdapterPosition(), v);
         }
 
         @Override
         public boolean onLongClick(View v) {
-            clickListener.onItemLongClick(k(), v);
+            clickListener.onItemLongClick(getAdapterPosition(), v);
             return true;
         }
 
@@ -800,12 +800,12 @@ public class ProductAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
         @Override
         public void onClick(View v) {
-            clickListener.onItemClick(k(), v);
+            clickListener.onItemClick(getAdapterPosition(), v);
         }
 
         @Override
         public boolean onLongClick(View v) {
-            clickListener.onItemLongClick(k(), v);
+            clickListener.onItemLongClick(getAdapterPosition(), v);
             return true;
         }
 
@@ -833,12 +833,12 @@ public class ProductAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
         @Override
         public void onClick(View v) {
-            clickListener.onItemClick(k(), v);
+            clickListener.onItemClick(getAdapterPosition(), v);
         }
 
         @Override
         public boolean onLongClick(View v) {
-            clickListener.onItemLongClick(k(), v);
+            clickListener.onItemLongClick(getAdapterPosition(), v);
             return true;
         }
 
@@ -864,12 +864,12 @@ public class ProductAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
         @Override
         public void onClick(View v) {
-            clickListener.onItemClick(k(), v);
+            clickListener.onItemClick(getAdapterPosition(), v);
         }
 
         @Override
         public boolean onLongClick(View v) {
-            clickListener.onItemLongClick(k(), v);
+            clickListener.onItemLongClick(getAdapterPosition(), v);
             return true;
         }
 

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.cart.LocalStore;
-import app.models.ProductItem;
+import models.ProductItem;
 import app.notify.FragmentNavigator;
 import app.notify.UserPrefs;
 import app.sample.R;
@@ -144,7 +144,7 @@ public class ProductAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     view.imageCountView.setVisibility(0);
                 }
                 view.imageCountView.setText(String.valueOf(image_count));
-                ((com.bumptech.glide.RequestBuilder)((com.bumptech.glide.RequestBuilder)((com.bumptech.glide.RequestBuilder)com.bumptech.glide.Glide.with(appContext).load(product.getThumbnail()).R(R.drawable.gradient_grey)).g(R.drawable.gradient_grey)).A0(o3.c_2.h()).f0(new m3.r_2(), new m3.z_2(25))).into(view.thumbView);
+                ((com.bumptech.glide.RequestBuilder)((com.bumptech.glide.RequestBuilder)((com.bumptech.glide.RequestBuilder)com.bumptech.glide.Glide.with(appContext).load(product.getThumbnail()).placeholder(R.drawable.gradient_grey)).error(R.drawable.gradient_grey)).transition(com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions.withCrossFade()).transform(new com.bumptech.glide.load.resource.bitmap.CenterCrop(), new com.bumptech.glide.load.resource.bitmap.RoundedCorners(25))).into(view.thumbView);
                 // Only the exact string "1" shows the video icon. getVideoFlag() must not return
                 // null, or equals throws.
                 if (product.getVideoFlag().equals("1")) {
@@ -165,7 +165,7 @@ public class ProductAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     view.imageCountView.setVisibility(0);
                 }
                 view.imageCountView.setText(String.valueOf(image_count));
-                ((com.bumptech.glide.RequestBuilder)((com.bumptech.glide.RequestBuilder)((com.bumptech.glide.RequestBuilder)com.bumptech.glide.Glide.with(appContext).load(product.getThumbnail()).R(R.drawable.gradient_grey)).g(R.drawable.gradient_grey)).A0(o3.c_2.h()).f0(new m3.r_2(), new m3.z_2(25))).into(view.thumbView);
+                ((com.bumptech.glide.RequestBuilder)((com.bumptech.glide.RequestBuilder)((com.bumptech.glide.RequestBuilder)com.bumptech.glide.Glide.with(appContext).load(product.getThumbnail()).placeholder(R.drawable.gradient_grey)).error(R.drawable.gradient_grey)).transition(com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions.withCrossFade()).transform(new com.bumptech.glide.load.resource.bitmap.CenterCrop(), new com.bumptech.glide.load.resource.bitmap.RoundedCorners(25))).into(view.thumbView);
                 if (product.getVideoFlag().equals("1")) {
                     view.videoIcon.setVisibility(0);
                 } else {
@@ -220,12 +220,12 @@ public class ProductAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
         @Override
         public void onClick(View v) {
-            ProductAdapter2.clickListener.onItemClick(this.k(), v);
+            ProductAdapter2.clickListener.onItemClick(this.getAdapterPosition(), v);
         }
 
         @Override
         public boolean onLongClick(View v) {
-            clickListener.onItemLongClick(this.k(), v);
+            clickListener.onItemLongClick(this.getAdapterPosition(), v);
             return true;
         }
     }
@@ -254,12 +254,12 @@ public class ProductAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
         @Override
         public void onClick(View v) {
-            ProductAdapter2.clickListener.onItemClick(this.k(), v);
+            ProductAdapter2.clickListener.onItemClick(this.getAdapterPosition(), v);
         }
 
         @Override
         public boolean onLongClick(View v) {
-            clickListener.onItemLongClick(this.k(), v);
+            clickListener.onItemLongClick(this.getAdapterPosition(), v);
             return true;
         }
     }

@@ -21,10 +21,10 @@ import com.bumptech.glide.Glide;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.transforms.BlurTransform;
-import app.transforms.CenterCropTransform;
-import app.options.ImageOptions;
-import app.models.ProductItem;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
+import models.ProductItem;
 
 /**
  * Adapter for the home product list. It has the same row structure as the bookmark list, but uses
@@ -130,8 +130,8 @@ public class ProductHomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             // loading and failure states.
             Glide.with(context).load(productItem.getImageUrl())
                     .placeholder(R.drawable.gradient_grey).error(R.drawable.gradient_grey)
-                    .transition(ImageOptions.getStrategy())
-                    .transform(new CenterCropTransform(), new BlurTransform(25))
+                    .transition(DrawableTransitionOptions.withCrossFade())
+                    .transform(new CenterCrop(), new RoundedCorners(25))
                     .into(productViewHolder.image);
 
 

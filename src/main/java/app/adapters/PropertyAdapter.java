@@ -17,7 +17,7 @@ import java.util.List;
 /**
  * Shows invoice properties as title and value rows. A loading row is appended through showLoading.
  */
-public class PropertyAdapter extends RecyclerView.h_2<RecyclerView.e0_2> {
+public class PropertyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     private List<InvoiceProperty> properties;
     private boolean loading = false;
@@ -43,13 +43,13 @@ public class PropertyAdapter extends RecyclerView.h_2<RecyclerView.e0_2> {
         this.type = type;
     }
 
-    public class PropertyLoadingViewHolder extends RecyclerView.e0_2 {
+    public class PropertyLoadingViewHolder extends RecyclerView.ViewHolder {
         PropertyLoadingViewHolder(View view) {
             super(view);
         }
     }
 
-    public class PropertyViewHolder extends RecyclerView.e0_2 implements View.OnClickListener, View.OnLongClickListener {
+    public class PropertyViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener, View.OnLongClickListener {
 
         private TextView titleView, valueView;
 
@@ -64,26 +64,26 @@ public class PropertyAdapter extends RecyclerView.h_2<RecyclerView.e0_2> {
 
         @Override
         public void onClick(View view) {
-            itemListener.onItemClick(k(), view);
+            itemListener.onItemClick(getAdapterPosition(), view);
         }
 
         @Override
         public boolean onLongClick(View view) {
-            itemListener.onItemLongClick(k(), view);
+            itemListener.onItemLongClick(getAdapterPosition(), view);
             return true;
         }
     }
 
     public void appendProperties(List<InvoiceProperty> moreProperties) {
         properties.addAll(moreProperties);
-        l();
+        notifyDataSetChanged();
     }
 
     public void showLoading() {
         loading = true;
         // This empty InvoiceProperty sits at the end as the loading row while loading is true.
         properties.add(new InvoiceProperty());
-        n(properties.size() - 1);
+        notifyItemInserted(properties.size() - 1);
     }
 
     InvoiceProperty getProperty(int propertyIndex) {
@@ -99,7 +99,7 @@ public class PropertyAdapter extends RecyclerView.h_2<RecyclerView.e0_2> {
         int propertyIndex = properties.size() - 1;
         if (getProperty(propertyIndex) != null) {
             properties.remove(propertyIndex);
-            p(propertyIndex);
+            notifyItemRemoved(propertyIndex);
         }
     }
 
@@ -114,36 +114,36 @@ public class PropertyAdapter extends RecyclerView.h_2<RecyclerView.e0_2> {
     }
 
     @Override
-    public int g() {
+    public int getItemCount() {
         return (properties == null) ? 0 : properties.size();
     }
 
     // view type 0 is the loading row, 1 a property row
     @Override
-    public int i(int position) {
+    public int getItemViewType(int position) {
         // Only the last position is the loading row, and only while loading is true.
         return (loading && position == properties.size() - 1) ? 0 : 1;
     }
 
     @Override
-    public void r(RecyclerView.e0_2 holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         // Fetched before the type check, so the placeholder is read but never bound.
         final InvoiceProperty property = properties.get(position);
-        RecyclerView.e0_2 viewHolder = holder;
+        RecyclerView.ViewHolder viewHolder = holder;
         store = new LocalStore(context);
 
-        if (i(position) != 0) {
+        if (getItemViewType(position) != 0) {
             // the first row is highlighted unless the list belongs to an invoice
-            ((PropertyViewHolder) viewHolder).titleView.setBackgroundColor((position == 0 && !type.equals("invoice")) ? androidx.core.content.a_2.b(context, R.color.green_300) : androidx.core.content.a_2.b(context, R.color.blue));
+            ((PropertyViewHolder) viewHolder).titleView.setBackgroundColor((position == 0 && !type.equals("invoice")) ? androidx.core.content.ContextCompat.getColor(context, R.color.green_300) : androidx.core.content.ContextCompat.getColor(context, R.color.blue));
             ((PropertyViewHolder) viewHolder).titleView.setText(property.getTitle());
             ((PropertyViewHolder) viewHolder).valueView.setText(property.getValue());
         }
     }
 
     @Override
-    public RecyclerView.e0_2 t(ViewGroup viewAlpha, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewAlpha, int viewType) {
         LayoutInflater inflater = LayoutInflater.from(viewAlpha.getContext());
-        RecyclerView.e0_2 viewHolder = null;
+        RecyclerView.ViewHolder viewHolder = null;
         View view;
         // Types other than 0 and 1 leave the holder null.
         if (viewType == 0) {
@@ -155,7 +155,7 @@ public class PropertyAdapter extends RecyclerView.h_2<RecyclerView.e0_2> {
         return viewHolder;
     }
 
-    private RecyclerView.e0_2 createPropertyViewHolder(ViewGroup viewAlpha, LayoutInflater inflater) {
+    private RecyclerView.ViewHolder createPropertyViewHolder(ViewGroup viewAlpha, LayoutInflater inflater) {
         View view = inflater.inflate(R.layout.list_row_price_property_item_layout, viewAlpha, false);
         return new PropertyViewHolder(view);
     }

@@ -52,6 +52,11 @@ public class RecentSearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     }
 
 
+    public void clear() {
+        items.clear();
+        notifyDataSetChanged();
+    }
+
     public String getItem(int position) {
         return items.get(position);
     }
@@ -162,13 +167,13 @@ public class RecentSearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         @Override
         public void onClick(View v) {
 
-            listener.onItemClick(k(), v);
+            listener.onItemClick(getAdapterPosition(), v);
         }
 
         @Override
         public boolean onLongClick(View v) {
 
-            listener.onItemLongClick(k(), v);
+            listener.onItemLongClick(getAdapterPosition(), v);
             return true;
         }
 

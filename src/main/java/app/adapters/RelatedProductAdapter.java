@@ -14,13 +14,13 @@ import app.sample.R;
 
 import com.bumptech.glide.Glide;
 
-import transform.BlurTransform;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 
-import transform.CenterCropTransform;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
 
-import options.ImageOptions;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 
-import model.ProductItem;
+import models.ProductItem;
 
 import java.util.List;
 
@@ -66,7 +66,7 @@ public class RelatedProductAdapter extends RecyclerView.Adapter<RecyclerView.Vie
     /**
      * Throws ClassCastException if the element is not a ProductItem.
      */
-    ProductItem getItem(int position) {
+    public ProductItem getItem(int position) {
         return (ProductItem) items.get(position);
     }
 
@@ -135,10 +135,10 @@ public class RelatedProductAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
                 Glide.with(context)
                         .load(item.getImage())
-                        .R(R.drawable.gradient_grey)
-                        .g(R.drawable.gradient_grey)
-                        .A0(ImageOptions.defaultOptions())
-                        .f0(new CenterCropTransform(), new BlurTransform(25))
+                        .placeholder(R.drawable.gradient_grey)
+                        .error(R.drawable.gradient_grey)
+                        .transition(DrawableTransitionOptions.withCrossFade())
+                        .transform(new CenterCrop(), new RoundedCorners(25))
                         .into(productViewHolder.image);
                 break;
             case VIEW_TYPE_LOADING:
@@ -186,14 +186,14 @@ public class RelatedProductAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
         @Override
         public void onClick(View v) {
-            listener.onItemClick(k(), v);
+            listener.onItemClick(getAdapterPosition(), v);
         }
 
 
         @Override
         public boolean onLongClick(View v) {
 
-            listener.onItemLongClick(k(), v);
+            listener.onItemLongClick(getAdapterPosition(), v);
             return true;
         }
 

@@ -116,7 +116,7 @@ public class CartDialog {
     private void setupRecycler() {
         int orientation = LinearLayoutManager.HORIZONTAL;
         adapter = new PropertyAdapter(context, new ArrayList<>());
-        adapter.setItemClickListener(new PropertyAdapter.PropertyItemClickListener() {
+        adapter.setItemListener(new PropertyAdapter.PropertyItemClickListener() {
             @Override
             public void onItemClick(int position, View v) {
 
@@ -134,7 +134,7 @@ public class CartDialog {
         propertyList.setAdapter(adapter);
         // loadMore only flips isLoading and advances currentPage. isLoading goes back to false
         // only when setupRecycler runs again.
-        propertyList.l(new CarouselLoadMoreListener(layoutManager) {
+        propertyList.addOnScrollListener(new CarouselLoadMoreListener(layoutManager) {
             @Override
             public boolean isLastPage() {
                 return CartDialog.this.isLastPage;
@@ -255,21 +255,21 @@ public class CartDialog {
             public void onClick(View v) {
                 final AlertDialog.Builder builder = new AlertDialog.Builder(context);
                 builder.setTitle(context.getResources().getString(R.string.close_page));
-                builder.e(context.getResources().getString(R.string.sure_close_page));
+                builder.setMessage(context.getResources().getString(R.string.sure_close_page));
                 builder.create();
-                builder.h(context.getResources().getString(R.string.yes), new android.content.DialogInterface.OnClickListener() {
+                builder.setPositiveButton(context.getResources().getString(R.string.yes), new android.content.DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         popup.dismiss();
                     }
                 });
-                builder.f(context.getResources().getString(R.string.cancel), new android.content.DialogInterface.OnClickListener() {
+                builder.setNegativeButton(context.getResources().getString(R.string.cancel), new android.content.DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
 
                     }
                 });
-                builder.j();
+                builder.show();
             }
         });
 
@@ -278,21 +278,21 @@ public class CartDialog {
             public void onClick(View v) {
                 final AlertDialog.Builder builder = new AlertDialog.Builder(context);
                 builder.setTitle(context.getResources().getString(R.string.close_page));
-                builder.e(context.getResources().getString(R.string.sure_close_page));
+                builder.setMessage(context.getResources().getString(R.string.sure_close_page));
                 builder.create();
-                builder.h(context.getResources().getString(R.string.yes), new android.content.DialogInterface.OnClickListener() {
+                builder.setPositiveButton(context.getResources().getString(R.string.yes), new android.content.DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         popup.dismiss();
                     }
                 });
-                builder.f(context.getResources().getString(R.string.cancel), new android.content.DialogInterface.OnClickListener() {
+                builder.setNegativeButton(context.getResources().getString(R.string.cancel), new android.content.DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
 
                     }
                 });
-                builder.j();
+                builder.show();
             }
         });
 
@@ -472,21 +472,21 @@ public class CartDialog {
             public void onClick(View v) {
                 final AlertDialog.Builder builder = new AlertDialog.Builder(context);
                 builder.setTitle(context.getResources().getString(R.string.close_page));
-                builder.e(context.getResources().getString(R.string.sure_close_page));
+                builder.setMessage(context.getResources().getString(R.string.sure_close_page));
                 builder.create();
-                builder.h(context.getResources().getString(R.string.yes), new android.content.DialogInterface.OnClickListener() {
+                builder.setPositiveButton(context.getResources().getString(R.string.yes), new android.content.DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         popup.dismiss();
                     }
                 });
-                builder.f(context.getResources().getString(R.string.cancel), new android.content.DialogInterface.OnClickListener() {
+                builder.setNegativeButton(context.getResources().getString(R.string.cancel), new android.content.DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
 
                     }
                 });
-                builder.j();
+                builder.show();
             }
         });
 
@@ -561,21 +561,21 @@ public class CartDialog {
             public void onClick(View v) {
                 final AlertDialog.Builder builder = new AlertDialog.Builder(context);
                 builder.setTitle(context.getResources().getString(R.string.close_page));
-                builder.e(context.getResources().getString(R.string.sure_close_page));
+                builder.setMessage(context.getResources().getString(R.string.sure_close_page));
                 builder.create();
-                builder.h(context.getResources().getString(R.string.yes), new android.content.DialogInterface.OnClickListener() {
+                builder.setPositiveButton(context.getResources().getString(R.string.yes), new android.content.DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         popup.dismiss();
                     }
                 });
-                builder.f(context.getResources().getString(R.string.cancel), new android.content.DialogInterface.OnClickListener() {
+                builder.setNegativeButton(context.getResources().getString(R.string.cancel), new android.content.DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
 
                     }
                 });
-                builder.j();
+                builder.show();
             }
         });
 

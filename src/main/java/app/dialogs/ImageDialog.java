@@ -102,11 +102,11 @@ public class ImageDialog {
         // showing.
         Glide.with(context)
                 .load(imageUrl)
-                .R(R.drawable.gradient_grey)
-                .g(R.drawable.gradient_grey)
-                .A0(o3.c_2.h())
-                .R(R.drawable.noimageicon)
-                .g(R.drawable.noimageicon)
+                .placeholder(R.drawable.gradient_grey)
+                .error(R.drawable.gradient_grey)
+                .transition(com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions.withCrossFade())
+                .placeholder(R.drawable.noimageicon)
+                .error(R.drawable.noimageicon)
                 .into(imageView);
 
         //  add OnDismissListener event.

@@ -61,13 +61,13 @@ public class PdfTitleDialog {
         chooserAnimation.setDuration(250);
         view.startAnimation(chooserAnimation);
 
-        pdfManager.open(activity);
+        pdfManager.showKeyboard(activity);
 
         closeLl.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
-                pdfManager.close(activity);
+                pdfManager.hideKeyboard(activity);
             }
         });
 
@@ -75,7 +75,7 @@ public class PdfTitleDialog {
             @Override
             public void onClick(View v) {
                 final String pdfTitle = titleEt.getText().toString().trim();
-                pdfManager.close(activity);
+                pdfManager.hideKeyboard(activity);
                 dialog.dismiss();
                 // titleListener must be set before OK is tapped.
                 titleListener.onConfirm(pdfTitle);

@@ -28,7 +28,7 @@ import app.sample.activitys.MenuActivity;
 
 import app.notify.FragmentNavigator;
 import app.sample.fragments.CartFragment;
-import app.sample.fragments.HomeFragment;
+import app.sample.fragments.PostsFragment;
 import app.sample.fragments.OtherFragment;
 import app.sample.fragments.ProductListFragment;
 import app.sample.fragments.ShopInfoFragment;
@@ -278,7 +278,7 @@ public class PopupDialogs {
                     public void onClick(View v) {
                         popupWindow.dismiss();
                         MenuActivity.navMenu.getItem(0).setChecked(true);
-                        navigator.replace(new HomeFragment(), R.id.nav_frame);
+                        navigator.replace(new PostsFragment(), R.id.nav_frame);
                     }
                 }
         );

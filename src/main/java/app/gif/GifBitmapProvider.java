@@ -2,32 +2,33 @@ package app.gif;
 
 import android.graphics.Bitmap;
 
-import g3.b_2;
-import g3.e_2;
+import com.bumptech.glide.gifdecoder.GifDecoder;
+import com.bumptech.glide.load.engine.bitmap_recycle.ArrayPool;
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
 
 /**
  * Supplies bitmaps from a bitmap pool and byte and int arrays from an optional array pool,
  * falling back to new arrays when there is no array pool.
  */
-public final class GifBitmapProvider implements b3.a_2.a_3 {
+public final class GifBitmapProvider implements GifDecoder.BitmapProvider {
   /**
    * Holds bitmaps only. Byte and int arrays come from arrayPool when present.
    */
-  private final e_2 bitmapPool;
-  private final b_2 arrayPool;
+  private final BitmapPool bitmapPool;
+  private final ArrayPool arrayPool;
 
-  public GifBitmapProvider(e_2 bitmapPool, b_2 arrayPool) {
+  public GifBitmapProvider(BitmapPool bitmapPool, ArrayPool arrayPool) {
     this.bitmapPool = bitmapPool;
     this.arrayPool = arrayPool;
   }
 
   @Override
-  public Bitmap a(int width, int height, Bitmap.Config config) {
-    return bitmapPool.e(width, height, config);
+  public Bitmap obtain(int width, int height, Bitmap.Config config) {
+    return bitmapPool.getDirty(width, height, config);
   }
 
   @Override
-  public void b(byte[] bytes) {
+  public void release(byte[] bytes) {
     // Without an array pool, the array is simply dropped for garbage collection.
     if (arrayPool == null) {
       return;
@@ -36,16 +37,16 @@ public final class GifBitmapProvider implements b3.a_2.a_3 {
   }
 
   @Override
-  public byte[] c(int size) {
+  public byte[] obtainByteArray(int size) {
     // Without an array pool, a new zero-filled array of exactly size is allocated.
     if (arrayPool == null) {
       return new byte[size];
     }
-    return arrayPool.d(size, byte[].class);
+    return arrayPool.get(size, byte[].class);
   }
 
   @Override
-  public void d(int[] array) {
+  public void release(int[] array) {
     if (arrayPool == null) {
       return;
     }
@@ -53,15 +54,15 @@ public final class GifBitmapProvider implements b3.a_2.a_3 {
   }
 
   @Override
-  public int[] e(int size) {
+  public int[] obtainIntArray(int size) {
     if (arrayPool == null) {
       return new int[size];
     }
-    return arrayPool.d(size, int[].class);
+    return arrayPool.get(size, int[].class);
   }
 
   @Override
-  public void f(Bitmap bitmap) {
-    bitmapPool.d(bitmap);
+  public void release(Bitmap bitmap) {
+    bitmapPool.put(bitmap);
   }
 }

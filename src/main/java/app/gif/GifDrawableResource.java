@@ -1,33 +1,34 @@
 package app.gif;
 
-import o3.b_2;
+import com.bumptech.glide.load.resource.drawable.DrawableResource;
+import com.bumptech.glide.load.resource.gif.GifDrawable;
 
-public class GifDrawableResource extends b_2<GifDrawable> {
+public class GifDrawableResource extends DrawableResource<GifDrawable> {
 
     public GifDrawableResource(GifDrawable drawable) {
         super(drawable);
     }
 
     @Override
-    public void a() {
-        f.getFirstFrame().prepareToDraw();
+    public void initialize() {
+        drawable.getFirstFrame().prepareToDraw();
     }
 
     @Override
-    public void b() {
+    public void recycle() {
         // The drawable is stopped before its frames are recycled.
-        f.stop();
-        f.recycle();
+        drawable.stop();
+        drawable.recycle();
     }
 
     @Override
-    public int c() {
+    public int getSize() {
         // Returns the size reported by the drawable.
-        return f.getSize();
+        return drawable.getSize();
     }
 
     @Override
-    public Class<GifDrawable> e() {
+    public Class<GifDrawable> getResourceClass() {
         return GifDrawable.class;
     }
 }

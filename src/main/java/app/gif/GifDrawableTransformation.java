@@ -3,24 +3,27 @@ package app.gif;
 import android.content.Context;
 import android.graphics.Bitmap;
 
-import c3.m_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.Transformation;
 
-import f3.v_2;
+import com.bumptech.glide.load.engine.Resource;
 
-import g3.e_2;
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
 
-import z3.j_2;
+import com.bumptech.glide.load.resource.bitmap.BitmapResource;
+import com.bumptech.glide.load.resource.gif.GifDrawable;
+import com.bumptech.glide.util.Preconditions;
 
 import java.security.MessageDigest;
 
 /**
  * Applies a wrapped bitmap transformation to a {@link GifDrawable}.
  */
-public class GifDrawableTransformation implements m_2<GifDrawable> {
-  private final m_2<Bitmap> wrapped;
+public class GifDrawableTransformation implements Transformation<GifDrawable> {
+  private final Transformation<Bitmap> wrapped;
 
-  public GifDrawableTransformation(m_2<Bitmap> wrapped) {
-    this.wrapped = j_2.d(wrapped);
+  public GifDrawableTransformation(Transformation<Bitmap> wrapped) {
+    this.wrapped = Preconditions.checkNotNull(wrapped);
   }
 
   /**
@@ -28,18 +31,18 @@ public class GifDrawableTransformation implements m_2<GifDrawable> {
    * resource is returned.
    */
   @Override
-  public v_2<GifDrawable> a(Context context, v_2<GifDrawable> resource, int outWidth,
+  public Resource<GifDrawable> transform(Context context, Resource<GifDrawable> resource, int outWidth,
       int outHeight) {
     GifDrawable drawable = resource.get();
-    e_2 bitmapPool = com.bumptech.glide.b_2.c(context).f();
+    BitmapPool bitmapPool = Glide.get(context).getBitmapPool();
     Bitmap firstFrame = drawable.getFirstFrame();
-    v_2<Bitmap> bitmapResource =
-        new m3.e_2(firstFrame, bitmapPool);
-    v_2<Bitmap> transformed = wrapped.a(context, bitmapResource, outWidth, outHeight);
-    // b() is called on the first-frame wrapper only when the transformation returned a different
+    Resource<Bitmap> bitmapResource =
+        new BitmapResource(firstFrame, bitmapPool);
+    Resource<Bitmap> transformed = wrapped.transform(context, bitmapResource, outWidth, outHeight);
+    // recycle() is called on the first-frame wrapper only when the transformation returned a different
     // resource. When it returns the same one, that wrapper holds the result.
     if (!bitmapResource.equals(transformed)) {
-      bitmapResource.b();
+      bitmapResource.recycle();
     }
     Bitmap transformedFrame = transformed.get();
     drawable.setFrameTransformation(wrapped, transformedFrame);
@@ -47,12 +50,12 @@ public class GifDrawableTransformation implements m_2<GifDrawable> {
   }
 
   @Override
-  public void b(MessageDigest digest) {
-    wrapped.b(digest);
+  public void updateDiskCacheKey(MessageDigest digest) {
+    wrapped.updateDiskCacheKey(digest);
   }
 
   /**
-   * Equality and hashCode depend only on the wrapped transformation, matching what b writes to the
+   * Equality and hashCode depend only on the wrapped transformation, matching what updateDiskCacheKey writes to the
    * digest.
    */
   @Override

@@ -4,7 +4,7 @@ import java.util.Collections;
 import java.util.Set;
 import java.util.WeakHashMap;
 
-import util.CopyUtils;
+import com.bumptech.glide.util.Util;
 
 /**
  * Holds observers weakly and reports the current lifecycle state to each observer as it is added.
@@ -45,7 +45,7 @@ class LifecycleObserverRegistry implements ObserverRegistry
         // destroy leaves started unchanged, but destroyed is checked first in addObserver, so
         // later observers get only onDestroy.
         destroyed = true;
-        for (LifecycleListener observer : CopyUtils.snapshot(observers)) {
+        for (LifecycleListener observer : Util.getSnapshot(observers)) {
             observer.onDestroy();
         }
     }
@@ -53,7 +53,7 @@ class LifecycleObserverRegistry implements ObserverRegistry
     void start()
     {
         started = true;
-        for (LifecycleListener observer : CopyUtils.snapshot(observers)) {
+        for (LifecycleListener observer : Util.getSnapshot(observers)) {
             observer.onStart();
         }
     }
@@ -61,7 +61,7 @@ class LifecycleObserverRegistry implements ObserverRegistry
     void stop()
     {
         started = false;
-        for (LifecycleListener observer : CopyUtils.snapshot(observers)) {
+        for (LifecycleListener observer : Util.getSnapshot(observers)) {
             observer.onStop();
         }
     }

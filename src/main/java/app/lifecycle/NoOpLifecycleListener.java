@@ -1,9 +1,9 @@
 package app.lifecycle;
 
 /**
- * Implements every LifecycleCallbacks method with an empty body.
+ * Implements every LifecycleListener method with an empty body.
  */
-class NoOpLifecycleListener implements LifecycleCallbacks {
+class NoOpLifecycleListener implements LifecycleListener {
     @Override
     public void onStart() {
     }

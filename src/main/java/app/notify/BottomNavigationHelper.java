@@ -11,9 +11,9 @@ import java.lang.reflect.Field;
 public class BottomNavigationHelper {
     @SuppressLint("RestrictedApi")
     public static void disableShiftMode(BottomNavigationView view) {
-        // The first child must be a b_2. Any other view throws a ClassCastException, which is not
+        // The first child must be a BottomNavigationMenuView. Any other view throws a ClassCastException, which is not
         // caught here.
-        ViewGroup menuView = (com.google.android.material.bottomnavigation.b_2) view.getChildAt(0);
+        ViewGroup menuView = (com.google.android.material.bottomnavigation.BottomNavigationMenuView) view.getChildAt(0);
         try {
             // Reads a private field by name. If the field is absent, the error is logged and no
             // item is changed.
@@ -23,7 +23,7 @@ public class BottomNavigationHelper {
             // Restores the field's accessibility after writing.
             shiftingMode.setAccessible(false);
             for (int i = 0; i < menuView.getChildCount(); i++) {
-                com.google.android.material.navigation.a_2 item = (com.google.android.material.bottomnavigation.a_2) menuView.getChildAt(i);
+                com.google.android.material.navigation.NavigationBarItemView item = (com.google.android.material.bottomnavigation.BottomNavigationItemView) menuView.getChildAt(i);
                 //noinspection RestrictedApi
                 item.setShifting(false);
                 // set once again checked value, so view will be updated

@@ -7,7 +7,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.carousel.CarouselLayoutManager;
 
-public abstract class CarouselLoadMoreListener extends RecyclerView.u_2 {
+public abstract class CarouselLoadMoreListener extends RecyclerView.OnScrollListener {
 
     private LinearLayoutManager linearLayoutManager;
     private CarouselLayoutManager carouselLayoutManager;
@@ -18,8 +18,8 @@ public abstract class CarouselLoadMoreListener extends RecyclerView.u_2 {
     }
 
     @Override
-    public void b(RecyclerView recyclerView, int dx, int dy) {
-        super.b(recyclerView, dx, dy);
+    public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+        super.onScrolled(recyclerView, dx, dy);
 
         int currentVisibleItemCount;
         int currentTotalItemCount;
@@ -27,21 +27,21 @@ public abstract class CarouselLoadMoreListener extends RecyclerView.u_2 {
         int lastVisibleIndex = -1;
 
         if (useCarousel) {
-            currentVisibleItemCount = carouselLayoutManager.K();
-            currentTotalItemCount = carouselLayoutManager.Z();
+            currentVisibleItemCount = carouselLayoutManager.getChildCount();
+            currentTotalItemCount = carouselLayoutManager.getItemCount();
 
             for (int i = 0; i < currentVisibleItemCount; i++) {
-                View child = carouselLayoutManager.J(i);
+                View child = carouselLayoutManager.getChildAt(i);
 
-                if (carouselLayoutManager.R(child) >= 0 && carouselLayoutManager.U(child) <= recyclerView.getWidth()) {
-                    lastVisibleIndex = recyclerView.h0(child);
+                if (carouselLayoutManager.getDecoratedLeft(child) >= 0 && carouselLayoutManager.getDecoratedRight(child) <= recyclerView.getWidth()) {
+                    lastVisibleIndex = recyclerView.getChildAdapterPosition(child);
                     break;
                 }
             }
         } else {
-            currentVisibleItemCount = linearLayoutManager.K();
-            currentTotalItemCount = linearLayoutManager.Z();
-            lastVisibleIndex = linearLayoutManager.b2();
+            currentVisibleItemCount = linearLayoutManager.getChildCount();
+            currentTotalItemCount = linearLayoutManager.getItemCount();
+            lastVisibleIndex = linearLayoutManager.findFirstVisibleItemPosition();
         }
 
         // loadMore fires when not loading, not on the last page, at least 20 items exist, a

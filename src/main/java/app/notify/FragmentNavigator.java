@@ -3,7 +3,7 @@ package app.notify;
 import android.content.Context;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.r_2;
+import androidx.fragment.app.FragmentTransaction;
 
 import app.sample.R;
 
@@ -19,33 +19,33 @@ public class FragmentNavigator {
     }
 
     public void replaceWithAnimation(Fragment newFragment, int container) {
-        // The context must be an androidx.fragment.app.d_2, or the cast throws a
+        // The context must be an androidx.fragment.app.FragmentActivity, or the cast throws a
         // ClassCastException.
-        r_2 transaction = ((androidx.fragment.app.d_2) context).y().m();
+        FragmentTransaction transaction = ((androidx.fragment.app.FragmentActivity) context).getSupportFragmentManager().beginTransaction();
 
         // Replace whatever is in the fragment_container view with this fragment,
         // and add the transaction to the back stack so the user can navigate back
-        transaction.t(R.anim.fade_in, R.anim.fade_out, R.anim.fade_in, R.anim.fade_out);
-        transaction.b(container, newFragment);
+        transaction.setCustomAnimations(R.anim.fade_in, R.anim.fade_out, R.anim.fade_in, R.anim.fade_out);
+        transaction.add(container, newFragment);
 
-        transaction.h(null);
-        transaction.i();
+        transaction.addToBackStack(null);
+        transaction.commit();
     }
 
     public void replace(Fragment newFragment, int container) {
-        r_2 transaction = ((androidx.fragment.app.d_2) context).y().m();
+        FragmentTransaction transaction = ((androidx.fragment.app.FragmentActivity) context).getSupportFragmentManager().beginTransaction();
 
-        transaction.r(container, newFragment);
-        transaction.h(null);
-        transaction.i();
+        transaction.replace(container, newFragment);
+        transaction.addToBackStack(null);
+        transaction.commit();
     }
 
     public void addWithAnimation(Fragment newFragment) {
-        r_2 transaction = ((androidx.fragment.app.d_2) context).y().m();
+        FragmentTransaction transaction = ((androidx.fragment.app.FragmentActivity) context).getSupportFragmentManager().beginTransaction();
 
-        transaction.t(R.anim.fade_in, R.anim.fade_out, R.anim.fade_in, R.anim.fade_out);
-        transaction.q(newFragment);
+        transaction.setCustomAnimations(R.anim.fade_in, R.anim.fade_out, R.anim.fade_in, R.anim.fade_out);
+        transaction.remove(newFragment);
 
-        transaction.i();
+        transaction.commit();
     }
 }

@@ -9,7 +9,7 @@ import java.util.Map;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import y2.t_2;
+import com.android.volley.VolleyError;
 
 /**
  * Posts notification requests to the server through the socket factory built from the bundled
@@ -24,10 +24,10 @@ public class NotificationSender {
         /** Set SslSocketFactory to volley request manually */
 
         // 1 = POST
-        z2.k_2 stringRequest = new z2.k_2(1, "https://api.shop.example/sample/fcm/sendNotificationToAdmin_sample.php",
-                new y2.o_2.b_2<String>() {
+        com.android.volley.toolbox.StringRequest stringRequest = new com.android.volley.toolbox.StringRequest(1, "https://api.shop.example/sample/fcm/sendNotificationToAdmin_sample.php",
+                new com.android.volley.Response.Listener<String>() {
                     @Override
-                    public void a(String response) {
+                    public void onResponse(String response) {
                         try {
                             loading.dismiss();
                             JSONObject jsonResponse = new JSONObject(response);
@@ -43,14 +43,14 @@ public class NotificationSender {
                         }
                     }
                 },
-                new y2.o_2.a_2() {
+                new com.android.volley.Response.ErrorListener() {
                     @Override
-                    public void a(t_2 error) {
+                    public void onErrorResponse(VolleyError error) {
                         loading.dismiss();
                     }
                 }) {
             @Override
-            protected Map<String, String> o() {
+            protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<>();
 
                 params.put("page", page);
@@ -59,7 +59,7 @@ public class NotificationSender {
                 return params;
             }
         };
-        stringRequest.J(new y2.e_2(
+        stringRequest.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(
                 20000,
                 1,
                 1.0F
@@ -71,9 +71,9 @@ public class NotificationSender {
         SslSocketFactoryProvider socketFactoryProvider = new SslSocketFactoryProvider(context);
 
         /*Pass SSLSocketFactory to the network stack*/
-        z2.h_2 networkStack = new z2.h_2(null, socketFactoryProvider.getSocketFactory());
+        com.android.volley.toolbox.HurlStack networkStack = new com.android.volley.toolbox.HurlStack(null, socketFactoryProvider.getSocketFactory());
 
-        z2.m_2.c(context, networkStack).a(stringRequest);
+        com.android.volley.toolbox.Volley.newRequestQueue(context, networkStack).add(stringRequest);
     }
 
     public static void sendCartNotification(final String type, final String storeId, final String orderId, final String message, final String title,
@@ -82,10 +82,10 @@ public class NotificationSender {
         ProgressDialog loading = new ProgressDialog(context);
 
         // 1 = POST
-        z2.k_2 stringRequest = new z2.k_2(1, "https://api.shop.example/sample/fcm/sendNotification_addCart.php",
-                new y2.o_2.b_2<String>() {
+        com.android.volley.toolbox.StringRequest stringRequest = new com.android.volley.toolbox.StringRequest(1, "https://api.shop.example/sample/fcm/sendNotification_addCart.php",
+                new com.android.volley.Response.Listener<String>() {
                     @Override
-                    public void a(String response) {
+                    public void onResponse(String response) {
                         try {
                             JSONObject jsonResponse = new JSONObject(response);
                             // "success" must be present as an int. A missing key or a non-numeric
@@ -103,14 +103,14 @@ public class NotificationSender {
                         }
                     }
                 },
-                new y2.o_2.a_2() {
+                new com.android.volley.Response.ErrorListener() {
                     @Override
-                    public void a(t_2 error) {
+                    public void onErrorResponse(VolleyError error) {
                         loading.dismiss();
                     }
                 }) {
             @Override
-            protected Map<String, String> o() {
+            protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<>();
 
                 params.put("store_id", storeId);
@@ -127,7 +127,7 @@ public class NotificationSender {
                 return params;
             }
         };
-        stringRequest.J(new y2.e_2(
+        stringRequest.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(
                 20000,
                 1,
                 1.0F
@@ -136,9 +136,9 @@ public class NotificationSender {
         SslSocketFactoryProvider socketFactoryProvider = new SslSocketFactoryProvider(context);
 
         /*Pass SSLSocketFactory to the network stack*/
-        z2.h_2 networkStack = new z2.h_2(null, socketFactoryProvider.getSocketFactory());
+        com.android.volley.toolbox.HurlStack networkStack = new com.android.volley.toolbox.HurlStack(null, socketFactoryProvider.getSocketFactory());
 
-        z2.m_2.c(context, networkStack).a(stringRequest);
+        com.android.volley.toolbox.Volley.newRequestQueue(context, networkStack).add(stringRequest);
     }
 
 }

@@ -111,10 +111,10 @@ public class ShareHelper {
         shareBitmap = null;
         shareText = "";
 
-        w3.c_2<Bitmap> target = new w3.c_2<Bitmap>() {
+        com.bumptech.glide.request.target.CustomTarget<Bitmap> target = new com.bumptech.glide.request.target.CustomTarget<Bitmap>() {
 
             @Override
-            public void h(Bitmap bitmap, x3.d_2<? super Bitmap> transition) {
+            public void onResourceReady(Bitmap bitmap, com.bumptech.glide.request.transition.Transition<? super Bitmap> transition) {
 
                 // The tracking call and the chooser both run inside this callback, so nothing is
                 // shared until a bitmap arrives.
@@ -141,15 +141,15 @@ public class ShareHelper {
             }
 
             @Override
-            public void l(Drawable placeHolderDrawable) {
+            public void onLoadCleared(Drawable placeHolderDrawable) {
 
             }
 
         };
 
-        Glide.t(context)
-                .i().x0(photoId)
-                .p0(target);
+        Glide.with(context)
+                .asBitmap().load(photoId)
+                .into(target);
 
     }
 

@@ -13,22 +13,22 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.List;
 
-import l5.e_2;
-import l5.h0_2;
-import l5.i0_2;
-import l5.k_2;
-import l5.l_2;
-import l5.p_2;
-import l5.s_2;
+import java.awt.Color;
+import com.lowagie.text.PageSize;
+import com.lowagie.text.Paragraph;
+import com.lowagie.text.Document;
+import com.lowagie.text.DocumentException;
+import com.lowagie.text.Font;
+import com.lowagie.text.Image;
 
-import r5.c_2;
-import r5.j2_2;
-import r5.n2_2;
-import r5.p3_2;
+import com.lowagie.text.pdf.BaseFont;
+import com.lowagie.text.pdf.PdfPCell;
+import com.lowagie.text.pdf.PdfPTable;
+import com.lowagie.text.pdf.PdfWriter;
 
-import model.InvoiceItem;
-import model.InvoiceProperty;
-import model.InvoiceSummary;
+import models.InvoiceItem;
+import models.InvoiceProperty;
+import models.InvoiceSummary;
 import model.OrderDetail;
 
 /**
@@ -39,26 +39,26 @@ public class PdfCreator {
 
     }
 
-    private j2_2 createCell(i0_2 paragraph, int colspan, int align, int bordered, float padding) {
-        j2_2 cell = new j2_2(paragraph);
-        cell.S(colspan);
-        cell.T(new e_2(0, 0, 0, 60));
-        cell.G0(padding);
-        cell.B0(align);
-        cell.J0(3);
-        cell.K0(true);
-        cell.E0(bordered);
-        cell.L0(5);
+    private PdfPCell createCell(Paragraph paragraph, int colspan, int align, int bordered, float padding) {
+        PdfPCell cell = new PdfPCell(paragraph);
+        cell.setBorder(colspan);
+        cell.setBorderColor(new Color(0, 0, 0, 60));
+        cell.setPadding(padding);
+        cell.setColspan(align);
+        cell.setRunDirection(3);
+        cell.setUseAscender(true);
+        cell.setHorizontalAlignment(bordered);
+        cell.setVerticalAlignment(5);
         return cell;
     }
 
-    private i0_2 createParagraph(String text, p_2 font, int alignment) {
-        i0_2 p = new i0_2();
-        p.Y(5);
-        p.X(5);
-        p.R(alignment);
-        p.D(font);
-        p.s(text);
+    private Paragraph createParagraph(String text, Font font, int alignment) {
+        Paragraph p = new Paragraph();
+        p.setSpacingBefore(5);
+        p.setSpacingAfter(5);
+        p.setAlignment(alignment);
+        p.setFont(font);
+        p.add(text);
         return p;
     }
 
@@ -71,172 +71,172 @@ public class PdfCreator {
             String orderDate,
             String orderNum,
             List<Object> DataArray) {
-        k_2 doc = new k_2(h0_2.k, 10, 10, 10, 10);
+        Document doc = new Document(PageSize.A4, 10, 10, 10, 10);
         try {
 
             File fichero = new File(path);
-            p3_2.h0(doc, new FileOutputStream(fichero));
-            doc.d();
-            doc.t(context.getResources().getString(R.string.customer_orders));
-            doc.s(context.getResources().getString(R.string.orders));
-            doc.p(context.getResources().getString(R.string.app_name));
-            doc.j(context.getResources().getString(R.string.app_name));
-            doc.m(context.getResources().getString(R.string.app_name));
+            PdfWriter.getInstance(doc, new FileOutputStream(fichero));
+            doc.open();
+            doc.addTitle(context.getResources().getString(R.string.customer_orders));
+            doc.addSubject(context.getResources().getString(R.string.orders));
+            doc.addKeywords(context.getResources().getString(R.string.app_name));
+            doc.addAuthor(context.getResources().getString(R.string.app_name));
+            doc.addCreator(context.getResources().getString(R.string.app_name));
 
-            e_2 tablesbackground = new e_2(0, 50, 60, 20);
-            e_2 titlecolor = new e_2(0, 153, 204, 255);
-            e_2 hedercolor = new e_2(0, 153, 204, 125);
-
-
-            c_2 bfComicSansB = c_2.d("", "Identity-H", true);
-            p_2 font = new p_2(bfComicSansB, 18, 0, e_2.f);
-            p_2 fonttitle = new p_2(bfComicSansB, 14, 0, titlecolor);
-            p_2 fontvalue = new p_2(bfComicSansB, 14, 0, e_2.f);
-            p_2 fontrow = new p_2(bfComicSansB, 12, 0, e_2.e);
-            p_2 fontfinal = new p_2(bfComicSansB, 18, 0, e_2.g);
+            Color tablesbackground = new Color(0, 50, 60, 20);
+            Color titlecolor = new Color(0, 153, 204, 255);
+            Color hedercolor = new Color(0, 153, 204, 125);
 
 
-            n2_2 table = new n2_2(4);
-            table.z0(100);
-            table.v0(30);
-            table.A0(new float[]{1, 1, 1, 1});
+            BaseFont bfComicSansB = BaseFont.createFont("assets/fonts/DejaVuSans.ttf", "Identity-H", true);
+            Font font = new Font(bfComicSansB, 18, 0, Color.BLACK);
+            Font fonttitle = new Font(bfComicSansB, 14, 0, titlecolor);
+            Font fontvalue = new Font(bfComicSansB, 14, 0, Color.BLACK);
+            Font fontrow = new Font(bfComicSansB, 12, 0, Color.DARK_GRAY);
+            Font fontfinal = new Font(bfComicSansB, 18, 0, Color.RED);
+
+
+            PdfPTable table = new PdfPTable(4);
+            table.setWidthPercentage(100);
+            table.setSpacingAfter(30);
+            table.setWidths(new float[]{1, 1, 1, 1});
             // title
-            table.b(createCell(createParagraph(context.getResources().getString(R.string.invoice), font, 1), 0, 4, 1, 20));
+            table.addCell(createCell(createParagraph(context.getResources().getString(R.string.invoice), font, 1), 0, 4, 1, 20));
 
 
-            table.b(createCell(createParagraph(costomerName, font, 1), 15, 4, 1, 10));
+            table.addCell(createCell(createParagraph(costomerName, font, 1), 15, 4, 1, 10));
 
 
             ///////////////////////第二列
 
-            table.b(createCell(createParagraph(context.getResources().getString(R.string.qty), fonttitle, 1), 13, 1, 1, 10));
+            table.addCell(createCell(createParagraph(context.getResources().getString(R.string.qty), fonttitle, 1), 13, 1, 1, 10));
 
-            table.b(createCell(createParagraph(context.getResources().getString(R.string.order_number), fonttitle, 1), 13, 1, 1, 10));
+            table.addCell(createCell(createParagraph(context.getResources().getString(R.string.order_number), fonttitle, 1), 13, 1, 1, 10));
 
-            table.b(createCell(createParagraph(context.getResources().getString(R.string.invoice_number), fonttitle, 1), 13, 1, 1, 10));
+            table.addCell(createCell(createParagraph(context.getResources().getString(R.string.invoice_number), fonttitle, 1), 13, 1, 1, 10));
 
 
-            table.b(createCell(createParagraph(context.getResources().getString(R.string.date), fonttitle, 1), 13, 1, 1, 10));
+            table.addCell(createCell(createParagraph(context.getResources().getString(R.string.date), fonttitle, 1), 13, 1, 1, 10));
             ///////////////////////第三列
-            table.b(createCell(createParagraph(sizeDes, fontvalue, 1), 14, 1, 1, 10));
+            table.addCell(createCell(createParagraph(sizeDes, fontvalue, 1), 14, 1, 1, 10));
 
-            table.b(createCell(createParagraph(orderNum, fontvalue, 1), 14, 1, 1, 10));
+            table.addCell(createCell(createParagraph(orderNum, fontvalue, 1), 14, 1, 1, 10));
 
-            table.b(createCell(createParagraph("#" + invoiceNum, fontvalue, 1), 14, 1, 1, 10));
+            table.addCell(createCell(createParagraph("#" + invoiceNum, fontvalue, 1), 14, 1, 1, 10));
 
-            table.b(createCell(createParagraph(orderDate, fontvalue, 1), 14, 1, 1, 10));
+            table.addCell(createCell(createParagraph(orderDate, fontvalue, 1), 14, 1, 1, 10));
             //第三列
 
 
-            doc.b(table);
+            doc.add(table);
 
             ////////////////////第二個表格
 
-            n2_2 orderstable = new n2_2(5);
-            orderstable.z0(100);
-            orderstable.A0(new float[]{2, 2, 1, 4, 1});
+            PdfPTable orderstable = new PdfPTable(5);
+            orderstable.setWidthPercentage(100);
+            orderstable.setWidths(new float[]{2, 2, 1, 4, 1});
 
 
-            orderstable.b(createCell(createParagraph(context.getResources().getString(R.string.invoice_detail), font, 1), 0, 5, 1, 10));
+            orderstable.addCell(createCell(createParagraph(context.getResources().getString(R.string.invoice_detail), font, 1), 0, 5, 1, 10));
 
             ///////////////header
-            j2_2 celltempSum = createCell(createParagraph(context.getResources().getString(R.string.sum), fontvalue, 1), 2, 1, 1, 5);
-            celltempSum.R(hedercolor);
-            orderstable.b(celltempSum);
-            j2_2 celltempPrice = createCell(createParagraph(context.getResources().getString(R.string.price_with_toman), fontvalue, 1), 2, 1, 1, 5);
-            celltempPrice.R(hedercolor);
-            orderstable.b(celltempPrice);
+            PdfPCell celltempSum = createCell(createParagraph(context.getResources().getString(R.string.sum), fontvalue, 1), 2, 1, 1, 5);
+            celltempSum.setBackgroundColor(hedercolor);
+            orderstable.addCell(celltempSum);
+            PdfPCell celltempPrice = createCell(createParagraph(context.getResources().getString(R.string.price_with_toman), fontvalue, 1), 2, 1, 1, 5);
+            celltempPrice.setBackgroundColor(hedercolor);
+            orderstable.addCell(celltempPrice);
 
-            j2_2 celltemp = createCell(createParagraph(context.getResources().getString(R.string.count), fontvalue, 1), 2, 1, 1, 5);
-            celltemp.R(hedercolor);
-            orderstable.b(celltemp);
-            j2_2 celltemp2 = createCell(createParagraph(context.getResources().getString(R.string.title), fontvalue, 1), 2, 1, 1, 5);
-            celltemp2.R(hedercolor);
-            orderstable.b(celltemp2);
-            j2_2 celltemp3 = createCell(createParagraph(context.getResources().getString(R.string.row), fontvalue, 1), 2, 1, 1, 5);
-            celltemp3.R(hedercolor);
-            orderstable.b(celltemp3);
+            PdfPCell celltemp = createCell(createParagraph(context.getResources().getString(R.string.count), fontvalue, 1), 2, 1, 1, 5);
+            celltemp.setBackgroundColor(hedercolor);
+            orderstable.addCell(celltemp);
+            PdfPCell celltemp2 = createCell(createParagraph(context.getResources().getString(R.string.title), fontvalue, 1), 2, 1, 1, 5);
+            celltemp2.setBackgroundColor(hedercolor);
+            orderstable.addCell(celltemp2);
+            PdfPCell celltemp3 = createCell(createParagraph(context.getResources().getString(R.string.row), fontvalue, 1), 2, 1, 1, 5);
+            celltemp3.setBackgroundColor(hedercolor);
+            orderstable.addCell(celltemp3);
             ///////////////data
             for (int i = 0; i < DataArray.size() - 1; i++) {
-                e_2 rowcolor = (i % 2 == 0) ? e_2.b : tablesbackground;
-                String quantity = ((InvoiceItem) DataArray.get(i)).h();
-                String prices = ((InvoiceItem) DataArray.get(i)).e();
-                String count = ((InvoiceItem) DataArray.get(i)).g();
-                String title = ((InvoiceItem) DataArray.get(i)).f();
-                j2_2 celltem5 = createCell(createParagraph(EnglishNumberFormatter.format(Double.parseDouble(quantity.trim())), fontvalue, 0), 15, 1, 0, 5);
-                orderstable.b(celltem5).R(rowcolor);
-                j2_2 celltem4 = createCell(createParagraph(EnglishNumberFormatter.format(Double.parseDouble(prices.trim())), fontvalue, 0), 15, 1, 0, 5);
+                Color rowcolor = (i % 2 == 0) ? Color.WHITE : tablesbackground;
+                String quantity = ((InvoiceItem) DataArray.get(i)).getTotal();
+                String prices = ((InvoiceItem) DataArray.get(i)).getPrice();
+                String count = ((InvoiceItem) DataArray.get(i)).getTitle();
+                String title = ((InvoiceItem) DataArray.get(i)).getQty();
+                PdfPCell celltem5 = createCell(createParagraph(EnglishNumberFormatter.format(Double.parseDouble(quantity.trim())), fontvalue, 0), 15, 1, 0, 5);
+                orderstable.addCell(celltem5).setBackgroundColor(rowcolor);
+                PdfPCell celltem4 = createCell(createParagraph(EnglishNumberFormatter.format(Double.parseDouble(prices.trim())), fontvalue, 0), 15, 1, 0, 5);
 
-                orderstable.b(celltem4).R(rowcolor);
+                orderstable.addCell(celltem4).setBackgroundColor(rowcolor);
 
-                j2_2 celltem1 = createCell(createParagraph(title, fontvalue, 1), 15, 1, 1, 5);
-                orderstable.b(celltem1).R(rowcolor);
-                j2_2 celltem2 = createCell(createParagraph(count, fontvalue, 0), 15, 1, 0, 5);
-                orderstable.b(celltem2).R(rowcolor);
+                PdfPCell celltem1 = createCell(createParagraph(title, fontvalue, 1), 15, 1, 1, 5);
+                orderstable.addCell(celltem1).setBackgroundColor(rowcolor);
+                PdfPCell celltem2 = createCell(createParagraph(count, fontvalue, 0), 15, 1, 0, 5);
+                orderstable.addCell(celltem2).setBackgroundColor(rowcolor);
 
-                j2_2 celltem3 = createCell(createParagraph(String.valueOf(i), fontvalue, 1), 15, 1, 1, 5);
+                PdfPCell celltem3 = createCell(createParagraph(String.valueOf(i), fontvalue, 1), 15, 1, 1, 5);
 
-                orderstable.b(celltem3).R(rowcolor);
+                orderstable.addCell(celltem3).setBackgroundColor(rowcolor);
 
                 StringBuilder prosString = new StringBuilder();
-                for (InvoiceProperty att : ((InvoiceItem) DataArray.get(i)).b()
+                for (InvoiceProperty att : ((InvoiceItem) DataArray.get(i)).getProperties()
                 ) {
-                    prosString.append(att.d() + " : " + att.b() + "  /  ");
+                    prosString.append(att.getPropertyTitle() + " : " + att.getItemTitle() + "  /  ");
                 }
                 if (!prosString.toString().equals("")) {
-                    j2_2 celltem7 = createCell(createParagraph(prosString.toString(), fontrow, 0), 12, 4, 0, 10);
-                    orderstable.b(celltem7).R(rowcolor);
-                    j2_2 celltem23 = createCell(createParagraph(context.getResources().getString(R.string.detail), fontrow, 1), 12, 1, 1, 5);
-                    orderstable.b(celltem23).R(rowcolor);
+                    PdfPCell celltem7 = createCell(createParagraph(prosString.toString(), fontrow, 0), 12, 4, 0, 10);
+                    orderstable.addCell(celltem7).setBackgroundColor(rowcolor);
+                    PdfPCell celltem23 = createCell(createParagraph(context.getResources().getString(R.string.detail), fontrow, 1), 12, 1, 1, 5);
+                    orderstable.addCell(celltem23).setBackgroundColor(rowcolor);
 
                 }
 
-                String orderdetail = (((InvoiceItem) DataArray.get(i)).a()) + "";
+                String orderdetail = (((InvoiceItem) DataArray.get(i)).getExplain()) + "";
                 if (!orderdetail.equals("")) {
-                    j2_2 celltem7 = createCell(createParagraph(orderdetail, fontrow, 0), 12, 4, 0, 10);
-                    orderstable.b(celltem7).R(rowcolor);
-                    j2_2 celltem23 = createCell(createParagraph(prosString.toString().equals("") ? context.getResources().getString(R.string.detail) : "", fontrow, 1), 12, 1, 1, 5);
-                    orderstable.b(celltem23).R(rowcolor);
+                    PdfPCell celltem7 = createCell(createParagraph(orderdetail, fontrow, 0), 12, 4, 0, 10);
+                    orderstable.addCell(celltem7).setBackgroundColor(rowcolor);
+                    PdfPCell celltem23 = createCell(createParagraph(prosString.toString().equals("") ? context.getResources().getString(R.string.detail) : "", fontrow, 1), 12, 1, 1, 5);
+                    orderstable.addCell(celltem23).setBackgroundColor(rowcolor);
                 }
 
             }
-            orderstable.b(createCell(new i0_2(), 15, 5, 0, 0));
+            orderstable.addCell(createCell(new Paragraph(), 15, 5, 0, 0));
 
-            doc.b(orderstable);
-            n2_2 addintable = new n2_2(3);
-            addintable.z0(100);
+            doc.add(orderstable);
+            PdfPTable addintable = new PdfPTable(3);
+            addintable.setWidthPercentage(100);
 
-            String sum = ((InvoiceSummary) DataArray.get(DataArray.size() - 1)).b();
-            String discount = ((InvoiceSummary) DataArray.get(DataArray.size() - 1)).a();
-            String final_amount = ((InvoiceSummary) DataArray.get(DataArray.size() - 1)).c();
+            String sum = ((InvoiceSummary) DataArray.get(DataArray.size() - 1)).getSubtotal();
+            String discount = ((InvoiceSummary) DataArray.get(DataArray.size() - 1)).getDiscount();
+            String final_amount = ((InvoiceSummary) DataArray.get(DataArray.size() - 1)).getFinalAmount();
 
 
             String sumValue = EnglishNumberFormatter.format(Double.parseDouble(sum.trim())) + " " + context.getResources().getString(R.string.toman) + "";
             String sumStr = context.getResources().getString(R.string.sum_total) + ":";
 
-            addintable.b(createCell(createParagraph(sumValue, fontfinal, 2), 0, 1, 0, 5));
-            addintable.b(createCell(createParagraph(sumStr, fontfinal, 2), 0, 2, 2, 5));
+            addintable.addCell(createCell(createParagraph(sumValue, fontfinal, 2), 0, 1, 0, 5));
+            addintable.addCell(createCell(createParagraph(sumStr, fontfinal, 2), 0, 2, 2, 5));
 
 
             String discountValue = EnglishNumberFormatter.format(Double.parseDouble(discount.trim())) + " " + context.getResources().getString(R.string.toman) + "";
             String discountStr = context.getResources().getString(R.string.discount) + ":";
 
-            addintable.b(createCell(createParagraph(discountValue, fontfinal, 2), 0, 1, 0, 5));
-            addintable.b(createCell(createParagraph(discountStr, fontfinal, 2), 0, 2, 2, 5));
+            addintable.addCell(createCell(createParagraph(discountValue, fontfinal, 2), 0, 1, 0, 5));
+            addintable.addCell(createCell(createParagraph(discountStr, fontfinal, 2), 0, 2, 2, 5));
 
 
             String finalAmountValue = EnglishNumberFormatter.format(Double.parseDouble(final_amount.trim())) + " " + context.getResources().getString(R.string.toman) + "";
             String finalAmountStr = context.getResources().getString(R.string.final_amount) + ":";
 
-            addintable.b(createCell(createParagraph(finalAmountValue, fontfinal, 2), 0, 1, 0, 5));
-            addintable.b(createCell(createParagraph(finalAmountStr, fontfinal, 2), 0, 2, 2, 5));
+            addintable.addCell(createCell(createParagraph(finalAmountValue, fontfinal, 2), 0, 1, 0, 5));
+            addintable.addCell(createCell(createParagraph(finalAmountStr, fontfinal, 2), 0, 2, 2, 5));
 
-            doc.b(addintable);
+            doc.add(addintable);
 
             doc.close();
             Toast.makeText(context, context.getResources().getString(R.string.pdf_success), Toast.LENGTH_SHORT).show();
 
-        } catch (l_2 e) {
+        } catch (DocumentException e) {
             Log.e("PDFCreator", "DocumentException:" + e);
             Toast.makeText(context, e.getMessage(), Toast.LENGTH_SHORT).show();
         } catch (IOException e) {
@@ -255,171 +255,171 @@ public class PdfCreator {
             String orderDate,
             String orderNum,
             List<Object> DataArray) {
-        k_2 doc = new k_2(h0_2.k, 10, 10, 10, 10);
+        Document doc = new Document(PageSize.A4, 10, 10, 10, 10);
         try {
 
             File fichero = new File(path);
-            p3_2.h0(doc, new FileOutputStream(fichero));
-            doc.d();
-            doc.t(context.getResources().getString(R.string.customer_orders));
-            doc.s(context.getResources().getString(R.string.orders));
-            doc.p(context.getResources().getString(R.string.app_name));
-            doc.j(context.getResources().getString(R.string.app_name));
-            doc.m(context.getResources().getString(R.string.app_name));
+            PdfWriter.getInstance(doc, new FileOutputStream(fichero));
+            doc.open();
+            doc.addTitle(context.getResources().getString(R.string.customer_orders));
+            doc.addSubject(context.getResources().getString(R.string.orders));
+            doc.addKeywords(context.getResources().getString(R.string.app_name));
+            doc.addAuthor(context.getResources().getString(R.string.app_name));
+            doc.addCreator(context.getResources().getString(R.string.app_name));
 
-            e_2 tablesbackground = new e_2(0, 50, 60, 20);
-            e_2 titlecolor = new e_2(0, 153, 204, 255);
-            e_2 hedercolor = new e_2(0, 153, 204, 125);
-
-
-            c_2 bfComicSansB = c_2.d("", "Identity-H", true);
-            p_2 font = new p_2(bfComicSansB, 18, 0, e_2.f);
-            p_2 fonttitle = new p_2(bfComicSansB, 14, 0, titlecolor);
-            p_2 fontvalue = new p_2(bfComicSansB, 14, 0, e_2.f);
-            p_2 fontrow = new p_2(bfComicSansB, 12, 0, e_2.e);
-            p_2 fontfinal = new p_2(bfComicSansB, 18, 0, e_2.g);
+            Color tablesbackground = new Color(0, 50, 60, 20);
+            Color titlecolor = new Color(0, 153, 204, 255);
+            Color hedercolor = new Color(0, 153, 204, 125);
 
 
-            n2_2 table = new n2_2(4);
-            table.z0(100);
-            table.v0(30);
-            table.A0(new float[]{1, 1, 1, 1});
+            BaseFont bfComicSansB = BaseFont.createFont("assets/fonts/DejaVuSans.ttf", "Identity-H", true);
+            Font font = new Font(bfComicSansB, 18, 0, Color.BLACK);
+            Font fonttitle = new Font(bfComicSansB, 14, 0, titlecolor);
+            Font fontvalue = new Font(bfComicSansB, 14, 0, Color.BLACK);
+            Font fontrow = new Font(bfComicSansB, 12, 0, Color.DARK_GRAY);
+            Font fontfinal = new Font(bfComicSansB, 18, 0, Color.RED);
+
+
+            PdfPTable table = new PdfPTable(4);
+            table.setWidthPercentage(100);
+            table.setSpacingAfter(30);
+            table.setWidths(new float[]{1, 1, 1, 1});
             // title
-            table.b(createCell(createParagraph(context.getResources().getString(R.string.invoice), font, 1), 0, 4, 1, 20));
+            table.addCell(createCell(createParagraph(context.getResources().getString(R.string.invoice), font, 1), 0, 4, 1, 20));
 
 
-            table.b(createCell(createParagraph(costomerName, font, 1), 15, 4, 1, 10));
+            table.addCell(createCell(createParagraph(costomerName, font, 1), 15, 4, 1, 10));
 
 
             ///////////////////////第二列
 
-            table.b(createCell(createParagraph(context.getResources().getString(R.string.date), fonttitle, 1), 13, 1, 1, 10));
+            table.addCell(createCell(createParagraph(context.getResources().getString(R.string.date), fonttitle, 1), 13, 1, 1, 10));
 
-            table.b(createCell(createParagraph(context.getResources().getString(R.string.invoice_number), fonttitle, 1), 13, 1, 1, 10));
+            table.addCell(createCell(createParagraph(context.getResources().getString(R.string.invoice_number), fonttitle, 1), 13, 1, 1, 10));
 
-            table.b(createCell(createParagraph(context.getResources().getString(R.string.order_number), fonttitle, 1), 13, 1, 1, 10));
+            table.addCell(createCell(createParagraph(context.getResources().getString(R.string.order_number), fonttitle, 1), 13, 1, 1, 10));
 
 
-            table.b(createCell(createParagraph(context.getResources().getString(R.string.qty), fonttitle, 1), 13, 1, 1, 10));
+            table.addCell(createCell(createParagraph(context.getResources().getString(R.string.qty), fonttitle, 1), 13, 1, 1, 10));
             ///////////////////////第三列
-            table.b(createCell(createParagraph(orderDate, fontvalue, 1), 14, 1, 1, 10));
+            table.addCell(createCell(createParagraph(orderDate, fontvalue, 1), 14, 1, 1, 10));
 
-            table.b(createCell(createParagraph("#" + invoiceNum, fontvalue, 1), 14, 1, 1, 10));
+            table.addCell(createCell(createParagraph("#" + invoiceNum, fontvalue, 1), 14, 1, 1, 10));
 
-            table.b(createCell(createParagraph(orderNum, fontvalue, 1), 14, 1, 1, 10));
+            table.addCell(createCell(createParagraph(orderNum, fontvalue, 1), 14, 1, 1, 10));
 
-            table.b(createCell(createParagraph(sizeDes, fontvalue, 1), 14, 1, 1, 10));
+            table.addCell(createCell(createParagraph(sizeDes, fontvalue, 1), 14, 1, 1, 10));
             //第三列
 
-            doc.b(table);
-            n2_2 orderstable = new n2_2(5);
-            orderstable.z0(100);
-            orderstable.A0(new float[]{1, 4, 1, 2, 2});
+            doc.add(table);
+            PdfPTable orderstable = new PdfPTable(5);
+            orderstable.setWidthPercentage(100);
+            orderstable.setWidths(new float[]{1, 4, 1, 2, 2});
 
 
-            orderstable.b(createCell(createParagraph(context.getResources().getString(R.string.invoice_detail), font, 1), 0, 5, 1, 10));
+            orderstable.addCell(createCell(createParagraph(context.getResources().getString(R.string.invoice_detail), font, 1), 0, 5, 1, 10));
 
             ///////////////header
 
-            j2_2 celltemp3 = createCell(createParagraph(context.getResources().getString(R.string.row), fontvalue, 1), 2, 1, 1, 5);
-            celltemp3.R(hedercolor);
-            orderstable.b(celltemp3);
+            PdfPCell celltemp3 = createCell(createParagraph(context.getResources().getString(R.string.row), fontvalue, 1), 2, 1, 1, 5);
+            celltemp3.setBackgroundColor(hedercolor);
+            orderstable.addCell(celltemp3);
 
-            j2_2 celltemp2 = createCell(createParagraph(context.getResources().getString(R.string.title), fontvalue, 1), 2, 1, 1, 5);
-            celltemp2.R(hedercolor);
-            orderstable.b(celltemp2);
+            PdfPCell celltemp2 = createCell(createParagraph(context.getResources().getString(R.string.title), fontvalue, 1), 2, 1, 1, 5);
+            celltemp2.setBackgroundColor(hedercolor);
+            orderstable.addCell(celltemp2);
 
-            j2_2 celltemp = createCell(createParagraph(context.getResources().getString(R.string.count), fontvalue, 1), 2, 1, 1, 5);
-            celltemp.R(hedercolor);
-            orderstable.b(celltemp);
+            PdfPCell celltemp = createCell(createParagraph(context.getResources().getString(R.string.count), fontvalue, 1), 2, 1, 1, 5);
+            celltemp.setBackgroundColor(hedercolor);
+            orderstable.addCell(celltemp);
 
-            j2_2 celltempPrice = createCell(createParagraph(context.getResources().getString(R.string.price_with_toman), fontvalue, 1), 2, 1, 1, 5);
-            celltempPrice.R(hedercolor);
-            orderstable.b(celltempPrice);
+            PdfPCell celltempPrice = createCell(createParagraph(context.getResources().getString(R.string.price_with_toman), fontvalue, 1), 2, 1, 1, 5);
+            celltempPrice.setBackgroundColor(hedercolor);
+            orderstable.addCell(celltempPrice);
 
-            j2_2 celltempSum = createCell(createParagraph(context.getResources().getString(R.string.sum), fontvalue, 1), 2, 1, 1, 5);
-            celltempSum.R(hedercolor);
-            orderstable.b(celltempSum);
+            PdfPCell celltempSum = createCell(createParagraph(context.getResources().getString(R.string.sum), fontvalue, 1), 2, 1, 1, 5);
+            celltempSum.setBackgroundColor(hedercolor);
+            orderstable.addCell(celltempSum);
 
             for (int i = 0; i < DataArray.size() - 1; i++) {
-                e_2 rowcolor = (i % 2 == 0) ? e_2.b : tablesbackground;
-                String title = ((InvoiceItem) DataArray.get(i)).f();
-                String prices = ((InvoiceItem) DataArray.get(i)).e();
-                String quantity = ((InvoiceItem) DataArray.get(i)).h();
-                String count = ((InvoiceItem) DataArray.get(i)).g();
+                Color rowcolor = (i % 2 == 0) ? Color.WHITE : tablesbackground;
+                String title = ((InvoiceItem) DataArray.get(i)).getQty();
+                String prices = ((InvoiceItem) DataArray.get(i)).getPrice();
+                String quantity = ((InvoiceItem) DataArray.get(i)).getTotal();
+                String count = ((InvoiceItem) DataArray.get(i)).getTitle();
 
-                j2_2 celltem3 = createCell(createParagraph(String.valueOf(i), fontvalue, 1), 15, 1, 1, 5);
+                PdfPCell celltem3 = createCell(createParagraph(String.valueOf(i), fontvalue, 1), 15, 1, 1, 5);
 
-                orderstable.b(celltem3).R(rowcolor);
+                orderstable.addCell(celltem3).setBackgroundColor(rowcolor);
 
-                j2_2 celltem2 = createCell(createParagraph(count, fontvalue, 2), 15, 1, 2, 5);
-                orderstable.b(celltem2).R(rowcolor);
+                PdfPCell celltem2 = createCell(createParagraph(count, fontvalue, 2), 15, 1, 2, 5);
+                orderstable.addCell(celltem2).setBackgroundColor(rowcolor);
 
-                j2_2 celltem = createCell(createParagraph(title, fontvalue, 1), 15, 1, 1, 5);
-                orderstable.b(celltem).R(rowcolor);
+                PdfPCell celltem = createCell(createParagraph(title, fontvalue, 1), 15, 1, 1, 5);
+                orderstable.addCell(celltem).setBackgroundColor(rowcolor);
 
 
-                j2_2 celltem4 = createCell(createParagraph((EnglishNumberFormatter.format(Double.parseDouble(prices.trim()))), fontvalue, 2), 15, 1, 2, 5);
-                orderstable.b(celltem4).R(rowcolor);
-                j2_2 celltem5 = createCell(createParagraph((EnglishNumberFormatter.format(Double.parseDouble(quantity.trim()))), fontvalue, 2), 15, 1, 2, 5);
-                orderstable.b(celltem5).R(rowcolor);
+                PdfPCell celltem4 = createCell(createParagraph((EnglishNumberFormatter.format(Double.parseDouble(prices.trim()))), fontvalue, 2), 15, 1, 2, 5);
+                orderstable.addCell(celltem4).setBackgroundColor(rowcolor);
+                PdfPCell celltem5 = createCell(createParagraph((EnglishNumberFormatter.format(Double.parseDouble(quantity.trim()))), fontvalue, 2), 15, 1, 2, 5);
+                orderstable.addCell(celltem5).setBackgroundColor(rowcolor);
 
                 StringBuilder prosString = new StringBuilder();
-                for (InvoiceProperty att : ((InvoiceItem) DataArray.get(i)).b()
+                for (InvoiceProperty att : ((InvoiceItem) DataArray.get(i)).getProperties()
                 ) {
-                    prosString.append(att.d() + " : " + att.b() + "  /  ");
+                    prosString.append(att.getPropertyTitle() + " : " + att.getItemTitle() + "  /  ");
                 }
                 if (!prosString.toString().equals("")) {
-                    j2_2 detail_propertyTitletem23 = createCell(createParagraph(context.getResources().getString(R.string.detail), fontrow, 1), 12, 1, 1, 5);
-                    orderstable.b(detail_propertyTitletem23).R(rowcolor);
+                    PdfPCell detail_propertyTitletem23 = createCell(createParagraph(context.getResources().getString(R.string.detail), fontrow, 1), 12, 1, 1, 5);
+                    orderstable.addCell(detail_propertyTitletem23).setBackgroundColor(rowcolor);
 
 
-                    j2_2 detail_propertyDesctem7 = createCell(createParagraph(prosString.toString(), fontrow, 2), 12, 4, 2, 10);
-                    orderstable.b(detail_propertyDesctem7).R(rowcolor);
+                    PdfPCell detail_propertyDesctem7 = createCell(createParagraph(prosString.toString(), fontrow, 2), 12, 4, 2, 10);
+                    orderstable.addCell(detail_propertyDesctem7).setBackgroundColor(rowcolor);
 
                 }
 
-                String orderdetail = (((InvoiceItem) DataArray.get(i)).a()) + "";
+                String orderdetail = (((InvoiceItem) DataArray.get(i)).getExplain()) + "";
                 if (!orderdetail.equals("")) {
-                    j2_2 detail_order_prodetailtem23 = createCell(createParagraph(prosString.toString().equals("") ? context.getResources().getString(R.string.detail) : "", fontrow, 1), 12, 1, 1, 5);
-                    orderstable.b(detail_order_prodetailtem23).R(rowcolor);
+                    PdfPCell detail_order_prodetailtem23 = createCell(createParagraph(prosString.toString().equals("") ? context.getResources().getString(R.string.detail) : "", fontrow, 1), 12, 1, 1, 5);
+                    orderstable.addCell(detail_order_prodetailtem23).setBackgroundColor(rowcolor);
 
-                    j2_2 detail_order_prodetailDesctem7 = createCell(createParagraph(orderdetail, fontrow, 2), 12, 4, 2, 10);
-                    orderstable.b(detail_order_prodetailDesctem7).R(rowcolor);
+                    PdfPCell detail_order_prodetailDesctem7 = createCell(createParagraph(orderdetail, fontrow, 2), 12, 4, 2, 10);
+                    orderstable.addCell(detail_order_prodetailDesctem7).setBackgroundColor(rowcolor);
                 }
 
             }
-            orderstable.b(createCell(new i0_2(), 15, 5, 0, 0));
+            orderstable.addCell(createCell(new Paragraph(), 15, 5, 0, 0));
 
-            doc.b(orderstable);
-            n2_2 addintable = new n2_2(3);
-            addintable.z0(100);
-            String sum = ((InvoiceSummary) DataArray.get(DataArray.size() - 1)).b();
-            String discount = ((InvoiceSummary) DataArray.get(DataArray.size() - 1)).a();
-            String final_amount = ((InvoiceSummary) DataArray.get(DataArray.size() - 1)).c();
+            doc.add(orderstable);
+            PdfPTable addintable = new PdfPTable(3);
+            addintable.setWidthPercentage(100);
+            String sum = ((InvoiceSummary) DataArray.get(DataArray.size() - 1)).getSubtotal();
+            String discount = ((InvoiceSummary) DataArray.get(DataArray.size() - 1)).getDiscount();
+            String final_amount = ((InvoiceSummary) DataArray.get(DataArray.size() - 1)).getFinalAmount();
 
 
             String SumText = "" + EnglishNumberFormatter.format(Double.parseDouble(sum.trim())) + "";
-            addintable.b(createCell(createParagraph(":" + context.getResources().getString(R.string.sum_total), fontfinal, 0), 0, 2, 0, 5));
+            addintable.addCell(createCell(createParagraph(":" + context.getResources().getString(R.string.sum_total), fontfinal, 0), 0, 2, 0, 5));
 
-            addintable.b(createCell(createParagraph(SumText, fontfinal, 0), 0, 1, 2, 5));
+            addintable.addCell(createCell(createParagraph(SumText, fontfinal, 0), 0, 1, 2, 5));
 
 
             String discountText = "" + EnglishNumberFormatter.format(Double.parseDouble(discount.trim())) + "";
-            addintable.b(createCell(createParagraph(":" + context.getResources().getString(R.string.discount), fontfinal, 0), 0, 2, 0, 5));
-            addintable.b(createCell(createParagraph(discountText, fontfinal, 0), 0, 1, 2, 5));
+            addintable.addCell(createCell(createParagraph(":" + context.getResources().getString(R.string.discount), fontfinal, 0), 0, 2, 0, 5));
+            addintable.addCell(createCell(createParagraph(discountText, fontfinal, 0), 0, 1, 2, 5));
 
 
             String finalAmountText = "" + EnglishNumberFormatter.format(Double.parseDouble(final_amount.trim())) + "";
-            addintable.b(createCell(createParagraph(":" + context.getResources().getString(R.string.final_amount), fontfinal, 0), 0, 2, 0, 5));
-            addintable.b(createCell(createParagraph(finalAmountText, fontfinal, 0), 0, 1, 2, 5));
+            addintable.addCell(createCell(createParagraph(":" + context.getResources().getString(R.string.final_amount), fontfinal, 0), 0, 2, 0, 5));
+            addintable.addCell(createCell(createParagraph(finalAmountText, fontfinal, 0), 0, 1, 2, 5));
 
-            doc.b(addintable);
+            doc.add(addintable);
 
             doc.close();
             Toast.makeText(context, context.getResources().getString(R.string.pdf_success), Toast.LENGTH_SHORT).show();
 
-        } catch (l_2 e) {
+        } catch (DocumentException e) {
             Log.e("PDFCreator", "DocumentException:" + e);
             Toast.makeText(context, e.getMessage(), Toast.LENGTH_SHORT).show();
         } catch (IOException e) {
@@ -430,129 +430,129 @@ public class PdfCreator {
 
 
     public void generateOrdersSummaryPdf(String path, Context context, String orderNum, String costomerName, String sizeDes, String orderDate, String invoiceNum, List<Object> DataArray) {
-        k_2 doc = new k_2(h0_2.k, 10, 10, 10, 10);
+        Document doc = new Document(PageSize.A4, 10, 10, 10, 10);
         try {
 
             File fichero = new File(path);
-            p3_2.h0(doc, new FileOutputStream(fichero));
-            doc.d();
-            doc.t(context.getResources().getString(R.string.orders));
-            doc.s(context.getResources().getString(R.string.orders));
-            doc.p(context.getResources().getString(R.string.app_name));
-            doc.j(context.getResources().getString(R.string.app_name));
-            doc.m(context.getResources().getString(R.string.app_name));
+            PdfWriter.getInstance(doc, new FileOutputStream(fichero));
+            doc.open();
+            doc.addTitle(context.getResources().getString(R.string.orders));
+            doc.addSubject(context.getResources().getString(R.string.orders));
+            doc.addKeywords(context.getResources().getString(R.string.app_name));
+            doc.addAuthor(context.getResources().getString(R.string.app_name));
+            doc.addCreator(context.getResources().getString(R.string.app_name));
 
-            e_2 tablesbackground = new e_2(0, 50, 60, 20);
-            e_2 titlecolor = new e_2(0, 153, 204, 255);
-            e_2 hedercolor = new e_2(0, 153, 204, 125);
-            c_2 bfComicSansB = c_2.d("", "Identity-H", true);
-            p_2 font = new p_2(bfComicSansB, 18, 0, e_2.f);
-            p_2 fonttitle = new p_2(bfComicSansB, 14, 0, titlecolor);
-            p_2 fontvalue = new p_2(bfComicSansB, 14, 0, e_2.f);
-            p_2 fontrow = new p_2(bfComicSansB, 12, 0, e_2.e);
-            p_2 fontfinal = new p_2(bfComicSansB, 18, 0, e_2.g);
-            n2_2 table = new n2_2(4);
-            table.z0(100);
-            table.v0(30);
-            table.A0(new float[]{1, 1, 1, 1});
+            Color tablesbackground = new Color(0, 50, 60, 20);
+            Color titlecolor = new Color(0, 153, 204, 255);
+            Color hedercolor = new Color(0, 153, 204, 125);
+            BaseFont bfComicSansB = BaseFont.createFont("assets/fonts/DejaVuSans.ttf", "Identity-H", true);
+            Font font = new Font(bfComicSansB, 18, 0, Color.BLACK);
+            Font fonttitle = new Font(bfComicSansB, 14, 0, titlecolor);
+            Font fontvalue = new Font(bfComicSansB, 14, 0, Color.BLACK);
+            Font fontrow = new Font(bfComicSansB, 12, 0, Color.DARK_GRAY);
+            Font fontfinal = new Font(bfComicSansB, 18, 0, Color.RED);
+            PdfPTable table = new PdfPTable(4);
+            table.setWidthPercentage(100);
+            table.setSpacingAfter(30);
+            table.setWidths(new float[]{1, 1, 1, 1});
             // title
-            table.b(createCell(createParagraph(context.getResources().getString(R.string.order), font, 1), 0, 4, 1, 20));
+            table.addCell(createCell(createParagraph(context.getResources().getString(R.string.order), font, 1), 0, 4, 1, 20));
 
 
-            table.b(createCell(createParagraph(costomerName, font, 1), 15, 4, 1, 10));
+            table.addCell(createCell(createParagraph(costomerName, font, 1), 15, 4, 1, 10));
 
 
             ///////////////////////第二列
 
-            table.b(createCell(createParagraph(context.getResources().getString(R.string.date), fonttitle, 1), 13, 1, 1, 10));
+            table.addCell(createCell(createParagraph(context.getResources().getString(R.string.date), fonttitle, 1), 13, 1, 1, 10));
 
-            table.b(createCell(createParagraph(context.getResources().getString(R.string.order_number), fonttitle, 1), 13, 1, 1, 10));
+            table.addCell(createCell(createParagraph(context.getResources().getString(R.string.order_number), fonttitle, 1), 13, 1, 1, 10));
 
-            table.b(createCell(createParagraph(context.getResources().getString(R.string.invoice_number), fonttitle, 1), 13, 1, 1, 10));
+            table.addCell(createCell(createParagraph(context.getResources().getString(R.string.invoice_number), fonttitle, 1), 13, 1, 1, 10));
 
 
-            table.b(createCell(createParagraph(context.getResources().getString(R.string.qty), fonttitle, 1), 13, 1, 1, 10));
+            table.addCell(createCell(createParagraph(context.getResources().getString(R.string.qty), fonttitle, 1), 13, 1, 1, 10));
             ///////////////////////第三列
-            table.b(createCell(createParagraph(orderDate, fontvalue, 1), 14, 1, 1, 10));
+            table.addCell(createCell(createParagraph(orderDate, fontvalue, 1), 14, 1, 1, 10));
 
-            table.b(createCell(createParagraph("#" + orderNum, fontvalue, 1), 14, 1, 1, 10));
+            table.addCell(createCell(createParagraph("#" + orderNum, fontvalue, 1), 14, 1, 1, 10));
 
-            table.b(createCell(createParagraph(invoiceNum, fontvalue, 1), 14, 1, 1, 10));
+            table.addCell(createCell(createParagraph(invoiceNum, fontvalue, 1), 14, 1, 1, 10));
 
-            table.b(createCell(createParagraph(sizeDes, fontvalue, 1), 14, 1, 1, 10));
+            table.addCell(createCell(createParagraph(sizeDes, fontvalue, 1), 14, 1, 1, 10));
             //第三列
 
-            doc.b(table);
-            n2_2 orderstable = new n2_2(3);
-            orderstable.z0(100);
-            orderstable.A0(new float[]{1, 4, 1});
+            doc.add(table);
+            PdfPTable orderstable = new PdfPTable(3);
+            orderstable.setWidthPercentage(100);
+            orderstable.setWidths(new float[]{1, 4, 1});
 
 
-            orderstable.b(createCell(createParagraph(context.getResources().getString(R.string.order_details), font, 1), 0, 5, 1, 10));
+            orderstable.addCell(createCell(createParagraph(context.getResources().getString(R.string.order_details), font, 1), 0, 5, 1, 10));
 
             ///////////////header
 
-            j2_2 celltemp3 = createCell(createParagraph(context.getResources().getString(R.string.row), fontvalue, 1), 2, 1, 1, 5);
-            celltemp3.R(hedercolor);
-            orderstable.b(celltemp3);
+            PdfPCell celltemp3 = createCell(createParagraph(context.getResources().getString(R.string.row), fontvalue, 1), 2, 1, 1, 5);
+            celltemp3.setBackgroundColor(hedercolor);
+            orderstable.addCell(celltemp3);
 
-            j2_2 celltemp2 = createCell(createParagraph(context.getResources().getString(R.string.title), fontvalue, 1), 2, 1, 1, 5);
-            celltemp2.R(hedercolor);
-            orderstable.b(celltemp2);
+            PdfPCell celltemp2 = createCell(createParagraph(context.getResources().getString(R.string.title), fontvalue, 1), 2, 1, 1, 5);
+            celltemp2.setBackgroundColor(hedercolor);
+            orderstable.addCell(celltemp2);
 
-            j2_2 celltemp = createCell(createParagraph(context.getResources().getString(R.string.count), fontvalue, 1), 2, 1, 1, 5);
-            celltemp.R(hedercolor);
-            orderstable.b(celltemp);
+            PdfPCell celltemp = createCell(createParagraph(context.getResources().getString(R.string.count), fontvalue, 1), 2, 1, 1, 5);
+            celltemp.setBackgroundColor(hedercolor);
+            orderstable.addCell(celltemp);
             for (int i = 0; i < DataArray.size(); i++) {
-                e_2 rowcolor = (i % 2 == 0) ? e_2.b : tablesbackground;
-                String title = ((OrderDetail) DataArray.get(i)).g();
-                String detail = ((OrderDetail) DataArray.get(i)).a();
+                Color rowcolor = (i % 2 == 0) ? Color.WHITE : tablesbackground;
+                String title = ((OrderDetail) DataArray.get(i)).getProductName();
+                String detail = ((OrderDetail) DataArray.get(i)).getCount();
 
-                j2_2 celltem3 = createCell(createParagraph(String.valueOf(i), fontvalue, 1), 15, 1, 1, 5);
+                PdfPCell celltem3 = createCell(createParagraph(String.valueOf(i), fontvalue, 1), 15, 1, 1, 5);
 
-                orderstable.b(celltem3).R(rowcolor);
+                orderstable.addCell(celltem3).setBackgroundColor(rowcolor);
 
-                j2_2 celltem = createCell(createParagraph(title, fontvalue, 2), 15, 1, 2, 5);
-                orderstable.b(celltem).R(rowcolor);
+                PdfPCell celltem = createCell(createParagraph(title, fontvalue, 2), 15, 1, 2, 5);
+                orderstable.addCell(celltem).setBackgroundColor(rowcolor);
 
 
-                j2_2 celltem2 = createCell(createParagraph(detail, fontvalue, 1), 15, 1, 1, 5);
-                orderstable.b(celltem2).R(rowcolor);
+                PdfPCell celltem2 = createCell(createParagraph(detail, fontvalue, 1), 15, 1, 1, 5);
+                orderstable.addCell(celltem2).setBackgroundColor(rowcolor);
 
                 StringBuilder prosString = new StringBuilder();
-                for (InvoiceProperty att : ((OrderDetail) DataArray.get(i)).c()
+                for (InvoiceProperty att : ((OrderDetail) DataArray.get(i)).getProperties()
                 ) {
-                    prosString.append(att.d() + " : " + att.b() + "  /  ");
+                    prosString.append(att.getPropertyTitle() + " : " + att.getItemTitle() + "  /  ");
                 }
                 if (!prosString.toString().equals("")) {
-                    j2_2 detail_propertyTitletem23 = createCell(createParagraph(context.getResources().getString(R.string.detail), fontrow, 1), 12, 1, 1, 5);
-                    orderstable.b(detail_propertyTitletem23).R(rowcolor);
+                    PdfPCell detail_propertyTitletem23 = createCell(createParagraph(context.getResources().getString(R.string.detail), fontrow, 1), 12, 1, 1, 5);
+                    orderstable.addCell(detail_propertyTitletem23).setBackgroundColor(rowcolor);
 
 
-                    j2_2 detail_propertyDesctem7 = createCell(createParagraph(prosString.toString(), fontrow, 2), 12, 2, 2, 10);
-                    orderstable.b(detail_propertyDesctem7).R(rowcolor);
+                    PdfPCell detail_propertyDesctem7 = createCell(createParagraph(prosString.toString(), fontrow, 2), 12, 2, 2, 10);
+                    orderstable.addCell(detail_propertyDesctem7).setBackgroundColor(rowcolor);
 
                 }
 
-                String orderdetail = (((OrderDetail) DataArray.get(i)).b()) + "";
+                String orderdetail = (((OrderDetail) DataArray.get(i)).getExplanation()) + "";
                 if (!orderdetail.equals("")) {
-                    j2_2 detail_order_prodetailtem23 = createCell(createParagraph(prosString.toString().equals("") ? context.getResources().getString(R.string.detail) : "", fontrow, 1), 12, 1, 1, 5);
-                    orderstable.b(detail_order_prodetailtem23).R(rowcolor);
+                    PdfPCell detail_order_prodetailtem23 = createCell(createParagraph(prosString.toString().equals("") ? context.getResources().getString(R.string.detail) : "", fontrow, 1), 12, 1, 1, 5);
+                    orderstable.addCell(detail_order_prodetailtem23).setBackgroundColor(rowcolor);
 
-                    j2_2 detail_order_prodetailDesctem7 = createCell(createParagraph(orderdetail, fontrow, 2), 12, 2, 2, 10);
-                    orderstable.b(detail_order_prodetailDesctem7).R(rowcolor);
+                    PdfPCell detail_order_prodetailDesctem7 = createCell(createParagraph(orderdetail, fontrow, 2), 12, 2, 2, 10);
+                    orderstable.addCell(detail_order_prodetailDesctem7).setBackgroundColor(rowcolor);
                 }
 
             }
-            orderstable.b(createCell(new i0_2(), 15, 3, 2, 0));
+            orderstable.addCell(createCell(new Paragraph(), 15, 3, 2, 0));
 
-            doc.b(orderstable);
+            doc.add(orderstable);
 
 
             doc.close();
             Toast.makeText(context, context.getResources().getString(R.string.pdf_success), Toast.LENGTH_SHORT).show();
 
-        } catch (l_2 e) {
+        } catch (DocumentException e) {
             Log.e("PDFCreator", "DocumentException:" + e);
             Toast.makeText(context, e.getMessage(), Toast.LENGTH_SHORT).show();
         } catch (IOException e) {
@@ -570,126 +570,126 @@ public class PdfCreator {
             String orderDate,
             String invoiceNum,
             List<Object> DataArray) {
-        k_2 doc = new k_2(h0_2.k, 10, 10, 10, 10);
+        Document doc = new Document(PageSize.A4, 10, 10, 10, 10);
         try {
 
             File fichero = new File(path);
-            p3_2.h0(doc, new FileOutputStream(fichero));
-            doc.d();
-            doc.t(context.getResources().getString(R.string.orders));
-            doc.s(context.getResources().getString(R.string.orders));
-            doc.p(context.getResources().getString(R.string.app_name));
-            doc.j(context.getResources().getString(R.string.app_name));
-            doc.m(context.getResources().getString(R.string.app_name));
+            PdfWriter.getInstance(doc, new FileOutputStream(fichero));
+            doc.open();
+            doc.addTitle(context.getResources().getString(R.string.orders));
+            doc.addSubject(context.getResources().getString(R.string.orders));
+            doc.addKeywords(context.getResources().getString(R.string.app_name));
+            doc.addAuthor(context.getResources().getString(R.string.app_name));
+            doc.addCreator(context.getResources().getString(R.string.app_name));
 
-            e_2 tablesbackground = new e_2(0, 50, 60, 20);
-            e_2 titlecolor = new e_2(0, 153, 204, 255);
-            e_2 hedercolor = new e_2(0, 153, 204, 125);
-            c_2 bfComicSansB = c_2.d("", "Identity-H", true);
-            p_2 font = new p_2(bfComicSansB, 18, 0, e_2.f);
-            p_2 fonttitle = new p_2(bfComicSansB, 14, 0, titlecolor);
-            p_2 fontvalue = new p_2(bfComicSansB, 14, 0, e_2.f);
-            p_2 fontrow = new p_2(bfComicSansB, 12, 0, e_2.e);
-            p_2 fontfinal = new p_2(bfComicSansB, 18, 0, e_2.g);
+            Color tablesbackground = new Color(0, 50, 60, 20);
+            Color titlecolor = new Color(0, 153, 204, 255);
+            Color hedercolor = new Color(0, 153, 204, 125);
+            BaseFont bfComicSansB = BaseFont.createFont("assets/fonts/DejaVuSans.ttf", "Identity-H", true);
+            Font font = new Font(bfComicSansB, 18, 0, Color.BLACK);
+            Font fonttitle = new Font(bfComicSansB, 14, 0, titlecolor);
+            Font fontvalue = new Font(bfComicSansB, 14, 0, Color.BLACK);
+            Font fontrow = new Font(bfComicSansB, 12, 0, Color.DARK_GRAY);
+            Font fontfinal = new Font(bfComicSansB, 18, 0, Color.RED);
 
 
-            n2_2 table = new n2_2(4);
-            table.z0(100);
-            table.v0(30);
-            table.A0(new float[]{1, 1, 1, 1});
+            PdfPTable table = new PdfPTable(4);
+            table.setWidthPercentage(100);
+            table.setSpacingAfter(30);
+            table.setWidths(new float[]{1, 1, 1, 1});
             // title
-            table.b(createCell(createParagraph(context.getResources().getString(R.string.order), font, 1), 0, 4, 1, 20));
+            table.addCell(createCell(createParagraph(context.getResources().getString(R.string.order), font, 1), 0, 4, 1, 20));
 
 
-            table.b(createCell(createParagraph(costomerName, font, 1), 15, 4, 1, 10));
+            table.addCell(createCell(createParagraph(costomerName, font, 1), 15, 4, 1, 10));
 
 
             ///////////////////////第二列
 
-            table.b(createCell(createParagraph(context.getResources().getString(R.string.qty), fonttitle, 1), 13, 1, 1, 10));
+            table.addCell(createCell(createParagraph(context.getResources().getString(R.string.qty), fonttitle, 1), 13, 1, 1, 10));
 
-            table.b(createCell(createParagraph(context.getResources().getString(R.string.invoice_number), fonttitle, 1), 13, 1, 1, 10));
+            table.addCell(createCell(createParagraph(context.getResources().getString(R.string.invoice_number), fonttitle, 1), 13, 1, 1, 10));
 
-            table.b(createCell(createParagraph(context.getResources().getString(R.string.order_number), fonttitle, 1), 13, 1, 1, 10));
+            table.addCell(createCell(createParagraph(context.getResources().getString(R.string.order_number), fonttitle, 1), 13, 1, 1, 10));
 
 
-            table.b(createCell(createParagraph(context.getResources().getString(R.string.date), fonttitle, 1), 13, 1, 1, 10));
+            table.addCell(createCell(createParagraph(context.getResources().getString(R.string.date), fonttitle, 1), 13, 1, 1, 10));
             ///////////////////////第三列
-            table.b(createCell(createParagraph(sizeDes, fontvalue, 1), 14, 1, 1, 10));
+            table.addCell(createCell(createParagraph(sizeDes, fontvalue, 1), 14, 1, 1, 10));
 
-            table.b(createCell(createParagraph(invoiceNum, fontvalue, 1), 14, 1, 1, 10));
+            table.addCell(createCell(createParagraph(invoiceNum, fontvalue, 1), 14, 1, 1, 10));
 
-            table.b(createCell(createParagraph("#" + orderNum, fontvalue, 1), 14, 1, 1, 10));
+            table.addCell(createCell(createParagraph("#" + orderNum, fontvalue, 1), 14, 1, 1, 10));
 
-            table.b(createCell(createParagraph(orderDate, fontvalue, 1), 14, 1, 1, 10));
+            table.addCell(createCell(createParagraph(orderDate, fontvalue, 1), 14, 1, 1, 10));
             //第三列
 
 
-            doc.b(table);
+            doc.add(table);
 
             ////////////////////第二個表格
 
-            n2_2 orderstable = new n2_2(3);
-            orderstable.z0(100);
-            orderstable.A0(new float[]{1, 4, 1});
+            PdfPTable orderstable = new PdfPTable(3);
+            orderstable.setWidthPercentage(100);
+            orderstable.setWidths(new float[]{1, 4, 1});
 
 
-            orderstable.b(createCell(createParagraph(context.getResources().getString(R.string.order_details), font, 1), 0, 5, 1, 10));
+            orderstable.addCell(createCell(createParagraph(context.getResources().getString(R.string.order_details), font, 1), 0, 5, 1, 10));
 
             ///////////////header
 
-            j2_2 celltemp = createCell(createParagraph(context.getResources().getString(R.string.count), fontvalue, 1), 2, 1, 1, 5);
-            celltemp.R(hedercolor);
-            orderstable.b(celltemp);
+            PdfPCell celltemp = createCell(createParagraph(context.getResources().getString(R.string.count), fontvalue, 1), 2, 1, 1, 5);
+            celltemp.setBackgroundColor(hedercolor);
+            orderstable.addCell(celltemp);
 
-            j2_2 celltemp2 = createCell(createParagraph(context.getResources().getString(R.string.title), fontvalue, 1), 2, 1, 1, 5);
-            celltemp2.R(hedercolor);
-            orderstable.b(celltemp2);
+            PdfPCell celltemp2 = createCell(createParagraph(context.getResources().getString(R.string.title), fontvalue, 1), 2, 1, 1, 5);
+            celltemp2.setBackgroundColor(hedercolor);
+            orderstable.addCell(celltemp2);
 
-            j2_2 celltemp3 = createCell(createParagraph(context.getResources().getString(R.string.row), fontvalue, 1), 2, 1, 1, 5);
-            celltemp3.R(hedercolor);
-            orderstable.b(celltemp3);
+            PdfPCell celltemp3 = createCell(createParagraph(context.getResources().getString(R.string.row), fontvalue, 1), 2, 1, 1, 5);
+            celltemp3.setBackgroundColor(hedercolor);
+            orderstable.addCell(celltemp3);
             ///////////////data
             for (int i = 0; i < DataArray.size(); i++) {
-                e_2 rowcolor = (i % 2 == 0) ? e_2.b : tablesbackground;
-                String detail = ((OrderDetail) DataArray.get(i)).a();
-                String title = ((OrderDetail) DataArray.get(i)).g();
+                Color rowcolor = (i % 2 == 0) ? Color.WHITE : tablesbackground;
+                String detail = ((OrderDetail) DataArray.get(i)).getCount();
+                String title = ((OrderDetail) DataArray.get(i)).getProductName();
 
-                j2_2 celltem2 = createCell(createParagraph(detail, fontvalue, 1), 15, 1, 1, 5);
-                orderstable.b(celltem2).R(rowcolor);
+                PdfPCell celltem2 = createCell(createParagraph(detail, fontvalue, 1), 15, 1, 1, 5);
+                orderstable.addCell(celltem2).setBackgroundColor(rowcolor);
 
-                j2_2 celltem = createCell(createParagraph(title, fontvalue, 0), 15, 1, 0, 5);
-                orderstable.b(celltem).R(rowcolor);
+                PdfPCell celltem = createCell(createParagraph(title, fontvalue, 0), 15, 1, 0, 5);
+                orderstable.addCell(celltem).setBackgroundColor(rowcolor);
 
 
-                j2_2 celltem3 = createCell(createParagraph(String.valueOf(i), fontvalue, 1), 15, 1, 1, 5);
-                orderstable.b(celltem3).R(rowcolor);
+                PdfPCell celltem3 = createCell(createParagraph(String.valueOf(i), fontvalue, 1), 15, 1, 1, 5);
+                orderstable.addCell(celltem3).setBackgroundColor(rowcolor);
 
                 StringBuilder prosString = new StringBuilder();
-                for (InvoiceProperty att : ((OrderDetail) DataArray.get(i)).c()
+                for (InvoiceProperty att : ((OrderDetail) DataArray.get(i)).getProperties()
                 ) {
-                    prosString.append(att.d() + " : " + att.b() + "  /  ");
+                    prosString.append(att.getPropertyTitle() + " : " + att.getItemTitle() + "  /  ");
                 }
                 if (!prosString.toString().equals("")) {
-                    j2_2 celltem9 = createCell(createParagraph(prosString.toString(), fontrow, 0), 12, 2, 0, 10);
-                    orderstable.b(celltem9).R(rowcolor);
-                    j2_2 celltem23 = createCell(createParagraph(context.getResources().getString(R.string.detail), fontrow, 1), 12, 1, 1, 5);
-                    orderstable.b(celltem23).R(rowcolor);
+                    PdfPCell celltem9 = createCell(createParagraph(prosString.toString(), fontrow, 0), 12, 2, 0, 10);
+                    orderstable.addCell(celltem9).setBackgroundColor(rowcolor);
+                    PdfPCell celltem23 = createCell(createParagraph(context.getResources().getString(R.string.detail), fontrow, 1), 12, 1, 1, 5);
+                    orderstable.addCell(celltem23).setBackgroundColor(rowcolor);
 
                 }
 
-                String orderdetail = (((OrderDetail) DataArray.get(i)).b()) + "";
+                String orderdetail = (((OrderDetail) DataArray.get(i)).getExplanation()) + "";
                 if (!orderdetail.equals("")) {
-                    j2_2 celltem9 = createCell(createParagraph(orderdetail, fontrow, 0), 12, 2, 0, 10);
-                    orderstable.b(celltem9).R(rowcolor);
-                    j2_2 celltem23 = createCell(createParagraph(prosString.toString().equals("") ? context.getResources().getString(R.string.detail) : "", fontrow, 1), 12, 1, 1, 5);
-                    orderstable.b(celltem23).R(rowcolor);
+                    PdfPCell celltem9 = createCell(createParagraph(orderdetail, fontrow, 0), 12, 2, 0, 10);
+                    orderstable.addCell(celltem9).setBackgroundColor(rowcolor);
+                    PdfPCell celltem23 = createCell(createParagraph(prosString.toString().equals("") ? context.getResources().getString(R.string.detail) : "", fontrow, 1), 12, 1, 1, 5);
+                    orderstable.addCell(celltem23).setBackgroundColor(rowcolor);
                 }
 
             }
-            orderstable.b(createCell(new i0_2(), 15, 3, 0, 0));
+            orderstable.addCell(createCell(new Paragraph(), 15, 3, 0, 0));
 
-            doc.b(orderstable);
+            doc.add(orderstable);
 
 
             doc.close();
@@ -697,7 +697,7 @@ public class PdfCreator {
 
             Toast.makeText(context, context.getResources().getString(R.string.pdf_success), Toast.LENGTH_SHORT).show();
 
-        } catch (l_2 e) {
+        } catch (DocumentException e) {
             Log.e("PDFCreator", "DocumentException:" + e);
             Toast.makeText(context, e.getMessage(), Toast.LENGTH_SHORT).show();
         } catch (IOException e) {
@@ -708,63 +708,63 @@ public class PdfCreator {
 
 
     public void generateCatalogPdf(String path, Context context, String CataTitle, String CataDec, List<Object> imageArray) {
-        k_2 doc = new k_2(h0_2.k, 10, 10, 10, 10);
+        Document doc = new Document(PageSize.A4, 10, 10, 10, 10);
         try {
             File fichero = new File(path);
-            p3_2.h0(doc, new FileOutputStream(fichero));
-            doc.d();
-            doc.t(context.getResources().getString(R.string.catalog));
-            doc.s(context.getResources().getString(R.string.catalog));
-            doc.p(context.getResources().getString(R.string.app_name));
-            doc.j(context.getResources().getString(R.string.app_name));
-            doc.m(context.getResources().getString(R.string.app_name));
+            PdfWriter.getInstance(doc, new FileOutputStream(fichero));
+            doc.open();
+            doc.addTitle(context.getResources().getString(R.string.catalog));
+            doc.addSubject(context.getResources().getString(R.string.catalog));
+            doc.addKeywords(context.getResources().getString(R.string.app_name));
+            doc.addAuthor(context.getResources().getString(R.string.app_name));
+            doc.addCreator(context.getResources().getString(R.string.app_name));
             //////////////////以上是資訊設定
 
-            e_2 titlecolor = new e_2(0, 153, 204, 255);
-            s_2 imageheader = null;
+            Color titlecolor = new Color(0, 153, 204, 255);
+            Image imageheader = null;
 
 
-            c_2 bfComicSansB = c_2.d("", "Identity-H", true);//初始化字体
-            p_2 font = new p_2(bfComicSansB, 18, 0, e_2.f);
-            p_2 fonttitle = new p_2(bfComicSansB, 14, 0, titlecolor);
-            p_2 fontdec = new p_2(bfComicSansB, 14, 0, e_2.f);
-            p_2 fontrow = new p_2(bfComicSansB, 12, 0, e_2.d);
-            p_2 fontfinal = new p_2(bfComicSansB, 18, 0, e_2.g);
+            BaseFont bfComicSansB = BaseFont.createFont("assets/fonts/DejaVuSans.ttf", "Identity-H", true);//初始化字体
+            Font font = new Font(bfComicSansB, 18, 0, Color.BLACK);
+            Font fonttitle = new Font(bfComicSansB, 14, 0, titlecolor);
+            Font fontdec = new Font(bfComicSansB, 14, 0, Color.BLACK);
+            Font fontrow = new Font(bfComicSansB, 12, 0, Color.GRAY);
+            Font fontfinal = new Font(bfComicSansB, 18, 0, Color.RED);
 
 
-            n2_2 table = new n2_2(4);
-            table.z0(100);
-            table.v0(30);
-            table.A0(new float[]{1, 1, 1, 1});
+            PdfPTable table = new PdfPTable(4);
+            table.setWidthPercentage(100);
+            table.setSpacingAfter(30);
+            table.setWidths(new float[]{1, 1, 1, 1});
             //title
-            table.b(createCell(createParagraph(CataTitle, font, 1), 0, 4, 1, 10));
-            table.b(createCell(createParagraph(CataDec, font, 1), 0, 4, 1, 10));
-            doc.b(table);
+            table.addCell(createCell(createParagraph(CataTitle, font, 1), 0, 4, 1, 10));
+            table.addCell(createCell(createParagraph(CataDec, font, 1), 0, 4, 1, 10));
+            doc.add(table);
 
             //图片
             for (int i = 0; i < imageArray.size(); i++) {
-                imageheader = s_2.u0((byte[]) (imageArray.get(i)));
-                float totalWidth = doc.x().E() - doc.F() - doc.v() - 0;
-                float totalHeight = doc.x().N() - doc.A() - doc.C() - 0;
+                imageheader = Image.getInstance((byte[]) (imageArray.get(i)));
+                float totalWidth = doc.getPageSize().getWidth() - doc.leftMargin() - doc.rightMargin() - 0;
+                float totalHeight = doc.getPageSize().getHeight() - doc.topMargin() - doc.bottomMargin() - 0;
                 float bottomfactor = 100f;
                 float widthfactor = 100f;
-                if (imageheader.N() > totalHeight) {
-                    float height = (totalHeight / imageheader.N()) * 100;
+                if (imageheader.getHeight() > totalHeight) {
+                    float height = (totalHeight / imageheader.getHeight()) * 100;
                     bottomfactor = height;
                 }
-                if (imageheader.E() > totalWidth) {
-                    float width = (totalWidth / imageheader.E()) * 100;
+                if (imageheader.getWidth() > totalWidth) {
+                    float width = (totalWidth / imageheader.getWidth()) * 100;
                     widthfactor = width;
                 }
-                imageheader.Z0(Math.min(bottomfactor, widthfactor));
-                imageheader.f1(1);
-                doc.b(imageheader);
+                imageheader.scalePercent(Math.min(bottomfactor, widthfactor));
+                imageheader.setAlignment(1);
+                doc.add(imageheader);
             }
 
             doc.close();
             Toast.makeText(context, context.getResources().getString(R.string.pdf_success), Toast.LENGTH_SHORT).show();
 
-        } catch (l_2 e) {
+        } catch (DocumentException e) {
             Log.e("PDFCreator", "" + e);
             Toast.makeText(context, e.getMessage(), Toast.LENGTH_SHORT).show();
         } catch (IOException e) {

@@ -2,7 +2,7 @@ package app.transition;
 
 import android.graphics.drawable.Drawable;
 
-import app.load.DataSource;
+import com.bumptech.glide.load.DataSource;
 
 /**
  * Glide 风格的“渐显过渡”工厂，时长默认 300ms，可控制是否启用交叉淡化（CrossFade）。

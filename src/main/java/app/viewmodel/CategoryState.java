@@ -4,7 +4,7 @@ import androidx.lifecycle.ViewModel;
 
 import java.util.ArrayList;
 
-import app.model.Album;
+import models.Album;
 
 /**
  * 栏目条目列表及分页信息的缓存状态。

@@ -4,8 +4,8 @@ import androidx.lifecycle.ViewModel;
 
 import java.util.ArrayList;
 
-import app.model.GalleryItem;
-import app.model.Profile;
+import app.models.GalleryItem;
+import models.Profile;
 
 public class ConfigState extends ViewModel {
     private ArrayList<GalleryItem> entries;

@@ -2,7 +2,7 @@ package app.viewmodel;
 
 import androidx.lifecycle.ViewModel;
 
-import app.model.Destination;
+import models.Destination;
 
 public class EntryHolder extends ViewModel {
     private Destination target;

@@ -4,7 +4,7 @@ import androidx.lifecycle.ViewModel;
 
 import java.util.ArrayList;
 
-import app.model.CatalogItem;
+import app.models.CatalogItem;
 
 /**
  * 分组条目缓存状态。

@@ -1,19 +1,19 @@
 package app.viewmodel;
 
 import androidx.lifecycle.ViewModel;
-import androidx.lifecycle.s_2;
+import androidx.lifecycle.MutableLiveData;
 
 import java.util.ArrayList;
 import java.util.Stack;
 
-import app.model.Note;
+import models.Note;
 
 public class HistoryViewModel extends ViewModel {
-    private s_2<ArrayList<Note>> liveLists;
+    private MutableLiveData<ArrayList<Note>> liveLists;
     private Stack<ArrayList<Note>> history;
 
     public HistoryViewModel() {
-        this.liveLists = new s_2<>();
+        this.liveLists = new MutableLiveData<>();
         this.history = new Stack<>();
 
     }
@@ -35,15 +35,15 @@ public class HistoryViewModel extends ViewModel {
     }
 
 
-    public s_2<ArrayList<Note>> getLiveLists() {
-        if(liveLists == null) liveLists = new s_2<>();
+    public MutableLiveData<ArrayList<Note>> getLiveLists() {
+        if(liveLists == null) liveLists = new MutableLiveData<>();
         return liveLists;
     }
 
     public void restore() {
         if(!history.isEmpty()) {
             ArrayList<Note> p = history.peek();
-            liveLists.k(p);
+            liveLists.setValue(p);
         }
     }
 
@@ -58,8 +58,8 @@ public class HistoryViewModel extends ViewModel {
      * that history entry too.
      */
     public void push(ArrayList<Note> lists) {
-        if(liveLists == null) liveLists = new s_2<>();
-        liveLists.k(lists);
+        if(liveLists == null) liveLists = new MutableLiveData<>();
+        liveLists.setValue(lists);
         history.push(lists);
     }
 }

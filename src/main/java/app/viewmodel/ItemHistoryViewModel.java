@@ -1,21 +1,21 @@
 package app.viewmodel;
 
 import androidx.lifecycle.ViewModel;
-import androidx.lifecycle.s_2;
+import androidx.lifecycle.MutableLiveData;
 
 import java.util.ArrayList;
 import java.util.Stack;
 
-import app.model.ProductItem;
+import models.ProductItem;
 
 public class ItemHistoryViewModel extends ViewModel {
 
-    private s_2<ArrayList<ProductItem>> liveItems;
+    private MutableLiveData<ArrayList<ProductItem>> liveItems;
     private ArrayList<ProductItem> items;
     private Stack<ArrayList<ProductItem>> history;
     private  int page;
     public ItemHistoryViewModel() {
-        this.liveItems = new s_2<>();
+        this.liveItems = new MutableLiveData<>();
         this.items = new ArrayList<>();
         this.history = new Stack<>();
         this.page = 0;
@@ -47,8 +47,8 @@ public class ItemHistoryViewModel extends ViewModel {
         }
     }
 
-    public s_2<ArrayList<ProductItem>> getLiveItems() {
-        if(liveItems == null) liveItems = new s_2<>();
+    public MutableLiveData<ArrayList<ProductItem>> getLiveItems() {
+        if(liveItems == null) liveItems = new MutableLiveData<>();
         return liveItems;
     }
 
@@ -68,31 +68,31 @@ public class ItemHistoryViewModel extends ViewModel {
         if(!history.isEmpty()) {
             ArrayList<ProductItem> p = history.peek();
             items = p;
-            liveItems.k(p);
+            liveItems.setValue(p);
         }
     }
 
     /**
-     * With isResget, the new items are appended to the list returned by liveItems.e(). The merged
+     * With isResget, the new items are appended to the current items list. The merged
      * list then replaces the top entry, or becomes the first one if history is empty. Otherwise
      * the list is pushed as a new level.
      */
     public void updateItems(ArrayList<ProductItem> items, boolean isResget) {
-        if(liveItems == null) liveItems = new s_2<>();
+        if(liveItems == null) liveItems = new MutableLiveData<>();
         if(isResget) {
             // 追加到当前列表，并以合并后的列表替换栈顶
             ArrayList<ProductItem> tempItems = new ArrayList<>();
-            tempItems = liveItems.e();
+            tempItems = this.items;
             tempItems.addAll(items);
             this.items = tempItems;
-            liveItems.k(items);
+            liveItems.setValue(items);
             if(!history.isEmpty()) {
                 history.pop();
             }
             history.push(tempItems);
         } else {
             this.items = items;
-            liveItems.k(items);
+            liveItems.setValue(items);
             history.push(items);
         }
     }
@@ -102,8 +102,8 @@ public class ItemHistoryViewModel extends ViewModel {
      * stacked top.
      */
     public void replaceItems(ArrayList<ProductItem> items) {
-        if(liveItems == null) liveItems = new s_2<>();
-        liveItems.k(items);
+        if(liveItems == null) liveItems = new MutableLiveData<>();
+        liveItems.setValue(items);
         this.items = items;
     }
     public void setPage(int page) {

@@ -1,18 +1,18 @@
 package app.viewmodel;
 
 import androidx.lifecycle.ViewModel;
-import androidx.lifecycle.s_2;
+import androidx.lifecycle.MutableLiveData;
 
 import java.util.Stack;
 
-import app.model.ProductItem;
+import models.ProductItem;
 
 public class ItemSelectionViewModel extends ViewModel {
-    private s_2<ProductItem> liveSelection; // 当前选择
+    private MutableLiveData<ProductItem> liveSelection; // 当前选择
     private Stack<ProductItem> history; // 选择历史栈
 
     public ItemSelectionViewModel() {
-        this.liveSelection = new s_2<>();
+        this.liveSelection = new MutableLiveData<>();
         this.history = new Stack<>();
     }
 
@@ -26,8 +26,8 @@ public class ItemSelectionViewModel extends ViewModel {
         return true;
     }
 
-    public s_2<ProductItem> getLiveSelection() {
-        if(liveSelection == null) liveSelection = new s_2<>();
+    public MutableLiveData<ProductItem> getLiveSelection() {
+        if(liveSelection == null) liveSelection = new MutableLiveData<>();
         return liveSelection;
     }
 
@@ -37,7 +37,7 @@ public class ItemSelectionViewModel extends ViewModel {
     public void restore() {
         if(!history.isEmpty()) {
             ProductItem last = history.peek();
-            liveSelection.k(last);
+            liveSelection.setValue(last);
         }
     }
 
@@ -46,9 +46,9 @@ public class ItemSelectionViewModel extends ViewModel {
      */
     public void select(ProductItem target) {
         if(liveSelection == null){
-            liveSelection = new s_2<>();
+            liveSelection = new MutableLiveData<>();
         }
-        liveSelection.k(target);
+        liveSelection.setValue(target);
         history.push(target);
     }
 
@@ -57,8 +57,8 @@ public class ItemSelectionViewModel extends ViewModel {
      */
     public void setSelection(ProductItem target) {
         if(liveSelection ==null){
-            liveSelection = new s_2<>();
+            liveSelection = new MutableLiveData<>();
         }
-        liveSelection.k(target);
+        liveSelection.setValue(target);
     }
 }

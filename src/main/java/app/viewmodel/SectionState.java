@@ -4,7 +4,7 @@ import androidx.lifecycle.ViewModel;
 
 import java.util.ArrayList;
 
-import app.model.GalleryImageItem;
+import model.GalleryImageItem;
 
 /**
  * 带总数分页的条目缓存状态。

@@ -1,18 +1,18 @@
 package app.viewmodel;
 
 import androidx.lifecycle.ViewModel;
-import androidx.lifecycle.s_2;
+import androidx.lifecycle.MutableLiveData;
 
 import java.util.Stack;
 
-import app.model.Destination;
+import models.Destination;
 
 public class SelectionViewModel extends ViewModel {
-    private s_2<Destination> liveSelection; // 当前选择
+    private MutableLiveData<Destination> liveSelection; // 当前选择
     private Stack<Destination> history; // 选择历史栈
 
     public SelectionViewModel() {
-        this.liveSelection = new s_2<>();
+        this.liveSelection = new MutableLiveData<>();
         this.history = new Stack<>();
     }
 
@@ -27,8 +27,8 @@ public class SelectionViewModel extends ViewModel {
         return true;
     }
 
-    public s_2<Destination> getLiveSelection() {
-        if(liveSelection == null) liveSelection = new s_2<>();
+    public MutableLiveData<Destination> getLiveSelection() {
+        if(liveSelection == null) liveSelection = new MutableLiveData<>();
         return liveSelection;
     }
 
@@ -38,7 +38,7 @@ public class SelectionViewModel extends ViewModel {
     public void restore() {
         if(!history.isEmpty()) {
             Destination last = history.peek();
-            liveSelection.k(last);
+            liveSelection.setValue(last);
         }
     }
 
@@ -47,9 +47,9 @@ public class SelectionViewModel extends ViewModel {
      */
     public void select(Destination destination) {
         if(liveSelection == null){
-            liveSelection = new s_2<>();
+            liveSelection = new MutableLiveData<>();
         }
-        liveSelection.k(destination);
+        liveSelection.setValue(destination);
         history.push(destination);
     }
 
@@ -59,8 +59,8 @@ public class SelectionViewModel extends ViewModel {
      */
     public void setSelection(Destination destination) {
         if(liveSelection ==null){
-            liveSelection = new s_2<>();
+            liveSelection = new MutableLiveData<>();
         }
-        liveSelection.k(destination);
+        liveSelection.setValue(destination);
     }
 }

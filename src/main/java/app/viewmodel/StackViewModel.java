@@ -1,26 +1,26 @@
 package app.viewmodel;
 
 import androidx.lifecycle.ViewModel;
-import androidx.lifecycle.s_2;
+import androidx.lifecycle.MutableLiveData;
 
 import java.util.ArrayList;
 import java.util.Stack;
 
-import app.model.CategoryItem;
+import models.CategoryItem;
 
 public class StackViewModel extends ViewModel {
-    private s_2<ArrayList<CategoryItem>> liveItems; // 分类列表内容的 LiveData
+    private MutableLiveData<ArrayList<CategoryItem>> liveItems; // 分类列表内容的 LiveData
     private final Stack<ArrayList<CategoryItem>> history; // 导航历史栈
 
     public StackViewModel() {
-        this.liveItems = new s_2<>();
+        this.liveItems = new MutableLiveData<>();
         this.history = new Stack<>();
 
     }
 
     /**
      * Unlike the other stacks, reaching empty history also passes a fresh empty list to
-     * liveItems.k, so the current list is cleared at root.
+     * liveItems.setValue, so the current list is cleared at root.
      */
     public Boolean goBack() {
         if (!history.isEmpty()) {
@@ -28,31 +28,31 @@ public class StackViewModel extends ViewModel {
             if (!history.isEmpty()) {
                 return false;
             } else {
-            liveItems.k(new ArrayList<>());
+            liveItems.setValue(new ArrayList<>());
             }
         } else {
-            liveItems.k(new ArrayList<>());
+            liveItems.setValue(new ArrayList<>());
         }
 
         return true;
     }
 
 
-    public s_2<ArrayList<CategoryItem>> getLiveItems() {
-        if(liveItems == null) liveItems = new s_2<>();
+    public MutableLiveData<ArrayList<CategoryItem>> getLiveItems() {
+        if(liveItems == null) liveItems = new MutableLiveData<>();
         return liveItems;
     }
 
     public void restore() {
         if(!history.isEmpty()) {
             ArrayList<CategoryItem> list = history.peek();
-            liveItems.k(list);
+            liveItems.setValue(list);
         }
     }
 
     public void push(ArrayList<CategoryItem> lists) {
-        if(liveItems == null) liveItems = new s_2<>();
-        liveItems.k(lists);
+        if(liveItems == null) liveItems = new MutableLiveData<>();
+        liveItems.setValue(lists);
         history.push(lists);
     }
 
@@ -60,7 +60,7 @@ public class StackViewModel extends ViewModel {
      * Replaces the current list without recording history, so goBack and restore ignore it.
      */
     public void setCurrent(ArrayList<CategoryItem> lists) {
-        if(liveItems == null) liveItems = new s_2<>();
-        liveItems.k(lists);
+        if(liveItems == null) liveItems = new MutableLiveData<>();
+        liveItems.setValue(lists);
     }
 }

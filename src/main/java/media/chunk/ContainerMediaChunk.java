@@ -1,13 +1,16 @@
 package media.chunk;
 
-import androidx.media3.common.h_2;
+import androidx.media3.common.Format;
+import androidx.media3.exoplayer.source.chunk.BaseMediaChunk;
+import androidx.media3.exoplayer.source.chunk.BaseMediaChunkOutput;
+import androidx.media3.exoplayer.source.chunk.ChunkExtractor;
 
-import datasource.DataSource;
-import datasource.DataSourceUtil;
-import datasource.DataSpec;
+import androidx.media3.datasource.DataSource;
+import androidx.media3.datasource.DataSourceUtil;
+import androidx.media3.datasource.DataSpec;
 
-import extractor.DefaultExtractorInput;
-import extractor.ExtractorInput;
+import androidx.media3.extractor.DefaultExtractorInput;
+import androidx.media3.extractor.ExtractorInput;
 
 import java.io.IOException;
 
@@ -52,7 +55,7 @@ public class ContainerMediaChunk extends BaseMediaChunk {
   public ContainerMediaChunk(
       DataSource dataSource,
       DataSpec dataSpec,
-      h_2 trackFormat,
+      Format trackFormat,
       int trackSelectionReason,
       Object trackSelectionData,
       long startTimeUs,
@@ -95,7 +98,7 @@ public class ContainerMediaChunk extends BaseMediaChunk {
     // The extractor is initialized only on the first attempt. A retry after a partial load
     // continues with the same extractor state.
     if (loadPosition == 0) {
-      BaseMediaChunkOutput output = createOutput();
+      BaseMediaChunkOutput output = getOutput();
       // Samples get timeOffset added, so the bounds below are moved into the extractor's timeline
       // by subtracting it. A start of 10000000 with an offset of 2000000 becomes 8000000.
       output.setSampleOffsetUs(timeOffset);

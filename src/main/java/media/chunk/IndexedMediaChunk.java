@@ -1,11 +1,12 @@
 package media.chunk;
 
-import androidx.media3.common.h_2;
+import androidx.media3.common.Format;
+import androidx.media3.exoplayer.source.chunk.Chunk;
 
-import datasource.DataSource;
-import datasource.DataSpec;
+import androidx.media3.datasource.DataSource;
+import androidx.media3.datasource.DataSpec;
 
-import util.Assertions;
+import androidx.media3.common.util.Assertions;
 
 /**
  * A {@link Chunk} in which media samples are explicitly indexed by chunk index.
@@ -30,7 +31,7 @@ public abstract class IndexedMediaChunk extends Chunk {
   public IndexedMediaChunk(
       DataSource dataSource,
       DataSpec dataSpec,
-      h_2 trackFormat,
+      Format trackFormat,
       int trackSelectionReason,
       Object trackSelectionData,
       long startTimeUs,

@@ -1,13 +1,15 @@
 package media.chunk;
 
-import androidx.media3.common.h_2;
+import androidx.media3.common.Format;
+import androidx.media3.exoplayer.source.chunk.Chunk;
+import androidx.media3.exoplayer.source.chunk.ChunkExtractor;
 
-import datasource.DataSource;
-import datasource.DataSourceUtil;
-import datasource.DataSpec;
+import androidx.media3.datasource.DataSource;
+import androidx.media3.datasource.DataSourceUtil;
+import androidx.media3.datasource.DataSpec;
 
-import extractor.DefaultExtractorInput;
-import extractor.ExtractorInput;
+import androidx.media3.extractor.DefaultExtractorInput;
+import androidx.media3.extractor.ExtractorInput;
 
 import java.io.IOException;
 
@@ -34,7 +36,7 @@ public final class InitializationChunk extends Chunk {
   public InitializationChunk(
       DataSource dataSource,
       DataSpec dataSpec,
-      h_2 format,
+      Format format,
       int trackSelectionReason,
       Object trackSelectionData,
       ChunkExtractor extractor) {

@@ -1,13 +1,15 @@
 package media.chunk;
 
-import androidx.media3.common.h_2;
+import androidx.media3.common.Format;
+import androidx.media3.exoplayer.source.chunk.BaseMediaChunk;
+import androidx.media3.exoplayer.source.chunk.BaseMediaChunkOutput;
 
-import datasource.DataSource;
-import datasource.DataSourceUtil;
-import datasource.DataSpec;
+import androidx.media3.datasource.DataSource;
+import androidx.media3.datasource.DataSourceUtil;
+import androidx.media3.datasource.DataSpec;
 
-import extractor.DefaultExtractorInput;
-import extractor.TrackOutput;
+import androidx.media3.extractor.DefaultExtractorInput;
+import androidx.media3.extractor.TrackOutput;
 
 import java.io.IOException;
 
@@ -17,7 +19,7 @@ import java.io.IOException;
 public final class PassthroughChunk extends BaseMediaChunk {
 
   private final int trackIndex;
-  private final h_2 format;
+  private final Format format;
 
   /**
    * Bytes read so far across load calls. A retried load resumes from here.
@@ -41,14 +43,14 @@ public final class PassthroughChunk extends BaseMediaChunk {
   public PassthroughChunk(
       DataSource dataSource,
       DataSpec dataSpec,
-      h_2 trackFormat,
+      Format trackFormat,
       int trackSelectionReason,
       Object trackSelectionData,
       long startTimeUs,
       long endTimeUs,
       long chunkIndex,
       int trackIndex,
-      h_2 format) {
+      Format format) {
     super(
         dataSource,
         dataSpec,
@@ -74,7 +76,7 @@ public final class PassthroughChunk extends BaseMediaChunk {
 
   @Override
   public void load() throws IOException {
-    BaseMediaChunkOutput output = createOutput();
+    BaseMediaChunkOutput output = getOutput();
     // Sample timestamps are not shifted.
     output.setSampleOffsetUs(/* sampleOffsetUs= */ 0);
 
@@ -101,7 +103,7 @@ public final class PassthroughChunk extends BaseMediaChunk {
       // All bytes form a single sample, written only after the data. The int cast holds the size
       // only for chunks under 2^31 bytes.
       int sampleSize = (int) sampleOffset;
-      trackOutput.sampleMetadata(type, 1, sampleSize, 0, null);
+      trackOutput.sampleMetadata(startTimeUs, 1, sampleSize, 0, null);
     } finally {
       DataSourceUtil.closeQuietly(dataSource);
     }

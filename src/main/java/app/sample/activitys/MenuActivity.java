@@ -62,20 +62,20 @@ import app.cart.LocalStore;
 import app.dialogs.AppDialogs;
 import app.dialogs.PopupDialogs;
 
-import fragments.CartFragment;
+import app.sample.fragments.CartFragment;
 import app.sample.fragments.FullscreenImageFragment;
-import fragments.HomeFragment;
+import app.sample.fragments.PostsFragment;
 import app.sample.fragments.OtherFragment;
-import app.sample.fragments.PostListFragment2;
-import app.sample.fragments.PostListFragment3;
+import app.sample.fragments.PostDetailFragment;
+import app.sample.fragments.VideoDetailFragment;
 import app.sample.fragments.PostListFullFragment;
-import fragments.ProductDetailFragment;
+import app.sample.fragments.ProductDetailFragment;
 import app.sample.fragments.ProductListFragment;
 import app.sample.fragments.ShopInfoFragment;
 import app.sample.fragments.VideoFragment;
-import app.sample.fragments.ZoomImageFragment;
+import app.sample.fragments.ZoomFragment;
 
-import listeners.BackHandler;
+import interfaces.BackHandler;
 
 import models.InboxMessage;
 
@@ -147,7 +147,7 @@ public class MenuActivity extends BaseActivity {
     private void selectDefaultTab() {
         selectedItem = navMenu.getItem(0);
         selectedItem.setChecked(true);
-        fragmentNavigator.replace(new HomeFragment(), R.id.nav_frame);
+        fragmentNavigator.replace(new PostsFragment(), R.id.nav_frame);
     }
 
     /**
@@ -580,17 +580,17 @@ public class MenuActivity extends BaseActivity {
             }
         } else if (visibleFragment instanceof OtherFragment) {
             navMenu.getItem(0).setChecked(true);
-            fragmentNavigator.replace(new HomeFragment(), R.id.nav_frame);
+            fragmentNavigator.replace(new PostsFragment(), R.id.nav_frame);
         } else if (visibleFragment instanceof ShopInfoFragment) {
             navMenu.getItem(0).setChecked(true);
-            fragmentNavigator.replace(new HomeFragment(), R.id.nav_frame);
+            fragmentNavigator.replace(new PostsFragment(), R.id.nav_frame);
         } else if (visibleFragment instanceof CartFragment) {
             navMenu.getItem(0).setChecked(true);
-            fragmentNavigator.replace(new HomeFragment(), R.id.nav_frame);
+            fragmentNavigator.replace(new PostsFragment(), R.id.nav_frame);
         } else if (visibleFragment instanceof ProductListFragment) {
             navMenu.getItem(0).setChecked(true);
-            fragmentNavigator.replace(new HomeFragment(), R.id.nav_frame);
-        } else if (visibleFragment instanceof HomeFragment) {
+            fragmentNavigator.replace(new PostsFragment(), R.id.nav_frame);
+        } else if (visibleFragment instanceof PostsFragment) {
             // A second back press within 2000 ms of this one closes the task. After that the flag
             // is cleared and a single press only shows the toast again.
             exitPending = true;
@@ -606,9 +606,9 @@ public class MenuActivity extends BaseActivity {
         } else {
             // pop back fragment
             if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
-                getSupportFragmentManager().V0();
+                getSupportFragmentManager().popBackStack();
             } else {
-                F();
+                supportFinishAfterTransition();
             }
         }
     }
@@ -632,10 +632,10 @@ public class MenuActivity extends BaseActivity {
             getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
             if ((visibleFragment instanceof ProductDetailFragment)
-                    || (visibleFragment instanceof ZoomImageFragment)
+                    || (visibleFragment instanceof ZoomFragment)
                     || (visibleFragment instanceof VideoFragment)
-                    || (visibleFragment instanceof PostListFragment3)
-                    || (visibleFragment instanceof PostListFragment2)
+                    || (visibleFragment instanceof VideoDetailFragment)
+                    || (visibleFragment instanceof PostDetailFragment)
                     || (visibleFragment instanceof PostListFullFragment)
                     || (visibleFragment instanceof FullscreenImageFragment)) {
 
@@ -683,7 +683,7 @@ public class MenuActivity extends BaseActivity {
         navFrame = findViewById(R.id.nav_frame);
 
         bottomNavigation = findViewById(R.id.navigation);
-        BottomNavigationHelper.setup(bottomNavigation);
+        BottomNavigationHelper.disableShiftMode(bottomNavigation);
         navMenu = bottomNavigation.getMenu();
 
         fragmentNavigator = new FragmentNavigator(this);
@@ -718,7 +718,7 @@ public class MenuActivity extends BaseActivity {
 
                                 selectedItem = navMenu.getItem(0);
                                 selectedItem.setChecked(true);
-                                fragmentNavigator.replace(new HomeFragment(), R.id.nav_frame);
+                                fragmentNavigator.replace(new PostsFragment(), R.id.nav_frame);
 
                                 return true;
 

@@ -15,7 +15,7 @@ import app.sample.R;
 import java.util.HashMap;
 import java.util.Map;
 
-import o2.AboutShopFragment;
+import base.BaseActivity;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -26,20 +26,20 @@ import app.notify.SearchHistory;
 import app.notify.SslSocketFactoryProvider;
 import app.notify.UserPrefs;
 
-import y2.DefaultRetryPolicy;
-import y2.Request;
-import y2.Response;
-import y2.VolleyError;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
-import z2.HurlStack;
-import z2.StringRequest;
-import z2.Volley;
+import com.android.volley.toolbox.HurlStack;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
 
 /**
  * Guest sign-in screen. Registration runs as two chained POSTs: addStoreGuest, then setSingleShop.
  * Only a success from the second one marks the session logged in and opens the menu.
  */
-public  class NameActivity extends AboutShopFragment {
+public  class NameActivity extends BaseActivity {
 
     private String addGuestUrl = "https://app.server.example/sample/addStoreGuest.php";
     private String setSingleShopUrl = "https://app.server.example/sample/setSingleShop.php";
@@ -148,7 +148,7 @@ public  class NameActivity extends AboutShopFragment {
                                 NotificationSender.sendNotificationToAdmin("guest",
                                         "مهمان : \n" + name, NameActivity.this);
                                 Toast.makeText(NameActivity.this, getResources().getString(R.string.welcome), Toast.LENGTH_SHORT).show();
-                                storeManager.update(NameActivity.this);
+                                storeManager.hideKeyboard(NameActivity.this);
                                 Intent intent=new Intent(NameActivity.this,MenuActivity.class);
                                 startActivity(intent);
                                 finish();
@@ -215,12 +215,12 @@ public  class NameActivity extends AboutShopFragment {
         session=new UserPrefs(this);
         progressDialog=new ProgressDialog(this);
         storeManager =new SearchHistory (this);
-        storeManager.init(this);
+        storeManager.showKeyboard(this);
         page = "";
         // The "page" extra is optional. Without extras it stays "".
         Bundle bundle = getIntent().getExtras();
         if (bundle != null) {
-            page = bundle.getString("page");
+            page = bundle.getString("page", "");
         }
         loginButton.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -17,32 +17,32 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
-import o2.AboutShopFragment;
+import base.BaseActivity;
 
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import u2.Country;
+import models.Country;
 
 import app.notify.LocaleHelper;
 import app.notify.SslSocketFactoryProvider;
 import app.notify.UserPrefs;
 
-import y2.DefaultRetryPolicy;
-import y2.Request;
-import y2.Response;
-import y2.VolleyError;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
-import z2.HurlStack;
-import z2.StringRequest;
-import z2.Volley;
+import com.android.volley.toolbox.HurlStack;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
 
 /**
  * Country picker. On "next" it stores the country id in the session and passes the phone code and
  * the "page" extra on to LoginActivity.
  */
-public  class SelectCountryActivity extends AboutShopFragment {
+public  class SelectCountryActivity extends BaseActivity {
     private String countriesUrl="https://app.server.example/sample/getCountrysLng.php";
     Button nextButton;
     int selectedIndex;
@@ -105,7 +105,7 @@ public  class SelectCountryActivity extends AboutShopFragment {
                                 if(SelectCountryActivity.this.language.equals("fa")) {
                                     for (int i = 0; i < countryNames.size(); i++) {
                                         String item=countryNames.get(i);
-                                         if (item.contains("ایران") ||  item.contains("iran")) {selectedIndex=i;break;}
+                                         if (item.contains("ایران") ||  item.toLowerCase().contains("iran")) {selectedIndex=i;break;}
                                     }
                                 }
 
@@ -197,7 +197,7 @@ protected void onCreate(Bundle b)
     selectedIndex=0;
     Bundle bundle = getIntent().getExtras();
     if (bundle != null) {
-        page = bundle.getString("page");
+        page = bundle.getString("page", "");
     }
     // Outside the account flow, choosing a country restarts sign-in, so the logged-in flag is
     // cleared.

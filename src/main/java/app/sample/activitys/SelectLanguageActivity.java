@@ -21,7 +21,7 @@ import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
 
-import o2.AboutShopFragment;
+import base.BaseActivity;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -34,21 +34,21 @@ import app.notify.NetworkHelper;
 import app.notify.SslSocketFactoryProvider;
 import app.notify.UserPrefs;
 
-import y2.DefaultRetryPolicy;
-import y2.Request;
-import y2.Response;
-import y2.VolleyError;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
-import z2.HurlStack;
-import z2.StringRequest;
-import z2.Volley;
+import com.android.volley.toolbox.HurlStack;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
 
 /**
  * Language picker. Two entry paths, told apart by the "language_page" extra: first run goes on to
  * SelectCountryActivity, and "OtherFragment" (settings) confirms through a dialog and a server
  * call.
  */
-public  class SelectLanguageActivity extends AboutShopFragment {
+public  class SelectLanguageActivity extends BaseActivity {
     Button okButton;
     private String countryLanguageUrl = "https://app.server.example/sample/getUserCountryLng.php";
     String page;
@@ -213,7 +213,7 @@ protected void onCreate(Bundle b)
     Bundle bundle = getIntent().getExtras();
     if (bundle != null) {
         // Reads "language_page", not "page" as the other screens do.
-        page = bundle.getString("language_page");
+        page = bundle.getString("language_page", "");
     }
     // Only on the settings path is the current language preselected. On first run no button is
     // checked and language stays "".

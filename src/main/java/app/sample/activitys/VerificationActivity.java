@@ -17,7 +17,7 @@ import java.util.Map;
 
 import app.sample.R;
 
-import o2.AboutShopFragment;
+import base.BaseActivity;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -28,16 +28,16 @@ import app.notify.SearchHistory;
 import app.notify.SslSocketFactoryProvider;
 import app.notify.UserPrefs;
 
-import y2.DefaultRetryPolicy;
-import y2.Request;
-import y2.Response;
-import y2.VolleyError;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
-import z2.HurlStack;
-import z2.StringRequest;
-import z2.Volley;
+import com.android.volley.toolbox.HurlStack;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
 
-public class VerificationActivity extends AboutShopFragment {
+public class VerificationActivity extends BaseActivity {
     String pageName;
     String phoneCountryCode;
     private String setSingleShopUrl = "https://backend.example/sample/setSingleShop.php";
@@ -131,7 +131,7 @@ public class VerificationActivity extends AboutShopFragment {
                         sessionStore.setFirstTime(false);
                         sessionStore.setLoggedIn(true);
                         Toast.makeText(VerificationActivity.this, getResources().getString(R.string.welcome), Toast.LENGTH_SHORT).show();
-                        sessionManager.clearHistory(VerificationActivity.this);
+                        sessionManager.hideKeyboard(VerificationActivity.this);
                         Intent intent = new Intent(VerificationActivity.this, MenuActivity.class);
                         startActivity(intent);
                         finish();
@@ -243,7 +243,7 @@ public class VerificationActivity extends AboutShopFragment {
                             ArrayList<String> listArray = new ArrayList<>();
                             sessionStore.setList(listArray);
                             sessionStore.setSecondList(listArray);
-                            sessionManager.clearHistory(VerificationActivity.this);
+                            sessionManager.hideKeyboard(VerificationActivity.this);
                             Intent intent = new Intent(VerificationActivity.this, NameActivity.class);
                             startActivity(intent);
                             finish();
@@ -297,13 +297,13 @@ public class VerificationActivity extends AboutShopFragment {
         }
 
         sessionManager = new SearchHistory(this);
-        // Handler() binds to the main thread's looper, so loadHistory runs on the UI thread about
+        // Handler() binds to the main thread's looper, so showKeyboard runs on the UI thread about
         // 500 ms after onCreate.
         Handler handler = new Handler();
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                sessionManager.loadHistory(VerificationActivity.this);
+                sessionManager.showKeyboard(VerificationActivity.this);
             }
         }, 500);
 
@@ -353,7 +353,7 @@ public class VerificationActivity extends AboutShopFragment {
     @Override
     public void onBackPressed() {
         super.onBackPressed();
-        sessionManager.clearHistory(VerificationActivity.this);
+        sessionManager.hideKeyboard(VerificationActivity.this);
         Intent intent = new Intent(this, LoginActivity.class);
         intent.putExtra("phone", phoneNumber);
         intent.putExtra("phone_code", phoneCountryCode);
@@ -366,7 +366,7 @@ public class VerificationActivity extends AboutShopFragment {
 
 
     public void onBtnChangePNumerClick(View view) {
-        sessionManager.clearHistory(VerificationActivity.this);
+        sessionManager.hideKeyboard(VerificationActivity.this);
         Intent intent = new Intent(this, LoginActivity.class);
         intent.putExtra("phone", phoneNumber);
         intent.putExtra("phone_code", phoneCountryCode);

@@ -4,23 +4,23 @@ import android.app.Application;
 import android.content.Context;
 import android.content.res.Configuration;
 
-import h0.MemoryCache;
+import androidx.media3.database.StandaloneDatabaseProvider;
 
-import j0.CacheConfig;
-import j0.ImageCache;
+import androidx.media3.datasource.cache.LeastRecentlyUsedCacheEvictor;
+import androidx.media3.datasource.cache.SimpleCache;
 
 import app.notify.LocaleHelper;
 
 public class MainApplication extends Application {
 
-    public static ImageCache imageCache;
+    public static SimpleCache imageCache;
 
-    CacheConfig cacheConfig = null;
+    LeastRecentlyUsedCacheEvictor cacheConfig = null;
     /**
      * 100 * 1024 * 1024 = 104,857,600 bytes. The L suffix makes the product a long.
      */
     Long maxCacheBytes = 100 * 1024 * 1024L;
-    MemoryCache memoryCache;
+    StandaloneDatabaseProvider memoryCache;
 
     /**
      * Wraps the base context before any resources are resolved, so the saved language applies from
@@ -49,13 +49,13 @@ public class MainApplication extends Application {
 
         // Initialization of application resources.
         if (cacheConfig == null) {
-            cacheConfig = new CacheConfig(maxCacheBytes);
+            cacheConfig = new LeastRecentlyUsedCacheEvictor(maxCacheBytes);
         }
         if (memoryCache == null) {
-            memoryCache = new MemoryCache(this);
+            memoryCache = new StandaloneDatabaseProvider(this);
         }
         if (imageCache == null) {
-            imageCache = new ImageCache(this.getCacheDir(),
+            imageCache = new SimpleCache(this.getCacheDir(),
                     this.cacheConfig, this.memoryCache);
         }
     }

@@ -46,17 +46,17 @@ public class AboutShopFragment extends Fragment implements BackHandler {
         aboutTextView.setText(aboutShopText);
 
         // navigator
-        navigator = new FragmentNavigator(v());
+        navigator = new FragmentNavigator(getContext());
 
         // set back press listener
-        ((MenuActivity) o()).setBackPressHandler(this);
+        ((MenuActivity) getActivity()).setBackPressHandler(this);
 
         return view;
     }
 
     @Override
-    public void J0() {
-        FragmentManager fragmentManager = ((FragmentActivity) v()).getSupportFragmentManager();
+    public void onDestroyView() {
+        FragmentManager fragmentManager = ((FragmentActivity) getContext()).getSupportFragmentManager();
         Fragment fragment = fragmentManager.findFragmentById(R.id.nav_frame);
 
             // If the frame currently holds a SupportFragment, its menu is attached before the
@@ -66,7 +66,7 @@ public class AboutShopFragment extends Fragment implements BackHandler {
                 myFragment.attachMenu();
             }
 
-        super.J0();
+        super.onDestroyView();
     }
 
     /**
@@ -74,9 +74,9 @@ public class AboutShopFragment extends Fragment implements BackHandler {
      * fragment.
      */
     @Override
-    public void onBack() {
+    public void onBackPressed() {
         // remove clear listener
-        ((MenuActivity) o()).setBackPressHandler(null);
+        ((MenuActivity) getActivity()).setBackPressHandler(null);
 
         // handle back press
         navigator.addWithAnimation(this);

@@ -140,10 +140,10 @@ public class BookmarkProductFragment extends Fragment implements
             showTypeImage = view.findViewById(R.id.show_type_iv);
             backButtonLayout = view.findViewById(R.id.actionbar_back_btn);
             titleTextView = view.findViewById(R.id.name_bar);
-            menuLayout = o().findViewById(R.id.relativeLayout_menu);
+            menuLayout = getActivity().findViewById(R.id.relativeLayout_menu);
             //shimmer
             shimmerLayout = view.findViewById(R.id.shimmer_product);
-            shimmerLayout.c();
+            shimmerLayout.startShimmer();
             shimmerLayout.setVisibility(View.VISIBLE);
             productList.setVisibility(View.GONE);
         } else {
@@ -154,10 +154,10 @@ public class BookmarkProductFragment extends Fragment implements
             filterLayout = view.findViewById(R.id.filter_cl);
             backArrowImage = view.findViewById(R.id.back_arrow_iv);
             homeImage = view.findViewById(R.id.home_iv);
-            menuLayout = o().findViewById(R.id.relativeLayout_menu);
+            menuLayout = getActivity().findViewById(R.id.relativeLayout_menu);
             //shimmer
             shimmerLayout = view.findViewById(R.id.shimmer_product);
-            shimmerLayout.c();
+            shimmerLayout.startShimmer();
             shimmerLayout.setVisibility(View.VISIBLE);
             productList.setVisibility(View.GONE);
         }
@@ -202,7 +202,7 @@ public class BookmarkProductFragment extends Fragment implements
                         @Override
                         public void onFinished(boolean animationBorn) {
                             if (animationBorn) {
-                                PopupDialogs popupDialogs = new PopupDialogs(v());
+                                PopupDialogs popupDialogs = new PopupDialogs(getContext());
                                 popupDialogs.showTypeDialog(viewType);
 
                                 popupDialogs.setShowTypeListener(new PopupDialogs.ShowTypeListener() {
@@ -224,7 +224,7 @@ public class BookmarkProductFragment extends Fragment implements
                                                 break;
                                         }
 
-                                        cacheHelper.save(o());
+                                        cacheHelper.hideKeyboard(getActivity());
                                         // reset list
                                         resetList();
                                     }
@@ -285,10 +285,10 @@ public class BookmarkProductFragment extends Fragment implements
 
             // set arrow
             if (filterLayout.getVisibility() == View.VISIBLE) {
-                arrowImage.setImageDrawable(ContextCompat.getDrawable(v(), R.drawable.ic_keyboard_arrow_right));
+                arrowImage.setImageDrawable(ContextCompat.getDrawable(getContext(), R.drawable.ic_keyboard_arrow_right));
                 filterLayout.setVisibility(View.GONE);
             } else {
-                arrowImage.setImageDrawable(ContextCompat.getDrawable(v(), R.drawable.ic_keyboard_arrow_left_black));
+                arrowImage.setImageDrawable(ContextCompat.getDrawable(getContext(), R.drawable.ic_keyboard_arrow_left_black));
                 filterLayout.setVisibility(View.VISIBLE);
             }
             // arrow open listener
@@ -296,11 +296,11 @@ public class BookmarkProductFragment extends Fragment implements
                 @Override
                 public void onClick(View view) {
                     if (filterLayout.getVisibility() == View.VISIBLE) {
-                        arrowImage.setImageDrawable(ContextCompat.getDrawable(v(),
+                        arrowImage.setImageDrawable(ContextCompat.getDrawable(getContext(),
                                 R.drawable.ic_keyboard_arrow_right));
                         filterLayout.setVisibility(View.GONE);
                     } else {
-                        arrowImage.setImageDrawable(ContextCompat.getDrawable(v(),
+                        arrowImage.setImageDrawable(ContextCompat.getDrawable(getContext(),
                                 R.drawable.ic_keyboard_arrow_left_black));
                         filterLayout.setVisibility(View.VISIBLE);
                     }
@@ -352,10 +352,10 @@ public class BookmarkProductFragment extends Fragment implements
                 } else {
                     filterLayout.setVisibility(View.VISIBLE);
                 }
-                arrowImage.setImageDrawable(ContextCompat.getDrawable(v(), R.drawable.ic_keyboard_arrow_left_black));
+                arrowImage.setImageDrawable(ContextCompat.getDrawable(getContext(), R.drawable.ic_keyboard_arrow_left_black));
                 arrowOpenLayout.setVisibility(View.VISIBLE);
             } else {
-                arrowImage.setImageDrawable(ContextCompat.getDrawable(v(), R.drawable.ic_keyboard_arrow_right));
+                arrowImage.setImageDrawable(ContextCompat.getDrawable(getContext(), R.drawable.ic_keyboard_arrow_right));
                 arrowOpenLayout.setVisibility(View.GONE);
                 filterLayout.setVisibility(View.GONE);
             }
@@ -371,7 +371,7 @@ public class BookmarkProductFragment extends Fragment implements
         viewModel.setPage(scrollPosition);
 
         // shimmer
-        shimmerLayout.c();
+        shimmerLayout.startShimmer();
         shimmerLayout.setVisibility(View.VISIBLE);
         productList.setVisibility(View.GONE);
 
@@ -395,9 +395,9 @@ public class BookmarkProductFragment extends Fragment implements
     //set adapter
     private void setupAdapter(String viewType) {
         // set adapter
-        productAdapter = new BookmarkProductAdapter(v(), new ArrayList<>(), R.id.nav_frame,
+        productAdapter = new BookmarkProductAdapter(getContext(), new ArrayList<>(), R.id.nav_frame,
                 "KalaFragment", viewType, productList, this);
-        productAdapter.setItemClickListener(new BookmarkProductAdapter.ItemClickListener() {
+        productAdapter.setItemListener(new BookmarkProductAdapter.ItemClickListener() {
             @Override
             public void onItemClick(int position, View view) {
             }
@@ -421,9 +421,9 @@ public class BookmarkProductFragment extends Fragment implements
 
         // set layout manager
         if (viewType.equals("grid") || viewType.equals("landscape")) {
-            layoutManager = new GridLayoutManager(v().getApplicationContext(), 2, GridLayoutManager.VERTICAL, false);
+            layoutManager = new GridLayoutManager(getContext().getApplicationContext(), 2, GridLayoutManager.VERTICAL, false);
         } else {
-            layoutManager = new LinearLayoutManager(v().getApplicationContext(), RecyclerView.VERTICAL, false);
+            layoutManager = new LinearLayoutManager(getContext().getApplicationContext(), RecyclerView.VERTICAL, false);
         }
 
         // set adapter
@@ -431,13 +431,13 @@ public class BookmarkProductFragment extends Fragment implements
         productList.setItemAnimator(new DefaultItemAnimator());
         productList.setAdapter(productAdapter);
         // save scroll position
-        productList.l(new RecyclerView.OnScrollListener() {
+        productList.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 // Only recorded when scrolling is idle and the list is not empty, so an empty list
                 // never overwrites the saved position.
                 if (newState == RecyclerView.SCROLL_STATE_IDLE && productAdapter.getItemCount() > 0) {
-                    scrollPosition = layoutManager.b2();
+                    scrollPosition = layoutManager.findFirstVisibleItemPosition();
                 }
                 super.onScrollStateChanged(recyclerView, newState);
             }
@@ -449,12 +449,12 @@ public class BookmarkProductFragment extends Fragment implements
         rootView = inflater.inflate(R.layout.fragment_bookmark_product, container, false);
 
         //var
-        cacheHelper = new SearchHistory(v());
-        pictureHelper = new UserPrefs(v());
-        navigatorHelper = new FragmentNavigator(v());
-        sessionHelper = new NetworkHelper(v());
-        sortHelper = new AnimationPlayer(v());
-        database = new LocalStore(v());
+        cacheHelper = new SearchHistory(getContext());
+        pictureHelper = new UserPrefs(getContext());
+        navigatorHelper = new FragmentNavigator(getContext());
+        sessionHelper = new NetworkHelper(getContext());
+        sortHelper = new AnimationPlayer(getContext());
+        database = new LocalStore(getContext());
         products = new ArrayList<>();
         searchText = "";
         categoryId = "";
@@ -464,7 +464,7 @@ public class BookmarkProductFragment extends Fragment implements
         lastSearchText = "";
         shopName = MenuActivity.shopId;
         viewType = "list";
-        popupHelper = new PopupDialogs(v());
+        popupHelper = new PopupDialogs(getContext());
         Bundle mArgs = getArguments();
 
         if (mArgs != null) {
@@ -483,11 +483,11 @@ public class BookmarkProductFragment extends Fragment implements
         // The filter state is taken from the last item. For example, with 3 items, index 2
         // supplies the search text and menu values. An empty list clears only the category and
         // keeps the search and main menu values.
-        viewModel.getLiveItems().observe(d0(), new Observer<ArrayList<ProductItem>>() {
+        viewModel.getLiveItems().observe(getViewLifecycleOwner(), new Observer<ArrayList<ProductItem>>() {
             @Override
             public void onChanged(ArrayList<ProductItem> items) {
                 // shimmer
-                shimmerLayout.d();
+                shimmerLayout.stopShimmer();
                 shimmerLayout.setVisibility(View.GONE);
                 productList.setVisibility(View.VISIBLE);
                 // update
@@ -540,7 +540,7 @@ public class BookmarkProductFragment extends Fragment implements
                             @Override
                             public void run() {
                                 // scroll to
-                                productList.p1(savedPosition);
+                                productList.scrollToPosition(savedPosition);
                             }
                         }, 100);
                     }
@@ -558,7 +558,7 @@ public class BookmarkProductFragment extends Fragment implements
 
     // clear menu listener
     public void clearMenuFragment() {
-        ((MenuActivity) o()).setBackPressHandler(null);
+        ((MenuActivity) getActivity()).setBackPressHandler(null);
     }
 
     // update menu
@@ -567,10 +567,10 @@ public class BookmarkProductFragment extends Fragment implements
         // takes no back presses.
         if (viewModel.isRoot()) {
             // clear listener
-            ((MenuActivity) o()).setBackPressHandler(null);
+            ((MenuActivity) getActivity()).setBackPressHandler(null);
         } else {
             // set listener
-            ((MenuActivity) o()).setBackPressHandler(this);
+            ((MenuActivity) getActivity()).setBackPressHandler(this);
         }
     }
 
@@ -579,7 +579,7 @@ public class BookmarkProductFragment extends Fragment implements
     }
 
     @Override
-    public void onBack() {
+    public void onBackPressed() {
         handleBack();
     }
 
@@ -587,7 +587,7 @@ public class BookmarkProductFragment extends Fragment implements
     @Override
     public void onRefresh() {
         // shimmer
-        shimmerLayout.c();
+        shimmerLayout.startShimmer();
         shimmerLayout.setVisibility(View.VISIBLE);
         productList.setVisibility(View.GONE);
 
@@ -609,7 +609,7 @@ public class BookmarkProductFragment extends Fragment implements
 
     //get data
     public void loadProducts(Boolean showLoading) {
-        shimmerLayout.d();
+        shimmerLayout.stopShimmer();
         shimmerLayout.setVisibility(View.GONE);
         productList.setVisibility(View.VISIBLE);
         emptyLayout.setVisibility(View.GONE);
@@ -620,10 +620,11 @@ public class BookmarkProductFragment extends Fragment implements
             // A non-empty search text that is not "null" selects the search query; otherwise all
             // rows are read.
             if (!(searchText.equals("")) && !searchText.equals("null")) {
-                c = database.search(searchText);
+                c = database.searchBookmarkProducts(searchText);
             } else {
-                c = database.getAll();
+                c = database.getBookmarkProducts();
             }
+            products = new ArrayList<>();
             if (c.getCount() > 0) {
                 // Rows are read from the last to the first, so list order is the reverse of cursor
                 // order.
@@ -670,7 +671,7 @@ public class BookmarkProductFragment extends Fragment implements
                     ProductItem product = new ProductItem(iName, iDes, iPicture1, iPrice, iTake, colorCode, size, "",
                             colorId, colorTitle, "", "",
                             "", "", temp_pic, "", iPicture9,
-                            "", "", "", "",
+                            searchText, "", "", "",
                             "", 0, 0);
 
                     products.add(count, product);
@@ -706,8 +707,8 @@ public class BookmarkProductFragment extends Fragment implements
         super.onConfigurationChanged(newConfig);
 
         //refresh view
-        LayoutInflater inflater = LayoutInflater.from(o());
-        ViewGroup container = (ViewGroup) c0();
+        LayoutInflater inflater = LayoutInflater.from(getActivity());
+        ViewGroup container = (ViewGroup) getView();
         // remove all view
         container.removeAllViewsInLayout();
         rootView = inflater.inflate(R.layout.fragment_bookmark_product, container);

@@ -16,8 +16,8 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import app.adapters.CartAdapter;
 import app.cart.LocalStore;
-import model.CartItem;
-import model.InvoiceProperty;
+import models.CartItem;
+import models.InvoiceProperty;
 import app.notify.AnimationPlayer;
 import app.notify.FragmentNavigator;
 import app.notify.UserPrefs;
@@ -133,7 +133,7 @@ public class CartFragment extends Fragment implements SwipeRefreshLayout.OnRefre
     }
 
     private void setupCartList() {
-        adapter = new CartAdapter(v(), new ArrayList<CartItem>(), rootView);
+        adapter = new CartAdapter(getContext(), new ArrayList<CartItem>(), rootView);
         adapter.setItemClickListener(new CartAdapter.ItemClickListener() {
             public void onItemClick(final int position, View v) {
             }
@@ -158,7 +158,7 @@ public class CartFragment extends Fragment implements SwipeRefreshLayout.OnRefre
         });
 
         // The layout manager is built with the application context.
-        LinearLayoutManager mLayoutManager = new LinearLayoutManager(v().getApplicationContext(), RecyclerView.VERTICAL, false);
+        LinearLayoutManager mLayoutManager = new LinearLayoutManager(getContext().getApplicationContext(), RecyclerView.VERTICAL, false);
         cartList.setLayoutManager(mLayoutManager);
         cartList.setItemAnimator(new DefaultItemAnimator());
         cartList.setAdapter(adapter);
@@ -181,22 +181,22 @@ public class CartFragment extends Fragment implements SwipeRefreshLayout.OnRefre
         emptyTextView = (TextView) rootView.findViewById(R.id.nothing_tv);
 
         cartOrders = new ArrayList<>();
-        navigator = new FragmentNavigator(this.v());
+        navigator = new FragmentNavigator(getContext());
 
-        localDatabase = new LocalStore(v());
-        sessionStore = new UserPrefs(v());
+        localDatabase = new LocalStore(getContext());
+        sessionStore = new UserPrefs(getContext());
 
         swipeRefresh.setOnRefreshListener(this);
         cartList.setHasFixedSize(true);
 
 
-        emptyTextView.setText((this.v()).getResources().getString(R.string.cart_is_empty));
+        emptyTextView.setText((getContext()).getResources().getString(R.string.cart_is_empty));
 
         myOrdersLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View view) {
 
-                final AnimationPlayer animationPlayer = new AnimationPlayer(v());
+                final AnimationPlayer animationPlayer = new AnimationPlayer(getContext());
                 animationPlayer.startAnimation(view, "click");
                 animationPlayer.setCallback(new AnimationPlayer.AnimationCallback() {
                     @Override
@@ -214,7 +214,7 @@ public class CartFragment extends Fragment implements SwipeRefreshLayout.OnRefre
             @Override
             public void onClick(final View view) {
 
-                final AnimationPlayer animationPlayer = new AnimationPlayer(v());
+                final AnimationPlayer animationPlayer = new AnimationPlayer(getContext());
                 animationPlayer.startAnimation(view, "click");
                 animationPlayer.setCallback(new AnimationPlayer.AnimationCallback() {
                     @Override
@@ -235,10 +235,18 @@ public class CartFragment extends Fragment implements SwipeRefreshLayout.OnRefre
         loadCartOrders();
 
         // This fragment registers no back handler of its own.
-        MenuActivity customUrlChromeClient = (MenuActivity) this.o();
+        MenuActivity customUrlChromeClient = (MenuActivity) getActivity();
         customUrlChromeClient.setBackPressHandler(null);
 
         return rootView;
+    }
+
+    /**
+     * Registers with MenuActivity as onCreateView does (no back handler of its own); a screen
+     * that closes over the cart calls it.
+     */
+    public void refreshMenu() {
+        ((MenuActivity) getActivity()).setBackPressHandler(null);
     }
 
     @Override

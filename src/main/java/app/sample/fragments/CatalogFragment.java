@@ -20,7 +20,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import app.adapters.CatalogAdapter;
-import app.interfaces.BackHandler;
+import interfaces.BackHandler;
 import app.models.CatalogItem;
 import app.notify.AnimationPlayer;
 import app.notify.CarouselLoadMoreListener;
@@ -75,7 +75,7 @@ public class CatalogFragment extends Fragment implements SwipeRefreshLayout.OnRe
     private void toggleSearch() {
         if (searchQuery.equals("")) {
             disableMenuCallback();
-            navigator.removeWithAnimation(CatalogFragment.this);
+            navigator.addWithAnimation(CatalogFragment.this);
         } else {
             enableMenuCallback();
             // A fresh adapter replaces the old one, so none of the filtered items carry over into
@@ -106,14 +106,14 @@ public class CatalogFragment extends Fragment implements SwipeRefreshLayout.OnRe
         searchView = rootView.findViewById(R.id.search_tv);
         catalogList.setHasFixedSize(true);
         refreshLayout.setOnRefreshListener(this);
-        titleText.setText(v().getResources().getString(R.string.catalog_pricelist));
+        titleText.setText(getContext().getResources().getString(R.string.catalog_pricelist));
         // The query shown is the one saved with the last successful load, not the one read from
         // the arguments.
         searchQuery = viewModel.getTitle();
         searchView.setText(searchQuery);
         setupRecyclerView();
         if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
-            new androidx.recyclerview.widget.j_2().b(catalogList);
+            new androidx.recyclerview.widget.LinearSnapHelper().attachToRecyclerView(catalogList);
         }
         // If the view model already holds items, they are shown without a request. Only an empty
         // cache triggers a fetch.
@@ -124,8 +124,7 @@ public class CatalogFragment extends Fragment implements SwipeRefreshLayout.OnRe
             currentPage = viewModel.getPageSize();
             totalPages = viewModel.getTotal();
             adapter.resetAnimation();
-            if (currentPage != 1) adapter.removeLoadingItem();
-            adapter.addItems(catalogItems);
+            adapter.addItems(currentPage < totalPages ? catalogItems.subList(0, catalogItems.size() - 1) : catalogItems);
             refreshLayout.setRefreshing(false);
             // A loading item stays at the end only while pages remain. Otherwise lastPageReached
             // stops further load-more calls.
@@ -144,19 +143,19 @@ public class CatalogFragment extends Fragment implements SwipeRefreshLayout.OnRe
                 SearchFragment searchFragment = new SearchFragment();
                 Bundle bundle = new Bundle();
                 bundle.putString("search_text", query);
-                searchFragment.P1(bundle);
-                FragmentTransaction transaction = ((FragmentActivity) v()).getSupportFragmentManager().m();
+                searchFragment.setArguments(bundle);
+                FragmentTransaction transaction = ((FragmentActivity) getContext()).getSupportFragmentManager().beginTransaction();
                 // The dialog is only added when no fragment tagged "searchFragment" exists yet,
                 // which prevents stacking a second one.
-                if (u().findFragmentByTag("searchFragment") == null)
-                    searchFragment.A2(transaction, "searchFragment");
-                searchFragment.setOnSearchListener(new SearchFragment.OnSearchListener() {
+                if (getParentFragmentManager().findFragmentByTag("searchFragment") == null)
+                    searchFragment.show(transaction, "searchFragment");
+                searchFragment.setSearchListener(new SearchFragment.OnSearchListener() {
                     @Override
                     public void onSearch(String query, Boolean hidePaidProviders) {
                         // A new search always restarts at page 1 with an empty adapter.
                         searchQuery = query;
                         searchView.setText(searchQuery);
-                        searchHistory.update(o());
+                        searchHistory.hideKeyboard(getActivity());
                         currentPage = 1;
                         lastPageReached = false;
                         setupRecyclerView();
@@ -187,7 +186,7 @@ public class CatalogFragment extends Fragment implements SwipeRefreshLayout.OnRe
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    catalogList.p1(scrollPosition);
+                    catalogList.scrollToPosition(scrollPosition);
                 }
             }, 100);
         }
@@ -198,11 +197,11 @@ public class CatalogFragment extends Fragment implements SwipeRefreshLayout.OnRe
      * Builds a new adapter and listeners on each call: two columns in portrait, three otherwise.
      */
     private void setupRecyclerView() {
-        adapter = new CatalogAdapter(v(), new ArrayList<CatalogItem>());
-        adapter.setOnItemClickListener(new CatalogAdapter.OnItemClickListener() {
+        adapter = new CatalogAdapter(getContext(), new ArrayList<CatalogItem>());
+        adapter.setListener(new CatalogAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(final int position, View view) {
-                AnimationPlayer animationPlayer = new AnimationPlayer(v());
+                AnimationPlayer animationPlayer = new AnimationPlayer(getContext());
                 animationPlayer.startAnimation(view, "click");
                 animationPlayer.setCallback(new AnimationPlayer.AnimationCallback() {
                     @Override
@@ -214,7 +213,7 @@ public class CatalogFragment extends Fragment implements SwipeRefreshLayout.OnRe
                             bundle1.putString("catalog_id", adapter.getCode(position));
                             bundle1.putString("catalog_title", adapter.getTitle(position));
                             Fragment catalogImageFragment = new app.sample.fragments.CatalogImageFragment();
-                            catalogImageFragment.P1(bundle1);
+                            catalogImageFragment.setArguments(bundle1);
                             navigator.replaceWithAnimation(catalogImageFragment, R.id.nav_frame);
                         }
                     }
@@ -226,16 +225,16 @@ public class CatalogFragment extends Fragment implements SwipeRefreshLayout.OnRe
             }
         });
         final GridLayoutManager layoutManager;
-        if (Q().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
+        if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
             //Portrait
-            layoutManager = new GridLayoutManager(v(), 2, GridLayoutManager.VERTICAL, false);
+            layoutManager = new GridLayoutManager(getContext(), 2, GridLayoutManager.VERTICAL, false);
         } else { //Landscape
-            layoutManager = new GridLayoutManager(v(), 3, GridLayoutManager.VERTICAL, false);
+            layoutManager = new GridLayoutManager(getContext(), 3, GridLayoutManager.VERTICAL, false);
         }
         catalogList.setLayoutManager(layoutManager);
         catalogList.setItemAnimator(new DefaultItemAnimator());
         catalogList.setAdapter(adapter);
-        catalogList.l(new CarouselLoadMoreListener(layoutManager) {
+        catalogList.addOnScrollListener(new CarouselLoadMoreListener(layoutManager) {
             @Override
             public boolean isLastPage() {
                 return lastPageReached;
@@ -255,13 +254,13 @@ public class CatalogFragment extends Fragment implements SwipeRefreshLayout.OnRe
                 loadCatalogPage();
             }
         });
-        catalogList.l(new RecyclerView.OnScrollListener() {
+        catalogList.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 // Saves the first visible item only once scrolling stops and the list is not
                 // empty, for restoring after a rebuild.
                 if (newState == RecyclerView.SCROLL_STATE_IDLE && adapter.getItemCount() > 0) { //Here i want to save the last seen item in first visibleElement
-                    int firstVisibleItem = layoutManager.b2();
+                    int firstVisibleItem = layoutManager.findFirstVisibleItemPosition();
                     viewModel.setPageIndex(firstVisibleItem);
                 }
                 super.onScrollStateChanged(recyclerView, newState);
@@ -283,14 +282,14 @@ public class CatalogFragment extends Fragment implements SwipeRefreshLayout.OnRe
         // Paging and query start reset before the arguments and the view model are applied.
         currentPage = 1;
         lastPageReached = false;
-        navigator = new FragmentNavigator(v());
-        searchHistory = new SearchHistory(v());
+        navigator = new FragmentNavigator(getContext());
+        searchHistory = new SearchHistory(getContext());
         searchQuery = "";
         viewModel = new ViewModelProvider(this).get(GroupState.class);
-        Bundle args = this.t();
+        Bundle args = this.getArguments();
         if (args != null) {
             for (String key :
-                    this.t().keySet()) {
+                    this.getArguments().keySet()) {
                 switch (key) {
                     case "searchText":
                         searchQuery = args.getString(key);
@@ -298,7 +297,7 @@ public class CatalogFragment extends Fragment implements SwipeRefreshLayout.OnRe
                 }
             }
         }
-        setupViews(Q().getConfiguration().orientation, rootView);
+        setupViews(getResources().getConfiguration().orientation, rootView);
         enableMenuCallback();
         return rootView;
     }
@@ -308,32 +307,32 @@ public class CatalogFragment extends Fragment implements SwipeRefreshLayout.OnRe
      * returned to. Any other fragment there gets no call.
      */
     @Override
-    public void J0() {
-        super.J0();
+    public void onDestroyView() {
+        super.onDestroyView();
         // Notify the fragment shown underneath
-        Fragment fragment = ((FragmentActivity) v()).getSupportFragmentManager().findFragmentById(R.id.nav_frame);
-        if (fragment instanceof HomeFragment) {
-            ((HomeFragment) fragment).onReturned();
+        Fragment fragment = ((FragmentActivity) getContext()).getSupportFragmentManager().findFragmentById(R.id.nav_frame);
+        if (fragment instanceof PostsFragment) {
+            ((PostsFragment) fragment).updateMenuListener();
         } else if (fragment instanceof CartFragment) {
-            ((CartFragment) fragment).onReturned();
-        } else if (fragment instanceof PostListFragment) {
-            ((PostListFragment) fragment).onReturned();
+            disableMenuCallback();
+        } else if (fragment instanceof FairFragment) {
+            ((FairFragment) fragment).registerWithActivity();
         }
     }
 
     public void disableMenuCallback() {
         // The cast requires the host to be MenuActivity and throws ClassCastException otherwise.
-        MenuActivity menuActivity = (MenuActivity) o();
+        MenuActivity menuActivity = (MenuActivity) getActivity();
         menuActivity.setBackPressHandler(null);
     }
 
     public void enableMenuCallback() {
-        MenuActivity menuActivity = (MenuActivity) o();
+        MenuActivity menuActivity = (MenuActivity) getActivity();
         menuActivity.setBackPressHandler(this);
     }
 
     @Override
-    public void onBackClicked() {
+    public void onBackPressed() {
         toggleSearch();
     }
 
@@ -360,10 +359,10 @@ public class CatalogFragment extends Fragment implements SwipeRefreshLayout.OnRe
         if (pagenumber.equals("1")) {
             refreshLayout.setRefreshing(true);
         }
-        z2.k_2 postRequest = new z2.k_2(1, catalogUrl,
-                new y2.o_2.b_2<String>() {
+        com.android.volley.toolbox.StringRequest postRequest = new com.android.volley.toolbox.StringRequest(1, catalogUrl,
+                new com.android.volley.Response.Listener<String>() {
                     @Override
-                    public void a(String response) {
+                    public void onResponse(String response) {
                         try {
                             JSONObject jsonObject = new JSONObject(response);
                             int success = jsonObject.getInt("success");
@@ -408,16 +407,16 @@ public class CatalogFragment extends Fragment implements SwipeRefreshLayout.OnRe
                             connectionErrorView.setVisibility(View.VISIBLE);
                         }
                     }
-                }, new y2.o_2.a_2() {
+                }, new com.android.volley.Response.ErrorListener() {
             @Override
-            public void a(y2.t_2 error) {
+            public void onErrorResponse(com.android.volley.VolleyError error) {
                 refreshLayout.setRefreshing(false);
                 connectionErrorView.setVisibility(View.VISIBLE);
             }
         }
         ) {
             @Override
-            protected Map<String, String> o() {
+            protected Map<String, String> getParams() {
                 // Form fields sent with the request, built from the values passed in.
                 Map<String, String> params = new HashMap<>();
                 params.put("store_id", storeId);
@@ -427,9 +426,9 @@ public class CatalogFragment extends Fragment implements SwipeRefreshLayout.OnRe
                 return params;
             }
         };
-        postRequest.J(new y2.e_2(20000, 1, 1.0F));
-        SslSocketFactoryProvider socketFactoryProvider = new SslSocketFactoryProvider(v());
-        z2.m_2.c(v(), new z2.h_2(null, socketFactoryProvider.getSslSocketFactory())).a(postRequest);
+        postRequest.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(20000, 1, 1.0F));
+        SslSocketFactoryProvider socketFactoryProvider = new SslSocketFactoryProvider(getContext());
+        com.android.volley.toolbox.Volley.newRequestQueue(getContext(), new com.android.volley.toolbox.HurlStack(null, socketFactoryProvider.getSocketFactory())).add(postRequest);
     }
 
     /**
@@ -440,10 +439,10 @@ public class CatalogFragment extends Fragment implements SwipeRefreshLayout.OnRe
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        LayoutInflater lf = LayoutInflater.from(o());
-        ViewGroup mContainer = (ViewGroup) c0();
+        LayoutInflater lf = LayoutInflater.from(getActivity());
+        ViewGroup mContainer = (ViewGroup) getView();
         mContainer.removeAllViewsInLayout();
         rootView = lf.inflate(R.layout.fragment_catalog, mContainer);
-        setupViews(Q().getConfiguration().orientation, rootView);
+        setupViews(getResources().getConfiguration().orientation, rootView);
     }
 }

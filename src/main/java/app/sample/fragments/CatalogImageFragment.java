@@ -50,8 +50,8 @@ import app.pdf.PdfCreator;
 import app.pdf.PdfStorage;
 import app.sample.R;
 import app.sample.activitys.MenuActivity;
-import app.sample.listeners.BackHandler;
-import app.sample.models.Album;
+import interfaces.BackHandler;
+import models.Album;
 import app.viewmodel.CategoryState;
 
 import com.bumptech.glide.Glide;
@@ -110,28 +110,28 @@ public class CatalogImageFragment extends Fragment implements SwipeRefreshLayout
     private SearchHistory storageHelper;
 
     @Override
-    public void C0(Bundle savedInstanceState) {
-        super.C0(savedInstanceState);
-        TransitionInflater inflater = TransitionInflater.from(H1());
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        TransitionInflater inflater = TransitionInflater.from(requireContext());
         Transition transition = inflater.inflateTransition(R.transition.change_image_transform);
-        d2(transition);
+        setSharedElementReturnTransition(transition);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater,
                              ViewGroup containerView, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_catalog_image_list, containerView, false);
-        catalogLoader = new FragmentNavigator(v());
+        catalogLoader = new FragmentNavigator(getContext());
         currentPage = 1;
         reachedLastPage = false;
         imageItems = new ArrayList<>();
-        progressDialog = new ProgressDialog(v());
-        pdfSettings = new UserPrefs(v());
-        storageHelper = new SearchHistory(v());
+        progressDialog = new ProgressDialog(getContext());
+        pdfSettings = new UserPrefs(getContext());
+        storageHelper = new SearchHistory(getContext());
         catalogViewModel = new ViewModelProvider(this).get(CategoryState.class);
         catalogId = "";
         catalogTitle = "";
-        Bundle args = t();
+        Bundle args = getArguments();
         // A missing key makes getString return null, which replaces the empty default.
         if (args != null) {
             catalogId = args.getString("catalog_id");
@@ -152,13 +152,13 @@ public class CatalogImageFragment extends Fragment implements SwipeRefreshLayout
         // Registered during view creation, while the fragment is still at most CREATED, as
         // registerForActivityResult requires. checkStoragePermission uses it to open the app's
         // settings page.
-        settingsLauncher = registerForActivityResult(new b.c_2(), new ActivityResultCallback<ActivityResult>() {
+        settingsLauncher = registerForActivityResult(new androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult(), new ActivityResultCallback<ActivityResult>() {
             @Override
             public void onActivityResult(ActivityResult result) {
-                if (result.p() == 0) {
+                if (result.getResultCode() == 0) {
                     return;
                 }
-                result.p();
+                result.getResultCode();
             }
         });
         bindViews(getResources().getConfiguration().orientation, rootView);
@@ -170,10 +170,10 @@ public class CatalogImageFragment extends Fragment implements SwipeRefreshLayout
      * Hands back-press handling back to CatalogFragment when that is the fragment in nav_frame.
      */
     @Override
-    public void J0() {
-        super.J0();
-        androidx.fragment.app.Fragment currentFragment = (( FragmentActivity ) v()).y()
-                .h0(R.id.nav_frame);
+    public void onDestroyView() {
+        super.onDestroyView();
+        androidx.fragment.app.Fragment currentFragment = (( FragmentActivity ) getContext()).getSupportFragmentManager()
+                .findFragmentById(R.id.nav_frame);
         if (currentFragment instanceof CatalogFragment) {
             (( CatalogFragment ) currentFragment).enableMenuCallback();
         }
@@ -192,8 +192,8 @@ public class CatalogImageFragment extends Fragment implements SwipeRefreshLayout
     @Override
     public void onConfigurationChanged(Configuration configuration) {
         super.onConfigurationChanged(configuration);
-        ViewGroup parent = ( ViewGroup ) c0();
-        LayoutInflater inflater = LayoutInflater.from(o());
+        ViewGroup parent = ( ViewGroup ) getView();
+        LayoutInflater inflater = LayoutInflater.from(getActivity());
         parent.removeAllViewsInLayout();
         // Inflating with a non-null root attaches the layout and returns the root, so rootView
         // becomes the container itself. findViewById in bindViews still reaches the new children
@@ -203,19 +203,19 @@ public class CatalogImageFragment extends Fragment implements SwipeRefreshLayout
     }
 
     public void setMenuCallback() {
-        (( MenuActivity ) o()).setBackPressHandler(this);
+        (( MenuActivity ) getActivity()).setBackPressHandler(this);
     }
 
     public void clearMenuCallback() {
-        (( MenuActivity ) o()).setBackPressHandler(null);
+        (( MenuActivity ) getActivity()).setBackPressHandler(null);
     }
 
     // Leaves the screen when the list is empty or already at the top, otherwise scrolls back to the top.
     private void refreshOrScrollToTop() {
-        if (imageItems.size() == 0 || layoutManager.b2() == 0) {
+        if (imageItems.size() == 0 || layoutManager.findFirstVisibleItemPosition() == 0) {
             startLoading();
         } else {
-            recyclerView.p1(0);
+            recyclerView.scrollToPosition(0);
         }
     }
 
@@ -238,7 +238,7 @@ public class CatalogImageFragment extends Fragment implements SwipeRefreshLayout
      */
     private void startLoading() {
         clearMenuCallback();
-        catalogLoader.removeFragment(this);
+        catalogLoader.addWithAnimation(this);
     }
 
     private void bindViews(final int orientation, View view) {
@@ -264,7 +264,7 @@ public class CatalogImageFragment extends Fragment implements SwipeRefreshLayout
             @Override
             public void onClick(View v) {
                 if (Build.VERSION.SDK_INT >= 33) {
-                    PdfTitleDialog pdfTitleDialog = new PdfTitleDialog(o());
+                    PdfTitleDialog pdfTitleDialog = new PdfTitleDialog(getActivity());
                     pdfTitleDialog.showTitleDialog();
                     pdfTitleDialog.setTitleListener(new PdfTitleDialog.TitleListener() {
                         @Override
@@ -277,7 +277,7 @@ public class CatalogImageFragment extends Fragment implements SwipeRefreshLayout
                     });
                 } else {
                     if (checkStoragePermission()) {
-                        PdfTitleDialog pdfTitleDialog = new PdfTitleDialog(o());
+                        PdfTitleDialog pdfTitleDialog = new PdfTitleDialog(getActivity());
                         pdfTitleDialog.showTitleDialog();
                         pdfTitleDialog.setTitleListener(new PdfTitleDialog.TitleListener() {
                             @Override
@@ -295,7 +295,7 @@ public class CatalogImageFragment extends Fragment implements SwipeRefreshLayout
         showPdfLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                PdfStorage.showPdfFiles(v());
+                PdfStorage.showPdfFiles(getContext());
             }
         });
         backButton.setOnClickListener(new View.OnClickListener() {
@@ -306,17 +306,17 @@ public class CatalogImageFragment extends Fragment implements SwipeRefreshLayout
         });
         setupRecyclerView();
         if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
-            androidx.recyclerview.widget.j_2 snapHelper = new androidx.recyclerview.widget.j_2();
-            snapHelper.b(recyclerView);
+            androidx.recyclerview.widget.LinearSnapHelper snapHelper = new androidx.recyclerview.widget.LinearSnapHelper();
+            snapHelper.attachToRecyclerView(recyclerView);
         }
         // If the view model already holds rows, they are restored with their page counters and no
         // request is made. Only an empty view model leads to a fetch of currentPage. Restoring at
         // page 2 of 5 adds a loading row, while 5 of 5 marks the last page.
         imageItems = catalogViewModel.getItems();
         if (imageItems.size() > 0) {
-            currentPage = catalogViewModel.getCurrentPage();
-            totalPages = catalogViewModel.getTotalPages();
-            imageAdapter.addItems(imageItems);
+            currentPage = catalogViewModel.getPageSize();
+            totalPages = catalogViewModel.getTotal();
+            imageAdapter.addItems(currentPage < totalPages ? imageItems.subList(0, imageItems.size() - 1) : imageItems);
             refreshLayout.setRefreshing(false);
             if (currentPage < totalPages) {
                 imageAdapter.addLoadingRow();
@@ -333,7 +333,7 @@ public class CatalogImageFragment extends Fragment implements SwipeRefreshLayout
             loadCurrentPage();
         }
         setMenuCallback();
-        recyclerView.l(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
@@ -345,13 +345,13 @@ public class CatalogImageFragment extends Fragment implements SwipeRefreshLayout
         // A saved position of 0 needs no restore. Otherwise the position is applied after a 100 ms
         // delay, once this method has returned and the restored rows are in the adapter. In
         // portrait the app bar is collapsed as well, since the list no longer starts at its top.
-        final int savedPosition = catalogViewModel.getScrollPosition();
+        final int savedPosition = catalogViewModel.getPageIndex();
         if (savedPosition > 0) {
             Handler handler = new Handler();
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    recyclerView.p1(savedPosition);
+                    recyclerView.scrollToPosition(savedPosition);
                     if (orientation == Configuration.ORIENTATION_PORTRAIT) {
                         appBar.setExpanded(false);
                     }
@@ -366,7 +366,7 @@ public class CatalogImageFragment extends Fragment implements SwipeRefreshLayout
      * are attached.
      */
     private void setupRecyclerView() {
-        imageAdapter = new CatalogImageAdapter(v(), new ArrayList<Album>(), CatalogImageFragment.this);
+        imageAdapter = new CatalogImageAdapter(getContext(), new ArrayList<Album>(), CatalogImageFragment.this);
         imageAdapter.setListener(new CatalogImageAdapter.ItemListener() {
             @Override
             public void onItemClick(int position, View v) {
@@ -378,14 +378,14 @@ public class CatalogImageFragment extends Fragment implements SwipeRefreshLayout
         });
         int currentOrientation = getResources().getConfiguration().orientation;
         if (currentOrientation == Configuration.ORIENTATION_PORTRAIT) {
-            layoutManager = new LinearLayoutManager(v().getApplicationContext(), RecyclerView.VERTICAL, false);
+            layoutManager = new LinearLayoutManager(getContext().getApplicationContext(), RecyclerView.VERTICAL, false);
         } else {
-            layoutManager = new GridLayoutManager(v().getApplicationContext(), 2, GridLayoutManager.VERTICAL, false);
+            layoutManager = new GridLayoutManager(getContext().getApplicationContext(), 2, GridLayoutManager.VERTICAL, false);
         }
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setAdapter(imageAdapter);
-        recyclerView.l(new CarouselLoadMoreListener(layoutManager) {
+        recyclerView.addOnScrollListener(new CarouselLoadMoreListener(layoutManager) {
             @Override
             public boolean isLastPage() {
                 return reachedLastPage;
@@ -404,14 +404,14 @@ public class CatalogImageFragment extends Fragment implements SwipeRefreshLayout
                 loadCurrentPage();
             }
         });
-        recyclerView.l(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 // State 0 is the idle scroll state. The first visible position is saved only then,
                 // and only when the list has rows, so a restore has something to return to.
                 if (newState == 0 && imageAdapter.getItemCount() > 0) {
-                    int catalogPosition = layoutManager.b2();
-                    catalogViewModel.setScrollPosition(catalogPosition);
+                    int catalogPosition = layoutManager.findFirstVisibleItemPosition();
+                    catalogViewModel.setPageIndex(catalogPosition);
                 }
                 super.onScrollStateChanged(recyclerView, newState);
             }
@@ -426,16 +426,16 @@ public class CatalogImageFragment extends Fragment implements SwipeRefreshLayout
     private boolean checkStoragePermission() {
         boolean checked;
         if (Build.VERSION.SDK_INT < 33) {
-            permissionPrefs = o().getSharedPreferences("permissionStatus", o().MODE_PRIVATE);
-            if (androidx.core.content.a_2.a(o(), storagePermission) != PackageManager.PERMISSION_GRANTED) {
-                if (ActivityCompat.shouldShowRequestPermissionRationale(o(), storagePermission)) {
-                    AlertDialog.Builder builder = new AlertDialog.Builder(v());
+            permissionPrefs = getActivity().getSharedPreferences("permissionStatus", getActivity().MODE_PRIVATE);
+            if (androidx.core.content.ContextCompat.checkSelfPermission(getActivity(), storagePermission) != PackageManager.PERMISSION_GRANTED) {
+                if (ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), storagePermission)) {
+                    AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
                     builder.setTitle(getResources().getString(R.string.access_permission_title));
                     builder.setMessage(getResources().getString(R.string.access_permission_pdf));
                     builder.setPositiveButton(getResources().getString(R.string.yes), new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.cancel();
-                            ActivityCompat.requestPermissions(o(), new String[]{storagePermission}, 100);
+                            ActivityCompat.requestPermissions(getActivity(), new String[]{storagePermission}, 100);
                         }
                     });
                     builder.setNegativeButton(getResources().getString(R.string.no), new DialogInterface.OnClickListener() {
@@ -445,19 +445,19 @@ public class CatalogImageFragment extends Fragment implements SwipeRefreshLayout
                     });
                     builder.show();
                 } else if (!permissionPrefs.getBoolean(storagePermission, false)) {
-                    ActivityCompat.requestPermissions(o(), new String[]{storagePermission}, 100);
+                    ActivityCompat.requestPermissions(getActivity(), new String[]{storagePermission}, 100);
                 } else {
-                    AlertDialog.Builder builder = new AlertDialog.Builder(v());
+                    AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
                     builder.setTitle(getResources().getString(R.string.access_permission_title));
                     builder.setMessage(getResources().getString(R.string.access_permission_pdf));
                     builder.setPositiveButton(getResources().getString(R.string.yes), new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.cancel();
                             Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
-                            Uri uri = Uri.fromParts("package", o().getPackageName(), null);
+                            Uri uri = Uri.fromParts("package", getActivity().getPackageName(), null);
                             intent.setData(uri);
                             settingsLauncher.launch(intent);
-                            Toast.makeText(v(), getResources().getString(R.string.do_permission), Toast.LENGTH_LONG).show();
+                            Toast.makeText(getContext(), getResources().getString(R.string.do_permission), Toast.LENGTH_LONG).show();
                         }
                     });
                     builder.setNegativeButton(getResources().getString(R.string.no), new DialogInterface.OnClickListener() {
@@ -493,10 +493,10 @@ public class CatalogImageFragment extends Fragment implements SwipeRefreshLayout
         progressDialog.setIndeterminate(true);
         progressDialog.setCancelable(false);
         progressDialog.show();
-        z2.k_2 stringRequest = new z2.k_2(1,
-                pdfImageListUrl, new y2.o_2.b_2<String>() {
+        com.android.volley.toolbox.StringRequest stringRequest = new com.android.volley.toolbox.StringRequest(1,
+                pdfImageListUrl, new com.android.volley.Response.Listener<String>() {
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
                 try {
                     JSONObject jsonResponse = new JSONObject(response);
                     if (jsonResponse.getInt("success") == 1) {
@@ -507,63 +507,63 @@ public class CatalogImageFragment extends Fragment implements SwipeRefreshLayout
                             String imagePic = image.getString("m_pic_url");
                             imageUrls.add(imagePic);
                         }
-                        final List<byte[]> imageBytes = new ArrayList<>();
+                        final List<Object> imageBytes = new ArrayList<>(java.util.Collections.nCopies(imageUrls.size(), null));
                         for (int i = 0; i < imageUrls.size(); i++) {
                             final int index = i;
-                            Glide.with(v())
-                                    .i()
-                                    .w0(imageUrls.get(i))
-                                    .p0(new w3.c_2< Bitmap >() {
+                            Glide.with(getContext())
+                                    .asBitmap()
+                                    .load(imageUrls.get(i))
+                                    .into(new com.bumptech.glide.request.target.CustomTarget< Bitmap >() {
                                         @Override
-                                        public void h(Bitmap resource, x3.d_2<? super Bitmap> transition) {
+                                        public void onResourceReady(Bitmap resource, com.bumptech.glide.request.transition.Transition<? super Bitmap> transition) {
                                             byte[] bytes = toJpegBytes(resource);
-                                            imageBytes.add(bytes);
-                                            if (index == imageUrls.size() - 1) {
+                                            imageBytes.set(index, bytes);
+                                            if (!imageBytes.contains(null)) {
                                                 SimpleDateFormat simpleDateFormat = new SimpleDateFormat("dd_MM_yyyy_hh_mm_ss", Locale.getDefault());
                                                 String fullDate = simpleDateFormat.format(Calendar.getInstance().getTime());
                                                 // The file is named after the title the user entered
                                                 // plus ".pdf", inside PdfStorage's folder.
                                                 String mPdfName = pdfName + ".pdf";
                                                 PdfCreator pdfCreator = new PdfCreator();
-                                                pdfCreator.generateCatalogPdf(PdfStorage.getPdfFolderPath(CatalogImageFragment.this.v()) + mPdfName, CatalogImageFragment.this.v(), catalogTitle, pdfSettings.getStoreName(), imageBytes);
+                                                pdfCreator.generateCatalogPdf(PdfStorage.getPdfFolderPath(CatalogImageFragment.this.getContext()) + mPdfName, CatalogImageFragment.this.getContext(), catalogTitle, pdfSettings.getStoreName(), imageBytes);
                                             }
                                         }
                                         @Override
-                                        public void l(Drawable placeholder) {
+                                        public void onLoadCleared(Drawable placeholder) {
                                         }
                                     });
                         }
                         progressDialog.dismiss();
                     } else {
                         progressDialog.dismiss();
-                        Toast.makeText(v(), v().getResources().getString(R.string.server_catch_error), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getContext(), getContext().getResources().getString(R.string.server_catch_error), Toast.LENGTH_SHORT).show();
                     }
                 } catch (JSONException e) {
                     progressDialog.dismiss();
-                    Toast.makeText(v(), v().getResources().getString(R.string.server_catch_error), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getContext(), getContext().getResources().getString(R.string.server_catch_error), Toast.LENGTH_SHORT).show();
                 }
             }
         },
-                new y2.o_2.a_2() {
+                new com.android.volley.Response.ErrorListener() {
                     @Override
-                    public void a(y2.t_2 error) {
+                    public void onErrorResponse(com.android.volley.VolleyError error) {
                         progressDialog.dismiss();
-                        Toast.makeText(v(), v().getResources().getString(R.string.server_response_error), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getContext(), getContext().getResources().getString(R.string.server_response_error), Toast.LENGTH_SHORT).show();
                     }
                 }) {
             @Override
-            protected Map<String, String> o() {
+            protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<>();
                 params.put("pdf_id", pdf_id);
                 return params;
             }
         };
-        stringRequest.J(new y2.e_2(
+        stringRequest.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(
                 20000,
                 1,
                 1.0F));
-        SslSocketFactoryProvider sslSocketFactoryProvider = new SslSocketFactoryProvider(v());
-        z2.m_2.c(v(), new z2.h_2(null, sslSocketFactoryProvider.getSocketFactory())).a(stringRequest);
+        SslSocketFactoryProvider sslSocketFactoryProvider = new SslSocketFactoryProvider(getContext());
+        com.android.volley.toolbox.Volley.newRequestQueue(getContext(), new com.android.volley.toolbox.HurlStack(null, sslSocketFactoryProvider.getSocketFactory())).add(stringRequest);
     }
 
     /**
@@ -582,10 +582,10 @@ public class CatalogImageFragment extends Fragment implements SwipeRefreshLayout
         if (page_number.equals("1")) {
             refreshLayout.setRefreshing(true);
         }
-        z2.k_2 stringRequest = new z2.k_2(1,
-                catalogImageListUrl, new y2.o_2.b_2<String>() {
+        com.android.volley.toolbox.StringRequest stringRequest = new com.android.volley.toolbox.StringRequest(1,
+                catalogImageListUrl, new com.android.volley.Response.Listener<String>() {
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
                 try {
                     JSONObject jsonResponse = new JSONObject(response);
                     if (jsonResponse.getInt("success") == 1) {
@@ -629,8 +629,8 @@ public class CatalogImageFragment extends Fragment implements SwipeRefreshLayout
                         // can restore the rows and paging state in bindViews without a new
                         // request.
                         catalogViewModel.setItems(imageAdapter.getItems());
-                        catalogViewModel.setCurrentPage(Integer.parseInt(page_number));
-                        catalogViewModel.setTotalPages(totalPages);
+                        catalogViewModel.setPageSize(Integer.parseInt(page_number));
+                        catalogViewModel.setTotal(totalPages);
                     } else {
                         refreshLayout.setRefreshing(false);
                         String errorMessage = jsonResponse.getString("error_message");
@@ -660,9 +660,9 @@ public class CatalogImageFragment extends Fragment implements SwipeRefreshLayout
                 }
             }
         },
-                new y2.o_2.a_2() {
+                new com.android.volley.Response.ErrorListener() {
                     @Override
-                    public void a(y2.t_2 error) {
+                    public void onErrorResponse(com.android.volley.VolleyError error) {
                         refreshLayout.setRefreshing(false);
                         connectionBlock.setVisibility(View.VISIBLE);
                         tryAgainButton.setOnClickListener(new View.OnClickListener() {
@@ -674,7 +674,7 @@ public class CatalogImageFragment extends Fragment implements SwipeRefreshLayout
                     }
                 }) {
             @Override
-            protected Map<String, String> o() {
+            protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<>();
                 params.put("pagenumber", page_number);
                 params.put("itemcount", item_count);
@@ -684,12 +684,12 @@ public class CatalogImageFragment extends Fragment implements SwipeRefreshLayout
                 return params;
             }
         };
-        stringRequest.J(new y2.e_2(
+        stringRequest.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(
                 20000,
                 1,
                 1.0F));
-        SslSocketFactoryProvider sslSocketFactoryProvider = new SslSocketFactoryProvider(v());
-        z2.m_2.c(v(), new z2.h_2(null, sslSocketFactoryProvider.getSocketFactory())).a(stringRequest);
+        SslSocketFactoryProvider sslSocketFactoryProvider = new SslSocketFactoryProvider(getContext());
+        com.android.volley.toolbox.Volley.newRequestQueue(getContext(), new com.android.volley.toolbox.HurlStack(null, sslSocketFactoryProvider.getSocketFactory())).add(stringRequest);
     }
 
     /**

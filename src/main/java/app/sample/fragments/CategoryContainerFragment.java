@@ -18,8 +18,8 @@ import android.widget.FrameLayout;
 import androidx.fragment.app.Fragment;
 import androidx.viewpager2.widget.ViewPager2;
 
-import app.adapters.FragmentPagerAdapter;
-import app.interfaces.BackHandler;
+import app.adapters.PagerFragmentAdapter;
+import interfaces.BackHandler;
 import app.notify.FragmentNavigator;
 import app.sample.R;
 import app.sample.activitys.MenuActivity;
@@ -32,9 +32,9 @@ import com.google.android.material.tabs.TabLayout;
  * the next level's page and drops any deeper ones, so page order always matches selection depth.
  * While this is the registered back handler, back presses step one tab left.
  */
-public class CategoryContainerFragment extends com.google.android.material.bottomsheet.b_2 implements BackHandler
+public class CategoryContainerFragment extends com.google.android.material.bottomsheet.BottomSheetDialogFragment implements BackHandler
 {
-	private FragmentPagerAdapter pagerAdapter;
+	private PagerFragmentAdapter pagerAdapter;
 	private ViewPager2 pager;
 	private TabLayout tabs;
 
@@ -52,28 +52,28 @@ public class CategoryContainerFragment extends com.google.android.material.botto
 	public SubmitListener submitListener;
 	private FragmentNavigator navigator;
 	@Override
-	public void C0(Bundle savedInstanceState)
+	public void onCreate(Bundle savedInstanceState)
 	{
-		super.C0(savedInstanceState);
-		y2(true);
+		super.onCreate(savedInstanceState);
+		setCancelable(true);
 	}
 	@Override
-	public View G0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
 	{
 		View view = inflater.inflate(R.layout.fragment_view_category_tabs, container, false);
 		pager = view.findViewById(R.id.container);
 		tabs = view.findViewById(R.id.tabs);
 		setupPager(pager);
 		// tab titles follow the selected header and main category
-		new com.google.android.material.tabs.e_2(tabs, pager, true, new com.google.android.material.tabs.e_2.b_2() {
+		new com.google.android.material.tabs.TabLayoutMediator(tabs, pager, true, new com.google.android.material.tabs.TabLayoutMediator.TabConfigurationStrategy() {
 			@Override
-			public void a(TabLayout.f_2 tab, int position) {
+			public void onConfigureTab(TabLayout.Tab tab, int position) {
 				// Only three levels exist. Any other position returns early and keeps whatever
 				// title the tab already has.
 				String text = "";
 				switch (position) {
 					case 0:
-						text = Q().getString(R.string.job_category);
+						text = getResources().getString(R.string.job_category);
 						break;
 					case 1:
 						text = headerName;
@@ -84,16 +84,16 @@ public class CategoryContainerFragment extends com.google.android.material.botto
 					default:
 						return;
 				}
-				tab.r(text);
+				tab.setText(text);
 			}
-		}).a();
+		}).attach();
 		tabs.setTabMode(0); // scrollable
 		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-			tabs.Q(Q().getColor(R.color.black, v().getTheme()), Q().getColor(R.color.red_500, v().getTheme()));
-			tabs.setSelectedTabIndicatorColor(Q().getColor(R.color.red_500, v().getTheme()));
+			tabs.setTabTextColors(getResources().getColor(R.color.black, getContext().getTheme()), getResources().getColor(R.color.red_500, getContext().getTheme()));
+			tabs.setSelectedTabIndicatorColor(getResources().getColor(R.color.red_500, getContext().getTheme()));
 		} else {
-			tabs.Q(Q().getColor(R.color.black), Q().getColor(R.color.red_500));
-			tabs.setSelectedTabIndicatorColor(Q().getColor(R.color.red_500));
+			tabs.setTabTextColors(getResources().getColor(R.color.black), getResources().getColor(R.color.red_500));
+			tabs.setSelectedTabIndicatorColor(getResources().getColor(R.color.red_500));
 		}
 		// Selections are reset each time the view is built, so the pager restarts at the header
 		// level with no header or main chosen.
@@ -104,18 +104,18 @@ public class CategoryContainerFragment extends com.google.android.material.botto
 		mainName = "";
 		menuTag = MenuActivity.shopId;
 
-		navigator = new FragmentNavigator(v());
-		tabs.h(new TabLayout.d_2() {
+		navigator = new FragmentNavigator(getContext());
+		tabs.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
 			@Override
-			public void a(TabLayout.f_2 tab) {}
+			public void onTabReselected(TabLayout.Tab tab) {}
 			@Override
-			public void b(TabLayout.f_2 tab) {}
+			public void onTabUnselected(TabLayout.Tab tab) {}
 			@Override
-			public void c(TabLayout.f_2 tab) {
+			public void onTabSelected(TabLayout.Tab tab) {
 				// Kept current so that back steps from the visible tab. Registering again takes
 				// back presses over after another screen, or the first-tab back press, has cleared
 				// the handler.
-				tabPosition = tab.g();
+				tabPosition = tab.getPosition();
 				registerWithMenu();
 			}
 		});
@@ -124,7 +124,7 @@ public class CategoryContainerFragment extends com.google.android.material.botto
 		new Handler().postDelayed(new Runnable() {
 			@Override
 			public void run() {
-				tabs.B(0).l();
+				tabs.getTabAt(0).select();
 				pager.setCurrentItem(0);
 			}
 		}, 100);
@@ -137,38 +137,38 @@ public class CategoryContainerFragment extends com.google.android.material.botto
 	// ##################################################################################
 	// ##################################################################################
 	@Override
-	public void J0() {
+	public void onDestroyView() {
 		// Only a ProductListFragment held in nav_frame is told to refresh its navigation. Any
 		// other fragment there is left as it is.
-		Fragment fragment =((androidx.fragment.app.d_2)this.v()).y().h0(R.id.nav_frame);
+		Fragment fragment =((androidx.fragment.app.FragmentActivity)this.getContext()).getSupportFragmentManager().findFragmentById(R.id.nav_frame);
 		ProductListFragment clz =(fragment instanceof ProductListFragment) ? (ProductListFragment)fragment : null;
 		if( clz!=null) clz.updateNavigation();
-		super.J0();
+		super.onDestroyView();
 	}
 	// ##################################################################################
 	public void registerWithMenu(){
-		((MenuActivity) o()).setBackPressHandler(this);
+		((MenuActivity) getActivity()).setBackPressHandler(this);
 	}
 	// ##################################################################################
 	// ##################################################################################
 	private int getScreenWidth() {
 		DisplayMetrics displayMetrics = new DisplayMetrics();
-		((Activity) v()).getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
+		((Activity) getContext()).getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
 		int width = displayMetrics.widthPixels;
 		return width;
 	}
 	// ##################################################################################
 	private int getScreenHeight() {
 		DisplayMetrics displayMetrics = new DisplayMetrics();
-		((Activity) v()).getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
+		((Activity) getContext()).getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
 		int height = displayMetrics.heightPixels;
 		return height;
 	}
 	// ##################################################################################
 	private void setupPager(ViewPager2 pager) {
-		pagerAdapter = new FragmentPagerAdapter(u(), a());
+		pagerAdapter = new PagerFragmentAdapter(getChildFragmentManager(), getLifecycle());
 		// pages are added going forward and removed going backward
-		pagerAdapter.addFragment(new HeaderCategoryFragment(), Q().getString(R.string.job_category));
+		pagerAdapter.addFragment(new HeaderCategoryFragment(), getResources().getString(R.string.job_category));
 		setSelectionListener(new CategoryContainerFragment.SelectionListener() {
 			@Override
 			public void onSelection(String id, String name, String level) {
@@ -182,7 +182,7 @@ public class CategoryContainerFragment extends com.google.android.material.botto
 						if (headerId.equals(id) || headerName.equals(name)) {
 							headerId = id;
 							headerName = name;
-							tabs.B(1).l();
+							tabs.getTabAt(1).select();
 							pager.setCurrentItem(1);
 							break;
 						}
@@ -197,18 +197,18 @@ public class CategoryContainerFragment extends com.google.android.material.botto
 						headerId = id;
 						headerName = name;
 						pagerAdapter.addFragment(new MainCategoryFragment(), name);
-						pagerAdapter.l();
+						pagerAdapter.notifyDataSetChanged();
 						// Setting the adapter again makes the pager rebuild from the changed page
 						// list before it moves to the new tab.
 						pager.setAdapter(pagerAdapter);
-						tabs.B(1).l();
+						tabs.getTabAt(1).select();
 						pager.setCurrentItem(1);
 						break;
 					case "main":
 						if (mainId.equals(id) || mainName.equals(name)) {
 							mainId = id;
 							mainName = name;
-							tabs.B(2).l();
+							tabs.getTabAt(2).select();
 							pager.setCurrentItem(2);
 							break;
 						}
@@ -217,9 +217,9 @@ public class CategoryContainerFragment extends com.google.android.material.botto
 						mainId = id;
 						mainName = name;
 						pagerAdapter.addFragment(new CategorySubFragment(), name);
-						pagerAdapter.l();
+						pagerAdapter.notifyDataSetChanged();
 						pager.setAdapter(pagerAdapter);
-						tabs.B(2).l();
+						tabs.getTabAt(2).select();
 						pager.setCurrentItem(2);
 						break;
 					case "select_header":
@@ -227,11 +227,11 @@ public class CategoryContainerFragment extends com.google.android.material.botto
 						// slots are sent as empty strings. submitListener must be set before any
 						// select_* selection arrives.
 						submitListener.onSubmit(id, name, "", "", "","", "header");
-						o2();
+						dismiss();
 						break;
 					case "select_main":
 						submitListener.onSubmit(headerId, headerName, id, name, "","", "main");
-						o2();
+						dismiss();
 						break;
 					case "select_sub":
 						submitListener.onSubmit(headerId, headerName, mainId, mainName, id,name, "sub");
@@ -243,8 +243,8 @@ public class CategoryContainerFragment extends com.google.android.material.botto
 						headerName = "";
 						mainId = "";
 						mainName = "";
-						pagerAdapter.l();
-						tabs.B(0).l();
+						pagerAdapter.notifyDataSetChanged();
+						tabs.getTabAt(0).select();
 						pager.setCurrentItem(0);
 						break;
 					case "change_main": // to choose another main
@@ -252,8 +252,8 @@ public class CategoryContainerFragment extends com.google.android.material.botto
 							pagerAdapter.removeFragment(2);
 						mainId = "";
 						mainName = "";
-						pagerAdapter.l();
-						tabs.B(1).l();
+						pagerAdapter.notifyDataSetChanged();
+						tabs.getTabAt(1).select();
 						pager.setCurrentItem(1);
 						break;
 					case "change_sub": // to choose another sub
@@ -261,16 +261,16 @@ public class CategoryContainerFragment extends com.google.android.material.botto
 				}
 			}
 		});
-		pagerAdapter.l();
+		pagerAdapter.notifyDataSetChanged();
 		pager.setAdapter(pagerAdapter);
 
 	}
 	// ##################################################################################
 	// ##################################################################################
 	@Override
-	public void S0() {
-		super.S0();
-		SharedPreferences prefs = v().getSharedPreferences("name", Context.MODE_PRIVATE);
+	public void onPause() {
+		super.onPause();
+		SharedPreferences prefs = getContext().getSharedPreferences("name", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = prefs.edit();
 		// The page index is written synchronously under fixed keys. X0 reads it back, with 0 as
 		// the default.
@@ -279,17 +279,17 @@ public class CategoryContainerFragment extends com.google.android.material.botto
 	}
 
 	@Override
-	public void X0() {
-		super.X0();
-		SharedPreferences prefs = v().getSharedPreferences("name", Context.MODE_PRIVATE);
+	public void onResume() {
+		super.onResume();
+		SharedPreferences prefs = getContext().getSharedPreferences("name", Context.MODE_PRIVATE);
 		// ViewPager2 clamps the index to the pages present. A saved 2 while only the header page
 		// exists lands on 0.
 		pager.setCurrentItem(prefs.getInt("INDEX_KEY_STRING", 0));
 	}
 
 	@Override
-	public void Z0() {
-		super.Z0();
+	public void onStart() {
+		super.onStart();
 	}
 
 	// ##################################################################################
@@ -315,7 +315,7 @@ public class CategoryContainerFragment extends com.google.android.material.botto
 	// ##################################################################################
 	// ##################################################################################
 	@Override
-	public void onBack(){// implements BackHandler
+	public void onBackPressed(){// implements BackHandler
 		goToPreviousTab();
 	}
 	private void goToPreviousTab()
@@ -325,41 +325,41 @@ public class CategoryContainerFragment extends com.google.android.material.botto
 		if (tabPosition > 0)
 		{
 			int prevTab = tabPosition - 1;
-			tabs.B(prevTab).l();
+			tabs.getTabAt(prevTab).select();
 			pager.setCurrentItem(prevTab);
 		}
 		else
 		{
-			((MenuActivity) o()).setBackPressHandler(null); // unregistering the back press handler
-			if (K().m0() > 0) K().V0();
+			((MenuActivity) getActivity()).setBackPressHandler(null); // unregistering the back press handler
+			if (getParentFragmentManager().getBackStackEntryCount() > 0) getParentFragmentManager().popBackStack();
 		}
 	}
 	@Override
 	public void onConfigurationChanged(Configuration newConfig) {
 		super.onConfigurationChanged(newConfig);
-		o2();
+		dismiss();
 	}
 	@Override
-	public int s2() {
+	public int getTheme() {
 		return R.style.BottomSheetDialogTheme;
 	}
 	@Override
-	public Dialog t2(Bundle savedInstanceState) {
-		Dialog dialog = super.t2(savedInstanceState);
+	public Dialog onCreateDialog(Bundle savedInstanceState) {
+		Dialog dialog = super.onCreateDialog(savedInstanceState);
 		dialog.getWindow().setWindowAnimations(R.style.BottomSheetDialogAnimation);
 		dialog.setOnShowListener(new DialogInterface.OnShowListener() {
 			@Override
 			public void onShow(DialogInterface dialog) {
-				com.google.android.material.bottomsheet.a_2 bottomSheetDialog = (com.google.android.material.bottomsheet.a_2) dialog;
+				com.google.android.material.bottomsheet.BottomSheetDialog bottomSheetDialog = (com.google.android.material.bottomsheet.BottomSheetDialog) dialog;
 				FrameLayout bottomSheet = bottomSheetDialog.findViewById(R.id.design_bottom_sheet);
 				if (bottomSheet != null)
 				{
-					BottomSheetBehavior<View> behavior = BottomSheetBehavior.k0(bottomSheet); // from(bottomSheet);
+					BottomSheetBehavior<View> behavior = BottomSheetBehavior.from(bottomSheet); // from(bottomSheet);
 					ViewGroup.LayoutParams layoutParams = bottomSheet.getLayoutParams();
 					// -1 is ViewGroup.LayoutParams.MATCH_PARENT. It is replaced whenever layout
 					// params exist.
 					int dialogWidth = -1;
-					int orientation = Q().getConfiguration().orientation;
+					int orientation = getResources().getConfiguration().orientation;
 					if (layoutParams != null)
 					{
 						int height = getScreenHeight();
@@ -372,7 +372,7 @@ public class CategoryContainerFragment extends com.google.android.material.botto
 						layoutParams.width = dialogWidth;
 					}
 					bottomSheet.setLayoutParams(layoutParams);
-					behavior.P0(3); // expanded
+					behavior.setState(3); // expanded
 				}
 			}
 		});

@@ -57,11 +57,11 @@ public class CategorySubFragment extends Fragment {
     private CategoryFooterAdapter adapter;
 
     private void setupRecycler() {
-        adapter = new CategoryFooterAdapter(v(), new ArrayList<>());
+        adapter = new CategoryFooterAdapter(getContext(), new ArrayList<>());
         adapter.setClickListener(new CategoryFooterAdapter.FooterClickListener() {
             @Override
             public void onItemClick(int position, View v) {
-                AnimationPlayer effectsHandler = new AnimationPlayer(v());
+                AnimationPlayer effectsHandler = new AnimationPlayer(getContext());
                 effectsHandler.startAnimation(v, "click");
                 effectsHandler.setCallback(new AnimationPlayer.AnimationCallback() {
                     @Override
@@ -75,8 +75,8 @@ public class CategorySubFragment extends Fragment {
                             String catTitle = adapter.getCategoryTitle(position);
                             // J() is cast to CategoryTabsSheet here and in onCreateView, so any
                             // other type throws ClassCastException.
-                            CategoryTabsSheet categoryTabsSheet = (CategoryTabsSheet) J();
-                            categoryTabsSheet.selectionListener.onSelected(catId, catTitle,"select_sub");
+                            CategoryContainerFragment categoryTabsSheet = (CategoryContainerFragment) getParentFragment();
+                            categoryTabsSheet.selectionListener.onSelection(catId, catTitle,"select_sub");
                         }
                     }
                 });
@@ -87,13 +87,13 @@ public class CategorySubFragment extends Fragment {
 
             }
         });
-        LinearLayoutManager layoutManager = new LinearLayoutManager(v().getApplicationContext(), LinearLayoutManager.VERTICAL, false);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getContext().getApplicationContext(), LinearLayoutManager.VERTICAL, false);
         categoryList.setLayoutManager(layoutManager);
         categoryList.setItemAnimator(new DefaultItemAnimator());
         categoryList.setAdapter(adapter);
 
         // Pagination
-        categoryList.l(new CarouselLoadMoreListener(layoutManager) {
+        categoryList.addOnScrollListener(new CarouselLoadMoreListener(layoutManager) {
             @Override
             protected void loadMore() {
                 // This is set before the request so that isLoading holds off further loadMore
@@ -147,10 +147,10 @@ public class CategorySubFragment extends Fragment {
         sellerId = "";
         // customerId takes the sheet's mainId and is what reloadMenus sends as "main_id". mainId
         // and sellerId take headerId and headerName.
-        customerId = ((CategoryTabsSheet) J()).mainId;
-        searchText = ((CategoryTabsSheet) J()).mainName;
-        mainId = ((CategoryTabsSheet) J()).headerId;
-        sellerId = ((CategoryTabsSheet) J()).headerName;
+        customerId = ((CategoryContainerFragment) getParentFragment()).mainId;
+        searchText = ((CategoryContainerFragment) getParentFragment()).mainName;
+        mainId = ((CategoryContainerFragment) getParentFragment()).headerId;
+        sellerId = ((CategoryContainerFragment) getParentFragment()).headerName;
 
         setupRecycler();
         reloadMenus();
@@ -174,9 +174,9 @@ public class CategorySubFragment extends Fragment {
         refreshLayout.setEnabled(true);
         refreshLayout.setRefreshing(true);
         connectionBlock.setVisibility(View.GONE);
-        y2.m_2<String> stringRequest = new z2.k_2(1, menuUrl, new y2.o_2.b_2<String>() {
+        com.android.volley.Request<String> stringRequest = new com.android.volley.toolbox.StringRequest(1, menuUrl, new com.android.volley.Response.Listener<String>() {
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
                 try {
                     JSONObject jsonObject = new JSONObject(response);
                     int success = jsonObject.getInt("success");
@@ -216,7 +216,7 @@ public class CategorySubFragment extends Fragment {
                         loadingMore = false;
                         // The empty view follows adapter.g() rather than this page's list, so an
                         // empty later page leaves earlier rows in place.
-                        if (adapter.g() < 1)
+                        if (adapter.getItemCount() < 1)
                             emptyLayout.setVisibility(View.VISIBLE);
                         else emptyLayout.setVisibility(View.GONE);
                     } else {
@@ -233,16 +233,16 @@ public class CategorySubFragment extends Fragment {
                     connectionBlock.setVisibility(View.VISIBLE);
                 }
             }
-        }, new y2.o_2.a_2() {
+        }, new com.android.volley.Response.ErrorListener() {
             @Override
-            public void a(y2.t_2 error) {
+            public void onErrorResponse(com.android.volley.VolleyError error) {
                 refreshLayout.setRefreshing(false);
                 refreshLayout.setEnabled(false);
                 connectionBlock.setVisibility(View.VISIBLE);
             }
         }) {
             @Override
-            protected Map <String, String> o() {
+            protected Map <String, String> getParams() {
                 Map <String, String> params = new HashMap <>();
                 params.put("main_id", mainId);
                 params.put("pagenumber", pageNumber);
@@ -250,13 +250,13 @@ public class CategorySubFragment extends Fragment {
                 return params;
             }
         };
-        stringRequest.J(new y2.e_2(20000,
+        stringRequest.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(20000,
                 1, 1.0F));
 
-        SslSocketFactoryProvider factoryProvider = new SslSocketFactoryProvider(v());
-        z2.h_2 stack = new z2.h_2(null, factoryProvider.getSocketFactory());
-        z2.m_2
-                .c(v(), stack)
-                .a(stringRequest);
+        SslSocketFactoryProvider factoryProvider = new SslSocketFactoryProvider(getContext());
+        com.android.volley.toolbox.HurlStack stack = new com.android.volley.toolbox.HurlStack(null, factoryProvider.getSocketFactory());
+        com.android.volley.toolbox.Volley
+                .newRequestQueue(getContext(), stack)
+                .add(stringRequest);
     }
 }

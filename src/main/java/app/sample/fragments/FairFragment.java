@@ -31,14 +31,15 @@ import app.notify.SslSocketFactoryProvider;
 import app.notify.UserPrefs;
 
 import interfaces.BackHandler;
+import models.ImagePost;
 import models.VideoPost;
-import network.Request;
-import network.RetryPolicy;
-import network.Response;
-import network.VolleyError;
-import toolbox.NetworkStack;
-import toolbox.RequestQueueProvider;
-import toolbox.StringRequest;
+import com.android.volley.Request;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.HurlStack;
+import com.android.volley.toolbox.Volley;
+import com.android.volley.toolbox.StringRequest;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -100,9 +101,9 @@ public class FairFragment extends Fragment implements SwipeRefreshLayout.OnRefre
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        // Keeps this screen in portrait while it is shown. The J0 override sets the orientation
+        // Keeps this screen in portrait while it is shown. The onDestroyView override sets the orientation
         // back to unspecified.
-        G1().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT); // enable portrait orientation
+        requireActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT); // enable portrait orientation
 
         // Inflate the layout for this fragment
         View rootView = inflater.inflate(R.layout.fragment_posts_grid_list, container, false);
@@ -121,7 +122,7 @@ public class FairFragment extends Fragment implements SwipeRefreshLayout.OnRefre
         galleryLayout = rootView.findViewById(R.id.gallery_cl);
         shopVideoLayout = rootView.findViewById(R.id.shop_video_cl);
 
-        searchHelper = new LocalStore(v());
+        searchHelper = new LocalStore(getContext());
 
         //======= Initialize pagination state
         page = 1;
@@ -136,10 +137,10 @@ public class FairFragment extends Fragment implements SwipeRefreshLayout.OnRefre
         //========== Initialize core data collections
         posts = new ArrayList<>();
 
-        fragmentHelper = new UserPrefs(v());
-        fragmentNavigator = new FragmentNavigator(v());
-        activityLoader = new SearchHistory(o());
-        clickGuard = new AnimationPlayer(v());
+        fragmentHelper = new UserPrefs(getContext());
+        fragmentNavigator = new FragmentNavigator(getContext());
+        activityLoader = new SearchHistory(getActivity());
+        clickGuard = new AnimationPlayer(getContext());
 
         searchText = "";
         searchView.setText("");
@@ -148,13 +149,13 @@ public class FairFragment extends Fragment implements SwipeRefreshLayout.OnRefre
 
         selectedIndex = 0;
 
-        nameBar.setText(v().getResources().getString(R.string.posts));
+        nameBar.setText(getContext().getResources().getString(R.string.posts));
 
         // Only the "searchText" argument is read, and other keys are ignored. Without it,
         // searchText stays "" and the unfiltered list is loaded.
-        Bundle b = t();
+        Bundle b = getArguments();
         if (b != null) {
-            for (String key : t().keySet()) {
+            for (String key : getArguments().keySet()) {
                 switch (key) {
                     case "searchText": {
                         searchText = b.getString(key);
@@ -178,14 +179,14 @@ public class FairFragment extends Fragment implements SwipeRefreshLayout.OnRefre
                 SearchFragment searchFragment = new SearchFragment();
                 Bundle bundle = new Bundle();
                 bundle.putString("search_text", txt);
-                searchFragment.P1(bundle);
-                FragmentTransaction transaction = ((FragmentActivity) v()).y().m();
+                searchFragment.setArguments(bundle);
+                FragmentTransaction transaction = ((FragmentActivity) getContext()).getSupportFragmentManager().beginTransaction();
                 // Shows the dialog only when no fragment tagged "searchFragment" is already
                 // attached, so repeated taps do not stack dialogs.
-                if ((u().i0("searchFragment")) == null) {
-                    searchFragment.A2(transaction, "searchFragment");
+                if ((((FragmentActivity) getContext()).getSupportFragmentManager().findFragmentByTag("searchFragment")) == null) {
+                    searchFragment.show(transaction, "searchFragment");
                 }
-                searchFragment.setOnSearchListener(
+                searchFragment.setSearchListener(
                         new SearchFragment.OnSearchListener() {
                             @Override
                             public void onSearch(String searchText, Boolean isFilter) {
@@ -197,7 +198,7 @@ public class FairFragment extends Fragment implements SwipeRefreshLayout.OnRefre
                                 FairFragment.this.searchText = searchText;
                                 searchView.setText(FairFragment.this.searchText);
 
-                                activityLoader.update(o());
+                                activityLoader.hideKeyboard(getActivity());
 
                                 // resetList must run before requestPosts. It sets page back to 1
                                 // and builds an adapter bound to the new searchText. Otherwise the
@@ -227,7 +228,7 @@ public class FairFragment extends Fragment implements SwipeRefreshLayout.OnRefre
                                 // completed. An interrupted animation leaves the screen unchanged.
                                 if (isCompleted) {
                                     fragmentNavigator.replaceWithAnimation(
-                                            new AnnouncementFragment(), R.id.nav_frame);
+                                            new PostAnnouncementsFragment(), R.id.nav_frame);
                                 }
                             }
                         }
@@ -246,7 +247,7 @@ public class FairFragment extends Fragment implements SwipeRefreshLayout.OnRefre
                             public void onFinished(boolean isCompleted) {
                                 if (isCompleted) {
                                     fragmentNavigator.replaceWithAnimation(
-                                            new AboutFragment(), R.id.nav_frame);
+                                            new SocialNetworksFragment(), R.id.nav_frame);
                                 }
                             }
                         }
@@ -268,7 +269,7 @@ public class FairFragment extends Fragment implements SwipeRefreshLayout.OnRefre
                                     // the other tiles, this one uses replace without animation.
                                     MenuActivity.navMenu.getItem(3).setChecked(true);
                                     fragmentNavigator.replace(
-                                            new AboutFragment2(), R.id.nav_frame);
+                                            new ShopInfoFragment(), R.id.nav_frame);
                                 }
                             }
                         }
@@ -324,12 +325,12 @@ public class FairFragment extends Fragment implements SwipeRefreshLayout.OnRefre
                             @Override
                             public void onFinished(boolean isCompleted) {
                                 if (isCompleted) {
-                                    Fragment videoFragment = new ShopVideoFragment();
+                                    Fragment videoFragment = new VideoFragment();
                                     Bundle bundle = new Bundle();
                                     // ShopVideoFragment reads "video_page" to know it was opened
                                     // from the shop tile.
                                     bundle.putString("video_page", "shop");
-                                    videoFragment.P1(bundle);
+                                    videoFragment.setArguments(bundle);
                                     fragmentNavigator.replaceWithAnimation(
                                             videoFragment, R.id.nav_frame);
                                 }
@@ -360,7 +361,7 @@ public class FairFragment extends Fragment implements SwipeRefreshLayout.OnRefre
         // A search passed in through the arguments is saved to the history, just like one entered
         // in the dialog.
         if (!searchText.equals("")) {
-            activityLoader.update(o());
+            activityLoader.hideKeyboard(getActivity());
         }
 
         requestPosts();
@@ -371,14 +372,14 @@ public class FairFragment extends Fragment implements SwipeRefreshLayout.OnRefre
     }
 
     @Override
-    public void J0() {
-        super.J0();
-        G1().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED); // release the orientation lock
+    public void onDestroyView() {
+        super.onDestroyView();
+        requireActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED); // release the orientation lock
     }
 
     public void registerWithActivity() {
         // The host must be a MenuActivity, or the cast throws.
-        MenuActivity activity = (MenuActivity) o();
+        MenuActivity activity = (MenuActivity) getActivity();
         activity.setBackPressHandler(this);
     }
 
@@ -400,7 +401,7 @@ public class FairFragment extends Fragment implements SwipeRefreshLayout.OnRefre
      */
     private void onCloseClicked() {
         // firstVisibleItem is read before the list can be reset below.
-        int firstVisibleItem = layoutManager.b2();
+        int firstVisibleItem = layoutManager.findFirstVisibleItemPosition();
         if (!searchText.equals("")) {
             searchText = "";
             searchView.setText(searchText);
@@ -412,7 +413,7 @@ public class FairFragment extends Fragment implements SwipeRefreshLayout.OnRefre
         } else {
             if (firstVisibleItem > 0) {
                 registerWithActivity();
-                postList.p1(0);
+                postList.scrollToPosition(0);
             } else {
                 fragmentNavigator.addWithAnimation(this);
             }
@@ -453,7 +454,7 @@ public class FairFragment extends Fragment implements SwipeRefreshLayout.OnRefre
         Request<String> stringRequest = new StringRequest(
                 1,
                 postListUrl,
-                new Response.ResponseListener<String>() {
+                new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
                         try {
@@ -486,6 +487,7 @@ public class FairFragment extends Fragment implements SwipeRefreshLayout.OnRefre
                                     String createTimeText = object.getString("m_post_date");
                                     String imageUrl = object.getString("m_post_screenshot_url");
                                     String fairId = object.getString("m_post_fair_id");
+                                    if (postType.equals("video")) {
                                     String videoUrl = object.getString("m_post_video_url");
 
                                     VideoPost post = new VideoPost(
@@ -495,6 +497,15 @@ public class FairFragment extends Fragment implements SwipeRefreshLayout.OnRefre
                                     );
 
                                     posts.add(post);
+                                    } else {
+                                        JSONArray imageUrlsArray = object.getJSONArray("m_post_image_urls");
+                                        ArrayList<String> imageUrls = new ArrayList<>();
+                                        for (int j = 0; j < imageUrlsArray.length(); j++) {
+                                            imageUrls.add(imageUrlsArray.getJSONObject(j).getString("m_post_url"));
+                                        }
+                                        posts.add(new ImagePost(postId, postExplain, postType, createTimeText,
+                                                "", storeId, storeName, storeImageUrl, imageUrls, fairId, "", "1", ""));
+                                    }
                                 }
 
                                 // Removes the loading row that was shown after the previous page
@@ -532,7 +543,7 @@ public class FairFragment extends Fragment implements SwipeRefreshLayout.OnRefre
                                                 new Runnable() {
                                                     @Override
                                                     public void run() {
-                                                        postList.u1(0, -1);
+                                                        postList.smoothScrollBy(0, -1);
                                                     }
                                                 }, 50);
                                     }
@@ -577,18 +588,18 @@ public class FairFragment extends Fragment implements SwipeRefreshLayout.OnRefre
         };
 
         stringRequest.setRetryPolicy(
-                new RetryPolicy(
+                new DefaultRetryPolicy(
                         20000,
                         1,
                         1.0F)
         );
 
         // Each call builds its own socket factory, network stack and request queue.
-        SslSocketFactoryProvider sslProvider = new SslSocketFactoryProvider(v());
-        NetworkStack baseStack = new NetworkStack(null, sslProvider.getSocketFactory());
+        SslSocketFactoryProvider sslProvider = new SslSocketFactoryProvider(getContext());
+        HurlStack baseStack = new HurlStack(null, sslProvider.getSocketFactory());
 
-        RequestQueueProvider
-                .newRequestQueue(v(), baseStack)
+        Volley
+                .newRequestQueue(getContext(), baseStack)
                 .add(stringRequest);
     }
 
@@ -596,9 +607,9 @@ public class FairFragment extends Fragment implements SwipeRefreshLayout.OnRefre
         // The adapter is bound to the current shopId and searchText. That is why a search or reset
         // has to rebuild it through this method.
         postAdapter = new PostAdapter2(
-                v(), new ArrayList<>(), MenuActivity.shopId, searchText);
+                getContext(), new ArrayList<>(), MenuActivity.shopId, searchText);
 
-        postAdapter.setPostItemClickListener(
+        postAdapter.setItemListener(
                 new PostAdapter2.PostItemClickListener() {
 
                     @Override
@@ -615,14 +626,14 @@ public class FairFragment extends Fragment implements SwipeRefreshLayout.OnRefre
 
         // A vertical grid with two columns.
         layoutManager = new GridLayoutManager(
-                v(), 2, RecyclerView.VERTICAL, false);
+                getContext(), 2, RecyclerView.VERTICAL, false);
         postList.setLayoutManager(layoutManager);
 
         DefaultItemAnimator itemAnimator = new DefaultItemAnimator();
         postList.setItemAnimator(itemAnimator);
         postList.setAdapter(postAdapter);
 
-        postList.l(new CarouselLoadMoreListener(layoutManager) {
+        postList.addOnScrollListener(new CarouselLoadMoreListener(layoutManager) {
 
             @Override
             public boolean isLastPage() {
@@ -635,7 +646,7 @@ public class FairFragment extends Fragment implements SwipeRefreshLayout.OnRefre
             }
 
             @Override
-            protected void loadMoreItems() {
+            protected void loadMore() {
                 // Mark loading and request the next page
                 loading = true;
                 // page is advanced before requestPosts, which reads it.

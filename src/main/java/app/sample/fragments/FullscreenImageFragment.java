@@ -12,6 +12,8 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.LinearSnapHelper;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.adapters.MultiImageSliderAdapter;
@@ -52,21 +54,21 @@ public class FullscreenImageFragment extends Fragment implements BackHandler {
         imageCountLayout = rootView.findViewById(R.id.image_count_rl);
 
         // This forced landscape is reset to portrait further down, so change both together.
-        o().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
+        getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 
 
-        o().getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        getActivity().getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
-        loadingDialog = new MenuVisibilityHelper(v(), o());
+        loadingDialog = new MenuVisibilityHelper(getContext(), getActivity());
         loadingDialog.hideMenu();
 
-        navigator = new FragmentNavigator(v());
+        navigator = new FragmentNavigator(getContext());
         imageUrls = new ArrayList<>();
-        Bundle receivedBundle = t();
+        Bundle receivedBundle = getArguments();
         // Only "full_screen_imageurl_list" is read and other keys are ignored. If it is absent,
         // the empty list created above stays.
-        if (receivedBundle != null && !t().isEmpty()) {
-            Set<String> keys = t().keySet();
+        if (receivedBundle != null && !getArguments().isEmpty()) {
+            Set<String> keys = getArguments().keySet();
             for (String key : keys) {
                 switch (key) {
                     case "full_screen_imageurl_list": {
@@ -90,8 +92,11 @@ public class FullscreenImageFragment extends Fragment implements BackHandler {
             imageCountLayout.setVisibility(View.GONE);
 
 
-        MultiImageSliderAdapter imagesAdapter = new MultiImageSliderAdapter(v(), imageUrls, "");
+        MultiImageSliderAdapter imagesAdapter = new MultiImageSliderAdapter(getContext(), imageUrls, "");
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false);
+        imagesRecycler.setLayoutManager(layoutManager);
         imagesRecycler.setAdapter(imagesAdapter);
+        new LinearSnapHelper().attachToRecyclerView(imagesRecycler);
 
         imagesAdapter.setListener(new MultiImageSliderAdapter.OnImageClickListener() {
             @Override
@@ -101,19 +106,19 @@ public class FullscreenImageFragment extends Fragment implements BackHandler {
                 Bundle sendingBundle = new Bundle();
                 sendingBundle.putStringArrayList("zoom_imageurl_list", imageUrls);
                 sendingBundle.putInt("zoom_current_position", position);
-                Fragment newFragment = new ZoomImageFragment();
-                newFragment.P1(sendingBundle);
+                Fragment newFragment = new ZoomFragment();
+                newFragment.setArguments(sendingBundle);
                 navigator.replaceWithAnimation(newFragment, R.id.nav_frame);
             }
         });
 
 
-        imagesRecycler.l(new RecyclerView.OnScrollListener() {
+        imagesRecycler.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
 
-                int newNumber = imagesCount - newState;
+                int newNumber = layoutManager.findFirstVisibleItemPosition() + 1;
                 imageCounterText.setText(String.valueOf(newNumber));
             }
 
@@ -147,19 +152,19 @@ public class FullscreenImageFragment extends Fragment implements BackHandler {
      * left alone.
      */
     @Override
-    public void J0() {
-        super.J0();
-        o().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-        o().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
+    public void onDestroyView() {
+        super.onDestroyView();
+        getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+        getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
-        Fragment fragment = ((FragmentActivity) v()).y().h0(R.id.nav_frame);
+        Fragment fragment = ((FragmentActivity) getContext()).getSupportFragmentManager().findFragmentById(R.id.nav_frame);
         if (fragment instanceof ProductDetailFragment) {
             ProductDetailFragment currentFragment = (ProductDetailFragment) fragment;
 
             currentFragment.setMenuFragment();
             currentFragment.popBackStack();
-        } else if (fragment instanceof PostListFragment2) {
-            PostListFragment2 currentFragment = (PostListFragment2) fragment;
+        } else if (fragment instanceof PostDetailFragment) {
+            PostDetailFragment currentFragment = (PostDetailFragment) fragment;
             currentFragment.registerWithMenu();
         }
     }
@@ -179,11 +184,11 @@ public class FullscreenImageFragment extends Fragment implements BackHandler {
     }
 
     public void unregisterMenuFragment() {
-        ((MenuActivity) o()).setBackPressHandler(null);
+        ((MenuActivity) getActivity()).setBackPressHandler(null);
     }
 
     public void registerMenuFragment() {
-        ((MenuActivity) o()).setBackPressHandler(this);
+        ((MenuActivity) getActivity()).setBackPressHandler(this);
     }
 
 }

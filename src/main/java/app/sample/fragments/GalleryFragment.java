@@ -16,21 +16,21 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import app.adapters.AnimatedGalleryAdapter;
-import model.GalleryItem;
-import network.Request;
-import network.Response;
-import network.RetryPolicy;
-import network.VolleyError;
-import toolbox.NetworkStack;
-import toolbox.RequestQueueProvider;
-import toolbox.StringRequest;
+import app.models.GalleryItem;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.HurlStack;
+import com.android.volley.toolbox.Volley;
+import com.android.volley.toolbox.StringRequest;
 import app.notify.AnimationPlayer;
 import app.notify.CarouselLoadMoreListener;
 import app.notify.FragmentNavigator;
 import app.notify.SslSocketFactoryProvider;
 import app.sample.R;
 import app.sample.activitys.MenuActivity;
-import handlers.BackHandler;
+import interfaces.BackHandler;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -79,13 +79,13 @@ public class GalleryFragment extends Fragment implements SwipeRefreshLayout.OnRe
      * any loading row, along with the old adapter.
      */
     private void setupGalleryList() {
-        adapter = new AnimatedGalleryAdapter(this.v(), new ArrayList<GalleryItem>());
+        adapter = new AnimatedGalleryAdapter(this.getContext(), new ArrayList<GalleryItem>());
         adapter.setListener(new AnimatedGalleryAdapter.GalleryClickListener() {
             // Navigation waits for the click animation. If onFinished reports false, nothing
             // opens.
             public void onItemClick(final int position, View v) {
 
-                final AnimationPlayer animationPlayer = new AnimationPlayer(v());
+                final AnimationPlayer animationPlayer = new AnimationPlayer(getContext());
                 animationPlayer.startAnimation(v, "click");
                 animationPlayer.setCallback(new AnimationPlayer.AnimationCallback() {
                     @Override
@@ -94,11 +94,11 @@ public class GalleryFragment extends Fragment implements SwipeRefreshLayout.OnRe
                             Bundle bundle = new Bundle();
                             // These bundle keys must match the ones GalleryImageFragment reads
                             // from its arguments.
-                            bundle.putString("gallery_id", adapter.getTitle(position));
+                            bundle.putString("gallery_id", adapter.getId(position));
                             bundle.putString("gallery_title", adapter.getSubtitle(position));
 
                             Fragment fragment = new GalleryImageFragment();
-                            fragment.P1(bundle);
+                            fragment.setArguments(bundle);
 
                             navigator.replaceWithAnimation(fragment, R.id.nav_frame);
                         }
@@ -110,7 +110,7 @@ public class GalleryFragment extends Fragment implements SwipeRefreshLayout.OnRe
             }
         });
 
-        final GridLayoutManager lm = new GridLayoutManager(this.v(), 2, RecyclerView.VERTICAL, false);
+        final GridLayoutManager lm = new GridLayoutManager(this.getContext(), 2, RecyclerView.VERTICAL, false);
         galleryList.setLayoutManager(lm);
 
 
@@ -118,7 +118,7 @@ public class GalleryFragment extends Fragment implements SwipeRefreshLayout.OnRe
         galleryList.setAdapter(adapter);
 
 
-        galleryList.l(new CarouselLoadMoreListener(lm) {
+        galleryList.addOnScrollListener(new CarouselLoadMoreListener(lm) {
             @Override
             public boolean isLastPage() {
                 return lastPageReached;
@@ -147,7 +147,7 @@ public class GalleryFragment extends Fragment implements SwipeRefreshLayout.OnRe
     }
 
     public void clearMenuListener() {
-        MenuActivity customUrlChromeClient = (MenuActivity) this.o();
+        MenuActivity customUrlChromeClient = (MenuActivity) this.getActivity();
         customUrlChromeClient.setBackPressHandler(null);
     }
 
@@ -170,9 +170,9 @@ public class GalleryFragment extends Fragment implements SwipeRefreshLayout.OnRe
         galleryList.setHasFixedSize(true);
         swipeRefresh.setOnRefreshListener(this);
 
-        navigator = new FragmentNavigator(this.v());
+        navigator = new FragmentNavigator(this.getContext());
 
-        titleView.setText((this.v()).getResources().getString(R.string.shop_gallery));
+        titleView.setText((this.getContext()).getResources().getString(R.string.shop_gallery));
 
         setupGalleryList();
         requestGalleryPage();
@@ -199,23 +199,23 @@ public class GalleryFragment extends Fragment implements SwipeRefreshLayout.OnRe
     }
 
     public void setMenuListener() {
-        MenuActivity customUrlChromeClient = (MenuActivity) this.o();
+        MenuActivity customUrlChromeClient = (MenuActivity) this.getActivity();
         customUrlChromeClient.setBackPressHandler(this);
     }
 
     @Override
-    public void J0() {
-        super.J0();
+    public void onDestroyView() {
+        super.onDestroyView();
         // After the base call, a FairFragment currently in nav_frame is told to refresh. Any other
         // fragment there is left alone.
-        Fragment mFragment = ((FragmentActivity) v()).y().h0(R.id.nav_frame);
+        Fragment mFragment = ((FragmentActivity) getContext()).getSupportFragmentManager().findFragmentById(R.id.nav_frame);
         if (mFragment instanceof FairFragment) {
-            ((FairFragment) mFragment).refreshFair();
+            ((FairFragment) mFragment).registerWithActivity();
         }
     }
 
     @Override
-    public void onBack() {
+    public void onBackPressed() {
         reloadOrScrollToTop();
     }
 
@@ -239,7 +239,7 @@ public class GalleryFragment extends Fragment implements SwipeRefreshLayout.OnRe
         if (pageNumber.equals("1"))
             swipeRefresh.setRefreshing(true);
 
-        final Request<String> stringRequest = new StringRequest(1, listUrl, new Response.ResponseListener<String>() {
+        final Request<String> stringRequest = new StringRequest(1, listUrl, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 try {
@@ -314,10 +314,10 @@ public class GalleryFragment extends Fragment implements SwipeRefreshLayout.OnRe
             }
         };
         // Same timeout and retry arguments as the image list request.
-        stringRequest.setRetryPolicy(new RetryPolicy(20000, 1, 1f));
-        SslSocketFactoryProvider socketFactory = new SslSocketFactoryProvider(v());
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(20000, 1, 1f));
+        SslSocketFactoryProvider socketFactory = new SslSocketFactoryProvider(getContext());
         // A new socket factory and network stack are built for every request.
-        RequestQueueProvider.getRequestQueue(v(), new NetworkStack(null, socketFactory.getSocketFactory())).add(stringRequest);
+        Volley.newRequestQueue(getContext(), new HurlStack(null, socketFactory.getSocketFactory())).add(stringRequest);
 
     }
 }

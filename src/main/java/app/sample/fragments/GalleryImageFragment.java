@@ -22,19 +22,19 @@ import androidx.transition.TransitionInflater;
 
 import app.adapters.GalleryAdapter;
 import model.GalleryImageItem;
-import network.Request;
-import network.Response;
-import network.RetryPolicy;
-import network.VolleyError;
-import toolbox.NetworkStack;
-import toolbox.RequestQueueProvider;
-import toolbox.StringRequest;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.HurlStack;
+import com.android.volley.toolbox.Volley;
+import com.android.volley.toolbox.StringRequest;
 import app.notify.CarouselLoadMoreListener;
 import app.notify.FragmentNavigator;
 import app.notify.SslSocketFactoryProvider;
 import app.sample.R;
 import app.sample.activitys.MenuActivity;
-import handlers.BackHandler;
+import interfaces.BackHandler;
 import app.viewmodel.SectionState;
 
 import java.util.ArrayList;
@@ -83,10 +83,10 @@ public class GalleryImageFragment extends Fragment implements SwipeRefreshLayout
     private void reloadOrScrollToTop() {
         // When rows are loaded and layoutManager.b2() is not 0, back only calls pictureList.p1(0).
         // An empty list or a b2() of 0 leads to reloadFromServer.
-        if (galleryImages.size() == 0 || layoutManager.b2() == 0)
+        if (galleryImages.size() == 0 || layoutManager.findFirstVisibleItemPosition() == 0)
             reloadFromServer();
         else {
-            pictureList.p1(0);
+            pictureList.scrollToPosition(0);
         }
     }
 
@@ -126,7 +126,7 @@ public class GalleryImageFragment extends Fragment implements SwipeRefreshLayout
         setupAdapterAndScroll();
         if (ornt == Configuration.ORIENTATION_LANDSCAPE) {
             // snap scrolling in landscape
-            new androidx.recyclerview.widget.j_2().b(pictureList);
+            new androidx.recyclerview.widget.LinearSnapHelper().attachToRecyclerView(pictureList);
         }
 
         // Saved entries skip the network entirely. pageNumber is restored from getPageSize, which
@@ -136,7 +136,7 @@ public class GalleryImageFragment extends Fragment implements SwipeRefreshLayout
         if (galleryImages.size() > 0) {
             pageNumber = viewModel.getPageSize();
             totalPages = viewModel.getTotal();
-            adapter.addAll(galleryImages);
+            adapter.addAll(pageNumber < totalPages ? galleryImages.subList(0, galleryImages.size() - 1) : galleryImages);
             swipeRefresh.setRefreshing(false);
             if (pageNumber < totalPages)
                 adapter.addLoading();
@@ -152,7 +152,7 @@ public class GalleryImageFragment extends Fragment implements SwipeRefreshLayout
 
         setMenuListener();
 
-        pictureList.l(new RecyclerView.OnScrollListener() {
+        pictureList.addOnScrollListener(new RecyclerView.OnScrollListener() {
 
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
@@ -175,14 +175,14 @@ public class GalleryImageFragment extends Fragment implements SwipeRefreshLayout
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    pictureList.p1(position);
+                    pictureList.scrollToPosition(position);
                 }
             }, 100);
         }
     }
 
     private void setupAdapterAndScroll() {
-        adapter = new GalleryAdapter(v(), new ArrayList<GalleryImageItem>(), GalleryImageFragment.this);
+        adapter = new GalleryAdapter(getContext(), new ArrayList<GalleryImageItem>(), GalleryImageFragment.this);
         adapter.setListener(new GalleryAdapter.GalleryClickListener() {
             public void onItemClick(final int position, View v) {
 
@@ -194,12 +194,12 @@ public class GalleryImageFragment extends Fragment implements SwipeRefreshLayout
         });
 
 
-        int ornt = GalleryImageFragment.this.Q().getConfiguration().orientation;
+        int ornt = GalleryImageFragment.this.getResources().getConfiguration().orientation;
         // Portrait uses a single-column list and any other orientation a 2-column grid.
         // GridLayoutManager extends LinearLayoutManager, so both fit the field.
         layoutManager = ornt == Configuration.ORIENTATION_PORTRAIT
-                ? new LinearLayoutManager(v().getApplicationContext(), RecyclerView.VERTICAL, false)
-                : new GridLayoutManager(v().getApplicationContext(), 2, RecyclerView.VERTICAL, false);
+                ? new LinearLayoutManager(getContext().getApplicationContext(), RecyclerView.VERTICAL, false)
+                : new GridLayoutManager(getContext().getApplicationContext(), 2, RecyclerView.VERTICAL, false);
 
         pictureList.setLayoutManager(layoutManager);
 
@@ -207,7 +207,7 @@ public class GalleryImageFragment extends Fragment implements SwipeRefreshLayout
         pictureList.setAdapter(adapter);
 
 
-        pictureList.l(new CarouselLoadMoreListener(layoutManager) {
+        pictureList.addOnScrollListener(new CarouselLoadMoreListener(layoutManager) {
             @Override
             public boolean isLastPage() {
                 return lastPageReached;
@@ -227,13 +227,13 @@ public class GalleryImageFragment extends Fragment implements SwipeRefreshLayout
         });
         // When scrolling stops with rows present, layoutManager.b2() is saved as the page index
         // that setupPictureList restores.
-        pictureList.l(new RecyclerView.OnScrollListener() {
+        pictureList.addOnScrollListener(new RecyclerView.OnScrollListener() {
 
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 if (newState == RecyclerView.SCROLL_STATE_IDLE) {
                     if (adapter.getItemCount() > 0) {
-                        int position = layoutManager.b2();
+                        int position = layoutManager.findFirstVisibleItemPosition();
                         viewModel.setPageIndex(position);
                     }
                 }
@@ -245,16 +245,16 @@ public class GalleryImageFragment extends Fragment implements SwipeRefreshLayout
 
 
     @Override
-    public void C0(Bundle savedInstanceState) {
-        super.C0(savedInstanceState);
-        d2(TransitionInflater.from(this.H1()).inflateTransition(R.transition.change_image_transform));
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setSharedElementReturnTransition(TransitionInflater.from(this.requireContext()).inflateTransition(R.transition.change_image_transform));
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_gallery_image_list, container, false);
 
-        navigator = new FragmentNavigator(this.v());
+        navigator = new FragmentNavigator(this.getContext());
         pageNumber = 1;
         lastPageReached = false;
         galleryImages = new ArrayList<>();
@@ -263,14 +263,14 @@ public class GalleryImageFragment extends Fragment implements SwipeRefreshLayout
         // ViewModelProvider(this) scopes SectionState to this fragment. A new GalleryImageFragment
         // starts with empty state.
         viewModel = new ViewModelProvider(this).get(SectionState.class);
-        Bundle bundle = this.t();
+        Bundle bundle = this.getArguments();
         // Without arguments, the id and title stay empty strings.
         if (bundle != null) {
             galleryId = bundle.getString("gallery_id");
             galleryTitle = bundle.getString("gallery_title");
         }
 
-        setupPictureList(GalleryImageFragment.this.Q().getConfiguration().orientation, rootView);
+        setupPictureList(GalleryImageFragment.this.getResources().getConfiguration().orientation, rootView);
 
 
         setMenuListener();
@@ -279,7 +279,7 @@ public class GalleryImageFragment extends Fragment implements SwipeRefreshLayout
     }
 
     public void clearMenuListener() {
-        MenuActivity customUrlChromeClient = (MenuActivity) this.o();
+        MenuActivity customUrlChromeClient = (MenuActivity) this.getActivity();
         customUrlChromeClient.setBackPressHandler(null);
     }
 
@@ -293,7 +293,7 @@ public class GalleryImageFragment extends Fragment implements SwipeRefreshLayout
         if (pageNumber.equals("1"))
             swipeRefresh.setRefreshing(true);
 
-        final Request<String> stringRequest = new StringRequest(1, listUrl, new Response.ResponseListener<String>() {
+        final Request<String> stringRequest = new StringRequest(1, listUrl, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 try {
@@ -398,35 +398,35 @@ public class GalleryImageFragment extends Fragment implements SwipeRefreshLayout
                 return map;
             }
         };
-        stringRequest.setRetryPolicy(new RetryPolicy(20000, 1, 1f));
-        SslSocketFactoryProvider socketFactory = new SslSocketFactoryProvider(v());
-        RequestQueueProvider.getRequestQueue(v(), new NetworkStack(null, socketFactory.getSocketFactory())).add(stringRequest);
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(20000, 1, 1f));
+        SslSocketFactoryProvider socketFactory = new SslSocketFactoryProvider(getContext());
+        Volley.newRequestQueue(getContext(), new HurlStack(null, socketFactory.getSocketFactory())).add(stringRequest);
     }
 
 
     @Override
-    public void J0() {
+    public void onDestroyView() {
 
 
         // The back handler is handed to a GalleryFragment in nav_frame before the base call. Any
         // other fragment there is left alone.
-        Fragment mFragment = ((FragmentActivity) v()).y().h0(R.id.nav_frame);
+        Fragment mFragment = ((FragmentActivity) getContext()).getSupportFragmentManager().findFragmentById(R.id.nav_frame);
         if (mFragment instanceof GalleryFragment) {
             ((GalleryFragment) mFragment).setMenuListener();
         }
 
-        super.J0();
+        super.onDestroyView();
     }
 
 
     public void setMenuListener() {
-        MenuActivity customUrlChromeClient = (MenuActivity) this.o();
+        MenuActivity customUrlChromeClient = (MenuActivity) this.getActivity();
         customUrlChromeClient.setBackPressHandler(this);
     }
 
 
     @Override
-    public void onBack() {
+    public void onBackPressed() {
         reloadOrScrollToTop();
     }
 
@@ -447,17 +447,17 @@ public class GalleryImageFragment extends Fragment implements SwipeRefreshLayout
     }
 
     /**
-     * Views are rebuilt in place instead of recreating the fragment. A different layout is
+     * Views are rebuilt in place instead of recreating the fragment. The same layout is
      * inflated into c0(), and the list is repopulated from the view model.
      */
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
 
         super.onConfigurationChanged(newConfig);
-        LayoutInflater inflater = LayoutInflater.from(this.o());
-        ViewGroup vg = (ViewGroup) this.c0();
+        LayoutInflater inflater = LayoutInflater.from(this.getActivity());
+        ViewGroup vg = (ViewGroup) this.getView();
         vg.removeAllViewsInLayout();
-        rootView = inflater.inflate(R.layout.fragment_your_gallery_image_list, vg);
-        setupPictureList(GalleryImageFragment.this.Q().getConfiguration().orientation, rootView);
+        rootView = inflater.inflate(R.layout.fragment_gallery_image_list, vg);
+        setupPictureList(GalleryImageFragment.this.getResources().getConfiguration().orientation, rootView);
     }
 }

@@ -68,13 +68,13 @@ public class HeaderCategoryFragment extends Fragment
 
     private void setupList()
     {
-        categoryAdapter = new CategoryLoadingAdapter(v(), new ArrayList<>());
+        categoryAdapter = new CategoryLoadingAdapter(getContext(), new ArrayList<>());
         categoryAdapter.setClickListener(new CategoryLoadingAdapter.LoadingClickListener() {
             @Override
             public void onItemClick(int position, View view) {
                 // The selection is reported only after the click animation ends, and only if it
                 // finished fully.
-                AnimationPlayer animationPlayer = new AnimationPlayer(v());
+                AnimationPlayer animationPlayer = new AnimationPlayer(getContext());
                 animationPlayer.startAnimation(view,"click");
                 animationPlayer.setCallback(new AnimationPlayer.AnimationCallback() {
                     @Override
@@ -85,8 +85,8 @@ public class HeaderCategoryFragment extends Fragment
                             headerTitle = categoryAdapter.getCategoryTitle(position);
                             // The result of J() must be a CategoryTabsSheet, or this cast throws
                             // ClassCastException.
-                            CategoryTabsSheet tabsSheet = (CategoryTabsSheet) J();
-                            tabsSheet.selectionListener.onSelected(headerId,headerTitle,"header");
+                            CategoryContainerFragment tabsSheet = (CategoryContainerFragment) getParentFragment();
+                            tabsSheet.selectionListener.onSelection(headerId,headerTitle,"header");
                         }
                     }
                 });
@@ -98,12 +98,12 @@ public class HeaderCategoryFragment extends Fragment
             }
         });
 
-        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(v().getApplicationContext(), LinearLayoutManager.VERTICAL, false);
+        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getContext().getApplicationContext(), LinearLayoutManager.VERTICAL, false);
         categoryList.setLayoutManager(linearLayoutManager);
         categoryList.setItemAnimator(new DefaultItemAnimator());
         categoryList.setAdapter(categoryAdapter);
 
-        categoryList.l(new CarouselLoadMoreListener(linearLayoutManager)
+        categoryList.addOnScrollListener(new CarouselLoadMoreListener(linearLayoutManager)
         {
             @Override
             public boolean isLastPage()
@@ -133,7 +133,7 @@ public class HeaderCategoryFragment extends Fragment
 
     private void loadNextPage()
     {
-        CategoryTabsSheet tabsSheet = (CategoryTabsSheet) J();
+        CategoryContainerFragment tabsSheet = (CategoryContainerFragment) getParentFragment();
         String menuId = tabsSheet.menuTag;
         fetchMenus(menuId,String.valueOf(pageNumber),String.valueOf(pageSize));
     }
@@ -280,7 +280,7 @@ public class HeaderCategoryFragment extends Fragment
         }) {
 
             @Override
-            protected Map<String, String> o()
+            protected Map<String, String> getParams()
             {
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("store_id", tag_string_req);
@@ -297,10 +297,10 @@ public class HeaderCategoryFragment extends Fragment
         RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 1, 1.0f);
         strReq.setRetryPolicy(policy);
 
-        SslSocketFactoryProvider sslFactory=new SslSocketFactoryProvider(v());
+        SslSocketFactoryProvider sslFactory=new SslSocketFactoryProvider(getContext());
         // A new request queue is built on every call, using the socket factory from
         // SslSocketFactoryProvider.
-        RequestQueue requestQueue = Volley.newRequestQueue(v(), new HurlStack(null, sslFactory.getSocketFactory()));
+        RequestQueue requestQueue = Volley.newRequestQueue(getContext(), new HurlStack(null, sslFactory.getSocketFactory()));
         requestQueue.add(strReq);
     }
 

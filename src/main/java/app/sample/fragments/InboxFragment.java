@@ -71,7 +71,7 @@ public class InboxFragment extends Fragment implements SwipeRefreshLayout.OnRefr
 
 
     public void attachToActivity() {
-        ((MenuActivity)o()).setBackPressHandler(this);
+        ((MenuActivity)getActivity()).setBackPressHandler(this);
     }
 
 
@@ -89,24 +89,24 @@ public class InboxFragment extends Fragment implements SwipeRefreshLayout.OnRefr
 
         swipeRefresh = v.findViewById(R.id.swipeRefresh);
 
-        progressDialog = new ProgressDialog(v());
+        progressDialog = new ProgressDialog(getContext());
         progressDialog.setCancelable(false);
 
-        prefs = new UserPrefs(v());
+        prefs = new UserPrefs(getContext());
 
         swipeRefresh.setOnRefreshListener(this);
         inboxList.setHasFixedSize(true);
 
         messages = new ArrayList<>();
 
-        navigator = new FragmentNavigator(v());
+        navigator = new FragmentNavigator(getContext());
         // The request starts before inboxAdapter exists. This still works because Volley delivers
         // responses on the main thread, which cannot happen until onCreateView returns.
         loadMessages();
 
         // Get back selected ids from Prefs as the entities selected before
         selectedIds = prefs.getList();
-        inboxAdapter = new MessageAdapter(v(), messages, selectedIds,"پیام");
+        inboxAdapter = new MessageAdapter(getContext(), messages, selectedIds,"پیام");
         inboxAdapter.setOnItemClickListener(new MessageAdapter.OnItemClickListener()
         {
             @Override
@@ -119,7 +119,7 @@ public class InboxFragment extends Fragment implements SwipeRefreshLayout.OnRefr
                 selectedLink = inboxAdapter.getLink(position);
                 String selectedId = inboxAdapter.getMessageId(position);
 
-                v.setBackgroundColor(ContextCompat.b(v(), R.color.grey_200));
+                v.setBackgroundColor(ContextCompat.getColor(getContext(), R.color.grey_200));
                 // Each id is kept only once in selectedIds.
                 if (selectedIds.isEmpty() || !selectedIds.contains(selectedId)) {
                     selectedIds.add(selectedId);
@@ -127,10 +127,10 @@ public class InboxFragment extends Fragment implements SwipeRefreshLayout.OnRefr
 
                 // An empty link shows a toast instead of opening anything.
                 if (selectedLink.isEmpty())
-                    Toast.makeText(v(),Q().getString(R.string.no_link), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getContext(),getResources().getString(R.string.no_link), Toast.LENGTH_SHORT).show();
                 else
                 {
-                    NetworkHelper networkHelper = new NetworkHelper(v());
+                    NetworkHelper networkHelper = new NetworkHelper(getContext());
                     networkHelper.openUrl(selectedLink);
 
                 }
@@ -138,7 +138,7 @@ public class InboxFragment extends Fragment implements SwipeRefreshLayout.OnRefr
             }
         });
 
-        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(v());
+        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getContext());
         inboxList.setLayoutManager(linearLayoutManager);
         inboxList.setItemAnimator(new DefaultItemAnimator());
         inboxList.setAdapter(inboxAdapter);
@@ -148,15 +148,15 @@ public class InboxFragment extends Fragment implements SwipeRefreshLayout.OnRefr
     }
 
     @Override
-    public void J0(){
+    public void onDestroyView(){
         // selectedIds is saved before super.J0() runs.
         prefs.setList(selectedIds);
-        super.J0();
+        super.onDestroyView();
     }
 
     @Override
     public void onBackPressed() {
-        ((MenuActivity)o()).setBackPressHandler(null);
+        ((MenuActivity)getActivity()).setBackPressHandler(null);
         // Back replaces this fragment in nav_frame with OtherFragment instead of popping the back
         // stack.
         navigator.replace(new OtherFragment(),R.id.nav_frame);
@@ -220,14 +220,14 @@ public class InboxFragment extends Fragment implements SwipeRefreshLayout.OnRefr
                             else
                                 emptyLayout.setVisibility(View.GONE);
 
-                            inboxAdapter.refresh();
+                            inboxAdapter.notifyDataSetChanged();
                             prefs.setSecondList(messageIds);
                             prefs.setBadgeCount("0");
                             break;
 
                         case 0:
                             swipeRefresh.setRefreshing(false);
-                            Toast.makeText(v(),Q().getString(R.string.failed_add),Toast.LENGTH_SHORT).show();
+                            Toast.makeText(getContext(),getResources().getString(R.string.failed_add),Toast.LENGTH_SHORT).show();
 
                     }
 
@@ -270,10 +270,10 @@ public class InboxFragment extends Fragment implements SwipeRefreshLayout.OnRefr
         RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 1, 1.0f);
         strReq.setRetryPolicy(policy);
 
-        SslSocketFactoryProvider sslFactory=new SslSocketFactoryProvider(v());
+        SslSocketFactoryProvider sslFactory=new SslSocketFactoryProvider(getContext());
         // A new request queue is built on every call, using the socket factory from
         // SslSocketFactoryProvider.
-        RequestQueue requestQueue = Volley.newRequestQueue(v(), new HurlStack(null, sslFactory.getSocketFactory()));
+        RequestQueue requestQueue = Volley.newRequestQueue(getContext(), new HurlStack(null, sslFactory.getSocketFactory()));
         requestQueue.add(strReq);
     }
 

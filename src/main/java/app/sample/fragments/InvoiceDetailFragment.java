@@ -142,7 +142,7 @@ public class InvoiceDetailFragment extends Fragment implements SwipeRefreshLayou
     private void clearMenuAndNavigate() {
         // The back-press handler is cleared before navigating so that MenuActivity no longer sends
         // back presses to this fragment once it leaves.
-        MenuActivity menuActivity = (MenuActivity) o();
+        MenuActivity menuActivity = (MenuActivity) getActivity();
         menuActivity.setBackPressHandler(null);
         navigator.addWithAnimation(this);
     }
@@ -158,15 +158,15 @@ public class InvoiceDetailFragment extends Fragment implements SwipeRefreshLayou
         if (android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) {
             // The "permissionStatus" preferences hold one flag per permission name, meaning the
             // permission has been asked for before.
-            permissionPrefs = o().getSharedPreferences("permissionStatus", Context.MODE_PRIVATE);
-            if (ContextCompat.checkSelfPermission(o(), storagePermission)
+            permissionPrefs = getActivity().getSharedPreferences("permissionStatus", Context.MODE_PRIVATE);
+            if (ContextCompat.checkSelfPermission(getActivity(), storagePermission)
                     != PackageManager.PERMISSION_GRANTED) {
                 status = false;
                 // The system offers a rationale only after a plain denial, so this branch explains
                 // the need and asks again.
-                if (ActivityCompat.shouldShowRequestPermissionRationale(o(), storagePermission)) {
+                if (ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), storagePermission)) {
                     //Show Information about why you need the permission
-                    AlertDialog.Builder builder = new AlertDialog.Builder(v());
+                    AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
                     builder.setTitle(getResources().getString(R.string.access_permission_title));
                     builder.setMessage(getResources().getString(R.string.access_permission_pdf));
                     builder.setPositiveButton(getResources().getString(R.string.yes), new DialogInterface.OnClickListener() {
@@ -175,7 +175,7 @@ public class InvoiceDetailFragment extends Fragment implements SwipeRefreshLayou
                             dialog.cancel();
                             // Request code 100; the grant result goes to the activity, not to this
                             // fragment.
-                            ActivityCompat.requestPermissions(o(), new String[]{storagePermission}, 100);
+                            ActivityCompat.requestPermissions(getActivity(), new String[]{storagePermission}, 100);
                         }
                     });
                     builder.setNegativeButton(getResources().getString(R.string.no), new DialogInterface.OnClickListener() {
@@ -188,7 +188,7 @@ public class InvoiceDetailFragment extends Fragment implements SwipeRefreshLayou
                 } else if (permissionPrefs.getBoolean(storagePermission, false)) {
                     //Previously Permission Request was cancelled with 'Don't Ask Again',
                     // Redirect to Settings after showing Information about why you need the permission
-                    AlertDialog.Builder builder = new AlertDialog.Builder(v());
+                    AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
                     builder.setTitle(getResources().getString(R.string.access_permission_title));
                     builder.setMessage(getResources().getString(R.string.access_permission_pdf));
                     builder.setPositiveButton(getResources().getString(R.string.yes), new DialogInterface.OnClickListener() {
@@ -196,12 +196,12 @@ public class InvoiceDetailFragment extends Fragment implements SwipeRefreshLayou
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.cancel();
                             Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
-                            Uri uri = Uri.fromParts("package", o().getPackageName(), null);
+                            Uri uri = Uri.fromParts("package", getActivity().getPackageName(), null);
                             intent.setData(uri);
                             // Launched through permissionLauncher, whose callback ignores the
                             // result; the next tap on the PDF button checks the permission again.
                             permissionLauncher.launch(intent);
-                            Toast.makeText(v(), getResources().getString(R.string.do_permission), Toast.LENGTH_LONG).show();
+                            Toast.makeText(getContext(), getResources().getString(R.string.do_permission), Toast.LENGTH_LONG).show();
                         }
                     });
                     builder.setNegativeButton(getResources().getString(R.string.no), new DialogInterface.OnClickListener() {
@@ -213,7 +213,7 @@ public class InvoiceDetailFragment extends Fragment implements SwipeRefreshLayou
                     builder.show();
                 } else {
                     //just request the permission
-                    ActivityCompat.requestPermissions(o(), new String[]{storagePermission}, 100);
+                    ActivityCompat.requestPermissions(getActivity(), new String[]{storagePermission}, 100);
                 }
 
                 // Written after every branch above, so the next denied check with no rationale is
@@ -232,17 +232,17 @@ public class InvoiceDetailFragment extends Fragment implements SwipeRefreshLayou
      */
     private void setupRecyclerView() {
         this.items = new ArrayList<>();
-        adapter = new InvoiceDetailAdapter(v(), new ArrayList<>());
+        adapter = new InvoiceDetailAdapter(getContext(), new ArrayList<>());
         adapter.setClickListener(new InvoiceDetailAdapter.InvoiceClickListener() {
             @Override
             public void onItemClick(int position, View v) {
 
                 Bundle bundle = new Bundle();
-                // The invoice id of the tapped row is passed on under the "view_product_copy_id"
+                // The product id of the tapped row is passed on under the "view_product_copy_id"
                 // key.
-                bundle.putString("view_product_copy_id", adapter.getInvoiceId(position));
+                bundle.putString("view_product_copy_id", ((InvoiceItem) adapter.getItem(position)).getProductId());
                 Fragment frag = new ProductDetailFragment();
-                frag.P1(bundle);
+                frag.setArguments(bundle);
                 navigator.replaceWithAnimation(frag, R.id.nav_frame);
             }
 
@@ -252,7 +252,7 @@ public class InvoiceDetailFragment extends Fragment implements SwipeRefreshLayou
             }
         });
 
-        LinearLayoutManager layoutManager = new LinearLayoutManager(v().getApplicationContext(), LinearLayoutManager.VERTICAL, false);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getContext().getApplicationContext(), LinearLayoutManager.VERTICAL, false);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setAdapter(adapter);
@@ -323,7 +323,7 @@ public class InvoiceDetailFragment extends Fragment implements SwipeRefreshLayou
             @Override
             public void onClick(View view) {
                 if (requestStoragePermission()) {
-                    PdfTitleDialog pdfTitleDialog=new PdfTitleDialog(o());
+                    PdfTitleDialog pdfTitleDialog=new PdfTitleDialog(getActivity());
                     pdfTitleDialog.showTitleDialog();
                     pdfTitleDialog.setTitleListener(new PdfTitleDialog.TitleListener() {
                         @Override
@@ -341,16 +341,16 @@ public class InvoiceDetailFragment extends Fragment implements SwipeRefreshLayou
         showPdfLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                PdfStorage.showPdf(v());
+                PdfStorage.showPdfFiles(getContext());
             }
         });
-        navigator = new FragmentNavigator(v());
-        progressDialog = new ProgressDialog(v());
+        navigator = new FragmentNavigator(getContext());
+        progressDialog = new ProgressDialog(getContext());
         items = new ArrayList<>();
 
-        userPrefs = new UserPrefs(v());
-        localStore = new LocalStore(v());
-        searchHistory = new SearchHistory(v());
+        userPrefs = new UserPrefs(getContext());
+        localStore = new LocalStore(getContext());
+        searchHistory = new SearchHistory(getContext());
         currentPage = 1;
         lastPageReached = false;
 
@@ -364,9 +364,9 @@ public class InvoiceDetailFragment extends Fragment implements SwipeRefreshLayou
         invoiceCount = "";
         invoiceId = "";
         isNotification = false;
-        Bundle bundle = t();
+        Bundle bundle = getArguments();
         if (bundle != null) {
-            for (String key : t().keySet()) {
+            for (String key : getArguments().keySet()) {
                 switch (key) {
                     case "invoice_id":
                         invoiceId = bundle.getString(key);
@@ -428,7 +428,7 @@ public class InvoiceDetailFragment extends Fragment implements SwipeRefreshLayou
                 searchCloseButton.setVisibility(View.GONE);
                 searchText = "";
                 searchEditText.setText("");
-                searchHistory.clear(o());
+                searchHistory.hideKeyboard(getActivity());
                 currentPage = 1;
                 lastPageReached = false;
                 adapter.clear();
@@ -455,7 +455,7 @@ public class InvoiceDetailFragment extends Fragment implements SwipeRefreshLayou
                     setupRecyclerView();
                     searchText = strSearch;
 
-                    searchHistory.clear(o());
+                    searchHistory.hideKeyboard(getActivity());
                     // Registered again because the back-press handler may have been cleared by
                     // leaving this screen.
                     registerMenuListener();
@@ -482,7 +482,7 @@ public class InvoiceDetailFragment extends Fragment implements SwipeRefreshLayou
                         setupRecyclerView();
                         searchText = strSearch;
 
-                        searchHistory.clear(o());
+                        searchHistory.hideKeyboard(getActivity());
                         registerMenuListener();
                         loadCurrentPage();
                     }
@@ -521,16 +521,16 @@ public class InvoiceDetailFragment extends Fragment implements SwipeRefreshLayou
     }
 
     @Override
-    public void J0() {
+    public void onDestroyView() {
         // Lets the list or order-detail fragment now shown in nav_frame attach itself to the menu
         // before the call goes on to super.
-        Fragment fragment = ((FragmentActivity) v()).getSupportFragmentManager().findFragmentById(R.id.nav_frame);
+        Fragment fragment = ((FragmentActivity) getContext()).getSupportFragmentManager().findFragmentById(R.id.nav_frame);
         if (fragment instanceof InvoiceListFragment) {
             ((InvoiceListFragment) fragment).attachToMenu();
         } else if (fragment instanceof YourOrderDetailFragment) {
             ((YourOrderDetailFragment) fragment).attachToMenu();
         }
-        super.J0();
+        super.onDestroyView();
     }
 
     /**
@@ -595,13 +595,13 @@ public class InvoiceDetailFragment extends Fragment implements SwipeRefreshLayou
                                     // an empty value and that text mean there is no box quantity.
                                     if ((!qty_box.equals("")) && (!qty_box.equals("null"))) {
                                         invoicePropertyArrayList.add(new InvoiceProperty("",
-                                                "", v().getResources().getString(R.string.box),
+                                                "", getContext().getResources().getString(R.string.box),
                                                 "",
                                                 qty_box));
                                     }
                                     if ((!qty_carton.equals("")) && (!qty_carton.equals("null"))) {
                                         invoicePropertyArrayList.add(new InvoiceProperty("",
-                                                "", v().getResources().getString(R.string.carton),
+                                                "", getContext().getResources().getString(R.string.carton),
                                                 "",
                                                 qty_carton));
                                     }
@@ -632,23 +632,23 @@ public class InvoiceDetailFragment extends Fragment implements SwipeRefreshLayou
                                 String strCurDate = DT.format(Calendar.getInstance().getTime());
                                 String strCurDatePdf = pdfBaseName + ".pdf";
                                 PdfCreator mPdfCreator = new PdfCreator();
-                                String lang = LocaleHelper.getSavedLanguage(v());
+                                String lang = LocaleHelper.getSavedLanguage(getContext());
                                 // Only "fa" and "en" write a file, each with its own layout; for
                                 // any other saved language no PDF is written, though the dialog is
                                 // still dismissed.
                                 if (lang.equals("fa")) {
-                                    mPdfCreator.generateInvoicePdf(PdfStorage.getStorageDir(v()) + strCurDatePdf, v(), InvoiceDetailFragment.this.invoiceId, userPrefs.getStoreName(), invoiceCount, invoiceDate, orderId, pdfInvoiceItems);
+                                    mPdfCreator.generateInvoicePdf(PdfStorage.getPdfFolderPath(getContext()) + strCurDatePdf, getContext(), InvoiceDetailFragment.this.invoiceId, userPrefs.getStoreName(), invoiceCount, invoiceDate, orderId, pdfInvoiceItems);
                                 } else if (lang.equals("en")) {
-                                    mPdfCreator.generateInvoiceSummaryPdf(PdfStorage.getStorageDir(v()) + strCurDatePdf, v(), InvoiceDetailFragment.this.invoiceId, userPrefs.getStoreName(), invoiceCount, invoiceDate, orderId, pdfInvoiceItems);
+                                    mPdfCreator.generateInvoiceSummaryPdf(PdfStorage.getPdfFolderPath(getContext()) + strCurDatePdf, getContext(), InvoiceDetailFragment.this.invoiceId, userPrefs.getStoreName(), invoiceCount, invoiceDate, orderId, pdfInvoiceItems);
                                 }
                                 progressDialog.dismiss();
                             } else {
                                 progressDialog.dismiss();
-                                Toast.makeText(v(), v().getResources().getString(R.string.server_catch_error), Toast.LENGTH_SHORT).show();
+                                Toast.makeText(getContext(), getContext().getResources().getString(R.string.server_catch_error), Toast.LENGTH_SHORT).show();
                             }
                         } catch (JSONException ex) {
                             progressDialog.dismiss();
-                            Toast.makeText(v(), v().getResources().getString(R.string.server_catch_error), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(getContext(), getContext().getResources().getString(R.string.server_catch_error), Toast.LENGTH_SHORT).show();
                         }
                     }
 
@@ -657,7 +657,7 @@ public class InvoiceDetailFragment extends Fragment implements SwipeRefreshLayou
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         progressDialog.dismiss();
-                        Toast.makeText(v(), v().getResources().getString(R.string.server_response_error), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getContext(), getContext().getResources().getString(R.string.server_response_error), Toast.LENGTH_SHORT).show();
                     }
                 }) {
 
@@ -674,10 +674,10 @@ public class InvoiceDetailFragment extends Fragment implements SwipeRefreshLayou
                 20000,
                 DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        SslSocketFactoryProvider sslSocketFactoryProvider = new SslSocketFactoryProvider(v());
+        SslSocketFactoryProvider sslSocketFactoryProvider = new SslSocketFactoryProvider(getContext());
         // Each request uses a new queue built on the app's own SSL socket factory.
         HurlStack stack = new HurlStack(null, sslSocketFactoryProvider.getSocketFactory());
-        Volley.newRequestQueue(v(), stack).add(VR);
+        Volley.newRequestQueue(getContext(), stack).add(VR);
     }
 
 
@@ -734,9 +734,9 @@ public class InvoiceDetailFragment extends Fragment implements SwipeRefreshLayou
                 20000,
                 DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        SslSocketFactoryProvider sslSocketFactoryProvider = new SslSocketFactoryProvider(v());
+        SslSocketFactoryProvider sslSocketFactoryProvider = new SslSocketFactoryProvider(getContext());
         HurlStack stack = new HurlStack(null, sslSocketFactoryProvider.getSocketFactory());
-        Volley.newRequestQueue(v(), stack).add(VR);
+        Volley.newRequestQueue(getContext(), stack).add(VR);
     }
 
     /**
@@ -805,13 +805,13 @@ public class InvoiceDetailFragment extends Fragment implements SwipeRefreshLayou
                                     // an empty value and that text mean there is no box quantity.
                                     if ((!qty_box.equals("")) && (!qty_box.equals("null"))) {
                                         invoicePropertyArrayList.add(new InvoiceProperty("",
-                                                "", v().getResources().getString(R.string.box),
+                                                "", getContext().getResources().getString(R.string.box),
                                                 "",
                                                 qty_box));
                                     }
                                     if ((!qty_carton.equals("")) && (!qty_carton.equals("null"))) {
                                         invoicePropertyArrayList.add(new InvoiceProperty("",
-                                                "", v().getResources().getString(R.string.carton),
+                                                "", getContext().getResources().getString(R.string.carton),
                                                 "",
                                                 qty_carton));
                                     }
@@ -863,7 +863,7 @@ public class InvoiceDetailFragment extends Fragment implements SwipeRefreshLayou
                                     nothingLayout.setVisibility(View.GONE);
                                 }
                             } else {
-                                Toast.makeText(v(), "else", Toast.LENGTH_SHORT).show();
+                                Toast.makeText(getContext(), "else", Toast.LENGTH_SHORT).show();
                                 swipeRefresh.setRefreshing(false);
                                 connectionBlock.setVisibility(View.VISIBLE);
 
@@ -877,7 +877,7 @@ public class InvoiceDetailFragment extends Fragment implements SwipeRefreshLayou
                                 });
                             }
                         } catch (JSONException ex) {
-                            Toast.makeText(v(), "ex" + ex, Toast.LENGTH_SHORT).show();
+                            Toast.makeText(getContext(), "ex" + ex, Toast.LENGTH_SHORT).show();
                             swipeRefresh.setRefreshing(false);
                             connectionBlock.setVisibility(View.VISIBLE);
 
@@ -894,7 +894,7 @@ public class InvoiceDetailFragment extends Fragment implements SwipeRefreshLayou
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        Toast.makeText(v(), "error" + error, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getContext(), "error" + error, Toast.LENGTH_SHORT).show();
                         swipeRefresh.setRefreshing(false);
                         connectionBlock.setVisibility(View.VISIBLE);
 
@@ -924,20 +924,20 @@ public class InvoiceDetailFragment extends Fragment implements SwipeRefreshLayou
                 20000,
                 DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        SslSocketFactoryProvider sslSocketFactoryProvider = new SslSocketFactoryProvider(v());
+        SslSocketFactoryProvider sslSocketFactoryProvider = new SslSocketFactoryProvider(getContext());
         HurlStack stack = new HurlStack(null, sslSocketFactoryProvider.getSocketFactory());
-        Volley.newRequestQueue(v(), stack).add(VR);
+        Volley.newRequestQueue(getContext(), stack).add(VR);
     }
 
     // :: BackHandler callback ::
     @Override
-    public void onNavigateBack() {
+    public void onBackPressed() {
         clearMenuAndNavigate();
     }
 
     //MENU
     public void registerMenuListener() {
-        MenuActivity menuActivity = (MenuActivity) o();
+        MenuActivity menuActivity = (MenuActivity) getActivity();
         menuActivity.setBackPressHandler(this);
     }
 

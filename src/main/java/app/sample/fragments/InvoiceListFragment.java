@@ -27,7 +27,7 @@ import app.notify.UserPrefs;
 import app.sample.R;
 import app.sample.activitys.MenuActivity;
 
-import callbacks.BackHandler;
+import interfaces.BackHandler;
 import models.Invoice;
 
 import java.util.ArrayList;
@@ -40,7 +40,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * A paged invoice list for the customer in UserPrefs and the seller in MenuActivity.sellerId,
+ * A paged invoice list for the customer in UserPrefs and the seller in MenuActivity.shopId,
  * filtered by text chosen in SearchFragment. While shown, it is registered as MenuActivity's back
  * handler.
  */
@@ -74,18 +74,18 @@ public class InvoiceListFragment extends Fragment implements SwipeRefreshLayout.
      * back presses here.
      */
     private void goBack() {
-        ((MenuActivity) o())
-                .setBackHandler(null);
-        eventBus.removeFragment(this);
+        ((MenuActivity) getActivity())
+                .setBackPressHandler(null);
+        eventBus.addWithAnimation(this);
     }
 
     /**
      * Each call builds a fresh, empty adapter and list and passes another load-more listener to
-     * invoicesList.l().
+     * invoicesList.addOnScrollListener().
      */
     private void setupRecycler() {
         invoices = new ArrayList<>();
-        invoiceAdapter = new InvoiceAdapter(v(), new ArrayList<>(), "your_invoice");
+        invoiceAdapter = new InvoiceAdapter(getContext(), new ArrayList<>(), "your_invoice");
         invoiceAdapter.setOnItemClickListener(new InvoiceAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(int position, View v) {
@@ -97,11 +97,11 @@ public class InvoiceListFragment extends Fragment implements SwipeRefreshLayout.
 
             }
         });
-        LinearLayoutManager layoutManager = new LinearLayoutManager(v().getApplicationContext(), LinearLayoutManager.VERTICAL, false);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getContext().getApplicationContext(), LinearLayoutManager.VERTICAL, false);
         invoicesList.setLayoutManager(layoutManager);
         invoicesList.setItemAnimator(new DefaultItemAnimator());
         invoicesList.setAdapter(invoiceAdapter);
-        invoicesList.l(new CarouselLoadMoreListener(layoutManager) {
+        invoicesList.addOnScrollListener(new CarouselLoadMoreListener(layoutManager) {
             @Override
             protected void loadMore() {
                 // This is set before the request so that isLoading reports true until a successful
@@ -126,7 +126,7 @@ public class InvoiceListFragment extends Fragment implements SwipeRefreshLayout.
     private void reloadInvoices() {
         // The customer id is read from UserPrefs on every request, and searchQuery is sent as it
         // currently stands.
-        fetchInvoices(userPrefs.getCustomerId(), sellerId, String.valueOf(pageNumber), String.valueOf(pageSize), searchQuery);
+        fetchInvoices(userPrefs.getStoreId(), sellerId, String.valueOf(pageNumber), String.valueOf(pageSize), searchQuery);
     }
 
     @Override
@@ -142,12 +142,12 @@ public class InvoiceListFragment extends Fragment implements SwipeRefreshLayout.
         searchView = view.findViewById(R.id.search_tv);
         nameBar = view.findViewById(R.id.name_bar);
         backButton = view.findViewById(R.id.actionbar_back_btn);
-        eventBus = new FragmentNavigator(v());
-        progressDialog = new ProgressDialog(v());
+        eventBus = new FragmentNavigator(getContext());
+        progressDialog = new ProgressDialog(getContext());
         invoices = new ArrayList<>();
-        userPrefs = new UserPrefs(v());
-        loader = new LocalStore(v());
-        updateHelper = new SearchHistory(v());
+        userPrefs = new UserPrefs(getContext());
+        loader = new LocalStore(getContext());
+        updateHelper = new SearchHistory(getContext());
         pageNumber = 1;
         lastPage = false;
         refreshLayout.setOnRefreshListener(this);
@@ -155,9 +155,9 @@ public class InvoiceListFragment extends Fragment implements SwipeRefreshLayout.
 
         customerId = "";
         // sellerId is read once, when the view is created.
-        sellerId = MenuActivity.sellerId;
+        sellerId = MenuActivity.shopId;
 
-        nameBar.setText(v().getResources().getString(R.string.invoices));
+        nameBar.setText(getContext().getResources().getString(R.string.invoices));
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -166,7 +166,7 @@ public class InvoiceListFragment extends Fragment implements SwipeRefreshLayout.
         });
         searchQuery = "";
         searchView.setText("");
-        searchView.setHint(v().getResources().getString(R.string.search_by_invoice_number));
+        searchView.setHint(getContext().getResources().getString(R.string.search_by_invoice_number));
         searchView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -178,15 +178,15 @@ public class InvoiceListFragment extends Fragment implements SwipeRefreshLayout.
                 SearchFragment searchFragment = new SearchFragment();
                 Bundle bundle = new Bundle();
                 bundle.putString("search_text", searchString);
-                searchFragment.P1(bundle);
+                searchFragment.setArguments(bundle);
                 FragmentTransaction transaction =
-                        ((FragmentActivity) v()).y().m();
+                        ((FragmentActivity) getContext()).getSupportFragmentManager().beginTransaction();
                 // The search fragment is shown only if none tagged "searchFragment" exists yet.
                 // The listener is attached to the new instance either way.
-                if (u().i0("searchFragment") == null)
-                    searchFragment.A2(transaction, "searchFragment");
+                if (getChildFragmentManager().findFragmentByTag("searchFragment") == null)
+                    searchFragment.show(transaction, "searchFragment");
 
-                searchFragment.setOnSearchListener(new SearchFragment.OnSearchListener() {
+                searchFragment.setSearchListener(new SearchFragment.OnSearchListener() {
                     @Override
                     public void onSearch(String search, Boolean isSelected) {
                         view.setFocusable(true);
@@ -201,7 +201,7 @@ public class InvoiceListFragment extends Fragment implements SwipeRefreshLayout.
                         lastPage = false;
                         invoiceAdapter.clearInvoices();
                         setupRecycler();
-                        updateHelper.update(o());
+                        updateHelper.hideKeyboard(getActivity());
                         attachToMenu();
                         reloadInvoices();
                     }
@@ -220,12 +220,12 @@ public class InvoiceListFragment extends Fragment implements SwipeRefreshLayout.
     }
 
     @Override
-    public void J0() {
-        super.J0();
+    public void onDestroyView() {
+        super.onDestroyView();
         Fragment fragment =
-                ((FragmentActivity) v())
-                        .y()
-                        .h0(R.id.nav_frame);
+                ((FragmentActivity) getContext())
+                        .getSupportFragmentManager()
+                        .findFragmentById(R.id.nav_frame);
         if (fragment instanceof OrderListFragment) {
             ((OrderListFragment) fragment)
                     .registerWithMenu();
@@ -239,9 +239,9 @@ public class InvoiceListFragment extends Fragment implements SwipeRefreshLayout.
         // The pull indicator is shown only for the first page. Later pages show the adapter's
         // loading footer instead.
         if (pageNumber.equals("1")) refreshLayout.setRefreshing(true);
-        y2.m_2<String> stringRequest = new z2.k_2(1, invoiceUrl, new y2.o_2.b_2<String>() {
+        com.android.volley.Request<String> stringRequest = new com.android.volley.toolbox.StringRequest(1, invoiceUrl, new com.android.volley.Response.Listener<String>() {
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
                 try {
                     JSONObject jsonObject = new JSONObject(response);
                     int success = jsonObject.getInt("success");
@@ -277,9 +277,9 @@ public class InvoiceListFragment extends Fragment implements SwipeRefreshLayout.
                             invoiceAdapter.addLoadingFooter();
                         else lastPage = true;
                         loadingMore = false;
-                        // The empty view depends on invoiceAdapter.g() being below 1, not on this
+                        // The empty view depends on invoiceAdapter.getItemCount() being below 1, not on this
                         // page's size.
-                        if (invoiceAdapter.g() < 1)
+                        if (invoiceAdapter.getItemCount() < 1)
                             emptyLayout.setVisibility(View.VISIBLE);
                         else emptyLayout.setVisibility(View.GONE);
                     } else {
@@ -305,9 +305,9 @@ public class InvoiceListFragment extends Fragment implements SwipeRefreshLayout.
                     });
                 }
             }
-        }, new y2.o_2.a_2() {
+        }, new com.android.volley.Response.ErrorListener() {
             @Override
-            public void a(y2.t_2 error) {
+            public void onErrorResponse(com.android.volley.VolleyError error) {
                 refreshLayout.setRefreshing(false);
                 connectionBlock.setVisibility(View.VISIBLE);
                 tryAgainButton.setOnClickListener(new View.OnClickListener() {
@@ -319,7 +319,7 @@ public class InvoiceListFragment extends Fragment implements SwipeRefreshLayout.
             }
         }) {
             @Override
-            protected Map <String, String> o() {
+            protected Map <String, String> getParams() {
                 Map <String, String> params = new HashMap <>();
                 params.put("customer_id", customerId);
                 params.put("seller_id", sellerId);
@@ -330,22 +330,22 @@ public class InvoiceListFragment extends Fragment implements SwipeRefreshLayout.
                 return params;
             }
         };
-        stringRequest.J(new y2.e_2(20000,
+        stringRequest.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(20000,
                 1, 1.0F));
 
-        SslSocketFactoryProvider factoryProvider = new SslSocketFactoryProvider(v());
-        z2.h_2 stack = new z2.h_2(null, factoryProvider.getSocketFactory());
-        z2.m_2
-                .c(v(), stack)
-                .a(stringRequest);
+        SslSocketFactoryProvider factoryProvider = new SslSocketFactoryProvider(getContext());
+        com.android.volley.toolbox.HurlStack stack = new com.android.volley.toolbox.HurlStack(null, factoryProvider.getSocketFactory());
+        com.android.volley.toolbox.Volley
+                .newRequestQueue(getContext(), stack)
+                .add(stringRequest);
     }
 
     public void attachToMenu() {
-        ((MenuActivity) o()).setBackHandler(this);
+        ((MenuActivity) getActivity()).setBackPressHandler(this);
     }
 
     @Override
-    public void onBack() {
+    public void onBackPressed() {
         goBack();
     }
 

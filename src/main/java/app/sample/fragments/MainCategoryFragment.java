@@ -67,12 +67,12 @@ public class MainCategoryFragment extends Fragment
 
     private void setupList()
     {
-        adapter = new CategoryListAdapter(v(), new ArrayList<>());
+        adapter = new CategoryListAdapter(getContext(), new ArrayList<>());
         adapter.setClickListener(new CategoryListAdapter.CategoryClickListener() {
             @Override
             public void onItemClick(int position, View view) {
 
-                AnimationPlayer animationPlayer = new AnimationPlayer(v());
+                AnimationPlayer animationPlayer = new AnimationPlayer(getContext());
                 animationPlayer.startAnimation(view,"click");
                 animationPlayer.setCallback(new AnimationPlayer.AnimationCallback() {
                     @Override
@@ -85,8 +85,8 @@ public class MainCategoryFragment extends Fragment
                             try {
                                 String selectId = adapter.getCategoryId(position);
                                 String selectTitle = adapter.getCategoryTitle(position);
-                                CategoryTabsSheet tabsSheet = (CategoryTabsSheet) J();
-                                tabsSheet.selectionListener.onSelected(selectId,selectTitle,"select_main");
+                                CategoryContainerFragment tabsSheet = (CategoryContainerFragment) getParentFragment();
+                                tabsSheet.selectionListener.onSelection(selectId,selectTitle,"select_main");
                             }
                             catch (Exception e){
 
@@ -103,12 +103,12 @@ public class MainCategoryFragment extends Fragment
             }
         });
 
-        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(v().getApplicationContext(), LinearLayoutManager.VERTICAL, false);
+        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getContext().getApplicationContext(), LinearLayoutManager.VERTICAL, false);
         categoryList.setLayoutManager(linearLayoutManager);
         categoryList.setItemAnimator(new DefaultItemAnimator());
         categoryList.setAdapter(adapter);
 
-        categoryList.l(new CarouselLoadMoreListener(linearLayoutManager)
+        categoryList.addOnScrollListener(new CarouselLoadMoreListener(linearLayoutManager)
         {
             @Override
             public boolean isLastPage()
@@ -172,7 +172,7 @@ public class MainCategoryFragment extends Fragment
 
         // The result of J() must be a CategoryTabsSheet, or this cast throws ClassCastException.
         // Its headerId and headerName replace the empty defaults set just above.
-        CategoryTabsSheet tabsSheet = (CategoryTabsSheet) J();
+        CategoryContainerFragment tabsSheet = (CategoryContainerFragment) getParentFragment();
         mainId = tabsSheet.headerId;
         mainTitle = tabsSheet.headerName;
 
@@ -295,7 +295,7 @@ public class MainCategoryFragment extends Fragment
         }) {
 
             @Override
-            protected Map<String, String> o() {
+            protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("header_id", tag_string_req);
 
@@ -312,10 +312,10 @@ public class MainCategoryFragment extends Fragment
         RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 1, 1.0f);
         strReq.setRetryPolicy(policy);
 
-        SslSocketFactoryProvider sslFactory=new SslSocketFactoryProvider(v());
+        SslSocketFactoryProvider sslFactory=new SslSocketFactoryProvider(getContext());
         // A new request queue is built on every call, using the socket factory from
         // SslSocketFactoryProvider.
-        RequestQueue requestQueue = Volley.newRequestQueue(v(), new HurlStack(null, sslFactory.getSocketFactory()));
+        RequestQueue requestQueue = Volley.newRequestQueue(getContext(), new HurlStack(null, sslFactory.getSocketFactory()));
         requestQueue.add(strReq);
     }
 

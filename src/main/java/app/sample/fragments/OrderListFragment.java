@@ -98,7 +98,7 @@ public class OrderListFragment extends Fragment implements SwipeRefreshLayout.On
         // An empty search makes back leave this fragment; an active search makes back clear it and
         // reload instead.
         if (searchText.equals("")){
-            ((MenuActivity) o()).setBackPressHandler(null);
+            ((MenuActivity) getActivity()).setBackPressHandler(null);
             fragmentNavigator.addWithAnimation(this);
         }else{
             resetAndReload();
@@ -111,7 +111,7 @@ public class OrderListFragment extends Fragment implements SwipeRefreshLayout.On
      */
     private void resetOrderAdapter(){
         orders = new ArrayList<>();
-        orderAdapter = new OrderAdapter(v(), new ArrayList<>(),"your_order");
+        orderAdapter = new OrderAdapter(getContext(), new ArrayList<>(),"your_order");
         orderAdapter.setOnItemClickListener(new OrderAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(int position, View v) {
@@ -122,12 +122,12 @@ public class OrderListFragment extends Fragment implements SwipeRefreshLayout.On
 
             }
         });
-        LinearLayoutManager layForkRv = new LinearLayoutManager(v().getApplicationContext(), LinearLayoutManager.VERTICAL, false);
+        LinearLayoutManager layForkRv = new LinearLayoutManager(getContext().getApplicationContext(), LinearLayoutManager.VERTICAL, false);
         ordersRecyclerView.setLayoutManager(layForkRv);
         ordersRecyclerView.setItemAnimator(new DefaultItemAnimator());
         ordersRecyclerView.setAdapter(orderAdapter);
 
-        ordersRecyclerView.l(
+        ordersRecyclerView.addOnScrollListener(
                 new CarouselLoadMoreListener(layForkRv) {
                     @Override
                     public boolean isLastPage() {
@@ -171,12 +171,12 @@ public class OrderListFragment extends Fragment implements SwipeRefreshLayout.On
         backButton = rootView.findViewById(R.id.actionbar_back_btn);
         filterSpinner = rootView.findViewById(R.id.filter_spinner);
 
-        fragmentNavigator = new FragmentNavigator(v());
-        progressDialog = new ProgressDialog(v());
+        fragmentNavigator = new FragmentNavigator(getContext());
+        progressDialog = new ProgressDialog(getContext());
         orders = new ArrayList<>();
-        sessionManager = new UserPrefs(v());
-        historyStore = new LocalStore(v());
-        loadingIndicator = new SearchHistory(v());
+        sessionManager = new UserPrefs(getContext());
+        historyStore = new LocalStore(getContext());
+        loadingIndicator = new SearchHistory(getContext());
 
         pageNumber = 1;
         lastPageReached = false;
@@ -190,7 +190,7 @@ public class OrderListFragment extends Fragment implements SwipeRefreshLayout.On
 
         orderStatus = "";
 
-        titleView.setText(v().getResources().getString(R.string.my_orders));
+        titleView.setText(getContext().getResources().getString(R.string.my_orders));
 
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -202,7 +202,7 @@ public class OrderListFragment extends Fragment implements SwipeRefreshLayout.On
         invoiceButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View v) {
-                AnimationPlayer animPlayer = new AnimationPlayer(v());
+                AnimationPlayer animPlayer = new AnimationPlayer(getContext());
                 animPlayer.startAnimation(v, "click");
                 animPlayer.setCallback(new AnimationPlayer.AnimationCallback() {
                     @Override
@@ -217,7 +217,7 @@ public class OrderListFragment extends Fragment implements SwipeRefreshLayout.On
 
         searchText = "";
         searchView.setText(searchText);
-        searchView.setHint(v().getResources().getString(R.string.search_by_order_number));
+        searchView.setHint(getContext().getResources().getString(R.string.search_by_order_number));
         searchView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -229,11 +229,11 @@ public class OrderListFragment extends Fragment implements SwipeRefreshLayout.On
                 SearchFragment searchFragment = new SearchFragment();
                 Bundle searchBundle = new Bundle();
                 searchBundle.putString("search_text", tempSearchText);
-                searchFragment.P1(searchBundle);
-                FragmentTransaction ft = ((FragmentActivity) v()).getSupportFragmentManager().beginTransaction();
+                searchFragment.setArguments(searchBundle);
+                FragmentTransaction ft = ((FragmentActivity) getContext()).getSupportFragmentManager().beginTransaction();
                 // A dialog is shown only if none with this tag is already showing, so repeated
                 // taps do not stack dialogs.
-                if (u().findFragmentByTag("searchFragment") == null) {
+                if (getChildFragmentManager().findFragmentByTag("searchFragment") == null) {
                     searchFragment.show(ft, "searchFragment");
                 }
                 searchFragment.setSearchListener(new SearchFragment.OnSearchListener() {
@@ -253,7 +253,7 @@ public class OrderListFragment extends Fragment implements SwipeRefreshLayout.On
 
                         resetOrderAdapter();
 
-                        loadingIndicator.hideKeyboard(o());
+                        loadingIndicator.hideKeyboard(getActivity());
 
                         // Registered again so that back can clear the new search.
                         registerWithMenu();
@@ -263,8 +263,8 @@ public class OrderListFragment extends Fragment implements SwipeRefreshLayout.On
             }
         });
 
-        String[] filters = v().getResources().getStringArray(R.array.order_status);
-        ArrayAdapter<String> adapter_category = new ArrayAdapter<String>(v(),android.R.layout.simple_spinner_item, filters);
+        String[] filters = getContext().getResources().getStringArray(R.array.order_status);
+        ArrayAdapter<String> adapter_category = new ArrayAdapter<String>(getContext(),android.R.layout.simple_spinner_item, filters);
         adapter_category.setDropDownViewResource (android.R.layout.simple_spinner_dropdown_item);
         filterSpinner.setAdapter(adapter_category);
         // Index 2 maps to an empty order_status in the listener below.
@@ -311,10 +311,10 @@ public class OrderListFragment extends Fragment implements SwipeRefreshLayout.On
     }
 
     @Override
-    public void J0(){
-        FragmentActivity mainActivityCtx = (FragmentActivity) this.v();
+    public void onDestroyView(){
+        FragmentActivity mainActivityCtx = (FragmentActivity) this.getContext();
         mainActivityCtx.getSupportFragmentManager().findFragmentById(R.id.nav_frame);
-        super.J0();
+        super.onDestroyView();
     }
 
     /**
@@ -459,19 +459,19 @@ public class OrderListFragment extends Fragment implements SwipeRefreshLayout.On
         // Volley grows the timeout by timeout times the multiplier on each retry, so the first
         // attempt waits 20 s and the single retry waits 40 s.
         strReq.setRetryPolicy(new DefaultRetryPolicy(20000, 1, 1.0f));
-        SslSocketFactoryProvider sslPinning = new SslSocketFactoryProvider(v());
+        SslSocketFactoryProvider sslPinning = new SslSocketFactoryProvider(getContext());
         // Requests go through a HurlStack built on the socket factory from
         // SslSocketFactoryProvider.
-        RequestQueue rqp = Volley.newRequestQueue(v(), new HurlStack(null, sslPinning.getSocketFactory()));
+        RequestQueue rqp = Volley.newRequestQueue(getContext(), new HurlStack(null, sslPinning.getSocketFactory()));
         rqp.add(strReq);
     }
 
     public void registerWithMenu() {
-        ((MenuActivity) o()).setBackPressHandler(this);
+        ((MenuActivity) getActivity()).setBackPressHandler(this);
     }
 
     @Override
-    public void onBackRequested() {
+    public void onBackPressed() {
         handleBackPress();
     }
 

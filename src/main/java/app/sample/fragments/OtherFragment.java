@@ -25,6 +25,16 @@ import app.sample.R;
 import app.sample.activitys.MenuActivity;
 import app.sample.activitys.SelectLanguageActivity;
 
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.HurlStack;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
+
 import java.util.HashMap;
 import java.util.Map;
 
@@ -60,7 +70,7 @@ public class OtherFragment extends Fragment
     private RelativeLayout rlBookmarkProduct;
     private FragmentNavigator fragmentNavigator;
     @Override
-    public View G0(LayoutInflater inflater, ViewGroup container, Bundle onSavedInstanceState)
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle onSavedInstanceState)
     {
         v = inflater.inflate(R.layout.fragment_other_2, container, false);
         langRelLay = (RelativeLayout) v.findViewById(R.id.yourLanguage_rl);
@@ -74,10 +84,10 @@ public class OtherFragment extends Fragment
         img = (ImageView) v.findViewById(R.id.qr_iv);
         tx_developed = (TextView) v.findViewById(R.id.developed_tv);
         rlBookmarkProduct = (RelativeLayout) v.findViewById(R.id.bookmark_product_rl);
-        userPreferences = new UserPrefs(v());
-        fragmentNavigator = new FragmentNavigator(v());
-        progressDialog = new ProgressDialog(v());
-        networkHelper = new NetworkHelper(v());
+        userPreferences = new UserPrefs(getContext());
+        fragmentNavigator = new FragmentNavigator(getContext());
+        progressDialog = new ProgressDialog(getContext());
+        networkHelper = new NetworkHelper(getContext());
         // The country code prefix is swapped for a leading 0. For code "44" and stored "441234",
         // the screen shows "01234".
         if (userPreferences.getShenase().startsWith(userPreferences.getCountryPhoneCode()))
@@ -90,14 +100,14 @@ public class OtherFragment extends Fragment
             tvShenase.setText(userPreferences.getShenase());
         }
         // load qr image
-        com.bumptech.glide.b_2.t(v())
-                .s(R.drawable.qr_code)
-                .R(R.drawable.sample_logo)
-                .g(R.drawable.sample_logo)
-                .A0(o3.c_2.h())
-                .h().s0(img);
+        Glide.with(getContext())
+                .load(R.drawable.qr_code)
+                .placeholder(R.drawable.sample_logo)
+                .error(R.drawable.sample_logo)
+                .transition(DrawableTransitionOptions.withCrossFade())
+                .fitCenter().into(img);
         // badge
-        badgeView = LayoutInflater.from(v()).inflate(R.layout.notification_badge, msgRelLay, true);
+        badgeView = LayoutInflater.from(getContext()).inflate(R.layout.notification_badge, msgRelLay, true);
         // With attachToRoot true, inflate returns msgRelLay itself, so the badge is looked up
         // inside the whole row.
         badgeCounter = badgeView.findViewById(R.id.notifications_badge);
@@ -158,10 +168,10 @@ public class OtherFragment extends Fragment
         langRelLay.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent(o(), SelectLanguageActivity.class);
+                Intent intent = new Intent(getActivity(), SelectLanguageActivity.class);
                 intent.putExtra("language_page", "OtherFragment");
-                f2(intent);
-                o().finish();
+                startActivity(intent);
+                getActivity().finish();
             }
         });
         rulRelLay.setOnClickListener(new View.OnClickListener() {
@@ -174,18 +184,18 @@ public class OtherFragment extends Fragment
             @Override
             public void onClick(View v)
             {
-                new ShareTracker(v()).track();
+                new ShareTracker(getContext()).recordShare();
                 Intent shareIntent = new Intent(Intent.ACTION_SEND);
                 shareIntent.setType("text/plain");
-                shareIntent.putExtra(Intent.EXTRA_TEXT, Q().getString(R.string.share_text));
-                f2(Intent.createChooser(shareIntent, Q().getString(R.string.share_using)));
+                shareIntent.putExtra(Intent.EXTRA_TEXT, getResources().getString(R.string.share_text));
+                startActivity(Intent.createChooser(shareIntent, getResources().getString(R.string.share_using)));
             }
         });
         updateRelLay.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v)
             {
-                String name = v().getResources().getString(R.string.update_name);
+                String name = getContext().getResources().getString(R.string.update_name);
                 // The version sent is this literal, not read from the package. Every check reports
                 // 15 until the number is changed here.
                 int versionCode = 15;
@@ -196,11 +206,11 @@ public class OtherFragment extends Fragment
         rl_logout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AlertDialog.Builder builder = new AlertDialog.Builder(o());
-                builder.setTitle(Q().getString(R.string.logout_acount));
-                builder.setMessage(Q().getString(R.string.are_u_sure_compelete_logout));
+                AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+                builder.setTitle(getResources().getString(R.string.logout_acount));
+                builder.setMessage(getResources().getString(R.string.are_u_sure_compelete_logout));
                 builder.setIcon(R.drawable.ic_message);
-                builder.setPositiveButton(Q().getString(R.string.yes), new DialogInterface.OnClickListener() {
+                builder.setPositiveButton(getResources().getString(R.string.yes), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         // The stored account fields are cleared and the first-run flag set before
@@ -212,12 +222,12 @@ public class OtherFragment extends Fragment
                         userPreferences.setShenase("");
                         userPreferences.setLoggedIn(false);
                         userPreferences.setFirstTime(true);
-                        o().finish();
+                        getActivity().finish();
                         android.os.Process.killProcess(android.os.Process.myPid());
                         System.exit(1);
                     }
                 });
-                builder.setNegativeButton(Q().getString(R.string.no), new DialogInterface.OnClickListener() {
+                builder.setNegativeButton(getResources().getString(R.string.no), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
@@ -229,7 +239,7 @@ public class OtherFragment extends Fragment
         });
 
 
-        ((MenuActivity) o()).setBackPressHandler(null);
+        ((MenuActivity) getActivity()).setBackPressHandler(null);
 
         return v;
     }
@@ -238,12 +248,12 @@ public class OtherFragment extends Fragment
         // The dialog cannot be cancelled, so every response path below must dismiss it. A path
         // that skipped the dismiss would leave the screen blocked.
         progressDialog.setCancelable(false);
-        progressDialog.setMessage(Q().getString(R.string.progress_message_checking));
+        progressDialog.setMessage(getResources().getString(R.string.progress_message_checking));
         progressDialog.show();
         // method 1 is POST
-        y2.m_2<String> stringRequestt = new z2.k_2(1, update_url, new y2.o_2.b_2<String>() {
+        Request<String> stringRequestt = new StringRequest(1, update_url, new Response.Listener<String>() {
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
                 try
                 {
                     // The response must be JSON with a boolean "update", and when that is true it
@@ -254,36 +264,36 @@ public class OtherFragment extends Fragment
                     if (newVersionAvaileble) {
                         progressDialog.dismiss();
                         String version_text = jsonObject.getString("m_new_version_name");
-                        AppDialogs.showUpdateDialog(v(), version_text);
+                        AppDialogs.showUpdateDialog(getContext(), version_text);
                     } else {
                         progressDialog.dismiss();
-                        AppDialogs.showNotUpdatedDialog(v());
+                        AppDialogs.showNotUpdatedDialog(getContext());
                     }
                 } catch (JSONException e) {
                     progressDialog.dismiss();
-                    Toast.makeText(v(), v().getResources().getString(R.string.server_catch_error), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getContext(), getContext().getResources().getString(R.string.server_catch_error), Toast.LENGTH_SHORT).show();
                 }
             }
-        }, new y2.o_2.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(y2.t_2 error) {
+            public void onErrorResponse(VolleyError error) {
                 progressDialog.dismiss();
-                Toast.makeText(v(), v().getResources().getString(R.string.server_response_error), Toast.LENGTH_SHORT).show();
+                Toast.makeText(getContext(), getContext().getResources().getString(R.string.server_response_error), Toast.LENGTH_SHORT).show();
             }
         }) {
             @Override
-            protected Map<String, String> o() {
+            protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<>();
                 params.put("name", name);
                 params.put("version", version);
                 return params;
             }
         };
-        stringRequestt.J(new y2.e_2(20000, 1, 1.0f));
+        stringRequestt.setRetryPolicy(new DefaultRetryPolicy(20000, 1, 1.0f));
         // 20 second timeout with one retry
 
-        SslSocketFactoryProvider sslSocketFactoryProvider = new SslSocketFactoryProvider(v());
-        z2.m_2.c(v(), new z2.h_2(null, sslSocketFactoryProvider.getSocketFactory())).a(stringRequestt);
+        SslSocketFactoryProvider sslSocketFactoryProvider = new SslSocketFactoryProvider(getContext());
+        Volley.newRequestQueue(getContext(), new HurlStack(null, sslSocketFactoryProvider.getSocketFactory())).add(stringRequestt);
 
     }
 

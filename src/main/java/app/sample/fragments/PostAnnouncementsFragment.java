@@ -27,7 +27,7 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.HurlStack;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
-import handlers.BackHandler;
+import interfaces.BackHandler;
 import models.ImagePost;
 import models.VideoPost;
 import app.notify.CarouselLoadMoreListener;
@@ -330,8 +330,8 @@ public class PostAnnouncementsFragment extends Fragment implements SwipeRefreshL
             PostsFragment pf = (PostsFragment) f;
             pf.updateMenuListener();
         }
-        if (f instanceof PostListFragment) {
-            PostListFragment pf = (PostListFragment) f;
+        if (f instanceof FairFragment) {
+            FairFragment pf = (FairFragment) f;
             pf.registerWithActivity();
         }
     }

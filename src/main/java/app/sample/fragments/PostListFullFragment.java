@@ -26,8 +26,8 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.HurlStack;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
-import f0.o0_2;
-import handlers.BackHandler;
+import androidx.media3.common.util.Util;
+import interfaces.BackHandler;
 import models.ImagePost;
 import models.VideoPost;
 import app.notify.CarouselLoadMoreListener;
@@ -412,17 +412,17 @@ public class PostListFullFragment extends Fragment implements SwipeRefreshLayout
     }
 
     /**
-     * Exactly one of onPause and onResume pauses the player, depending on whether o0_2.a is at
+     * Exactly one of onPause and onStop pauses the player, depending on whether Util.SDK_INT is at
      * most Build.VERSION_CODES.M.
      */
     @Override public void onPause() {
         super.onPause();
-        if (o0_2.a <= Build.VERSION_CODES.M) postAdapter.pausePlayer();
+        if (Util.SDK_INT <= Build.VERSION_CODES.M) postAdapter.pausePlayer();
     }
 
-    @Override public void onResume() {
-        super.onResume();
-        if (o0_2.a > Build.VERSION_CODES.M) postAdapter.pausePlayer();
+    @Override public void onStop() {
+        super.onStop();
+        if (Util.SDK_INT > Build.VERSION_CODES.M) postAdapter.pausePlayer();
     }
 
     @Override public void onBackPressed() {

@@ -26,10 +26,10 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import app.adapters.HighlightAdapter;
 import app.adapters.PostAdapter3;
-import app.listeners.BackHandler;
+import interfaces.BackHandler;
 import app.models.HighlightItem;
-import app.models.ImagePost;
-import app.models.VideoPost;
+import models.ImagePost;
+import models.VideoPost;
 import app.notify.CarouselLoadMoreListener;
 import app.notify.FragmentNavigator;
 import app.notify.SearchHistory;
@@ -37,6 +37,14 @@ import app.notify.SslSocketFactoryProvider;
 import app.notify.UserPrefs;
 import app.sample.R;
 import app.sample.activitys.MenuActivity;
+import androidx.media3.common.util.Util;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.HurlStack;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -133,7 +141,7 @@ public class PostsFragment extends Fragment implements SwipeRefreshLayout.OnRefr
                         root.requestFocus();
                         PostsFragment.this.searchText =searchText;
                         searchView.setText(PostsFragment.this.searchText);
-                        activityHelper.save(getActivity());
+                        activityHelper.hideKeyboard(getActivity());
 
                         // Paging is reset before loading, so the results replace the old list and
                         // start at page 1.
@@ -211,10 +219,10 @@ public class PostsFragment extends Fragment implements SwipeRefreshLayout.OnRefr
         }
 
         // method 1 is a POST request
-        y2.m_2<String> stringRequest = new z2.k_2(1, postListUrl,
-                new y2.o_2.b_2<String>() {
+        Request<String> stringRequest = new StringRequest(1, postListUrl,
+                new Response.Listener<String>() {
                     @Override
-                    public void a(String response) {
+                    public void onResponse(String response) {
                         try {
                             JSONObject jsonObj = new JSONObject(response);
                             // Any value other than 1 is treated like a network error, and the
@@ -309,15 +317,15 @@ public class PostsFragment extends Fragment implements SwipeRefreshLayout.OnRefr
                         }
                     }
                 },
-                new y2.o_2.a_2() {
+                new Response.ErrorListener() {
                     @Override
-                    public void a(y2.t_2 error) {
+                    public void onErrorResponse(VolleyError error) {
                         refreshLayout.setRefreshing(false);
                         connectionBlock.setVisibility(View.VISIBLE);
                     }
                 }) {
             @Override
-            protected Map<String, String> o() {
+            protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<>();
                 // Empty search text and fair id are sent as empty strings, not left out.
                 params.put("pagenumber", pageNumber);
@@ -329,10 +337,10 @@ public class PostsFragment extends Fragment implements SwipeRefreshLayout.OnRefr
             }
         };
 
-        stringRequest.J(new y2.e_2(20000, 1, 1.0F));
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(20000, 1, 1.0F));
         SslSocketFactoryProvider sslSocketFactoryProvider = new SslSocketFactoryProvider(requireContext());
-        z2.m_2.c(requireContext(),
-                new z2.h_2(null, sslSocketFactoryProvider.getSocketFactory())).a(stringRequest);
+        Volley.newRequestQueue(requireContext(),
+                new HurlStack(null, sslSocketFactoryProvider.getSocketFactory())).add(stringRequest);
 
     }
 
@@ -457,10 +465,10 @@ public class PostsFragment extends Fragment implements SwipeRefreshLayout.OnRefr
                         // Index 3 of the activity's navigation menu is marked checked before
                         // moving to the about screen.
                         MenuActivity.navMenu.getItem(3).setChecked(true);
-                        fragmentNavigator.replace(new AboutFragment2(), R.id.nav_frame);
+                        fragmentNavigator.replace(new ShopInfoFragment(), R.id.nav_frame);
                         break;
                     case "announcement":
-                        fragmentNavigator.replaceWithAnimation(new AnnouncementFragment(), R.id.nav_frame);
+                        fragmentNavigator.replaceWithAnimation(new PostAnnouncementsFragment(), R.id.nav_frame);
                         break;
 
                 }
@@ -530,16 +538,16 @@ public class PostsFragment extends Fragment implements SwipeRefreshLayout.OnRefr
     @Override
     public void onPause() {
         super.onPause();
-        // The two version checks here and in onResume are complementary, so the video is paused in
+        // The two version checks here and in onStop are complementary, so the video is paused in
         // exactly one of the two callbacks.
-        if (f0.o0_2.a <= 23)
+        if (Util.SDK_INT <= 23)
             postAdapter.pauseVideo();
     }
 
     @Override
-    public void onResume() {
-        super.onResume();
-        if (f0.o0_2.a > 23)
+    public void onStop() {
+        super.onStop();
+        if (Util.SDK_INT > 23)
             postAdapter.pauseVideo();
     }
 

@@ -20,8 +20,8 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import app.adapters.PostAdapter2;
 import app.cart.LocalStore;
-import app.listeners.BackHandler;
-import app.models.ImagePost;
+import interfaces.BackHandler;
+import models.ImagePost;
 import app.notify.AnimationPlayer;
 import app.notify.CarouselLoadMoreListener;
 import app.notify.FragmentNavigator;
@@ -85,7 +85,7 @@ public class PostsImageGridFragment extends Fragment implements SwipeRefreshLayo
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
 
-        G1().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+        requireActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 
         final View root = inflater.inflate(R.layout.fragment_posts_image_grid_list, container, false);
 
@@ -102,7 +102,7 @@ public class PostsImageGridFragment extends Fragment implements SwipeRefreshLayo
         emptyLayout = root.findViewById(R.id.nothing_layout);
         retryButton = (Button) root.findViewById(R.id.try_again_btn);
 
-        postCache = new LocalStore(v());
+        postCache = new LocalStore(getContext());
 
         // These fields are reset on every view creation, so values from an earlier view of the
         // same instance are not carried over.
@@ -115,21 +115,21 @@ public class PostsImageGridFragment extends Fragment implements SwipeRefreshLayo
         refreshLayout.setOnRefreshListener(this);
 
         posts = new ArrayList<>();
-        dialogHelper = new UserPrefs(v());
-        exitHelper = new FragmentNavigator(v());
-        shareHelper = new SearchHistory(o());
-        viewHelper = new AnimationPlayer(v());
+        dialogHelper = new UserPrefs(getContext());
+        exitHelper = new FragmentNavigator(getContext());
+        shareHelper = new SearchHistory(getActivity());
+        viewHelper = new AnimationPlayer(getContext());
         searchText = "";
         searchTextView.setText("");
         pendingItems = new ArrayList<>();
         selectedPosition = 0;
 
-        nameBar.setText(v().getResources().getString(R.string.posts));
+        nameBar.setText(getContext().getResources().getString(R.string.posts));
 
-        Bundle bundle = t();
+        Bundle bundle = getArguments();
         if (bundle != null) {
             // Only the "searchText" argument is read. Other keys are ignored.
-            for (String key : t().keySet()) {
+            for (String key : getArguments().keySet()) {
                 switch (key) {
                     case "searchText":
                         searchText = bundle.getString(key);
@@ -140,7 +140,7 @@ public class PostsImageGridFragment extends Fragment implements SwipeRefreshLayo
         // A search passed in arguments is recorded in history and loaded from page 1.
         if (!searchText.equals("")){
             searchTextView.setText(searchText);
-            shareHelper.addSearch(o());
+            shareHelper.hideKeyboard(getActivity());
             resetPaging();
             fetchPosts();
             attachToMenu();
@@ -160,11 +160,11 @@ public class PostsImageGridFragment extends Fragment implements SwipeRefreshLayo
                 SearchFragment dialog = new SearchFragment();
                 Bundle bundle = new Bundle();
                 bundle.putString("search_text", search_text);
-                dialog.P1(bundle);
-                FragmentTransaction ft = ((FragmentActivity)v()).getSupportFragmentManager().m();
+                dialog.setArguments(bundle);
+                FragmentTransaction ft = ((FragmentActivity)getContext()).getSupportFragmentManager().beginTransaction();
                 // Repeated taps must not stack a second dialog with the "searchFragment" tag.
-                if (u().findFragmentByTag("searchFragment") == null) {
-                    dialog.A2(ft, "searchFragment");
+                if (((FragmentActivity)getContext()).getSupportFragmentManager().findFragmentByTag("searchFragment") == null) {
+                    dialog.show(ft, "searchFragment");
                 }
 
                 dialog.setSearchListener(new SearchFragment.OnSearchListener() {
@@ -179,7 +179,7 @@ public class PostsImageGridFragment extends Fragment implements SwipeRefreshLayo
 
                         searchTextView.setText(PostsImageGridFragment.this.searchText);
 
-                        shareHelper.addSearch(o());
+                        shareHelper.hideKeyboard(getActivity());
                         resetPaging();
                         fetchPosts();
                         attachToMenu();
@@ -211,20 +211,20 @@ public class PostsImageGridFragment extends Fragment implements SwipeRefreshLayo
     }
 
     @Override
-    public void J0() {
-        super.J0();
+    public void onDestroyView() {
+        super.onDestroyView();
 
         // Paired with the portrait lock set in onCreateView.
-        G1().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
+        requireActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
 
     }
 
     /**
-     * Whatever o() returns must be a MenuActivity, or this cast throws ClassCastException.
+     * Whatever getActivity() returns must be a MenuActivity, or this cast throws ClassCastException.
      */
     public void attachToMenu() {
 
-        ((MenuActivity)o()).setBackPressHandler(this);
+        ((MenuActivity)getActivity()).setBackPressHandler(this);
 
     }
 
@@ -249,7 +249,7 @@ public class PostsImageGridFragment extends Fragment implements SwipeRefreshLayo
      */
     private void handleBack() {
 
-        int selectedIndex = gridLayoutManager.b2();
+        int selectedIndex = gridLayoutManager.findFirstVisibleItemPosition();
 
         if (!searchText.equals("")) {
 
@@ -264,12 +264,12 @@ public class PostsImageGridFragment extends Fragment implements SwipeRefreshLayo
         } else if (selectedIndex > 0) {
 
             attachToMenu();
-            postList.p1(0);
+            postList.scrollToPosition(0);
 
         } else {
 
-            ((MenuActivity)o()).setBackPressHandler(null);
-            exitHelper.removeFragment(this);
+            ((MenuActivity)getActivity()).setBackPressHandler(null);
+            exitHelper.addWithAnimation(this);
 
         }
     }
@@ -374,9 +374,9 @@ public class PostsImageGridFragment extends Fragment implements SwipeRefreshLayo
                                 // resetPaging. Later pages remove the footer added by the previous
                                 // response before appending.
                                 if (PostsImageGridFragment.this.pageNumber != 1)
-                                    postAdapter.removeLoadingFooter();
+                                    postAdapter.hideLoading();
 
-                                postAdapter.addAll(posts);
+                                postAdapter.appendPosts(posts);
 
                                 refreshLayout.setRefreshing(false);
 
@@ -384,7 +384,7 @@ public class PostsImageGridFragment extends Fragment implements SwipeRefreshLayo
                                 // sets reachedLastPage, and the scroll listener then stops asking
                                 // for more.
                                 if (PostsImageGridFragment.this.pageNumber < totalPages) {
-                                    postAdapter.addLoadingFooter();
+                                    postAdapter.showLoading();
                                 } else {
 
                                     reachedLastPage = true;
@@ -395,7 +395,7 @@ public class PostsImageGridFragment extends Fragment implements SwipeRefreshLayo
                                 // this must be cleared before the next page can be requested.
                                 loading = false;
 
-                                if (postAdapter.g() < 1) {
+                                if (postAdapter.getItemCount() < 1) {
 
                                     emptyLayout.setVisibility(View.VISIBLE);
 
@@ -411,7 +411,7 @@ public class PostsImageGridFragment extends Fragment implements SwipeRefreshLayo
                                             @Override
                                             public void run() {
 
-                                                postList.u1(0, -1);
+                                                postList.smoothScrollBy(0, -1);
 
                                             }
                                         }, 50);
@@ -467,11 +467,11 @@ public class PostsImageGridFragment extends Fragment implements SwipeRefreshLayo
                 1,
                 1.0f));
 
-        SslSocketFactoryProvider sslSocketFactoryProvider = new SslSocketFactoryProvider(v());
+        SslSocketFactoryProvider sslSocketFactoryProvider = new SslSocketFactoryProvider(getContext());
 
         // A new request queue is created for every request. Its HurlStack has no URL rewriter and
         // uses the provider's socket factory.
-        Volley.newRequestQueue(v(), new HurlStack(
+        Volley.newRequestQueue(getContext(), new HurlStack(
                 null,
                 sslSocketFactoryProvider.getSocketFactory())).add(postRequest);
 
@@ -481,11 +481,11 @@ public class PostsImageGridFragment extends Fragment implements SwipeRefreshLayo
 
         String currentShopId = MenuActivity.shopId;
 
-        postAdapter = new PostAdapter2(v(), new ArrayList<>(),
+        postAdapter = new PostAdapter2(getContext(), new ArrayList<>(),
                 currentShopId,
                 searchText);
 
-        postAdapter.setOnItemClickListener(new PostAdapter2.PostItemClickListener() {
+        postAdapter.setItemListener(new PostAdapter2.PostItemClickListener() {
             @Override
             public void onItemClick(int position, View view) {
 
@@ -500,13 +500,13 @@ public class PostsImageGridFragment extends Fragment implements SwipeRefreshLayo
         });
 
         // Two columns, vertical, not reversed.
-        gridLayoutManager = new GridLayoutManager(v(), 2, GridLayoutManager.VERTICAL, false);
+        gridLayoutManager = new GridLayoutManager(getContext(), 2, GridLayoutManager.VERTICAL, false);
 
         postList.setLayoutManager(gridLayoutManager);
         postList.setItemAnimator(new DefaultItemAnimator());
         postList.setAdapter(postAdapter);
 
-        postList.l(new CarouselLoadMoreListener(gridLayoutManager) {
+        postList.addOnScrollListener(new CarouselLoadMoreListener(gridLayoutManager) {
 
             @Override
             public boolean isLastPage() {

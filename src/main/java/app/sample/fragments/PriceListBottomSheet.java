@@ -108,27 +108,27 @@ public class PriceListBottomSheet extends BottomSheetDialogFragment
 
     private int getScreenHeight() {
         DisplayMetrics metrics = new DisplayMetrics();
-        ((Activity) v()).getWindowManager().getDefaultDisplay().getMetrics(metrics);
+        ((Activity) getContext()).getWindowManager().getDefaultDisplay().getMetrics(metrics);
         return metrics.heightPixels;
     }
 
     @Override
-    public void C0(Bundle savedInstanceState) {
-        super.C0(savedInstanceState);
-        y2(true);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setCancelable(true);
         priceListUrl = "https://shop.example/sample/getPriceListOneProduct.php";
     }
 
     @Override
-    public View G0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_product_price_list, container, false);
         assignViews();
 
         completeOrderContainer.setVisibility(View.GONE);
         cartLayout.setVisibility(View.GONE);
         priceRecycler.setVisibility(View.GONE);
-        navigator = new FragmentNavigator(v());
-        cartSyncHelper = new MenuVisibilityHelper(v(), o());
+        navigator = new FragmentNavigator(getContext());
+        cartSyncHelper = new MenuVisibilityHelper(getContext(), getActivity());
 
         // Empty defaults keep the later equals() calls on these fields from running on null when
         // an argument key is missing.
@@ -136,13 +136,13 @@ public class PriceListBottomSheet extends BottomSheetDialogFragment
         productId = productName = productPicUrl = "";
         items = new ArrayList<>();
 
-        cartDatabase = new LocalStore(v());
-        userSession = new UserPrefs(v());
+        cartDatabase = new LocalStore(getContext());
+        userSession = new UserPrefs(getContext());
 
-        Bundle args = t();
+        Bundle args = getArguments();
         if (args != null) {
             // Only the six keys below are read; any other bundle entry is ignored.
-            for (String key : t().keySet()) {
+            for (String key : getArguments().keySet()) {
                 switch (key) {
                     case "product_id":
                         productId = args.getString(key);
@@ -167,14 +167,14 @@ public class PriceListBottomSheet extends BottomSheetDialogFragment
         }
 
         completeOrderContainer.setOnClickListener(v -> {
-            PriceListBottomSheet.this.o2();
-            MenuActivity.navigationMenu.getItem(2).setChecked(true);
-            navigator.replaceFragment(new CartFragment(), R.id.nav_frame);
-            cartSyncHelper.updateMenu();
+            PriceListBottomSheet.this.dismiss();
+            MenuActivity.navMenu.getItem(2).setChecked(true);
+            navigator.replace(new CartFragment(), R.id.nav_frame);
+            cartSyncHelper.showMenuIfPortrait();
         });
 
         addToCartContainer.setOnClickListener(v -> {
-            String store = userSession.getUserId();
+            String store = userSession.getStoreId();
             String description = explainEdit.getText().toString().trim();
             String countValue = countEdit.getText().toString().trim();
 
@@ -185,7 +185,7 @@ public class PriceListBottomSheet extends BottomSheetDialogFragment
             // failure, so close still runs even if the add or the badge update throws.
             cartDatabase = cartDatabase.open();
             try {
-                cartDatabase.addToCart(productCopyId, productName, productPicUrl, String.valueOf(quantity), description, storeId, "", store, "");
+                cartDatabase.insertCartItem(productCopyId, productName, productPicUrl, String.valueOf(quantity), description, storeId, "", store, "");
                 cartListener.onCartChanged(false, true);
 
                 // The badge grows by one per add, not by quantity. A badge of "2" and a quantity
@@ -195,7 +195,7 @@ public class PriceListBottomSheet extends BottomSheetDialogFragment
                 MenuActivity.cartBadge.setVisibility(View.VISIBLE);
 
                 showEditInCart(String.valueOf(quantity), description);
-                PriceListBottomSheet.this.o2();
+                PriceListBottomSheet.this.dismiss();
             } catch (Exception ignored) { }
             cartDatabase.close();
         });
@@ -204,8 +204,8 @@ public class PriceListBottomSheet extends BottomSheetDialogFragment
             try {
                 cartDatabase = cartDatabase.open();
 
-                String store = userSession.getUserId();
-                Cursor cursor = cartDatabase.getCartItem(productCopyId, store, "");
+                String store = userSession.getStoreId();
+                Cursor cursor = cartDatabase.getCartItemByPrice(productCopyId, store, "");
                 cursor.moveToFirst();
 
                 // The edit dialog opens only when exactly one cart row matches; zero or several
@@ -217,11 +217,11 @@ public class PriceListBottomSheet extends BottomSheetDialogFragment
                     String count = cursor.getString(4);
                     String explain = cursor.getString(5);
 
-                    CartDialog dialog = new CartDialog(v());
-                    dialog.show(String.valueOf(rowId), count, explain, productName, new ArrayList<>(), rootView);
+                    CartDialog dialog = new CartDialog(getContext());
+                    dialog.showEditDialog(String.valueOf(rowId), count, explain, productName, new ArrayList<>(), rootView);
                     dialog.setRefreshListener(new CartDialog.RefreshListener() {
                         @Override
-                        public void onRefresh(boolean success, boolean error) {
+                        public void onCartChanged(boolean success, boolean error) {
                             if (success) {
                                 PriceListBottomSheet.this.showAddToCart();
                                 completeOrderContainer.setVisibility(View.GONE);
@@ -236,13 +236,13 @@ public class PriceListBottomSheet extends BottomSheetDialogFragment
                                     MenuActivity.cartBadge.setText("0");
                                 }
 
-                                PriceListBottomSheet.this.o2();
+                                PriceListBottomSheet.this.dismiss();
                             }
                         }
                     });
                     dialog.setEditListener(new CartDialog.EditListener() {
                         @Override
-                        public void onEdit(boolean changed, String count, String description) {
+                        public void onCartEdited(boolean changed, String count, String description) {
                             if (changed) {
                                 editCountView.setText(count);
                                 editExplainView.setText(description);
@@ -298,9 +298,9 @@ public class PriceListBottomSheet extends BottomSheetDialogFragment
 
         priceViewModel = new ViewModelProvider(this).get(HistoryViewModel.class);
         // A non-empty list is rendered. An empty one leads to a new request for the current page.
-        priceViewModel.getLiveLists().f(d0(), new Observer<ArrayList<Note>>() {
+        priceViewModel.getLiveLists().observe(getViewLifecycleOwner(), new Observer<ArrayList<Note>>() {
             @Override
-            public void a(ArrayList<Note> notes) {
+            public void onChanged(ArrayList<Note> notes) {
                 if (notes.size() > 0) {
                     showItems(notes);
                 } else {
@@ -324,30 +324,30 @@ public class PriceListBottomSheet extends BottomSheetDialogFragment
         // adapter.clearItems() first.
         setupAdapter();
         fetchPrices(storeId, productId, productCopyId, String.valueOf(pageNumber), String.valueOf(pageSize));
-        ((MenuActivity) o()).setActiveView(null);
+        ((MenuActivity) getActivity()).setBackPressHandler(null);
 
         return rootView;
     }
 
     @Override
-    public void J0() {
-        super.J0();
+    public void onDestroyView() {
+        super.onDestroyView();
         // After super, the product detail screen in nav_frame, if that is what is shown, is
         // refreshed so it reflects cart changes made here.
-        Fragment currentFragment = ((FragmentActivity) v())
-                .y().h0(R.id.nav_frame);
+        Fragment currentFragment = ((FragmentActivity) getContext())
+                .getSupportFragmentManager().findFragmentById(R.id.nav_frame);
         if (currentFragment instanceof ProductDetailFragment) {
             ((ProductDetailFragment) currentFragment).refresh();
         }
     }
 
     @Override
-    public void Z0() {
-        super.Z0();
+    public void onStart() {
+        super.onStart();
     }
 
     @Override
-    public int s2() { return R.style.BottomSheetDialogTheme; }
+    public int getTheme() { return R.style.BottomSheetDialogTheme; }
 
     private void assignViews() {
         priceRecycler = rootView.findViewById(R.id.price_list_rv);
@@ -393,8 +393,8 @@ public class PriceListBottomSheet extends BottomSheetDialogFragment
                 priceRecycler.setVisibility(View.GONE);
                 try {
                     cartDatabase = cartDatabase.open();
-                    String store = userSession.getUserId();
-                    Cursor cursor = cartDatabase.getCartItem(productCopyId, store, "");
+                    String store = userSession.getStoreId();
+                    Cursor cursor = cartDatabase.getCartItemByPrice(productCopyId, store, "");
                     cursor.moveToFirst();
 
                     if (cursor.getCount() > 0) {
@@ -442,8 +442,8 @@ public class PriceListBottomSheet extends BottomSheetDialogFragment
                 } else {
                     try {
                         cartDatabase = cartDatabase.open();
-                        String store = userSession.getUserId();
-                        Cursor cursor = cartDatabase.getCartItem(productCopyId, store, "");
+                        String store = userSession.getStoreId();
+                        Cursor cursor = cartDatabase.getCartItemByPrice(productCopyId, store, "");
 
                         if (cursor.getCount() > 0) {
                             int rowId = cursor.getInt(0);
@@ -464,8 +464,8 @@ public class PriceListBottomSheet extends BottomSheetDialogFragment
         } else {
             try {
                 cartDatabase = cartDatabase.open();
-                String store = userSession.getUserId();
-                Cursor cursor = cartDatabase.getCartItem(productCopyId, store, "");
+                String store = userSession.getStoreId();
+                Cursor cursor = cartDatabase.getCartItemByPrice(productCopyId, store, "");
 
                 if (cursor.getCount() > 0) {
                     int rowId = cursor.getInt(0);
@@ -491,8 +491,8 @@ public class PriceListBottomSheet extends BottomSheetDialogFragment
     public void reloadPrices() {
         // Pushing the held list again sends it back through the observer to showItems without a
         // network call.
-        if (priceViewModel.getLiveLists().e() != null && ((ArrayList<Note>) priceViewModel.getLiveLists().e()).size() > 0) {
-            priceViewModel.push((ArrayList<Note>) priceViewModel.getLiveLists().e());
+        if (priceViewModel.getLiveLists().getValue() != null && ((ArrayList<Note>) priceViewModel.getLiveLists().getValue()).size() > 0) {
+            priceViewModel.push((ArrayList<Note>) priceViewModel.getLiveLists().getValue());
         } else {
             priceViewModel.discardTop();
             fetchPrices(storeId, productId, productCopyId, String.valueOf(pageNumber), String.valueOf(pageSize));
@@ -502,12 +502,12 @@ public class PriceListBottomSheet extends BottomSheetDialogFragment
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        PriceListBottomSheet.this.o2();
+        PriceListBottomSheet.this.dismiss();
     }
 
     @Override
-    public Dialog t2(Bundle savedInstanceState) {
-        Dialog dialog = super.t2(savedInstanceState);
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        Dialog dialog = super.onCreateDialog(savedInstanceState);
         // Set before the dialog is shown so the enter animation uses it.
         dialog.getWindow().setWindowAnimations(R.style.BottomSheetDialogAnimation);
 
@@ -523,7 +523,7 @@ public class PriceListBottomSheet extends BottomSheetDialogFragment
                     PriceListBottomSheet.this.getScreenHeight();
                     dialogFrameLayout.setLayoutParams(layoutParams);
                     // Opens fully expanded rather than at the peek height.
-                    bottomSheetBehavior.P0(BottomSheetBehavior.STATE_EXPANDED);
+                    bottomSheetBehavior.setState(BottomSheetBehavior.STATE_EXPANDED);
                     // Taps outside are ignored once shown, so the sheet only closes through the
                     // back-key prompt or the code paths that call o2().
                     dialog.setCanceledOnTouchOutside(false);
@@ -540,7 +540,7 @@ public class PriceListBottomSheet extends BottomSheetDialogFragment
                 if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP) {
                     // The dialog is made non-cancelable while the prompt is open, and both prompt
                     // buttons set it back to true.
-                    PriceListBottomSheet.this.r2().setCancelable(false);
+                    PriceListBottomSheet.this.getDialog().setCancelable(false);
                     close = PriceListBottomSheet.this.showCloseConfirm();
                 }
                 return close;
@@ -556,7 +556,7 @@ public class PriceListBottomSheet extends BottomSheetDialogFragment
         editCartLayout.setVisibility(View.GONE);
         addCartLayout.setVisibility(View.VISIBLE);
         completeOrderContainer.setVisibility(View.GONE);
-        cartTitleView.setText(v().getResources().getString(R.string.add_to_cart));
+        cartTitleView.setText(getContext().getResources().getString(R.string.add_to_cart));
         countEdit.setSelection(countEdit.getText().length()); // keep cursor at end
     }
 
@@ -568,31 +568,31 @@ public class PriceListBottomSheet extends BottomSheetDialogFragment
         editCartLayout.setVisibility(View.VISIBLE);
         addCartLayout.setVisibility(View.GONE);
         completeOrderContainer.setVisibility(View.VISIBLE);
-        cartTitleView.setText(v().getResources().getString(R.string.edit_in_cart));
+        cartTitleView.setText(getContext().getResources().getString(R.string.edit_in_cart));
     }
 
     private Boolean showCloseConfirm() {
         // Reset on every call so an answer from an earlier prompt is not reused.
         closeConfirmed = false;
-        AlertDialog.Builder closeConfirmDialog = new AlertDialog.Builder(v());
-        closeConfirmDialog.setTitle(v().getResources().getString(R.string.close_page));
-        closeConfirmDialog.e(v().getResources().getString(R.string.sure_close_page));
+        AlertDialog.Builder closeConfirmDialog = new AlertDialog.Builder(getContext());
+        closeConfirmDialog.setTitle(getContext().getResources().getString(R.string.close_page));
+        closeConfirmDialog.setMessage(getContext().getResources().getString(R.string.sure_close_page));
         closeConfirmDialog.create();
-        closeConfirmDialog.h(v().getResources().getString(R.string.yes), new DialogInterface.OnClickListener() {
+        closeConfirmDialog.setPositiveButton(getContext().getResources().getString(R.string.yes), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
-                PriceListBottomSheet.this.r2().setCancelable(true);
+                PriceListBottomSheet.this.getDialog().setCancelable(true);
                 closeConfirmed = true;
-                PriceListBottomSheet.this.r2().dismiss();
+                PriceListBottomSheet.this.getDialog().dismiss();
             }
         });
-        closeConfirmDialog.f(v().getResources().getString(R.string.cancel), new DialogInterface.OnClickListener() {
+        closeConfirmDialog.setNegativeButton(getContext().getResources().getString(R.string.cancel), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
-                PriceListBottomSheet.this.r2().setCancelable(true);
+                PriceListBottomSheet.this.getDialog().setCancelable(true);
                 closeConfirmed = false;
             }
         });
 
-        closeConfirmDialog.j();
+        closeConfirmDialog.show();
         return closeConfirmed;
     }
 
@@ -605,9 +605,9 @@ public class PriceListBottomSheet extends BottomSheetDialogFragment
         completeOrderContainer.setVisibility(View.GONE);
         priceRecycler.setVisibility(View.GONE);
 
-        y2.m_2<String> priceRequest = new z2.k_2(1, priceListUrl, new y2.o_2.b_2<String>() {
+        com.android.volley.Request<String> priceRequest = new com.android.volley.toolbox.StringRequest(1, priceListUrl, new com.android.volley.Response.Listener<String>() {
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
                 try {
                     JSONObject responseObject = new JSONObject(response);
                     int success = responseObject.getInt("success");
@@ -638,10 +638,11 @@ public class PriceListBottomSheet extends BottomSheetDialogFragment
                             // Parses a price only when it is non-empty and is not the text "null",
                             // which getString returns for a JSON null. The rows of a note are
                             // ordered: price, then selected properties, then box, then carton.
+                            String formattedPrice = "";
                             if (!price.equals("") && !price.equals("null")) {
-                                String formattedPrice = LocalizedNumberFormatter.format(Double.parseDouble(price.trim()));
-                                selected.add(new InvoiceProperty("", "", v().getResources().getString(R.string.price), priceBaseId, formattedPrice));
+                                formattedPrice = LocalizedNumberFormatter.format(Double.parseDouble(price.trim()));
                             }
+                            selected.add(new InvoiceProperty("", "", getContext().getResources().getString(R.string.price), priceBaseId, formattedPrice));
 
                             for (int j = 0; j < selectedArray.length(); ++j) {
                                 JSONObject selectedObj = selectedArray.getJSONObject(j);
@@ -654,11 +655,11 @@ public class PriceListBottomSheet extends BottomSheetDialogFragment
                             }
 
                             if (!qtyBox.equals("") && !qtyBox.equals("null")) {
-                                selected.add(new InvoiceProperty("", "", v().getResources().getString(R.string.box), "", qtyBox));
+                                selected.add(new InvoiceProperty("", "", getContext().getResources().getString(R.string.box), "", qtyBox));
                             }
 
                             if (!qtyCarton.equals("") && !qtyCarton.equals("null")) {
-                                selected.add(new InvoiceProperty("", "", v().getResources().getString(R.string.carton), "", qtyCarton));
+                                selected.add(new InvoiceProperty("", "", getContext().getResources().getString(R.string.carton), "", qtyCarton));
                             }
 
                             Note note = new Note(rowId, storeId, detail, price, priceUnit, date, productId, manageShow, rejectReason, priceBaseId, qtyBox, qtyCarton, selected);
@@ -689,15 +690,15 @@ public class PriceListBottomSheet extends BottomSheetDialogFragment
                     connectionBlock.setVisibility(View.VISIBLE);
                 }
             }
-        }, new y2.o_2.a_2() {
+        }, new com.android.volley.Response.ErrorListener() {
             @Override
-            public void a(y2.t_2 error) {
+            public void onErrorResponse(com.android.volley.VolleyError error) {
                 progressBar.setVisibility(View.GONE);
                 connectionBlock.setVisibility(View.VISIBLE);
             }
         }) {
             @Override
-            protected Map<String, String> o() {
+            protected Map<String, String> getParams() {
                 // Page number and size go as strings, for example "1" and "20" on the first
                 // request.
                 Map<String, String> params = new HashMap<>();
@@ -709,13 +710,13 @@ public class PriceListBottomSheet extends BottomSheetDialogFragment
                 return params;
             }
         };
-        priceRequest.J(new y2.e_2(20000, 1, 1.0F));
-        SslSocketFactoryProvider sslProvider = new SslSocketFactoryProvider(v());
-        z2.m_2.c(v(), new z2.h_2(null, sslProvider.getSocketFactory())).a(priceRequest);
+        priceRequest.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(20000, 1, 1.0F));
+        SslSocketFactoryProvider sslProvider = new SslSocketFactoryProvider(getContext());
+        com.android.volley.toolbox.Volley.newRequestQueue(getContext(), new com.android.volley.toolbox.HurlStack(null, sslProvider.getSocketFactory())).add(priceRequest);
     }
 
     public void setupAdapter() {
-        adapter = new PriceSectionAdapter(v(), new ArrayList<>(), productCopyId, productName, productPicUrl, storeId, rootView);
+        adapter = new PriceSectionAdapter(getContext(), new ArrayList<>(), productCopyId, productName, productPicUrl, storeId, rootView);
         adapter.setListener(new PriceSectionAdapter.ItemListener() {
             @Override
             public void onItemClick(int position, View view) { }
@@ -744,12 +745,12 @@ public class PriceListBottomSheet extends BottomSheetDialogFragment
             }
         });
 
-        final LinearLayoutManager layoutManager = new LinearLayoutManager(v().getApplicationContext(), LinearLayoutManager.VERTICAL, false);
+        final LinearLayoutManager layoutManager = new LinearLayoutManager(getContext().getApplicationContext(), LinearLayoutManager.VERTICAL, false);
         priceRecycler.setLayoutManager(layoutManager);
         priceRecycler.setItemAnimator(new DefaultItemAnimator());
         priceRecycler.setAdapter(adapter);
 
-        priceRecycler.l(new CarouselLoadMoreListener(layoutManager) {
+        priceRecycler.addOnScrollListener(new CarouselLoadMoreListener(layoutManager) {
             @Override
             public boolean isLastPage() {
                 return lastPageReached;
@@ -761,7 +762,7 @@ public class PriceListBottomSheet extends BottomSheetDialogFragment
             }
 
             @Override
-            protected void loadMoreItems() {
+            protected void loadMore() {
                 // loading is set first so further scroll events do not start a second request for
                 // the same page. pageNumber is raised before the request so it asks for the next
                 // page.

@@ -29,9 +29,9 @@ public class ProductExplainDialog extends DialogFragment {
     private ImageView closeView;
 
     @Override
-    public void C0(Bundle savedInstanceState) {
-        super.C0(savedInstanceState);
-        y2(true);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setCancelable(true);
     }
 
     @Override
@@ -48,9 +48,9 @@ public class ProductExplainDialog extends DialogFragment {
         this.productExplain = "";
         this.productNote = "";
 
-        Bundle arguments = t();
+        Bundle arguments = getArguments();
         if (arguments != null) {
-            for (String key : t().keySet()) {
+            for (String key : getArguments().keySet()) {
                 switch (key) {
                     case "product_title":
                         this.productTitle = arguments.getString(key);
@@ -68,21 +68,21 @@ public class ProductExplainDialog extends DialogFragment {
         closeView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                o2();
+                dismiss();
             }
         });
 
-        ((MenuActivity)o()).setBackPressHandler(null);
+        ((MenuActivity)getActivity()).setBackPressHandler(null);
         return view;
     }
 
     @Override
-    public void Z0() {
-        super.Z0();
-        DisplayMetrics dm = Q().getDisplayMetrics();
+    public void onStart() {
+        super.onStart();
+        DisplayMetrics dm = getResources().getDisplayMetrics();
         int heightPixels = dm.heightPixels;
         int widthPixels = dm.widthPixels;
-        Window win = r2().getWindow();
+        Window win = getDialog().getWindow();
         // dock the dialog to the end side, half the screen wide and full height
         if(win != null) {
             WindowManager.LayoutParams params = win.getAttributes();
@@ -99,7 +99,7 @@ public class ProductExplainDialog extends DialogFragment {
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
         // Every configuration change runs o2(), the same call the close icon makes.
-        o2();
+        dismiss();
     }
 
     @Override
@@ -108,7 +108,7 @@ public class ProductExplainDialog extends DialogFragment {
         // The animation and background are set once when the dialog is built. Size and gravity are
         // applied later, in Z0.
         dialog.getWindow().setWindowAnimations(R.style.RightDialogAnimation);
-        dialog.getWindow().setBackgroundDrawable(ContextCompat.getDrawable(v(), R.drawable.border_white_left));
+        dialog.getWindow().setBackgroundDrawable(ContextCompat.getDrawable(getContext(), R.drawable.border_white_left));
 
         return dialog;
     }

@@ -21,7 +21,7 @@ import app.viewmodel.LabelPair;
 
 import com.bumptech.glide.Glide;
 
-import handlers.BackHandler;
+import interfaces.BackHandler;
 
 /**
  * Shows one product image full size with a shared-element transition. It reads the "image",
@@ -44,47 +44,47 @@ public class ProductImageFragment extends Fragment implements BackHandler {
         else
             ViewCompat.setTransitionName(productImage, transitionName);
         imageUrl = viewModel.getFirst();
-        Glide.with(v())
+        Glide.with(getContext())
                 .load(imageUrl)
-                .R(R.drawable.gradient_grey)
-                .g(R.drawable.gradient_grey)
-                .f0(new m3.r_2(), new m3.z_2(25))
-                .A0(o3.c_2.h())
-                .u0(new v3.e_2<Drawable>() {
+                .placeholder(R.drawable.gradient_grey)
+                .error(R.drawable.gradient_grey)
+                .transform(new com.bumptech.glide.load.resource.bitmap.FitCenter(), new com.bumptech.glide.load.resource.bitmap.RoundedCorners(25))
+                .transition(com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions.withCrossFade())
+                .listener(new com.bumptech.glide.request.RequestListener<Drawable>() {
 
                     // Both the success and the failure callback make the same call, so that step
                     // runs whether or not the image loads. Returning false lets Glide still set
                     // the loaded or error drawable on the view.
                     @Override
-                    public boolean b(Drawable resource, Object model, w3.h_2<Drawable> target,
-                                     c3.a_2 dataSource, boolean isFirstResource) {
-                        j2();
+                    public boolean onResourceReady(Drawable resource, Object model, com.bumptech.glide.request.target.Target<Drawable> target,
+                                     com.bumptech.glide.load.DataSource dataSource, boolean isFirstResource) {
+                        startPostponedEnterTransition();
                         return false;
                     }
 
                     @Override
-                    public boolean a(f3.q_2 e, Object model, w3.h_2<Drawable> target,
+                    public boolean onLoadFailed(com.bumptech.glide.load.engine.GlideException e, Object model, com.bumptech.glide.request.target.Target<Drawable> target,
                                      boolean isFirstResource) {
-                        j2();
+                        startPostponedEnterTransition();
                         return false;
                     }
                 })
                 .into(productImage);
-        MenuActivity menuActivity = ((MenuActivity) o());
+        MenuActivity menuActivity = ((MenuActivity) getActivity());
         menuActivity.setBackPressHandler(this);
     }
 
     @Override
-    public void C0(Bundle savedInstanceState) {
-        super.C0(savedInstanceState);
-        TransitionInflater inflater = TransitionInflater.from(H1());
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        TransitionInflater inflater = TransitionInflater.from(requireContext());
         Transition transition = inflater.inflateTransition(R.transition.change_image_transform);
-        b2(transition);
-        d2(transition);
-        TransitionInflater inflater2 = TransitionInflater.from(o());
+        setSharedElementEnterTransition(transition);
+        setSharedElementReturnTransition(transition);
+        TransitionInflater inflater2 = TransitionInflater.from(getActivity());
         Transition transition2 = inflater2.inflateTransition(android.R.transition.explode);
-        Q1(transition2);
-        B1();
+        setEnterTransition(transition2);
+        postponeEnterTransition();
     }
 
     @Override
@@ -97,11 +97,11 @@ public class ProductImageFragment extends Fragment implements BackHandler {
         imageUrl = "";
         transitionName = "";
         status = "";
-        Bundle extras = t();
+        Bundle extras = getArguments();
         // Missing arguments leave the fields as "", and keys other than the three listed are
         // ignored.
         if (extras != null) {
-            for (String key : t().keySet()) {
+            for (String key : getArguments().keySet()) {
                 switch (key) {
                     case "image":
                         imageUrl = extras.getString(key);
@@ -117,37 +117,37 @@ public class ProductImageFragment extends Fragment implements BackHandler {
         }
         viewModel.setSecond(transitionName);
         viewModel.setFirst(imageUrl);
-        bindImage(Q().getConfiguration().orientation, rootView);
-        MenuActivity menuActivity = ((MenuActivity) o());
+        bindImage(getResources().getConfiguration().orientation, rootView);
+        MenuActivity menuActivity = ((MenuActivity) getActivity());
         menuActivity.setBackPressHandler(this);
         return rootView;
     }
 
     @Override
-    public void J0() {
+    public void onDestroyView() {
         Fragment fragment;
-        super.J0();
+        super.onDestroyView();
         // Finds whichever fragment now occupies nav_frame and lets it register with the menu
         // again. Fragments of other types are left as they are.
-        fragment = ((FragmentActivity) v()).getSupportFragmentManager().findFragmentById(R.id.nav_frame);
+        fragment = ((FragmentActivity) getContext()).getSupportFragmentManager().findFragmentById(R.id.nav_frame);
         if (fragment instanceof CatalogImageFragment) {
             ((CatalogImageFragment) fragment).setMenuCallback();
         } else if (fragment instanceof GalleryImageFragment) {
             ((GalleryImageFragment) fragment).setMenuListener();
-        } else if (fragment instanceof PostListFragment2) {
-            ((PostListFragment2) fragment).registerWithMenu();
+        } else if (fragment instanceof PostDetailFragment) {
+            ((PostDetailFragment) fragment).registerWithMenu();
         }
     }
 
     @Override
     public void onBackPressed() {
-        if (K().m0() > 0)
-            K().V0();
+        if (getParentFragmentManager().getBackStackEntryCount() > 0)
+            getParentFragmentManager().popBackStack();
         detachMenu();
     }
 
     public void detachMenu() {
-        ((MenuActivity) o()).setBackPressHandler(null);
+        ((MenuActivity) getActivity()).setBackPressHandler(null);
     }
 
     /**
@@ -158,10 +158,10 @@ public class ProductImageFragment extends Fragment implements BackHandler {
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        LayoutInflater inflater = LayoutInflater.from(o());
-        ViewGroup root = (ViewGroup) c0();
+        LayoutInflater inflater = LayoutInflater.from(getActivity());
+        ViewGroup root = (ViewGroup) getView();
         root.removeAllViewsInLayout();
         rootView = inflater.inflate(R.layout.fragment_image_2, root);
-        bindImage(Q().getConfiguration().orientation, rootView);
+        bindImage(getResources().getConfiguration().orientation, rootView);
     }
 }

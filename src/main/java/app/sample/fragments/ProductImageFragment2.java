@@ -46,19 +46,19 @@ public class ProductImageFragment2 extends Fragment implements BackHandler {
      * Clears the activity's back handler so later back presses no longer reach this fragment.
      */
     public void detachFromActivity() {
-        ((MenuActivity) o()).setBackPressHandler(null);
+        ((MenuActivity) getActivity()).setBackPressHandler(null);
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        B1();
+        postponeEnterTransition();
 
         // The same inflated transition instance is passed to both calls below.
-        Transition set = TransitionInflater.from(this.H1()).inflateTransition(R.transition.change_image_transform);
-        b2(set);
-        d2(set);
-        Q1(TransitionInflater.from(o()).inflateTransition(android.R.transition.explode));
+        Transition set = TransitionInflater.from(this.requireContext()).inflateTransition(R.transition.change_image_transform);
+        setSharedElementEnterTransition(set);
+        setSharedElementReturnTransition(set);
+        setEnterTransition(TransitionInflater.from(getActivity()).inflateTransition(android.R.transition.explode));
     }
 
     @Override
@@ -70,7 +70,7 @@ public class ProductImageFragment2 extends Fragment implements BackHandler {
         // Starts empty so the view model is always set. A Bundle without "image" still yields null
         // from getString.
         imageUrl = "";
-        Bundle args = t();
+        Bundle args = getArguments();
         if (args!=null)
         {
             imageUrl = args.getString("image");
@@ -79,10 +79,10 @@ public class ProductImageFragment2 extends Fragment implements BackHandler {
         // change loads the same image.
         viewModel.setFirst(imageUrl);
 
-        int orientation = Q().getConfiguration().orientation;
+        int orientation = getResources().getConfiguration().orientation;
         setupImage(orientation, rootView);
 
-        ((MenuActivity)o()).setBackPressHandler(this);
+        ((MenuActivity)getActivity()).setBackPressHandler(this);
 
         return rootView;
     }
@@ -92,46 +92,46 @@ public class ProductImageFragment2 extends Fragment implements BackHandler {
         productImage = root.findViewById(R.id.product_iv);
         // The shared-element transition pairs this view only if the source view uses the same
         // name, "big_image".
-        ViewCompat.L0(productImage, "big_image");
+        ViewCompat.setTransitionName(productImage, "big_image");
 
         imageUrl = viewModel.getFirst();
-        RequestBuilder<Drawable> drawableRequestBuilder = Glide.t(v())
-                .t(imageUrl)
-                .R(R.drawable.gradient_grey)
-                .g(R.drawable.gradient_grey)
-                .f0(new m3.r_2(), new m3.z_2(25))
-                .A0(o3.c_2.h());
+        RequestBuilder<Drawable> drawableRequestBuilder = Glide.with(getContext())
+                .load(imageUrl)
+                .placeholder(R.drawable.gradient_grey)
+                .error(R.drawable.gradient_grey)
+                .transform(new com.bumptech.glide.load.resource.bitmap.FitCenter(), new com.bumptech.glide.load.resource.bitmap.RoundedCorners(25))
+                .transition(com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions.withCrossFade());
 
         // Both callbacks call j2() and return false. Glide then goes on to set the image or error
         // drawable on success and failure alike.
         drawableRequestBuilder
-                .u0(new RequestListener<Drawable>() {
+                .listener(new RequestListener<Drawable>() {
                     @Override
                     public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
-                        j2();
+                        startPostponedEnterTransition();
                         return false;
                     }
 
                     @Override
                     public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
-                        j2();
+                        startPostponedEnterTransition();
                         return false;
                     }
 
                 })
-                .s0(productImage);
+                .into(productImage);
 
-        ((MenuActivity)o()).setBackPressHandler(this);
+        ((MenuActivity)getActivity()).setBackPressHandler(this);
 
     }
 
     @Override
-    public void J0() {
-        super.J0();
+    public void onDestroyView() {
+        super.onDestroyView();
 
-        FragmentActivity activity = (FragmentActivity) v();
-        FragmentManager manager = activity.y();
-        Fragment fragment = manager.h0(app.sample.R.id.nav_frame);
+        FragmentActivity activity = (FragmentActivity) getContext();
+        FragmentManager manager = activity.getSupportFragmentManager();
+        Fragment fragment = manager.findFragmentById(app.sample.R.id.nav_frame);
         if (fragment instanceof CatalogImageFragment) {
 
             ((CatalogImageFragment) fragment).setMenuCallback();
@@ -145,23 +145,23 @@ public class ProductImageFragment2 extends Fragment implements BackHandler {
     @Override
     public void onBackPressed() {
         // Pops one back-stack entry only if one exists, but always detaches the handler.
-        if ( K().m0() > 0 )
-            K().V0();
+        if ( getParentFragmentManager().getBackStackEntryCount() > 0 )
+            getParentFragmentManager().popBackStack();
         detachFromActivity();
     }
 
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        LayoutInflater inflater = LayoutInflater.from(o());
-        ViewGroup parent = (ViewGroup) c0();
+        LayoutInflater inflater = LayoutInflater.from(getActivity());
+        ViewGroup parent = (ViewGroup) getView();
 
         // The new layout is inflated straight into the emptied parent instead of recreating the
         // fragment. setupImage then rebinds the fields to the new views.
         parent.removeAllViewsInLayout();
         rootView = inflater.inflate(R.layout.fragment_image,parent);
 
-        int orientation = Q().getConfiguration().orientation;
+        int orientation = getResources().getConfiguration().orientation;
         setupImage(orientation, rootView);
     }
 }

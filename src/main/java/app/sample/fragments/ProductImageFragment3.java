@@ -56,12 +56,12 @@ public class ProductImageFragment3 extends Fragment {
         else
             fullScreenImage.setVisibility(View.GONE);
 
-        imageAdapter = new MultiImageSliderAdapter(v(), imageUrls, "ProductImage");
+        imageAdapter = new MultiImageSliderAdapter(getContext(), imageUrls, "ProductImage");
         RecyclerView.LayoutManager layoutManager;
         // Portrait uses a plain horizontal list, every other orientation the carousel; this choice
         // is fixed until the view is created again.
         if (orientation== Configuration.ORIENTATION_PORTRAIT)
-            layoutManager = linearLayoutManager = new LinearLayoutManager(v(),RecyclerView.HORIZONTAL,false);
+            layoutManager = linearLayoutManager = new LinearLayoutManager(getContext(),RecyclerView.HORIZONTAL,false);
         else
             layoutManager = carouselLayoutManager = new CarouselLayoutManager();
 
@@ -69,7 +69,7 @@ public class ProductImageFragment3 extends Fragment {
         imagesRecycler.setLayoutManager(layoutManager);
         imagesRecycler.setAdapter(imageAdapter);
 
-        imageAdapter.setOnImageClickListener(new MultiImageSliderAdapter.OnImageClickListener() {
+        imageAdapter.setListener(new MultiImageSliderAdapter.OnImageClickListener() {
             @Override
             public void onImageClick(ImageView imageView, String imageUrl, int position) {
 
@@ -79,14 +79,14 @@ public class ProductImageFragment3 extends Fragment {
                 bundle.putStringArrayList("zoom_imageurl_list", imageUrls);
                 bundle.putInt("zoom_current_position", position);
 
-                Fragment fragment = new ZoomImageFragment();
-                fragment.P1(bundle);
+                Fragment fragment = new ZoomFragment();
+                fragment.setArguments(bundle);
 
                 navigator.replaceWithAnimation(fragment, R.id.nav_frame);
             }
         });
 
-        helper = new androidx.recyclerview.widget.j_2();
+        helper = new androidx.recyclerview.widget.LinearSnapHelper();
         helper.attachToRecyclerView(imagesRecycler); //snap the images into place
 
         //with a single image the last image is already reached
@@ -95,13 +95,13 @@ public class ProductImageFragment3 extends Fragment {
         // of those start out at the last image.
         lastPosition = imageAdapter.getItemCount() - 1;
         if (lastPosition<=0)
-            ((ProductDetailFragment) J()).setAtLastImage(true);
+            ((ProductDetailFragment) getParentFragment()).setUserInputEnabled(true);
         else
-            ((ProductDetailFragment) J()).setAtLastImage(false);
+            ((ProductDetailFragment) getParentFragment()).setUserInputEnabled(false);
 
         //Watches the swipe direction and tells the parent whether the user is swiping right
         // on the last image. Touch events are never intercepted.
-        imagesRecycler.k(new RecyclerView.OnItemTouchListener() {
+        imagesRecycler.addOnItemTouchListener(new RecyclerView.OnItemTouchListener() {
 
             int downX = 0;
 
@@ -129,7 +129,7 @@ public class ProductImageFragment3 extends Fragment {
                         if (carouselChild != null) { //if no images there is no carousel child
                             // Only the manager matching the orientation read at view creation was
                             // ever assigned, so the other field is null here and must not be read.
-                            position = orientation==Configuration.ORIENTATION_PORTRAIT ? linearLayoutManager.c2() : carouselLayoutManager.k0(carouselChild);
+                            position = orientation==Configuration.ORIENTATION_PORTRAIT ? linearLayoutManager.findLastCompletelyVisibleItemPosition() : carouselLayoutManager.getPosition(carouselChild);
                         }
 
                         // An unchanged x counts as swiping right, so a still finger on the last
@@ -137,9 +137,9 @@ public class ProductImageFragment3 extends Fragment {
                         boolean isScrollingLeft = event.getX() < downX;
                         //only swiping right on the last item counts as being at the last image
                         if(isScrollingLeft || position !=lastPosition)
-                          ((ProductDetailFragment) J()).setAtLastImage(false);
+                          ((ProductDetailFragment) getParentFragment()).setUserInputEnabled(false);
                         else
-                            ((ProductDetailFragment) J()).setAtLastImage(true);
+                            ((ProductDetailFragment) getParentFragment()).setUserInputEnabled(true);
                         break;
                     case MotionEvent.ACTION_UP:
                         // Reset so a stale start point is not reused by the next gesture.
@@ -154,11 +154,11 @@ public class ProductImageFragment3 extends Fragment {
     }
 
     @Override
-    public void C0(final Bundle savedInstanceState) {
-        super.C0(savedInstanceState);
-        Transition changeTransform = TransitionInflater.from(H1()).inflateTransition(R.transition.change_image_transform);
-        b2(changeTransform);
-        d2(changeTransform);
+    public void onCreate(final Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Transition changeTransform = TransitionInflater.from(requireContext()).inflateTransition(R.transition.change_image_transform);
+        setSharedElementEnterTransition(changeTransform);
+        setSharedElementReturnTransition(changeTransform);
     }
 
     @Override
@@ -169,47 +169,47 @@ public class ProductImageFragment3 extends Fragment {
         imagesRecycler = view.findViewById(R.id.images_rv);
         constraintLayout =  view.findViewById(R.id.constraint_layout);
         imageUrls = new ArrayList<>();
-        navigator = new FragmentNavigator(v());
+        navigator = new FragmentNavigator(getContext());
         // Read once here; the click handler below reads the orientation again, because it can
         // differ by the time of the click.
-        orientation = Q().getConfiguration().orientation;
+        orientation = getResources().getConfiguration().orientation;
 
         //get image urls from ProductDetailFragment
         imageUrls = new ArrayList<>();
         // This is the parent's own list object, so later changes to it there are seen by the
         // adapter.
-        imageUrls = ((ProductDetailFragment) J()).imageUrls;
+        imageUrls = ((ProductDetailFragment) getParentFragment()).imageUrls;
 
         fullScreenImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                int currentOrientation = o().getResources().getConfiguration().orientation;
-                ((ProductDetailFragment) J()).setFullScreen(true);
+                int currentOrientation = getActivity().getResources().getConfiguration().orientation;
+                ((ProductDetailFragment) getParentFragment()).setFullScreen(true);
                 if (currentOrientation == Configuration.ORIENTATION_PORTRAIT)
-                    ((ProductDetailFragment) J()).rotateScreen(0, 1);
+                    ((ProductDetailFragment) getParentFragment()).setOrientationMode(0, 1);
                 else
-                    ((ProductDetailFragment) J()).rotateScreen(1, 2);
+                    ((ProductDetailFragment) getParentFragment()).setOrientationMode(1, 2);
             }
         });
 
         setUpRecycler();
 
         //animate
-        Animation animationFadeIn = AnimationUtils.loadAnimation(v(), R.anim.fade_in);
+        Animation animationFadeIn = AnimationUtils.loadAnimation(getContext(), R.anim.fade_in);
         view.setAnimation(animationFadeIn);
 
-        ((MenuActivity) o()).updateToolbar(null);
-        ((ProductDetailFragment) J()).updateButtons(); //update the buttons visibility
+        ((MenuActivity) getActivity()).setBackPressHandler(null);
+        ((ProductDetailFragment) getParentFragment()).setMenuFragment(); //update the buttons visibility
         return view;
     }
 
     @Override
-    public void H0() {
-        super.H0();
+    public void onDestroy() {
+        super.onDestroy();
         // Pending callbacks are removed before the reference is dropped.
         handler.removeCallbacksAndMessages(null);
         handler = null;
     }
 
-    @Override public void J0() { super.J0(); handler.removeCallbacksAndMessages(null); }
+    @Override public void onDestroyView() { super.onDestroyView(); handler.removeCallbacksAndMessages(null); }
 }

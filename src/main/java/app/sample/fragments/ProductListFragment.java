@@ -172,11 +172,11 @@ public class ProductListFragment extends Fragment implements SwipeRefreshLayout.
                 }else {
                     filterLayout.setVisibility(View.VISIBLE);
                 }
-                arrowImage.setImageDrawable(ContextCompat.d(v(),
+                arrowImage.setImageDrawable(ContextCompat.getDrawable(getContext(),
                         R.drawable.ic_keyboard_arrow_left_black));
                 arrowOpenLayout.setVisibility(View.VISIBLE);
             } else {
-                arrowImage.setImageDrawable(ContextCompat.d(v(),
+                arrowImage.setImageDrawable(ContextCompat.getDrawable(getContext(),
                         R.drawable.ic_keyboard_arrow_right));
                 arrowOpenLayout.setVisibility(View.GONE);
                 filterLayout.setVisibility(View.GONE);
@@ -200,7 +200,7 @@ public class ProductListFragment extends Fragment implements SwipeRefreshLayout.
     final void resetSubMenu() {
         subPageNumber = 1;
         subLastPage = false;
-        subMenuAdapter.clearItems();
+        subMenuAdapter.clear();
         loadSubMenus();
     }
 
@@ -212,7 +212,7 @@ public class ProductListFragment extends Fragment implements SwipeRefreshLayout.
     final void resetProductList() {
         scrollPosition = 0;
         productsViewModel.setPage(scrollPosition);
-        shimmerLayout.c();
+        shimmerLayout.startShimmer();
         shimmerLayout.setVisibility(View.VISIBLE);
         productList.setVisibility(View.GONE);
         requestMode = "";
@@ -230,7 +230,7 @@ public class ProductListFragment extends Fragment implements SwipeRefreshLayout.
     }
 
     private void setupProductAdapter(String type) {
-        productAdapter = new ProductAdapter(v(), new ArrayList<ProductItem>(), R.id.nav_frame, "KalaFragment", type, productList, this);
+        productAdapter = new ProductAdapter(getContext(), new ArrayList<ProductItem>(), R.id.nav_frame, "KalaFragment", type, productList, this);
 
         // products adapter
         productAdapter.setClickListener(new ProductAdapter.ProductClickListener() {
@@ -249,9 +249,9 @@ public class ProductListFragment extends Fragment implements SwipeRefreshLayout.
         // single vertical column.
         if (type.equals("grid") || type.equals("landscape")) {
             // two columns for grid and landscape
-            layoutManager = new GridLayoutManager(v().getApplicationContext(), 2, RecyclerView.VERTICAL, false);
+            layoutManager = new GridLayoutManager(getContext().getApplicationContext(), 2, RecyclerView.VERTICAL, false);
         } else {
-            layoutManager = new LinearLayoutManager(v().getApplicationContext(), RecyclerView.VERTICAL, false);
+            layoutManager = new LinearLayoutManager(getContext().getApplicationContext(), RecyclerView.VERTICAL, false);
         }
         productList.setLayoutManager(layoutManager);
 
@@ -263,7 +263,7 @@ public class ProductListFragment extends Fragment implements SwipeRefreshLayout.
 
         // loadMore sets loading and advances pageNumber before the request. The product observer
         // clears loading once the page has been added.
-        productList.l(new CarouselLoadMoreListener(layoutManager) {
+        productList.addOnScrollListener(new CarouselLoadMoreListener(layoutManager) {
             @Override
             protected void loadMore() {
                 loading = true;
@@ -282,14 +282,14 @@ public class ProductListFragment extends Fragment implements SwipeRefreshLayout.
             }
         });
 
-        productList.l(new RecyclerView.OnScrollListener() {
+        productList.addOnScrollListener(new RecyclerView.OnScrollListener() {
 
             @Override
             public void onScrollStateChanged(RecyclerView view, int scrollState) {
                 // The position is stored only when scrolling settles on a non-empty list. The
                 // value handed to setPage on rebuild is therefore the last settled position.
                 if (scrollState == RecyclerView.SCROLL_STATE_IDLE && productAdapter.getItemCount() > 0) {
-                    scrollPosition = layoutManager.b2();
+                    scrollPosition = layoutManager.findFirstVisibleItemPosition();
                 }
                 super.onScrollStateChanged(view, scrollState);
             }
@@ -306,7 +306,7 @@ public class ProductListFragment extends Fragment implements SwipeRefreshLayout.
             categoryType = "";
         }
 
-        subMenuAdapter = new CategoryAdapter(v(), new ArrayList(), selectedItem, categoryType);
+        subMenuAdapter = new CategoryAdapter(getContext(), new ArrayList(), selectedItem, categoryType);
 
         // sub menu adapter
         subMenuAdapter.setClickListener(new CategoryAdapter.ItemClickListener() {
@@ -327,7 +327,7 @@ public class ProductListFragment extends Fragment implements SwipeRefreshLayout.
             public void onCategorySelected(boolean isChoosed, boolean isCleared, String selectedId, String selectedTitle) {
 
                 if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
-                    arrowImage.setImageDrawable(ContextCompat.d(v(),
+                    arrowImage.setImageDrawable(ContextCompat.getDrawable(getContext(),
                             R.drawable.ic_keyboard_arrow_right));
                     arrowOpenLayout.setVisibility(View.VISIBLE);
                     filterLayout.setVisibility(View.GONE);
@@ -358,9 +358,9 @@ public class ProductListFragment extends Fragment implements SwipeRefreshLayout.
 
         LinearLayoutManager subCategoriesLayoutManager;
         if (orientation == Configuration.ORIENTATION_PORTRAIT) {
-            subCategoriesLayoutManager = new LinearLayoutManager(v().getApplicationContext(), LinearLayoutManager.HORIZONTAL, false);
+            subCategoriesLayoutManager = new LinearLayoutManager(getContext().getApplicationContext(), LinearLayoutManager.HORIZONTAL, false);
         } else {
-            subCategoriesLayoutManager = new LinearLayoutManager(v().getApplicationContext(), LinearLayoutManager.VERTICAL, false);
+            subCategoriesLayoutManager = new LinearLayoutManager(getContext().getApplicationContext(), LinearLayoutManager.VERTICAL, false);
         }
         categoryList.setLayoutManager(subCategoriesLayoutManager);
         RecyclerView.ItemAnimator itemAnimator = new DefaultItemAnimator();
@@ -408,11 +408,11 @@ public class ProductListFragment extends Fragment implements SwipeRefreshLayout.
 
             showTypeLayout = rootView.findViewById(R.id.show_type_rl);
             showTypeImage = rootView.findViewById(R.id.show_type_iv);
-            menuLayout = o()
+            menuLayout = getActivity()
                     .findViewById(R.id.relativeLayout_menu);
 
             shimmerLayout = rootView.findViewById(R.id.shimmer_product);
-            shimmerLayout.c();
+            shimmerLayout.startShimmer();
             shimmerLayout.setVisibility(View.VISIBLE);
             productList.setVisibility(View.GONE);
 
@@ -456,18 +456,18 @@ public class ProductListFragment extends Fragment implements SwipeRefreshLayout.
             categoryLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    CategoryTabsSheet bottomSheet = new CategoryTabsSheet();
-                    FragmentTransaction transaction = ((FragmentActivity) v()).getSupportFragmentManager()
-                            .m();
+                    CategoryContainerFragment bottomSheet = new CategoryContainerFragment();
+                    FragmentTransaction transaction = ((FragmentActivity) getContext()).getSupportFragmentManager()
+                            .beginTransaction();
 
                     // The sheet is shown only when no fragment with this tag exists, so repeated
                     // taps do not stack sheets. The submit listener is attached even when this
                     // instance is not shown.
-                    if (u().i0("viewCategoryTabsFragment") == null)
-                        bottomSheet.B2(u(),
+                    if (getChildFragmentManager().findFragmentByTag("viewCategoryTabsFragment") == null)
+                        bottomSheet.show(getChildFragmentManager(),
                                 "viewCategoryTabsFragment");
 
-                    bottomSheet.setSubmitListener(new CategoryTabsSheet.SubmitListener() {
+                    bottomSheet.setSubmitListener(new CategoryContainerFragment.SubmitListener() {
                         @Override
                         public void onSubmit(String mainItemID, String mainItemTitle, String tabItemID, String tabItemTitle, String mainItemPic, String tabItemPic, String type) {
 
@@ -514,16 +514,16 @@ public class ProductListFragment extends Fragment implements SwipeRefreshLayout.
                         public void onFinished(boolean success) {
                             if (success) {
 
-                                CategoryTabsSheet bottomSheet = new CategoryTabsSheet();
-                                bottomSheet.P1(searchArgs);
-                                FragmentTransaction transaction = ((FragmentActivity) v()).getSupportFragmentManager()
-                                        .m();
+                                CategoryContainerFragment bottomSheet = new CategoryContainerFragment();
+                                bottomSheet.setArguments(searchArgs);
+                                FragmentTransaction transaction = ((FragmentActivity) getContext()).getSupportFragmentManager()
+                                        .beginTransaction();
 
-                                if (u().i0("viewCategoryTabsFragment") == null)
-                                    bottomSheet.B2(u(),
+                                if (getChildFragmentManager().findFragmentByTag("viewCategoryTabsFragment") == null)
+                                    bottomSheet.show(getChildFragmentManager(),
                                             "viewCategoryTabsFragment");
 
-                                bottomSheet.setSubmitListener(new CategoryTabsSheet.SubmitListener() {
+                                bottomSheet.setSubmitListener(new CategoryContainerFragment.SubmitListener() {
                                     @Override
                                     public void onSubmit(String mainItemID, String mainItemTitle, String tabItemID, String tabItemTitle, String mainItemPic, String tabItemPic, String type) {
 
@@ -559,11 +559,11 @@ public class ProductListFragment extends Fragment implements SwipeRefreshLayout.
                     searchArgs.putString("search_text", query);
                     searchArgs.putString("search_main_menu_id", mainMenuId);
                     searchArgs.putString("search_main_menu_title", mainMenuTitle);
-                    bottomSheet.P1(searchArgs);
+                    bottomSheet.setArguments(searchArgs);
 
-                    FragmentTransaction transaction = ((FragmentActivity) v()).getSupportFragmentManager()
-                            .m();
-                    if (u().i0("searchFragment") == null)
+                    FragmentTransaction transaction = ((FragmentActivity) getContext()).getSupportFragmentManager()
+                            .beginTransaction();
+                    if (getParentFragmentManager().findFragmentByTag("searchFragment") == null)
                         bottomSheet.show(transaction, "searchFragment");
 
                     bottomSheet.setSearchListener(new SearchFragment.OnSearchListener() {
@@ -579,7 +579,7 @@ public class ProductListFragment extends Fragment implements SwipeRefreshLayout.
                             searchText = search;
                             subCategoryId = "";
                             subCategoryTitle = "";
-                            shareHelper.update(o());
+                            shareHelper.hideKeyboard(getActivity());
                             updateHeader(orientation);
                             resetProductList();
                             resetSubMenu();
@@ -596,7 +596,7 @@ public class ProductListFragment extends Fragment implements SwipeRefreshLayout.
                         @Override
                         public void onFinished(boolean success) {
                             if (success) {
-                                PopupDialogs popupHelper = new PopupDialogs(v());
+                                PopupDialogs popupHelper = new PopupDialogs(getContext());
                                 popupHelper.showTypeDialog(viewType);
 
                                 popupHelper.setShowTypeListener(new PopupDialogs.ShowTypeListener() {
@@ -624,7 +624,7 @@ public class ProductListFragment extends Fragment implements SwipeRefreshLayout.
                                                 break;
                                         }
 
-                                        shareHelper.update(o());
+                                        shareHelper.hideKeyboard(getActivity());
                                         // Rebuilds the adapter with the new view type. In
                                         // landscape the type is still forced to "landscape".
                                         resetProductList();
@@ -654,11 +654,11 @@ public class ProductListFragment extends Fragment implements SwipeRefreshLayout.
             backArrowImage = rootView.findViewById(R.id.back_arrow_iv);
             homeIv = rootView.findViewById(R.id.home_iv);
 
-            menuLayout = o()
+            menuLayout = getActivity()
                     .findViewById(R.id.relativeLayout_menu);
 
             shimmerLayout = rootView.findViewById(R.id.shimmer_product);
-            shimmerLayout.c();
+            shimmerLayout.startShimmer();
             shimmerLayout.setVisibility(View.VISIBLE);
             productList.setVisibility(View.GONE);
 
@@ -717,12 +717,12 @@ public class ProductListFragment extends Fragment implements SwipeRefreshLayout.
             // for an active search is hidden after rotating into landscape, and the arrow then
             // points right.
             if (filterLayout.getVisibility() == View.VISIBLE) {
-                arrowImage.setImageDrawable(ContextCompat.d(v(),
+                arrowImage.setImageDrawable(ContextCompat.getDrawable(getContext(),
                         R.drawable.ic_keyboard_arrow_right));
 
                 filterLayout.setVisibility(View.GONE);
             } else {
-                arrowImage.setImageDrawable(ContextCompat.d(v(),
+                arrowImage.setImageDrawable(ContextCompat.getDrawable(getContext(),
                         R.drawable.ic_keyboard_arrow_left_black));
 
                 filterLayout.setVisibility(View.VISIBLE);
@@ -734,13 +734,13 @@ public class ProductListFragment extends Fragment implements SwipeRefreshLayout.
                 public void onClick(View v) {
 
                     if (filterLayout.getVisibility() == View.VISIBLE) {
-                        arrowImage.setImageDrawable(ContextCompat.d(v(),
+                        arrowImage.setImageDrawable(ContextCompat.getDrawable(getContext(),
                                 R.drawable.ic_keyboard_arrow_right));
 
                         filterLayout.setVisibility(View.GONE);
 
                     } else {
-                        arrowImage.setImageDrawable(ContextCompat.d(v(),
+                        arrowImage.setImageDrawable(ContextCompat.getDrawable(getContext(),
                                 R.drawable.ic_keyboard_arrow_left_black));
 
                         filterLayout.setVisibility(View.VISIBLE);
@@ -766,11 +766,11 @@ public class ProductListFragment extends Fragment implements SwipeRefreshLayout.
                                 searchArgs.putString("search_text", query);
                                 searchArgs.putString("search_main_menu_id", mainMenuId);
                                 searchArgs.putString("search_main_menu_title", mainMenuTitle);
-                                bottomSheet.P1(searchArgs);
+                                bottomSheet.setArguments(searchArgs);
 
-                                FragmentTransaction transaction = ((FragmentActivity) v()).getSupportFragmentManager()
-                                        .m();
-                                if (u().i0("searchFragment") == null)
+                                FragmentTransaction transaction = ((FragmentActivity) getContext()).getSupportFragmentManager()
+                                        .beginTransaction();
+                                if (getParentFragmentManager().findFragmentByTag("searchFragment") == null)
                                     bottomSheet.show(transaction, "searchFragment");
 
                                 bottomSheet.setSearchListener(new SearchFragment.OnSearchListener() {
@@ -784,23 +784,23 @@ public class ProductListFragment extends Fragment implements SwipeRefreshLayout.
                                         searchText = search;
                                         subCategoryId = "";
                                         subCategoryTitle = "";
-                                        shareHelper.update(o());
+                                        shareHelper.hideKeyboard(getActivity());
                                         updateHeader(orientation);
                                         resetProductList();
                                         resetSubMenu();
                                     }
                                 });
                             } else if (type.equals("category")) {
-                                CategoryTabsSheet bottomSheet = new CategoryTabsSheet();
-                                bottomSheet.P1(searchArgs);
-                                FragmentTransaction transaction = ((FragmentActivity) v()).getSupportFragmentManager()
-                                        .m();
+                                CategoryContainerFragment bottomSheet = new CategoryContainerFragment();
+                                bottomSheet.setArguments(searchArgs);
+                                FragmentTransaction transaction = ((FragmentActivity) getContext()).getSupportFragmentManager()
+                                        .beginTransaction();
 
-                                if (u().i0("viewCategoryTabsFragment") == null)
-                                    bottomSheet.B2(u(),
+                                if (getChildFragmentManager().findFragmentByTag("viewCategoryTabsFragment") == null)
+                                    bottomSheet.show(getChildFragmentManager(),
                                             "viewCategoryTabsFragment");
 
-                                bottomSheet.setSubmitListener(new CategoryTabsSheet.SubmitListener() {
+                                bottomSheet.setSubmitListener(new CategoryContainerFragment.SubmitListener() {
                                     @Override
                                     public void onSubmit(String mainItemID, String mainItemTitle, String tabItemID, String tabItemTitle, String mainItemPic, String tabItemPic, String type) {
 
@@ -826,15 +826,15 @@ public class ProductListFragment extends Fragment implements SwipeRefreshLayout.
                 @Override
                 public void onClick(View v) {
 
-                    CategoryTabsSheet bottomSheet = new CategoryTabsSheet();
-                    FragmentTransaction transaction = ((FragmentActivity) v()).getSupportFragmentManager()
-                            .m();
+                    CategoryContainerFragment bottomSheet = new CategoryContainerFragment();
+                    FragmentTransaction transaction = ((FragmentActivity) getContext()).getSupportFragmentManager()
+                            .beginTransaction();
 
-                    if (u().i0("viewCategoryTabsFragment") == null)
-                        bottomSheet.B2(u(),
+                    if (getChildFragmentManager().findFragmentByTag("viewCategoryTabsFragment") == null)
+                        bottomSheet.show(getChildFragmentManager(),
                                 "viewCategoryTabsFragment");
 
-                    bottomSheet.setSubmitListener(new CategoryTabsSheet.SubmitListener() {
+                    bottomSheet.setSubmitListener(new CategoryContainerFragment.SubmitListener() {
                         @Override
                         public void onSubmit(String mainItemID, String mainItemTitle, String tabItemID, String tabItemTitle, String mainItemPic, String tabItemPic, String type) {
 
@@ -878,11 +878,11 @@ public class ProductListFragment extends Fragment implements SwipeRefreshLayout.
                     searchArgs.putString("search_text", query);
                     searchArgs.putString("search_main_menu_id", mainMenuId);
                     searchArgs.putString("search_main_menu_title", mainMenuTitle);
-                    bottomSheet.P1(searchArgs);
+                    bottomSheet.setArguments(searchArgs);
 
-                    FragmentTransaction transaction = ((FragmentActivity) v()).getSupportFragmentManager()
-                            .m();
-                    if (u().i0("searchFragment") == null)
+                    FragmentTransaction transaction = ((FragmentActivity) getContext()).getSupportFragmentManager()
+                            .beginTransaction();
+                    if (getParentFragmentManager().findFragmentByTag("searchFragment") == null)
                         bottomSheet.show(transaction, "searchFragment");
 
                     bottomSheet.setSearchListener(new SearchFragment.OnSearchListener() {
@@ -910,9 +910,9 @@ public class ProductListFragment extends Fragment implements SwipeRefreshLayout.
     }
 
     @Override
-    public void C0(Bundle savedInstanceState) {
-        super.C0(savedInstanceState);
-        d2(TransitionInflater.from(H1())
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setSharedElementReturnTransition(TransitionInflater.from(requireContext())
                 .inflateTransition(R.transition.change_image_transform));
     }
 
@@ -934,7 +934,7 @@ public class ProductListFragment extends Fragment implements SwipeRefreshLayout.
                             // append flag.
                             if (success == 1) {
 
-                                shimmerLayout.d();
+                                shimmerLayout.stopShimmer();
                                 shimmerLayout.setVisibility(View.GONE);
                                 productList.setVisibility(View.VISIBLE);
 
@@ -1092,10 +1092,10 @@ public class ProductListFragment extends Fragment implements SwipeRefreshLayout.
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
         // Instantiate the RequestQueue with the app's SSL socket factory.
-        SslSocketFactoryProvider sslProvider = new SslSocketFactoryProvider(v());
+        SslSocketFactoryProvider sslProvider = new SslSocketFactoryProvider(getContext());
         // A new RequestQueue is built for every request, using the socket factory from
         // SslSocketFactoryProvider.
-        RequestQueue requestQueue = Volley.newRequestQueue(v(), new HurlStack(null, sslProvider.getSocketFactory()));
+        RequestQueue requestQueue = Volley.newRequestQueue(getContext(), new HurlStack(null, sslProvider.getSocketFactory()));
 
         // Add the request to the queue
         requestQueue.add(productListRequest);
@@ -1108,11 +1108,11 @@ public class ProductListFragment extends Fragment implements SwipeRefreshLayout.
         // Inflate the layout for this fragment
         rootView = inflater.inflate(R.layout.fragment_products, container, false);
 
-        shareHelper = new SearchHistory(v());
-        preferenceHelper = new UserPrefs(v());
-        navigator = new FragmentNavigator(v());
-        loader = new NetworkHelper(v());
-        actionHelper = new AnimationPlayer(v());
+        shareHelper = new SearchHistory(getContext());
+        preferenceHelper = new UserPrefs(getContext());
+        navigator = new FragmentNavigator(getContext());
+        loader = new NetworkHelper(getContext());
+        actionHelper = new AnimationPlayer(getContext());
 
         // Set default values
         subPageNumber = 1;
@@ -1134,12 +1134,12 @@ public class ProductListFragment extends Fragment implements SwipeRefreshLayout.
         storeId = MenuActivity.shopId;
 
         viewType = "list";
-        popupHelper = new PopupDialogs(v());
+        popupHelper = new PopupDialogs(getContext());
 
         // Only the "searchText" argument is read; other keys are ignored.
-        Bundle inputArgs = t();
+        Bundle inputArgs = getArguments();
         if (inputArgs != null) {
-            Set intNames = t().keySet();
+            Set intNames = getArguments().keySet();
             for (Object elem : intNames) {
                 switch ((String) elem) {
                     case ("searchText"):
@@ -1157,7 +1157,7 @@ public class ProductListFragment extends Fragment implements SwipeRefreshLayout.
             @Override
             public void onChanged(ArrayList<ProductItem> items) {
 
-                shimmerLayout.d();
+                shimmerLayout.stopShimmer();
                 shimmerLayout.setVisibility(View.GONE);
                 productList.setVisibility(View.VISIBLE);
 
@@ -1255,7 +1255,7 @@ public class ProductListFragment extends Fragment implements SwipeRefreshLayout.
                         new Handler().postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                productList.p1(savedPosition);
+                                productList.scrollToPosition(savedPosition);
                             }
                         }, 100L);
                     }
@@ -1276,16 +1276,16 @@ public class ProductListFragment extends Fragment implements SwipeRefreshLayout.
                     subLastPage = false;
                     int orientation = getResources().getConfiguration().orientation;
                     setupSubMenuAdapter(orientation, subCategoryId);
-                    subMenuAdapter.clearItems();
+                    subMenuAdapter.clear();
                     updateHeader(orientation);
 
                     if (subPageNumber != 1) {
-                        subMenuAdapter.removeLoadingItem();
+                        subMenuAdapter.removeLoading();
                     }
-                    subMenuAdapter.addItems(items);
+                    subMenuAdapter.addAll(items);
                     // Add "Loading item" to the bottom of list of sub menus for loading more
                     if (subPageNumber < totalSubPages) {
-                        subMenuAdapter.addLoadingItem();
+                        subMenuAdapter.addLoading();
                     } else {
                         subLastPage = true;
                     }
@@ -1302,13 +1302,13 @@ public class ProductListFragment extends Fragment implements SwipeRefreshLayout.
                     updateHeader(orientation);
                     // Delete last loading item before inserting next item
                     if (subPageNumber != 1) {
-                        subMenuAdapter.removeLoadingItem();
+                        subMenuAdapter.removeLoading();
                     }
                     // Insert sub menu list
-                    subMenuAdapter.addItems(items);
+                    subMenuAdapter.addAll(items);
                     // Add "Loading item" to the bottom of list of sub menus for loading more
                     if (subPageNumber < totalSubPages) {
-                        subMenuAdapter.addLoadingItem();
+                        subMenuAdapter.addLoading();
                     }else {
                         subLastPage = true;
                     }
@@ -1338,9 +1338,9 @@ public class ProductListFragment extends Fragment implements SwipeRefreshLayout.
      */
     public void updateNavigation() {
         if (productsViewModel.isRoot()) {
-            ((MenuActivity) o()).setBackPressHandler(null);
+            ((MenuActivity) getActivity()).setBackPressHandler(null);
         } else {
-            ((MenuActivity) o()).setBackPressHandler(this);
+            ((MenuActivity) getActivity()).setBackPressHandler(this);
         }
     }
 
@@ -1355,7 +1355,7 @@ public class ProductListFragment extends Fragment implements SwipeRefreshLayout.
      */
     @Override
     public void onRefresh() {
-        shimmerLayout.c();
+        shimmerLayout.startShimmer();
         shimmerLayout.setVisibility(View.VISIBLE);
         productList.setVisibility(View.GONE);
 
@@ -1477,8 +1477,8 @@ public class ProductListFragment extends Fragment implements SwipeRefreshLayout.
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
         // Instantiate the RequestQueue with the app's SSL socket factory.
-        SslSocketFactoryProvider sslProvider = new SslSocketFactoryProvider(v());
-        RequestQueue requestQueue = Volley.newRequestQueue(v(), new HurlStack(null, sslProvider.getSocketFactory()));
+        SslSocketFactoryProvider sslProvider = new SslSocketFactoryProvider(getContext());
+        RequestQueue requestQueue = Volley.newRequestQueue(getContext(), new HurlStack(null, sslProvider.getSocketFactory()));
 
         // Add the request to the queue
         requestQueue.add(productListRequest);
@@ -1494,8 +1494,8 @@ public class ProductListFragment extends Fragment implements SwipeRefreshLayout.
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
 
-        LayoutInflater inflater = LayoutInflater.from(o());
-        ViewGroup group = (ViewGroup)c0();
+        LayoutInflater inflater = LayoutInflater.from(getActivity());
+        ViewGroup group = (ViewGroup)getView();
         group.removeAllViewsInLayout();
         rootView = inflater.inflate(R.layout.fragment_products, group);
         bindViews(getResources().getConfiguration().orientation, rootView);
@@ -1505,7 +1505,7 @@ public class ProductListFragment extends Fragment implements SwipeRefreshLayout.
      * Unregistering the handler returns back presses to the activity.
      */
     public void resetMenuCallback() {
-        ((MenuActivity) o()).setBackPressHandler(null);
+        ((MenuActivity) getActivity()).setBackPressHandler(null);
     }
 
 }

@@ -22,39 +22,39 @@ import app.sample.R;
 import app.sample.activitys.MenuActivity;
 import app.sample.base.MainApplication;
 
-import cache.CacheDataSource;
+import androidx.media3.datasource.cache.CacheDataSource;
 
 import com.bumptech.glide.Glide;
 
-import drawable.DrawableTransitionOptions;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 
-import engine.DiskCacheStrategy;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
-import exoplayer.DefaultLoadControl;
-import exoplayer.ExoPlayer;
+import androidx.media3.exoplayer.DefaultLoadControl;
+import androidx.media3.exoplayer.ExoPlayer;
 
-import helpers.SslHelper;
-import helpers.VideoStore;
+import app.notify.SslSocketFactoryProvider;
+import app.notify.UserPrefs;
 
-import models.ProductVideo;
+import models.Destination;
 
-import source.MediaSource;
-import source.ProgressiveMediaSource;
+import androidx.media3.exoplayer.source.MediaSource;
+import androidx.media3.exoplayer.source.ProgressiveMediaSource;
 
-import toolbox.HurlStack;
-import toolbox.StringRequest;
-import toolbox.Volley;
+import com.android.volley.toolbox.HurlStack;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
 
-import upstream.DefaultHttpDataSource;
+import androidx.media3.datasource.DefaultHttpDataSource;
 
-import util.Util;
+import androidx.media3.common.util.Util;
 
-import viewmodels.VideoViewModel;
+import app.viewmodel.SelectionViewModel;
 
-import volley.DefaultRetryPolicy;
-import volley.Request;
-import volley.Response;
-import volley.VolleyError;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -84,11 +84,11 @@ public class ProductVideoFragment extends Fragment {
     private Boolean playWhenReady;
     private String loadFrom;
 
-    private VideoStore videoStore;
+    private UserPrefs videoStore;
 
     private MediaSource mediaSource;
 
-    private VideoViewModel videoViewModel;
+    private SelectionViewModel videoViewModel;
 
     private void initPlayer() {
         // Equal 50 s minimum and maximum keep the buffer target fixed. Playback may start after
@@ -99,19 +99,19 @@ public class ProductVideoFragment extends Fragment {
                         50 * 1000,
                         2500,
                         10 * 1000)
-                .a();
+                .build();
 
         if (player == null) {
-            player = new ExoPlayer.Builder(v())
+            player = new ExoPlayer.Builder(getContext())
                     .setLoadControl(loadControl)
-                    .f();
+                    .build();
         }
 
-        player.setTrackSelectionParameters(player.Y().B().H().A());
+        player.setTrackSelectionParameters(player.getTrackSelectionParameters().buildUpon().setMaxVideoSizeSd().build());
 
         player.seekTo(0);
-        player.g();
-        player.k(false);
+        player.prepare();
+        player.setPlayWhenReady(false);
 
         playerView.setUseController(true);
         playerView.setControllerAutoShow(true);
@@ -127,9 +127,9 @@ public class ProductVideoFragment extends Fragment {
             progressBar.setVisibility(View.VISIBLE);
         }
 
-        player.S(new Player.Listener() {
+        player.addListener(new Player.Listener() {
             @Override
-            public void U(int state) {
+            public void onPlaybackStateChanged(int state) {
                 switch (state) {
                     case Player.STATE_BUFFERING:
                         Log.e(TAG, "onPlayerStateChanged: Buffering video.");
@@ -140,7 +140,7 @@ public class ProductVideoFragment extends Fragment {
                         Log.d(TAG, "onPlayerStateChanged: Video ended.");
                         thumbnailView.setVisibility(View.INVISIBLE);
                         player.seekTo(0);
-                        player.k(true);
+                        player.setPlayWhenReady(true);
                         break;
                     case Player.STATE_READY:
                         Log.e(TAG, "onPlayerStateChanged: Ready to play.");
@@ -148,7 +148,7 @@ public class ProductVideoFragment extends Fragment {
                             progressBar.setVisibility(View.GONE);
                         }
                         thumbnailView.setVisibility(View.INVISIBLE);
-                        playerView.F();
+                        playerView.hideController();
                         break;
                     case Player.STATE_IDLE:
                     default:
@@ -157,7 +157,7 @@ public class ProductVideoFragment extends Fragment {
             }
         });
 
-        if (player.z()) {
+        if (player.isPlaying()) {
             thumbnailView.setVisibility(View.INVISIBLE);
         } else {
             thumbnailView.setVisibility(View.VISIBLE);
@@ -166,10 +166,10 @@ public class ProductVideoFragment extends Fragment {
         playerView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (player.z()) {
-                    player.e();
+                if (player.isPlaying()) {
+                    player.pause();
                 } else {
-                    player.h();
+                    player.play();
                 }
             }
         });
@@ -179,36 +179,36 @@ public class ProductVideoFragment extends Fragment {
     }
 
     private void loadProductVideo(){
-        Glide.with(v())
+        Glide.with(getContext())
                 .load(screenshotUrl)
-                .R(R.drawable.gradient_grey).g(R.drawable.gradient_grey)
-                .transition(DrawableTransitionOptions.withCrossFade()).h()
-                .diskCacheStrategy(DiskCacheStrategy.c)
+                .placeholder(R.drawable.gradient_grey).error(R.drawable.gradient_grey)
+                .transition(DrawableTransitionOptions.withCrossFade()).fitCenter()
+                .diskCacheStrategy(DiskCacheStrategy.DATA)
                 .into(thumbnailView);
 
         if(!videoUrl.equals("")){
             emptyView.setVisibility(View.GONE);
             mediaSource = new ProgressiveMediaSource.Factory(new CacheDataSource.Factory()
-                    .d(MainApplication.cache)
-                    .f(new DefaultHttpDataSource.Factory().c("ExoPlayer_Sample"))
-                    .e(2))
+                    .setCache(MainApplication.imageCache)
+                    .setUpstreamDataSourceFactory(new DefaultHttpDataSource.Factory().setUserAgent("ExoPlayer_Sample"))
+                    .setFlags(2))
                     .createMediaSource(new MediaItem.Builder()
                             .setUri(Uri.parse(videoUrl))
-                            .e("application/dash+xml")
-                            .a());
+                            .setMimeType("application/dash+xml")
+                            .build());
 
-            player.b(mediaSource);
+            player.setMediaSource(mediaSource);
             player.seekTo(0);
-            player.g();
+            player.prepare();
 
             // playWhenReady is set to false in onCreateView before any load, and getBoolean never
             // yields null, so unboxing here cannot throw.
             if(playWhenReady){
-                player.k(true);
-                player.h();
+                player.setPlayWhenReady(true);
+                player.play();
             } else {
-                player.k(false);
-                player.e();
+                player.setPlayWhenReady(false);
+                player.pause();
             }
 
         } else {
@@ -220,10 +220,10 @@ public class ProductVideoFragment extends Fragment {
     private void setVolumeState(ProductVideoFragment.VolumeState volumeState, ImageView controlIcon) {
         this.volumeState = volumeState;
         if (volumeState == ProductVideoFragment.VolumeState.OFF) {
-            player.i(0f);
+            player.setVolume(0f);
             updateVolumeIcon(controlIcon);
         } else if (volumeState == ProductVideoFragment.VolumeState.ON) {
-            player.i(1f);
+            player.setVolume(1f);
             updateVolumeIcon(controlIcon);
         }
     }
@@ -248,9 +248,9 @@ public class ProductVideoFragment extends Fragment {
         if (controlIcon != null) {
             controlIcon.bringToFront();
             if (volumeState == VolumeState.OFF) {
-                Glide.with(v()).load(R.drawable.baseline_volume_off_24).into(controlIcon);
+                Glide.with(getContext()).load(R.drawable.baseline_volume_off_24).into(controlIcon);
             } else if (volumeState == VolumeState.ON) {
-                Glide.with(v()).load(R.drawable.baseline_volume_up_24).into(controlIcon);
+                Glide.with(getContext()).load(R.drawable.baseline_volume_up_24).into(controlIcon);
             }
             // Cancelling first stops an earlier fade from overriding the alpha set here.
             controlIcon.animate().cancel();
@@ -282,9 +282,9 @@ public class ProductVideoFragment extends Fragment {
                         progressBar.setVisibility(View.GONE);
                         videoUrl = result.getString("m_video_url");
                         screenshotUrl = result.getString("m_screenshot_url");
-                        ProductVideo item = new ProductVideo(productId, videoUrl, screenshotUrl);
+                        Destination item = new Destination(productId, videoUrl, screenshotUrl);
                         // Loading happens in the view-model observer, not here.
-                        videoViewModel.setVideo(item);
+                        videoViewModel.select(item);
                     } else if (status.equals("dont-exist-video")) {
                         releasePlayer();
                         progressBar.setVisibility(View.GONE);
@@ -301,7 +301,7 @@ public class ProductVideoFragment extends Fragment {
             }
         }){
             @Override
-            protected Map<String, String> o() {
+            protected Map<String, String> getParams() {
                 Map<String, String>  params = new HashMap<>();
                 params.put("product_id",productId);
                 return params;
@@ -309,8 +309,8 @@ public class ProductVideoFragment extends Fragment {
         };
         // 20 s timeout with one retry.
         statusRequest.setRetryPolicy(new DefaultRetryPolicy(20000, 1, 1f));
-        SslHelper sslHelper = new SslHelper(v());
-        Volley.newRequestQueue(v(), new HurlStack(null, sslHelper.getSocketFactory())).add(statusRequest);
+        SslSocketFactoryProvider sslHelper = new SslSocketFactoryProvider(getContext());
+        Volley.newRequestQueue(getContext(), new HurlStack(null, sslHelper.getSocketFactory())).add(statusRequest);
     }
 
     /**
@@ -318,10 +318,10 @@ public class ProductVideoFragment extends Fragment {
      * requested from the server.
      */
     public void loadVideo(){
-        if(videoViewModel.getVideo().e() != null){
-            ProductVideo item = videoViewModel.getVideo().e();
+        if(videoViewModel.getLiveSelection().getValue() != null){
+            Destination item = videoViewModel.getLiveSelection().getValue();
             if(item.getProductId().equals(productId)){
-                videoViewModel.updateVideo(item);
+                videoViewModel.setSelection(item);
             } else {
                 requestVideoStatus(productId);
             }
@@ -332,8 +332,8 @@ public class ProductVideoFragment extends Fragment {
 
     public void pausePlayback(){
         if(player != null){
-            player.k(false);
-            player.e();
+            player.setPlayWhenReady(false);
+            player.pause();
         }
     }
 
@@ -341,8 +341,8 @@ public class ProductVideoFragment extends Fragment {
         // emptyView is set GONE only by loadProductVideo when a URL is present. This keeps resume
         // from running while the empty view is shown.
         if(player != null && emptyView.getVisibility() == View.GONE){
-            player.k(true);
-            player.h();
+            player.setPlayWhenReady(true);
+            player.play();
         }
     }
 
@@ -375,11 +375,11 @@ public class ProductVideoFragment extends Fragment {
 
         menuSource = MenuActivity.shopId;
 
-        videoStore = new VideoStore(v());
+        videoStore = new UserPrefs(getContext());
 
-        Bundle args = t();
+        Bundle args = getArguments();
         if(args != null){
-            for (String key : t().keySet()) {
+            for (String key : getArguments().keySet()) {
                 switch (key) {
                     case "video_url":
                         videoUrl = args.getString(key);
@@ -398,16 +398,16 @@ public class ProductVideoFragment extends Fragment {
         }
         // The fragment returned by J() must be a ProductDetailFragment, or these casts throw
         // ClassCastException.
-        productId = ((ProductDetailFragment) J()).productId;
+        productId = ((ProductDetailFragment) getParentFragment()).productId;
         fullScreenView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                int currentOrientation = o().getResources().getConfiguration().orientation;
-                ((ProductDetailFragment) J()).setFullScreen(true);
+                int currentOrientation = getActivity().getResources().getConfiguration().orientation;
+                ((ProductDetailFragment) getParentFragment()).setFullScreen(true);
                 if (currentOrientation == Configuration.ORIENTATION_PORTRAIT) {
-                    ((ProductDetailFragment) J()).setOrientationMode(0,1);
+                    ((ProductDetailFragment) getParentFragment()).setOrientationMode(0,1);
                 } else {
-                    ((ProductDetailFragment) J()).setOrientationMode(1,2);
+                    ((ProductDetailFragment) getParentFragment()).setOrientationMode(1,2);
                 }
             }
         });
@@ -418,13 +418,13 @@ public class ProductVideoFragment extends Fragment {
             }
         });
 
-        videoViewModel = ((ProductDetailFragment) J()).selectionViewModel;
-        videoViewModel.getVideo().observe(d0(), new Observer<ProductVideo>() {
+        videoViewModel = ((ProductDetailFragment) getParentFragment()).videoModel;
+        videoViewModel.getLiveSelection().observe(getViewLifecycleOwner(), new Observer<Destination>() {
             @Override
-            public void onChanged(ProductVideo item) {
+            public void onChanged(Destination item) {
                 // The observer ignores updates in portrait, so a status reply received in portrait
                 // does not load the video here.
-                int currentOrientation = Q().getConfiguration().orientation;
+                int currentOrientation = getResources().getConfiguration().orientation;
                 if (currentOrientation == Configuration.ORIENTATION_LANDSCAPE) {
                     productId = item.getProductId();
                     videoUrl = item.getVideoUrl();
@@ -445,8 +445,8 @@ public class ProductVideoFragment extends Fragment {
             loadVideo();
         }
 
-        ((MenuActivity) o()).setBackPressHandler(null);
-        ((ProductDetailFragment) J()).setMenuFragment();
+        ((MenuActivity) getActivity()).setBackPressHandler(null);
+        ((ProductDetailFragment) getParentFragment()).setMenuFragment();
         return view;
     }
 
@@ -457,8 +457,8 @@ public class ProductVideoFragment extends Fragment {
         // Nulling player makes later guarded calls no-ops, and lets initPlayer build a fresh
         // instance.
         if (player != null){
-            player.k(false);
-            player.a();
+            player.setPlayWhenReady(false);
+            player.release();
             player = null;
         }
     }
@@ -466,14 +466,14 @@ public class ProductVideoFragment extends Fragment {
     private static final String TAG = "ContentValues";
 
     @Override
-    public void J0() {
-        super.J0();
+    public void onDestroyView() {
+        super.onDestroyView();
         releasePlayer();
     }
 
     @Override
-    public void S0() {
-        super.S0();
+    public void onPause() {
+        super.onPause();
         // Exactly one of S0 and a1 pauses playback on any device: S0 on SDK 23 and below, a1
         // above.
         if (Util.SDK_INT <= 23) {
@@ -482,8 +482,8 @@ public class ProductVideoFragment extends Fragment {
     }
 
     @Override
-    public void a1() {
-        super.a1();
+    public void onStop() {
+        super.onStop();
         if (Util.SDK_INT > 23) {
             pausePlayback();
         }

@@ -137,7 +137,7 @@ public class RelatedProductFragment extends Fragment implements SwipeRefreshLayo
             pageNumber = 1;
             isLastPage = false;
             loadProductsList();
-            adapter.clear();
+            adapter.clearItems();
             //delete the category filter
             loadCategories("");
             hListView2.setVisibility(View.GONE);
@@ -167,18 +167,18 @@ public class RelatedProductFragment extends Fragment implements SwipeRefreshLayo
 
         // Helpers are created here, before any request is made, because the response handlers use
         // them.
-        dbHelper = new LocalStore(v());
-        progressDialog = new ProgressDialog(v());
+        dbHelper = new LocalStore(getContext());
+        progressDialog = new ProgressDialog(getContext());
         progressDialog.setCancelable(false);
 
-        pageHelper = new UserPrefs(v());
-        fragmentNavigator = new FragmentNavigator(v());
-        sharedPrefrencesHelper = new SearchHistory(v());
+        pageHelper = new UserPrefs(getContext());
+        fragmentNavigator = new FragmentNavigator(getContext());
+        sharedPrefrencesHelper = new SearchHistory(getContext());
         pageNumber = 1;
         isLastPage = false;
         mSwipeRefreshLayout.setOnRefreshListener(RelatedProductFragment.this);
         hListView.setHasFixedSize(true);
-        requestHelper = new NetworkHelper(v());
+        requestHelper = new NetworkHelper(getContext());
 
         lists = new ArrayList<Object>();
         listCats = new ArrayList<>();
@@ -200,9 +200,9 @@ public class RelatedProductFragment extends Fragment implements SwipeRefreshLayo
         sortType = "0";
         productId = "";
         // Only the listed keys are read. Any other key in the arguments is ignored.
-        Bundle intentBundle = t();
+        Bundle intentBundle = getArguments();
         if (intentBundle != null) {
-            for (String key : t().keySet()) {
+            for (String key : getArguments().keySet()) {
                 switch (key) {
                     case "category_id":
                         category = intentBundle.getString(key);
@@ -224,8 +224,8 @@ public class RelatedProductFragment extends Fragment implements SwipeRefreshLayo
         }
         // These replace any category_id or product_id from the arguments. The result of J() must
         // be a ProductDetailFragment, or the cast throws ClassCastException.
-        category = ((ProductDetailFragment) J()).middleCategoryId;
-        productId = ((ProductDetailFragment) J()).productId;
+        category = ((ProductDetailFragment) getParentFragment()).middleCategoryId;
+        productId = ((ProductDetailFragment) getParentFragment()).productId;
         category_tv.setText(categoryTitle);
         // The filter header is shown only when a category title was passed in.
         if (!categoryTitle.equals(""))
@@ -249,17 +249,17 @@ public class RelatedProductFragment extends Fragment implements SwipeRefreshLayo
                 SearchFragment searchDialog = new SearchFragment();
                 Bundle bundle = new Bundle();
                 bundle.putString("search_text", keyWord);
-                searchDialog.P1(bundle);
-                FragmentTransaction ft = ((FragmentActivity) v()).y().m();
+                searchDialog.setArguments(bundle);
+                FragmentTransaction ft = ((FragmentActivity) getContext()).getSupportFragmentManager().beginTransaction();
                 // The dialog is not shown again if a fragment tagged "searchFragment" is already
                 // present, so repeated taps do not stack dialogs.
-                if (u().i0("searchFragment") == null) {
-                    searchDialog.A2(ft, "searchFragment");
+                if (((FragmentActivity) getContext()).getSupportFragmentManager().findFragmentByTag("searchFragment") == null) {
+                    searchDialog.show(ft, "searchFragment");
                 }
 
-                searchDialog.setOnSearchListener(new SearchFragment.OnSearchListener() {
+                searchDialog.setSearchListener(new SearchFragment.OnSearchListener() {
                     @Override
-                    public void OnSearch(String text, Boolean voicesearch) {
+                    public void onSearch(String text, Boolean voicesearch) {
                         rootView.setFocusable(true);
                         rootView.setFocusableInTouchMode(true);
                         rootView.requestFocus();
@@ -271,13 +271,13 @@ public class RelatedProductFragment extends Fragment implements SwipeRefreshLayo
                         catType = "main";
                         subCatTitle = "";
                         subCatId = "";
-                        sharedPrefrencesHelper.clearHistory(o());
+                        sharedPrefrencesHelper.hideKeyboard(getActivity());
                         attachToActivity();
 
                         //reset products list
                         pageNumber = 1;
                         isLastPage = false;
-                        adapter.clear();
+                        adapter.clearItems();
                         loadProductsList();
                         //delete the category filter
                         hListView2.setVisibility(View.GONE);
@@ -292,7 +292,7 @@ public class RelatedProductFragment extends Fragment implements SwipeRefreshLayo
         });
 
         // Scrolling down registers this fragment as the activity's back handler again.
-        hListView.l(new RecyclerView.OnScrollListener() {
+        hListView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
@@ -312,9 +312,9 @@ public class RelatedProductFragment extends Fragment implements SwipeRefreshLayo
     }
 
     @Override
-    public void J0() {
-        ((FragmentActivity) v()).y().h0(R.id.nav_frame);
-        super.J0();
+    public void onDestroyView() {
+        ((FragmentActivity) getContext()).getSupportFragmentManager().findFragmentById(R.id.nav_frame);
+        super.onDestroyView();
     }
 
 
@@ -405,21 +405,21 @@ public class RelatedProductFragment extends Fragment implements SwipeRefreshLayo
                                 // From page 2 on, the footer added after the previous page is
                                 // removed before the new rows are appended.
                                 if (pageNumber != 1)
-                                    adapter.removeLoadingFooter();
-                                adapter.addAll(lists);
+                                    adapter.hideLoading();
+                                adapter.addItems(lists);
 
                                 mSwipeRefreshLayout.setRefreshing(false);
                                 // For example, with "page" = 3, pages 1 and 2 end with a footer,
                                 // and page 3 sets isLastPage so no more loads are triggered.
                                 if (pageNumber < no_pages) {
-                                    adapter.addLoadingFooter();
+                                    adapter.showLoading();
                                 } else {
                                     isLastPage = true;
                                 }
                                 isLoading = false;
 
                                 //set visibility of nothing layout
-                                if (adapter.g() < 1) {
+                                if (adapter.getItemCount() < 1) {
                                     nothingLayout.setVisibility(View.VISIBLE);
                                 } else {
                                     nothingLayout.setVisibility(View.GONE);
@@ -464,7 +464,7 @@ public class RelatedProductFragment extends Fragment implements SwipeRefreshLayo
             }
         }) {
             @Override
-            protected Map<String, String> o() {
+            protected Map<String, String> getParams() {
                 Map<String, String> MyData = new HashMap<String, String>();
                 MyData.put("category_id", category_id);
                 MyData.put("category", category);
@@ -485,17 +485,17 @@ public class RelatedProductFragment extends Fragment implements SwipeRefreshLayo
                         1));
 
 // Get a RequestQueue
-        SslSocketFactoryProvider ssl = new SslSocketFactoryProvider(v());
+        SslSocketFactoryProvider ssl = new SslSocketFactoryProvider(getContext());
 
         // Every call builds its own queue on a HurlStack that uses the socket factory from
         // SslSocketFactoryProvider.
         HurlStack networkStack = new HurlStack(null, ssl.getSocketFactory());
-        RequestQueue queue = Volley.newRequestQueue(v(), networkStack);
+        RequestQueue queue = Volley.newRequestQueue(getContext(), networkStack);
         queue.add(strRequest);
     }
 
     @Override
-    public void onClearFilters() {
+    public void onBackPressed() {
         proceed();
     }
 
@@ -503,15 +503,15 @@ public class RelatedProductFragment extends Fragment implements SwipeRefreshLayo
      * The host activity must be a MenuActivity, or the cast throws.
      */
     public void attachToActivity() {
-        ((MenuActivity) o()).setBackHandler(this);
+        ((MenuActivity) getActivity()).setBackPressHandler(this);
     }
 
     /**
      * Unregisters the back handler before the fragment is removed.
      */
     private void detachFromActivity() {
-        ((MenuActivity) o()).setBackHandler(null);
-        fragmentNavigator.removeFragment(this);
+        ((MenuActivity) getActivity()).setBackPressHandler(null);
+        fragmentNavigator.addWithAnimation(this);
     }
 
     /**
@@ -522,7 +522,7 @@ public class RelatedProductFragment extends Fragment implements SwipeRefreshLayo
     public void onRefresh() {
         pageNumber = 1;
         isLastPage = false;
-        adapter.clear();
+        adapter.clearItems();
         loadProductsList();
         loadProductPage();
     }
@@ -547,32 +547,32 @@ public class RelatedProductFragment extends Fragment implements SwipeRefreshLayo
      */
     private void loadProductsList() {
         sortType = "0";
-        adapter = new ProductAdapter2(v(), new ArrayList<Object>(),"ShopProductFragment");
+        adapter = new ProductAdapter2(getContext(), new ArrayList<Object>(),"ShopProductFragment");
         adapter.setClickListener(new ProductAdapter2.ProductClickListener() {
             @Override
-            public void onClick(int position, View view) {
-                String productCopyId = adapter.getId(position);
+            public void onItemClick(int position, View view) {
+                String productCopyId = adapter.getProductKey(position);
                 Bundle bundle = new Bundle();
                 bundle.putString("view_product_copy_id", productCopyId);
                 Fragment fragment = new ProductDetailFragment();
-                fragment.P1(bundle);
+                fragment.setArguments(bundle);
                 // Opens the tapped product's detail in nav_frame, keyed by its product copy id.
                 fragmentNavigator.replaceWithAnimation(fragment, R.id.nav_frame);
             }
 
             @Override
-            public void onLongClick(int position, View view) {
+            public void onItemLongClick(int position, View view) {
 
             }
         });
         // Two-column vertical grid. The load-more listener below measures progress against this
         // manager.
-        mLayoutManager = new GridLayoutManager(v().getApplicationContext(), 2, LinearLayoutManager.VERTICAL, false);
+        mLayoutManager = new GridLayoutManager(getContext().getApplicationContext(), 2, LinearLayoutManager.VERTICAL, false);
         hListView.setLayoutManager(mLayoutManager);
         hListView.setItemAnimator(new DefaultItemAnimator());
 
         hListView.setAdapter(adapter);
-        hListView.l(new CarouselLoadMoreListener(mLayoutManager) {
+        hListView.addOnScrollListener(new CarouselLoadMoreListener(mLayoutManager) {
             @Override
             public boolean isLastPage() {
                 return RelatedProductFragment.this.isLastPage;
@@ -584,7 +584,7 @@ public class RelatedProductFragment extends Fragment implements SwipeRefreshLayo
             }
 
             @Override
-            protected void loadMoreItems() {
+            protected void loadMore() {
                 // isLoading is set before the request so the listener does not ask for the same
                 // next page twice. It is reset only when a page succeeds.
                 isLoading = true;
@@ -600,23 +600,23 @@ public class RelatedProductFragment extends Fragment implements SwipeRefreshLayo
      * mark.
      */
     private void loadCategories(String selectedTitle) {
-        mCategoryAdapter = new CategoryAdapter(v(), new ArrayList<CategoryItem>(), selectedTitle);
+        mCategoryAdapter = new CategoryAdapter(getContext(), new ArrayList<CategoryItem>(), selectedTitle);
         //recyclerView Item View Click
-        mCategoryAdapter.setOnItemClickListener(new CategoryAdapter.ItemClickListener() {
+        mCategoryAdapter.setClickListener(new CategoryAdapter.ItemClickListener() {
             @Override
-            public void onItemView(int pos, View v) {
+            public void onItemClick(int pos, View v) {
 
             }
 
             @Override
-            public void onItemRowView(int pos, View v) {
+            public void onItemLongClick(int pos, View v) {
 
             }
         });
         //set on parent item click for filter
-        mCategoryAdapter.setOnCategoryItemClickListener(new CategoryAdapter.onCategoryItemClickListener() {
+        mCategoryAdapter.setSelectListener(new CategoryAdapter.CategorySelectListener() {
             @Override
-            public void onCategoryItemClick(boolean Sub, boolean Main, String itemId, String itemTitle) {
+            public void onCategorySelected(boolean Sub, boolean Main, String itemId, String itemTitle) {
                 // A sub-category click filters by that item. A main click clears the sub filter. A
                 // click that is neither changes nothing.
                 if (Sub) {
@@ -636,7 +636,7 @@ public class RelatedProductFragment extends Fragment implements SwipeRefreshLayo
         });
 
         LinearLayoutManager horizontalLayoutManagaer
-                = new LinearLayoutManager(v().getApplicationContext(),
+                = new LinearLayoutManager(getContext().getApplicationContext(),
                 LinearLayoutManager.HORIZONTAL, false);
         hListView2.setLayoutManager(horizontalLayoutManagaer);
         hListView2.setItemAnimator(new DefaultItemAnimator());
@@ -647,10 +647,10 @@ public class RelatedProductFragment extends Fragment implements SwipeRefreshLayo
      * Every filter change clears the stored search history and restarts the grid at page 1.
      */
     private void reloadProductPage() {
-        sharedPrefrencesHelper.clearHistory(o());
+        sharedPrefrencesHelper.hideKeyboard(getActivity());
         pageNumber = 1;
         isLastPage = false;
-        adapter.clear();
+        adapter.clearItems();
         loadProductsList();
         loadProductPage();
     }
@@ -697,17 +697,17 @@ public class RelatedProductFragment extends Fragment implements SwipeRefreshLayo
                                     listCats.add(cat);
                                 }
                                 if (pageNumber2 != 1)
-                                    mCategoryAdapter.removeLoadingFooter();
+                                    mCategoryAdapter.removeLoading();
                                 mCategoryAdapter.addAll(listCats);
                                 if (pageNumber2 < no_pages2) {
-                                    mCategoryAdapter.addLoadingFooter();
+                                    mCategoryAdapter.addLoading();
                                 } else {
                                     isLastPage2 = true;
                                 }
                                 isLoading2 = false;
 
                                 // The strip is hidden when the response has no sub-categories.
-                                if (mCategoryAdapter.g() < 1) {
+                                if (mCategoryAdapter.getItemCount() < 1) {
                                     hListView2.setVisibility(View.GONE);
                                 } else {
                                     hListView2.setVisibility(View.VISIBLE);
@@ -757,7 +757,7 @@ public class RelatedProductFragment extends Fragment implements SwipeRefreshLayo
         }) {
 
             @Override
-            protected Map<String, String> o() {
+            protected Map<String, String> getParams() {
                 Map<String, String> MyData = new HashMap<String, String>();
                 MyData.put("store_id", storeId);
                 MyData.put("main_id", mainId);
@@ -773,10 +773,10 @@ public class RelatedProductFragment extends Fragment implements SwipeRefreshLayo
                         1,
                         1));
 // Get a RequestQueue
-        SslSocketFactoryProvider ssl = new SslSocketFactoryProvider(v());
+        SslSocketFactoryProvider ssl = new SslSocketFactoryProvider(getContext());
 
         HurlStack networkStack = new HurlStack(null, ssl.getSocketFactory());
-        RequestQueue queue = Volley.newRequestQueue(v(), networkStack);
+        RequestQueue queue = Volley.newRequestQueue(getContext(), networkStack);
         queue.add(strRequest);
     }
 }

@@ -32,14 +32,14 @@ import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
 
 import models.ProductItem;
 
-import network.Request;
-import network.Response;
-import network.RetryPolicy;
-import network.VolleyError;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.VolleyError;
 
-import toolbox.NetworkStack;
-import toolbox.RequestQueueProvider;
-import toolbox.StringRequest;
+import com.android.volley.toolbox.HurlStack;
+import com.android.volley.toolbox.Volley;
+import com.android.volley.toolbox.StringRequest;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -103,9 +103,9 @@ public class RelatedProductsFragment extends BottomSheetDialogFragment implement
     }
 
     @Override
-    public void C0(Bundle savedInstanceState) {
-        super.C0(savedInstanceState);
-        y2(true);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setCancelable(true);
     }
 
     @Override
@@ -128,7 +128,7 @@ public class RelatedProductsFragment extends BottomSheetDialogFragment implement
                         layoutParams.height = windowHeight - 200;
                     }
                     bottomSheet.setLayoutParams(layoutParams);
-                    behavior.P0(BottomSheetBehavior.STATE_EXPANDED);
+                    behavior.setState(BottomSheetBehavior.STATE_EXPANDED);
                 }
             }
         });
@@ -159,10 +159,10 @@ public class RelatedProductsFragment extends BottomSheetDialogFragment implement
         productId = "";
         categoryId = "";
         loadFrom = "";
-        sessionStore = new FragmentNavigator(v());
-        Bundle bundle = t();
+        sessionStore = new FragmentNavigator(getContext());
+        Bundle bundle = getArguments();
         if (bundle != null) {
-            for (String key : t().keySet()) {
+            for (String key : getArguments().keySet()) {
                 switch (key) {
                     case "product_id":
 
@@ -188,7 +188,7 @@ public class RelatedProductsFragment extends BottomSheetDialogFragment implement
 
         // The cast throws unless J() returns a ProductDetailFragment. Its relatedModel outlives
         // this sheet.
-        productCache = ((ProductDetailFragment) J()).relatedModel;
+        productCache = ((ProductDetailFragment) getParentFragment()).relatedModel;
         retryButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -200,7 +200,7 @@ public class RelatedProductsFragment extends BottomSheetDialogFragment implement
         // both.
         restoreProducts();
 
-        ((MenuActivity)o()).setBackPressHandler(null);
+        ((MenuActivity)getActivity()).setBackPressHandler(null);
 
         return rootView;
     }
@@ -235,18 +235,18 @@ public class RelatedProductsFragment extends BottomSheetDialogFragment implement
 
         emptyView.setVisibility((adapter.getItemCount() > 0) ? View.GONE : View.VISIBLE);
         // Scroll once to the item selected in the parent fragment
-        int selectedIndex = ((ProductDetailFragment) J()).selectedIndex;
+        int selectedIndex = ((ProductDetailFragment) getParentFragment()).selectedIndex;
         // If selectedIndex lies beyond the loaded rows, scrollPending stays true and a later page
         // performs the scroll.
         if (adapter.getItemCount() > selectedIndex && scrollPending) {
-            recyclerView.p1(selectedIndex);
+            recyclerView.scrollToPosition(selectedIndex);
             scrollPending = false;
         }
     }
 
     private int getScreenHeight() {
         DisplayMetrics displaymetrics = new DisplayMetrics();
-        ((Activity) v()).getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
+        ((Activity) getContext()).getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
         return displaymetrics.heightPixels;
     }
 
@@ -272,17 +272,17 @@ public class RelatedProductsFragment extends BottomSheetDialogFragment implement
 
     private void setupRecyclerView() {
 
-        adapter = new ProductAdapter2(v(), new ArrayList<Object>(), "ShopProductFragment");
+        adapter = new ProductAdapter2(getContext(), new ArrayList<Object>(), "ShopProductFragment");
         adapter.setClickListener(new ProductAdapter2.ProductClickListener() {
             @Override
             public void onItemClick(int position, View v) {
-                o2();
-                if (J() != null) {
-                    int orientation = H1().getResources().getConfiguration().orientation;
+                dismiss();
+                if (getParentFragment() != null) {
+                    int orientation = requireContext().getResources().getConfiguration().orientation;
 
-                    ((ProductDetailFragment) J()).setPageSide("front");
-                    ((ProductDetailFragment) J()).setSelectedIndex(position);
-                    ((ProductDetailFragment) J()).openRelatedProduct(adapter.getProductLink(position), adapter.getProductKey(position));
+                    ((ProductDetailFragment) getParentFragment()).setPageSide("front");
+                    ((ProductDetailFragment) getParentFragment()).setSelectedIndex(position);
+                    ((ProductDetailFragment) getParentFragment()).openRelatedProduct(adapter.getProductLink(position), adapter.getProductKey(position));
                 }
             }
             @Override
@@ -290,11 +290,11 @@ public class RelatedProductsFragment extends BottomSheetDialogFragment implement
             }
         });
 
-        LinearLayoutManager layoutManager = new LinearLayoutManager(v().getApplicationContext(), LinearLayoutManager.VERTICAL, false);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getContext().getApplicationContext(), LinearLayoutManager.VERTICAL, false);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setAdapter(adapter);
-        recyclerView.l(new CarouselLoadMoreListener(layoutManager) {
+        recyclerView.addOnScrollListener(new CarouselLoadMoreListener(layoutManager) {
 
             @Override
             public boolean isLastPage() {
@@ -323,9 +323,9 @@ public class RelatedProductsFragment extends BottomSheetDialogFragment implement
     }
 
     @Override
-    public void J0() {
-        super.J0();
-        Fragment f = ((FragmentActivity) v()).getSupportFragmentManager().findFragmentById(R.id.nav_frame);
+    public void onDestroyView() {
+        super.onDestroyView();
+        Fragment f = ((FragmentActivity) getContext()).getSupportFragmentManager().findFragmentById(R.id.nav_frame);
         // Only a ProductDetailFragment in nav_frame gets setMenuFragment; any other fragment there
         // is left alone.
         if (f instanceof ProductDetailFragment) {
@@ -342,7 +342,7 @@ public class RelatedProductsFragment extends BottomSheetDialogFragment implement
             swipeRefresh.setEnabled(true);
             swipeRefresh.setRefreshing(true);
         }
-        Request<String> request = new StringRequest(1, productListUrl, new Response.ResponseListener<String>() {
+        Request<String> request = new StringRequest(1, productListUrl, new Response.Listener<String>() {
 
             @Override
             public void onResponse(String response) {
@@ -449,8 +449,8 @@ public class RelatedProductsFragment extends BottomSheetDialogFragment implement
             }
 
         };
-        request.setRetryPolicy(new RetryPolicy(20000, 1, 1.0f));
-        SslSocketFactoryProvider httpsStack = new SslSocketFactoryProvider(v());
-        RequestQueueProvider.newRequestQueue(v(), new NetworkStack(null, httpsStack.getSocketFactory())).add(request);
+        request.setRetryPolicy(new DefaultRetryPolicy(20000, 1, 1.0f));
+        SslSocketFactoryProvider httpsStack = new SslSocketFactoryProvider(getContext());
+        Volley.newRequestQueue(getContext(), new HurlStack(null, httpsStack.getSocketFactory())).add(request);
     }
 }

@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
-import app.interfaces.BackHandler;
+import interfaces.BackHandler;
 import app.notify.FragmentNavigator;
 import app.notify.NetworkHelper;
 import app.sample.R;
@@ -32,9 +32,9 @@ public class RulesFragment extends Fragment implements BackHandler {
      * fragment.
      */
     private void navigateBack() {
-        MenuActivity menuActivity = (MenuActivity) o();
+        MenuActivity menuActivity = (MenuActivity) getActivity();
         menuActivity.setBackPressHandler(null);
-        navigator.removeWithAnimation(this);
+        navigator.addWithAnimation(this);
     }
 
     @Override
@@ -45,22 +45,22 @@ public class RulesFragment extends Fragment implements BackHandler {
         backButton = view.findViewById(R.id.actionbar_back_btn);
         privacyPolicyLink = view.findViewById(R.id.privacy_policy_link_tv);
         ugcLink = view.findViewById(R.id.UGC_link_tv);
-        navigator = new FragmentNavigator(v());
+        navigator = new FragmentNavigator(getContext());
         policyModel = new PolicyModel();
-        titleText.setText(Q().getString(R.string.privacy_policy_rules));
+        titleText.setText(getResources().getString(R.string.privacy_policy_rules));
         privacyPolicyLink.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // Each tap opens the URL stored in string resources through a new helper.
-                NetworkHelper netHelper = new NetworkHelper(v());
-                netHelper.openUrl(Q().getString(R.string.privacy_policy_url));
+                NetworkHelper netHelper = new NetworkHelper(getContext());
+                netHelper.openUrl(getResources().getString(R.string.privacy_policy_url));
             }
         });
         ugcLink.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                NetworkHelper netHelper = new NetworkHelper(v());
-                netHelper.openUrl(Q().getString(R.string.UGC_url));
+                NetworkHelper netHelper = new NetworkHelper(getContext());
+                netHelper.openUrl(getResources().getString(R.string.UGC_url));
             }
         });
         backButton.setOnClickListener(new View.OnClickListener() {
@@ -70,18 +70,18 @@ public class RulesFragment extends Fragment implements BackHandler {
             }
         });
         // Registers for back presses. The cast requires the host to be MenuActivity.
-        MenuActivity menuActivity = (MenuActivity) o();
+        MenuActivity menuActivity = (MenuActivity) getActivity();
         menuActivity.setBackPressHandler(this);
         return view;
     }
 
     @Override
-    public void J0() {
-        super.J0();
+    public void onDestroyView() {
+        super.onDestroyView();
     }
 
     @Override
-    public void onBackClicked() {
+    public void onBackPressed() {
         navigateBack();
     }
 }

@@ -27,13 +27,13 @@ class SearchClickListener2 implements View.OnClickListener {
         fragment.searchArgs.putString("search_text", curSearchText);
         fragment.searchArgs.putString("search_main_menu_id", fragment.mainMenuId);
         fragment.searchArgs.putString("search_main_menu_title", fragment.mainMenuTitle);
-        searchFragment.P1(fragment.searchArgs);
+        searchFragment.setArguments(fragment.searchArgs);
 
-        FragmentTransaction fragmentTransaction = ((FragmentActivity) fragment.v()).getSupportFragmentManager().beginTransaction();
+        FragmentTransaction fragmentTransaction = ((FragmentActivity) fragment.getContext()).getSupportFragmentManager().beginTransaction();
 
         // This avoids showing a second dialog while one tagged "searchFragment" exists. The
         // listener is still set on the new instance.
-        if (fragment.u().findFragmentByTag("searchFragment") == null) {
+        if (fragment.getParentFragmentManager().findFragmentByTag("searchFragment") == null) {
             searchFragment.show(fragmentTransaction, "searchFragment");
         }
         // set listener

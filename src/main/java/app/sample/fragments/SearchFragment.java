@@ -102,9 +102,9 @@ public class SearchFragment extends DialogFragment implements BackHandler {
         categoryTitleText = viewRoot.findViewById(R.id.category_title_tv);
         backButtonLayout = viewRoot.findViewById(R.id.actionbar_back_btn);
         nameBarText = viewRoot.findViewById(R.id.name_bar);
-        nameBarText.setText(Q().getString(R.string.search));
+        nameBarText.setText(getResources().getString(R.string.search));
 
-        loadingDialog = new MenuVisibilityHelper(v(), o());
+        loadingDialog = new MenuVisibilityHelper(getContext(), getActivity());
         loadingDialog.hideMenu();
 
 
@@ -208,7 +208,7 @@ public class SearchFragment extends DialogFragment implements BackHandler {
             public void onClick(View view) {
                 // The search runs only once the click animation reports it finished. If it ends
                 // with finished false, nothing is searched or saved.
-                AnimationPlayer animation = new AnimationPlayer(v());
+                AnimationPlayer animation = new AnimationPlayer(getContext());
                 animation.startAnimation(view, "click");
 
                 animation.setCallback(new AnimationPlayer.AnimationCallback() {
@@ -282,7 +282,7 @@ public class SearchFragment extends DialogFragment implements BackHandler {
         clearAllRecentText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                AnimationPlayer animation = new AnimationPlayer(v());
+                AnimationPlayer animation = new AnimationPlayer(getContext());
                 animation.startAnimation(view, "click");
 
                 animation.setCallback(new AnimationPlayer.AnimationCallback() {
@@ -292,10 +292,10 @@ public class SearchFragment extends DialogFragment implements BackHandler {
                             // Clearing history asks for confirmation first. Only the positive
                             // answer empties the store, the in-memory list and the adapter.
                             // setupRecentAdapter then installs a fresh empty adapter.
-                            AlertDialog.Builder confirmDialog = new AlertDialog.Builder(v());
-                            confirmDialog.setTitle(v().getResources().getString(R.string.confirm_delete));
-                            confirmDialog.e(v().getResources().getString(R.string.delete_sure));
-                            confirmDialog.h(v().getResources().getString(R.string.yes), new DialogInterface.OnClickListener() {
+                            AlertDialog.Builder confirmDialog = new AlertDialog.Builder(getContext());
+                            confirmDialog.setTitle(getContext().getResources().getString(R.string.confirm_delete));
+                            confirmDialog.setMessage(getContext().getResources().getString(R.string.delete_sure));
+                            confirmDialog.setPositiveButton(getContext().getResources().getString(R.string.yes), new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int which) {
                                     try {
                                         searchHistoryDb = searchHistoryDb.open();
@@ -310,12 +310,12 @@ public class SearchFragment extends DialogFragment implements BackHandler {
                                 }
                             });
                             confirmDialog.create();
-                            confirmDialog.f(v().getResources().getString(R.string.cancel), new DialogInterface.OnClickListener() {
+                            confirmDialog.setNegativeButton(getContext().getResources().getString(R.string.cancel), new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int which) {
                                     dialog.cancel();
                                 }
                             });
-                            confirmDialog.j();
+                            confirmDialog.show();
                         }
                     }
                 });
@@ -451,7 +451,7 @@ public class SearchFragment extends DialogFragment implements BackHandler {
      * are added afterwards by loadRecentSearches.
      */
     private void setupRecentAdapter() {
-        recentSearchAdapter = new RecentSearchAdapter(v(), new ArrayList<String>());
+        recentSearchAdapter = new RecentSearchAdapter(getContext(), new ArrayList<String>());
 
         recentSearchAdapter.setListener(new RecentSearchAdapter.RecentSearchListener() {
             @Override
@@ -470,7 +470,7 @@ public class SearchFragment extends DialogFragment implements BackHandler {
 
 
         // Vertical and not reversed, so rows appear in the order loadRecentSearches produced.
-        LinearLayoutManager layoutManager = new LinearLayoutManager(v().getApplicationContext(), LinearLayoutManager.VERTICAL, false);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getContext().getApplicationContext(), LinearLayoutManager.VERTICAL, false);
 
         recentSearchRecycler.setLayoutManager(layoutManager);
         recentSearchRecycler.setItemAnimator(new DefaultItemAnimator());
@@ -478,9 +478,9 @@ public class SearchFragment extends DialogFragment implements BackHandler {
     }
 
     @Override
-    public void C0(Bundle savedInstanceState) {
-        super.C0(savedInstanceState);
-        y2(true);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setCancelable(true);
     }
 
 
@@ -496,10 +496,10 @@ public class SearchFragment extends DialogFragment implements BackHandler {
         searchViewModel = new ViewModelProvider(this).get(NameHolder.class);
 
 
-        navigator = new FragmentNavigator(v());
-        searchHistoryDb = new LocalStore(v());
+        navigator = new FragmentNavigator(getContext());
+        searchHistoryDb = new LocalStore(getContext());
         recentSearches = new ArrayList<>();
-        dismissHelper = new SearchHistory(v());
+        dismissHelper = new SearchHistory(getContext());
 
         // These defaults keep the fields non-null, which the empty-string comparisons rely on.
         // getString with a "" default also covers keys present with a null value.
@@ -508,9 +508,9 @@ public class SearchFragment extends DialogFragment implements BackHandler {
         mainMenuTitle = "";
 
 
-        Bundle receivedBundle = t();
-        if (receivedBundle != null && !t().isEmpty()) {
-            for (String key : t().keySet()) {
+        Bundle receivedBundle = getArguments();
+        if (receivedBundle != null && !getArguments().isEmpty()) {
+            for (String key : getArguments().keySet()) {
                 switch (key) {
                     case "search_main_menu_id": {
                         mainMenuId = receivedBundle.getString(key, "");
@@ -535,7 +535,7 @@ public class SearchFragment extends DialogFragment implements BackHandler {
         // Must happen before initViews, which fills the edit field from the view model.
         searchViewModel.setName(searchText);
 
-        int orientation = Q().getConfiguration().orientation;
+        int orientation = getResources().getConfiguration().orientation;
         initViews(orientation, rootView);
         registerMenuFragment();
         return rootView;
@@ -546,9 +546,9 @@ public class SearchFragment extends DialogFragment implements BackHandler {
      * through its own method. Fragments of other types are left as they are.
      */
     @Override
-    public void J0() {
-        super.J0();
-        Fragment fragment = ((FragmentActivity) v()).y().h0(R.id.nav_frame);
+    public void onDestroyView() {
+        super.onDestroyView();
+        Fragment fragment = ((FragmentActivity) getContext()).getSupportFragmentManager().findFragmentById(R.id.nav_frame);
 
         loadingDialog.showMenuIfPortrait();
 
@@ -558,17 +558,17 @@ public class SearchFragment extends DialogFragment implements BackHandler {
         } else if (fragment instanceof OrderListFragment) {
             OrderListFragment currentFragment = (OrderListFragment) fragment;
             currentFragment.registerWithMenu();
-        } else if (fragment instanceof PostListFragment) {
-            PostListFragment currentFragment = (PostListFragment) fragment;
+        } else if (fragment instanceof FairFragment) {
+            FairFragment currentFragment = (FairFragment) fragment;
             currentFragment.registerWithActivity();
-        } else if (fragment instanceof PostListFragment3) {
-            PostListFragment3 currentFragment = (PostListFragment3) fragment;
+        } else if (fragment instanceof VideoDetailFragment) {
+            VideoDetailFragment currentFragment = (VideoDetailFragment) fragment;
             currentFragment.registerActivityListener();
         } else if (fragment instanceof CatalogFragment) {
             CatalogFragment currentFragment = (CatalogFragment) fragment;
             currentFragment.enableMenuCallback();
-        } else if (fragment instanceof PostListFragment2) {
-            PostListFragment2 currentFragment = (PostListFragment2) fragment;
+        } else if (fragment instanceof PostDetailFragment) {
+            PostDetailFragment currentFragment = (PostDetailFragment) fragment;
             currentFragment.registerWithMenu();
         } else if (fragment instanceof InvoiceListFragment) {
             InvoiceListFragment currentFragment = (InvoiceListFragment) fragment;
@@ -588,7 +588,7 @@ public class SearchFragment extends DialogFragment implements BackHandler {
 
     public void unregisterMenuFragment() {
 
-        ((app.sample.activitys.MenuActivity) o()).setBackPressHandler(null);
+        ((app.sample.activitys.MenuActivity) getActivity()).setBackPressHandler(null);
     }
 
 
@@ -598,14 +598,14 @@ public class SearchFragment extends DialogFragment implements BackHandler {
      * and 1080 tall.
      */
     @Override
-    public void Z0() {
-        super.Z0();
-        DisplayMetrics displayMetrics = Q().getDisplayMetrics();
+    public void onStart() {
+        super.onStart();
+        DisplayMetrics displayMetrics = getResources().getDisplayMetrics();
         int height = displayMetrics.heightPixels;
         int width = displayMetrics.widthPixels;
-        Window window = r2().getWindow();
+        Window window = getDialog().getWindow();
         if (window != null) {
-            int orientation = Q().getConfiguration().orientation;
+            int orientation = getResources().getConfiguration().orientation;
             WindowManager.LayoutParams params = window.getAttributes();
             params.gravity = Gravity.CENTER;
             params.width = orientation == Configuration.ORIENTATION_LANDSCAPE ? width / 2 : WindowManager.LayoutParams.MATCH_PARENT;
@@ -615,7 +615,7 @@ public class SearchFragment extends DialogFragment implements BackHandler {
     }
 
     public void registerMenuFragment() {
-        ((MenuActivity) o()).setBackPressHandler(this);
+        ((MenuActivity) getActivity()).setBackPressHandler(this);
     }
 
     public void setSearchListener(OnSearchListener listener) {
@@ -637,12 +637,12 @@ public class SearchFragment extends DialogFragment implements BackHandler {
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        LayoutInflater inflater = LayoutInflater.from(o());
-        ViewGroup container = (ViewGroup) c0();
+        LayoutInflater inflater = LayoutInflater.from(getActivity());
+        ViewGroup container = (ViewGroup) getView();
         container.removeAllViewsInLayout();
         rootView = inflater.inflate(R.layout.fragment_search, container);
-        Z0();
-        initViews(Q().getConfiguration().orientation, rootView);
+        onStart();
+        initViews(getResources().getConfiguration().orientation, rootView);
     }
 
     /**
@@ -650,7 +650,7 @@ public class SearchFragment extends DialogFragment implements BackHandler {
      */
     @Override
     public void onDismiss(DialogInterface dialog) {
-        dismissHelper.dismiss(o());
+        dismissHelper.hideKeyboard(getActivity());
         super.onDismiss(dialog);
     }
 

@@ -24,7 +24,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.adapters.GalleryAdapter2;
 import app.models.GalleryItem;
 import app.models.LocationInfo;
-import app.models.Profile;
+import models.Profile;
 import app.notify.AnimationPlayer;
 import app.notify.CarouselLoadMoreListener;
 import app.notify.DebouncedClickListener;
@@ -43,20 +43,22 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
-import m3.i_2;
-import m3.r_2;
-import m3.z_2;
-import o3.c_2;
+import com.bumptech.glide.load.resource.bitmap.CenterInside;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import y2.e_2;
-import y2.o_2;
-import y2.t_2;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
-import z2.h_2;
-import z2.k_2;
+import com.android.volley.toolbox.HurlStack;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
 
 public class ShopInfoFragment extends Fragment {
     private View rootView;
@@ -142,20 +144,20 @@ public class ShopInfoFragment extends Fragment {
                              Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_shop_info, container, false);
 
-        navigator = new FragmentNavigator(v());
-        linkOpener = new NetworkHelper(v());
-        clickTracker = new AnimationPlayer(v());
+        navigator = new FragmentNavigator(getContext());
+        linkOpener = new NetworkHelper(getContext());
+        clickTracker = new AnimationPlayer(getContext());
         // Paging restarts for every new view. The ViewModel restore in bindViews can then move it
         // forward.
         currentPage = 1;
         lastPage = false;
 
-        int orientation = Q().getConfiguration().orientation;
+        int orientation = getResources().getConfiguration().orientation;
 
         bindViews(orientation, rootView);
 
 
-        ((MenuActivity) o()).setBackPressHandler(null);
+        ((MenuActivity) getActivity()).setBackPressHandler(null);
 
         return rootView;
     }
@@ -198,7 +200,7 @@ public class ShopInfoFragment extends Fragment {
         shopInfoScroll = view.findViewById(R.id.shop_info_sv);
 
         shimmerLayout = view.findViewById(R.id.shimmer_shop_info);
-        shimmerLayout.c();
+        shimmerLayout.startShimmer();
 
         // دریافت ViewModel
         viewModel = new ViewModelProvider(this).get(ConfigState.class);
@@ -251,7 +253,7 @@ public class ShopInfoFragment extends Fragment {
                             if (!mobile.equals("") && !mobile.equals("null")) {
                                 Uri number = Uri.parse("tel:" + mobile);
                                 Intent callIntent = new Intent(Intent.ACTION_DIAL, number);
-                                v().startActivity(callIntent);
+                                getContext().startActivity(callIntent);
                             }
                         }
                     }
@@ -271,7 +273,7 @@ public class ShopInfoFragment extends Fragment {
                             if (!mobile.equals("") && !mobile.equals("null")) {
                                 Uri number = Uri.parse("tel:" + mobile);
                                 Intent callIntent = new Intent(Intent.ACTION_DIAL, number);
-                                v().startActivity(callIntent);
+                                getContext().startActivity(callIntent);
                             }
                         }
                     }
@@ -292,7 +294,7 @@ public class ShopInfoFragment extends Fragment {
                             if (!phone1.equals("") && !phone1.equals("null")) {
                                 Uri number = Uri.parse("tel:" + phone1);
                                 Intent callIntent = new Intent(Intent.ACTION_DIAL, number);
-                                v().startActivity(callIntent);
+                                getContext().startActivity(callIntent);
                             }
                         }
                     }
@@ -311,7 +313,7 @@ public class ShopInfoFragment extends Fragment {
                             if (!phone2.equals("") && !phone2.equals("null")) {
                                 Uri number = Uri.parse("tel:" + phone2);
                                 Intent callIntent = new Intent(Intent.ACTION_DIAL, number);
-                                v().startActivity(callIntent);
+                                getContext().startActivity(callIntent);
                             }
                         }
                     }
@@ -334,7 +336,7 @@ public class ShopInfoFragment extends Fragment {
                                 String emails[] = {email};
                                 emailIntent.putExtra(Intent.EXTRA_EMAIL,
                                         emails);
-                                v().startActivity(Intent.createChooser(emailIntent, Q().getString(R.string.sned_mail_using)));
+                                getContext().startActivity(Intent.createChooser(emailIntent, getResources().getString(R.string.sned_mail_using)));
                             }
                         }
                     }
@@ -370,7 +372,7 @@ public class ShopInfoFragment extends Fragment {
                             if (!instagram.equals("") && !instagram.equals("null")) {
                                 // The stored value is appended directly to the instagram_url
                                 // string, so it is expected to be a bare handle.
-                                linkOpener.openUrl(Q().getString(R.string.instagram_url) + instagram);
+                                linkOpener.openUrl(getResources().getString(R.string.instagram_url) + instagram);
                             }
                         }
                     }
@@ -400,10 +402,10 @@ public class ShopInfoFragment extends Fragment {
                                     number = number.substring(2); // حذف "00"
                                 }
 
-                                String whatsappUrl = v().getResources().getString(R.string.whatsapp_url_part1) +
-                                        v().getResources().getString(R.string.whatsapp_url_ir_prefix) +
+                                String whatsappUrl = getContext().getResources().getString(R.string.whatsapp_url_part1) +
+                                        getContext().getResources().getString(R.string.whatsapp_url_ir_prefix) +
                                         number +
-                                        v().getResources().getString(R.string.whatsapp_url_part3);
+                                        getContext().getResources().getString(R.string.whatsapp_url_part3);
 
                                 linkOpener.openUrl(whatsappUrl);
                             }
@@ -424,7 +426,7 @@ public class ShopInfoFragment extends Fragment {
                         if (clickable) {
                             // The share text uses the current field values, which are still "" if
                             // no store data has loaded.
-                            new ShareHelper(v()).shareProductText(storeName, personName, mobile, phone1, phone2,
+                            new ShareHelper(getContext()).shareProductText(storeName, personName, mobile, phone1, phone2,
                                     whatsapp, website, instagram, email,
                                     officeAddress, factoryAddress, aboutShop);
                         }
@@ -494,7 +496,7 @@ public class ShopInfoFragment extends Fragment {
                                 Fragment aboutShopFragment = new AboutShopFragment();
                                 Bundle bundle = new Bundle();
                                 bundle.putString("about_shop", aboutShop);
-                                aboutShopFragment.P1(bundle);
+                                aboutShopFragment.setArguments(bundle);
                                 navigator.replaceWithAnimation(aboutShopFragment, R.id.nav_frame);
                             }
                         }
@@ -511,10 +513,10 @@ public class ShopInfoFragment extends Fragment {
                     @Override
                     public void onFinished(boolean clickable) {
                         if (clickable) {
-                            Fragment videoFragment = new ShopVideoFragment();
+                            Fragment videoFragment = new VideoFragment();
                             Bundle bundle = new Bundle();
                             bundle.putString("video_page", "shop");
-                            videoFragment.P1(bundle);
+                            videoFragment.setArguments(bundle);
                             navigator.replaceWithAnimation(videoFragment, R.id.nav_frame);
                         }
                     }
@@ -543,6 +545,7 @@ public class ShopInfoFragment extends Fragment {
             videoUrl = config.getVideoUrl();
             videoScreenshotUrl = config.getVideoScreenshotUrl();
             imageUrls = config.getImageUrls();
+            firstImageUrl = config.getImageUrl();
             locations = config.getLocations();
             // On this path rubika and eitaa come from the cached Profile. loadStoreInfo never
             // reads them from JSON, so after a network load they stay at the "" set in bindViews.
@@ -579,24 +582,24 @@ public class ShopInfoFragment extends Fragment {
             loadGalleryPage(storeId, String.valueOf(currentPage), String.valueOf(pageSize));
         }
 
-        ((MenuActivity) o()).setBackPressHandler(null);
+        ((MenuActivity) getActivity()).setBackPressHandler(null);
     }
 
     private void populateViews() {
-        Glide.with(v())
+        Glide.with(getContext())
                 .load(firstImageUrl)
-                .R(R.drawable.border_white)
-                .g(R.drawable.border_white)
-                .A0(c_2.h())
-                .f0(new r_2(), new z_2(25))
+                .placeholder(R.drawable.border_white)
+                .error(R.drawable.border_white)
+                .transition(DrawableTransitionOptions.withCrossFade())
+                .transform(new CenterCrop(), new RoundedCorners(25))
                 .into(shopLogo);
 
-        Glide.with(v())
+        Glide.with(getContext())
                 .load(videoScreenshotUrl)
-                .R(R.drawable.gradient_grey)
-                .g(R.drawable.gradient_grey)
-                .A0(c_2.h())
-                .f0(new i_2(), new z_2(25))
+                .placeholder(R.drawable.gradient_grey)
+                .error(R.drawable.gradient_grey)
+                .transition(DrawableTransitionOptions.withCrossFade())
+                .transform(new CenterInside(), new RoundedCorners(25))
                 .into(shopVideoIcon);
 
         personNameText.setText(personName);
@@ -631,14 +634,14 @@ public class ShopInfoFragment extends Fragment {
     }
 
     private void setupGallery() {
-        galleryAdapter = new GalleryAdapter2(v(), new ArrayList<>());
+        galleryAdapter = new GalleryAdapter2(getContext(), new ArrayList<>());
 
         galleryAdapter.setClickListener(new GalleryAdapter2.GalleryClickListener() {
             @Override
             public void onItemClick(int position, View v) {
                 // A separate AnimationPlayer is used here so a gallery click does not replace the
                 // callback on the shared clickTracker field.
-                AnimationPlayer clickTracker = new AnimationPlayer(v());
+                AnimationPlayer clickTracker = new AnimationPlayer(getContext());
                 clickTracker.startAnimation(v, "click");
                 clickTracker.setCallback(new AnimationPlayer.AnimationCallback() {
                     @Override
@@ -652,7 +655,7 @@ public class ShopInfoFragment extends Fragment {
                             bundle.putString("gallery_title", galleryAdapter.getGalleryTitle(position));
 
                             Fragment galleryImageFragment = new GalleryImageFragment();
-                            galleryImageFragment.P1(bundle);
+                            galleryImageFragment.setArguments(bundle);
 
                             navigator.replaceWithAnimation(galleryImageFragment, R.id.nav_frame);
                         }
@@ -669,18 +672,18 @@ public class ShopInfoFragment extends Fragment {
 
         // Orientation is read each time the gallery is set up. After a rotation, bindViews runs
         // this again, giving 2 columns in portrait and 4 in landscape.
-        int orientation = Q().getConfiguration().orientation;
+        int orientation = getResources().getConfiguration().orientation;
         int column_count = 2;
         if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
             column_count = 4;
         }
-        GridLayoutManager layoutManager = new GridLayoutManager(v(), column_count, GridLayoutManager.VERTICAL, false);
+        GridLayoutManager layoutManager = new GridLayoutManager(getContext(), column_count, GridLayoutManager.VERTICAL, false);
 
         galleryRecycler.setLayoutManager(layoutManager);
         galleryRecycler.setItemAnimator(new DefaultItemAnimator());
         galleryRecycler.setAdapter(galleryAdapter);
 
-        galleryRecycler.l(new CarouselLoadMoreListener(layoutManager) {
+        galleryRecycler.addOnScrollListener(new CarouselLoadMoreListener(layoutManager) {
 
             // These overrides hand the scroll listener the paging state. Loading stops once
             // lastPage is set or while a page is in flight.
@@ -714,19 +717,19 @@ public class ShopInfoFragment extends Fragment {
      * error it stays hidden and only a toast is shown.
      */
     public void loadStoreInfo(String store_id) {
-        shimmerLayout.c();
+        shimmerLayout.startShimmer();
         shimmerLayout.setVisibility(View.VISIBLE);
         shopInfoScroll.setVisibility(View.GONE);
-        y2.m_2<String> stringRequest = new k_2(1, storeInfoUrl, new o_2.b_2<String>() {
+        Request<String> stringRequest = new StringRequest(1, storeInfoUrl, new Response.Listener<String>() {
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
                 try {
                     JSONObject jsonResponse = new JSONObject(response);
                     // Anything other than success == 1 is treated as failure. A missing key throws
                     // JSONException, which is handled by the catch below.
                     boolean success = jsonResponse.getInt("success") == 1;
                     if (success) {
-                        shimmerLayout.d();
+                        shimmerLayout.stopShimmer();
                         shimmerLayout.setVisibility(View.GONE);
                         shopInfoScroll.setVisibility(View.VISIBLE);
 
@@ -831,25 +834,25 @@ public class ShopInfoFragment extends Fragment {
 
                         populateViews();
                     } else {
-                        shimmerLayout.d();
-                        Toast.makeText(v(), v().getResources().getString(R.string.server_catch_error), Toast.LENGTH_SHORT).show();
+                        shimmerLayout.stopShimmer();
+                        Toast.makeText(getContext(), getContext().getResources().getString(R.string.server_catch_error), Toast.LENGTH_SHORT).show();
                     }
 
                 } catch (JSONException e) {
-                    shimmerLayout.d();
-                    Toast.makeText(v(), v().getResources().getString(R.string.server_catch_error), Toast.LENGTH_SHORT).show();
+                    shimmerLayout.stopShimmer();
+                    Toast.makeText(getContext(), getContext().getResources().getString(R.string.server_catch_error), Toast.LENGTH_SHORT).show();
                 }
             }
-        }, new o_2.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(t_2 error) {
-                shimmerLayout.d();
-                Toast.makeText(v(), v().getResources().getString(R.string.server_response_error), Toast.LENGTH_SHORT).show();
+            public void onErrorResponse(VolleyError error) {
+                shimmerLayout.stopShimmer();
+                Toast.makeText(getContext(), getContext().getResources().getString(R.string.server_response_error), Toast.LENGTH_SHORT).show();
             }
         }) {
 
             @Override
-            protected Map<String, String> o() {
+            protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<>();
                 // The request sends store_id as its only parameter.
                 params.put("store_id", store_id);
@@ -857,21 +860,21 @@ public class ShopInfoFragment extends Fragment {
             }
         };
 
-        stringRequest.J(new e_2(
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(
                 20000,
                 1,
                 1.0F));
 
-        SslSocketFactoryProvider sslProvider = new SslSocketFactoryProvider(v());
-        z2.m_2.c(v(), new h_2(null, sslProvider.getSocketFactory())).a(stringRequest);
+        SslSocketFactoryProvider sslProvider = new SslSocketFactoryProvider(getContext());
+        Volley.newRequestQueue(getContext(), new HurlStack(null, sslProvider.getSocketFactory())).add(stringRequest);
     }
 
 
     public void loadGalleryPage(String store_id, String page_number, String item_count) {
 
-        y2.m_2<String> stringRequest = new k_2(1, galleryListUrl, new o_2.b_2<String>() {
+        Request<String> stringRequest = new StringRequest(1, galleryListUrl, new Response.Listener<String>() {
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
                 try {
                     JSONObject jsonResponse = new JSONObject(response);
                     boolean success = jsonResponse.getInt("success") == 1;
@@ -923,15 +926,15 @@ public class ShopInfoFragment extends Fragment {
                     galleryLayout.setVisibility(View.GONE);
                 }
             }
-        }, new o_2.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(t_2 error) {
+            public void onErrorResponse(VolleyError error) {
                 galleryLayout.setVisibility(View.GONE);
             }
         }) {
 
             @Override
-            protected Map<String, String> o() {
+            protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<>();
                 params.put("store_id", store_id);
                 // The page number and page size are sent as strings, as built by the callers.
@@ -941,23 +944,23 @@ public class ShopInfoFragment extends Fragment {
             }
         };
 
-        stringRequest.J(new e_2(
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(
                 20000,
                 1,
                 1.0F));
 
-        SslSocketFactoryProvider sslProvider = new SslSocketFactoryProvider(v());
-        z2.m_2.c(v(), new h_2(null, sslProvider.getSocketFactory())).a(stringRequest);
+        SslSocketFactoryProvider sslProvider = new SslSocketFactoryProvider(getContext());
+        Volley.newRequestQueue(getContext(), new HurlStack(null, sslProvider.getSocketFactory())).add(stringRequest);
     }
 
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
 
-        int orientation = Q().getConfiguration().orientation;
+        int orientation = getResources().getConfiguration().orientation;
 
-        LayoutInflater inflater = LayoutInflater.from(o());
-        ViewGroup container = (ViewGroup) c0();
+        LayoutInflater inflater = LayoutInflater.from(getActivity());
+        ViewGroup container = (ViewGroup) getView();
 
         // The old views are removed before the layout is inflated again into the same container.
         container.removeAllViewsInLayout();

@@ -35,6 +35,17 @@ import app.notify.NetworkHelper;
 import app.notify.ShareHelper;
 import app.notify.SslSocketFactoryProvider;
 
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.HurlStack;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
+
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
@@ -69,15 +80,15 @@ public class ShopInfoFragment2 extends Fragment {
     private FragmentNavigator fragmentNavigator;
 
     @Override
-    public void C0(Bundle savedInstanceState) {
-        super.C0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         // پراپرتی‌های انتقال مشترک
-        Transition changeImageTransform = TransitionInflater.from(H1()).inflateTransition(R.transition.change_image_transform);
+        Transition changeImageTransform = TransitionInflater.from(requireContext()).inflateTransition(R.transition.change_image_transform);
 
         // The same inflated transition object is passed to both calls.
-        b2(changeImageTransform);
-        d2(changeImageTransform);
+        setSharedElementEnterTransition(changeImageTransform);
+        setSharedElementReturnTransition(changeImageTransform);
     }
 
     @Override
@@ -111,10 +122,10 @@ public class ShopInfoFragment2 extends Fragment {
 
         // The whole info layout stays hidden until a response with success == 1 arrives.
         shopParentLayout.setVisibility(View.GONE);
-        urlOpener = new NetworkHelper(v());
-        fragmentNavigator = new FragmentNavigator(v());
-        clickTracker = new AnimationPlayer(v());
-        shopSession = new LocalStore(v());
+        urlOpener = new NetworkHelper(getContext());
+        fragmentNavigator = new FragmentNavigator(getContext());
+        clickTracker = new AnimationPlayer(getContext());
+        shopSession = new LocalStore(getContext());
         imageUrls = new ArrayList<>();
         phone = ""; phone2 = ""; mobile = ""; whatsapp = ""; address = ""; factoryAddress = ""; instagram = "";
         aboutShop = ""; website = ""; email = ""; countryPhoneCode = ""; personName = ""; storeName = "";
@@ -141,13 +152,13 @@ public class ShopInfoFragment2 extends Fragment {
                     @Override
                     public void onFinished(boolean success) {
                         if (success) {
-                            Fragment fragment = new ShopVideoFragment();
+                            Fragment fragment = new VideoFragment();
                             Bundle bundle = new Bundle();
                             bundle.putString("video_page", "shop");
-                            fragment.P1(bundle);
+                            fragment.setArguments(bundle);
                             // add is used instead of replace, so this fragment stays beneath the
                             // video page.
-                            fragmentNavigator.add(fragment, R.id.nav_frame);
+                            fragmentNavigator.replaceWithAnimation(fragment, R.id.nav_frame);
                         }
                     }
                 });
@@ -162,7 +173,7 @@ public class ShopInfoFragment2 extends Fragment {
                     @Override
                     public void onFinished(boolean success) {
                         if (success) {
-                            fragmentNavigator.add(new CatalogFragment(), R.id.nav_frame);
+                            fragmentNavigator.replaceWithAnimation(new CatalogFragment(), R.id.nav_frame);
                         }
                     }
                 });
@@ -177,7 +188,7 @@ public class ShopInfoFragment2 extends Fragment {
                     @Override
                     public void onFinished(boolean success) {
                         if (success) {
-                            fragmentNavigator.add(new GalleryFragment(), R.id.nav_frame);
+                            fragmentNavigator.replaceWithAnimation(new GalleryFragment(), R.id.nav_frame);
                         }
                     }
                 });
@@ -210,8 +221,8 @@ public class ShopInfoFragment2 extends Fragment {
                     @Override
                     public void onFinished(boolean success) {
                         if (success) {
-                            ContactDialer contactDialer = new ContactDialer(v());
-                            String language = LocaleHelper.getLanguage(v());
+                            ContactDialer contactDialer = new ContactDialer(getContext());
+                            String language = LocaleHelper.getSavedLanguage(getContext());
                             contactDialer.show(storeId, storeName, language);
                         }
                     }
@@ -221,7 +232,7 @@ public class ShopInfoFragment2 extends Fragment {
 
         whatsappLayout.setOnClickListener(new DebouncedClickListener() {
             @Override
-            public void onDebouncedClick(View view) {
+            public void onSingleClick(View view) {
                 clickTracker.startAnimation(view, "click");
                 clickTracker.setCallback(new AnimationPlayer.AnimationCallback() {
                     @Override
@@ -233,13 +244,13 @@ public class ShopInfoFragment2 extends Fragment {
                             if (!whatsapp.trim().equals("") && !whatsapp.trim().equals("null")) {
                                 // drop the international "00" prefix
                                 String number = whatsapp.startsWith("00") ? whatsapp.substring(2) : whatsapp;
-                                String urlPart1 = v().getResources().getString(R.string.whatsapp_url_part1);
-                                String countryPrefix = v().getResources().getString(R.string.whatsapp_url_ir_prefix);
-                                String urlPart3 = v().getResources().getString(R.string.whatsapp_url_part3);
+                                String urlPart1 = getContext().getResources().getString(R.string.whatsapp_url_part1);
+                                String countryPrefix = getContext().getResources().getString(R.string.whatsapp_url_ir_prefix);
+                                String urlPart3 = getContext().getResources().getString(R.string.whatsapp_url_part3);
                                 urlOpener.openUrl(urlPart1 + countryPrefix + number + urlPart3);
                             } else {
-                                Toast.makeText(v(),
-                                        v().getResources().getString(R.string.no_mobile_whatsapp),
+                                Toast.makeText(getContext(),
+                                        getContext().getResources().getString(R.string.no_mobile_whatsapp),
                                         Toast.LENGTH_SHORT).show();
                             }
                         }
@@ -259,9 +270,9 @@ public class ShopInfoFragment2 extends Fragment {
                             // The dialog opens if either address is non-empty. Only when both are
                             // "" is the toast shown. "null" is not treated as empty here.
                             if (address.equals("") && factoryAddress.equals("")) {
-                                Toast.makeText(v(), Q().getString(R.string.no_address), Toast.LENGTH_LONG).show();
+                                Toast.makeText(getContext(), getResources().getString(R.string.no_address), Toast.LENGTH_LONG).show();
                             } else {
-                                new AddressDialog(v()).show(storeName, address, factoryAddress, view);
+                                new AddressDialog(getContext()).showAddressDialog(storeName, address, factoryAddress, view);
                             }
                         }
                     }
@@ -282,7 +293,7 @@ public class ShopInfoFragment2 extends Fragment {
                             if (!website.equals("") && !website.equals("null")) {
                                 urlOpener.openUrl(website);
                             } else {
-                                Toast.makeText(v(), Q().getString(R.string.no_site), Toast.LENGTH_SHORT).show();
+                                Toast.makeText(getContext(), getResources().getString(R.string.no_site), Toast.LENGTH_SHORT).show();
                             }
                         }
                     }
@@ -301,9 +312,9 @@ public class ShopInfoFragment2 extends Fragment {
                             if (!instagram.equals("") && !instagram.equals("null")) {
                                 // instagram is appended to the instagram_url resource, so the
                                 // server must send only the account part.
-                                urlOpener.openUrl(Q().getString(R.string.instagram_url) + instagram);
+                                urlOpener.openUrl(getResources().getString(R.string.instagram_url) + instagram);
                             } else {
-                                Toast.makeText(v(), Q().getString(R.string.no_instagram), Toast.LENGTH_SHORT).show();
+                                Toast.makeText(getContext(), getResources().getString(R.string.no_instagram), Toast.LENGTH_SHORT).show();
                             }
                         }
                     }
@@ -326,10 +337,10 @@ public class ShopInfoFragment2 extends Fragment {
                                 // EXTRA_EMAIL takes an array of addresses, so the single address
                                 // is wrapped in one.
                                 intent.putExtra(Intent.EXTRA_EMAIL, new String[]{email});
-                                v().startActivity(Intent.createChooser(intent,
-                                        Q().getString(R.string.sned_mail_using)));
+                                getContext().startActivity(Intent.createChooser(intent,
+                                        getResources().getString(R.string.sned_mail_using)));
                             } else {
-                                Toast.makeText(v(), Q().getString(R.string.no_email), Toast.LENGTH_SHORT).show();
+                                Toast.makeText(getContext(), getResources().getString(R.string.no_email), Toast.LENGTH_SHORT).show();
                             }
                         }
                     }
@@ -339,7 +350,7 @@ public class ShopInfoFragment2 extends Fragment {
 
         shareLayout.setOnClickListener(new DebouncedClickListener() {
             @Override
-            public void onDebouncedClick(View view) {
+            public void onSingleClick(View view) {
                 clickTracker.startAnimation(view, "click");
                 clickTracker.setCallback(new AnimationPlayer.AnimationCallback() {
                     @Override
@@ -347,7 +358,7 @@ public class ShopInfoFragment2 extends Fragment {
                         if (success) {
                             // Phone numbers are passed in their "0"-prefixed form if a response
                             // has already normalized them.
-                            new ShareHelper(v()).share(storeName, personName, mobile, phone, phone2,
+                            new ShareHelper(getContext()).shareProductText(storeName, personName, mobile, phone, phone2,
                                     whatsapp, website, instagram, email, address, factoryAddress,
                                     aboutShop);
                         }
@@ -369,8 +380,8 @@ public class ShopInfoFragment2 extends Fragment {
                             Fragment fragment = new AboutShopFragment();
                             Bundle bundle = new Bundle();
                             bundle.putString("about_shop", aboutShop);
-                            fragment.P1(bundle);
-                            fragmentNavigator.add(fragment, R.id.nav_frame);
+                            fragment.setArguments(bundle);
+                            fragmentNavigator.replaceWithAnimation(fragment, R.id.nav_frame);
                         }
                     }
                 });
@@ -384,18 +395,18 @@ public class ShopInfoFragment2 extends Fragment {
         storeImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Fragment fragment = new ImageViewerFragment();
+                Fragment fragment = new ProductImageFragment2();
                 Bundle bundle = new Bundle();
                 // firstImageUrl is set only inside a successful response. A tap before then puts
                 // null into the bundle.
                 bundle.putString("image", firstImageUrl);
-                fragment.P1(bundle);
-                ((FragmentActivity) v()).y().m().addSharedElement(storeImage, "big_image").v(true)
-                        .b(R.id.nav_frame, fragment).o(ShopInfoFragment2.this).addToBackStack("").i();
+                fragment.setArguments(bundle);
+                ((FragmentActivity) getContext()).getSupportFragmentManager().beginTransaction().addSharedElement(storeImage, "big_image").setReorderingAllowed(true)
+                        .add(R.id.nav_frame, fragment).hide(ShopInfoFragment2.this).addToBackStack("").commit();
             }
         });
 
-        ((MenuActivity) o()).onFragmentShown(null);
+        ((MenuActivity) getActivity()).setBackPressHandler(null);
 
         return view;
     }
@@ -437,10 +448,10 @@ public class ShopInfoFragment2 extends Fragment {
 
         // id is sent as the "store_id" parameter in the map built below. The rows keep their stale
         // values until this request succeeds.
-        y2.m_2<String> request = new z2.k_2(1, storeInfoUrl,
-                new y2.o_2.b_2<String>() {
+        Request<String> request = new StringRequest(1, storeInfoUrl,
+                new Response.Listener<String>() {
                     @Override
-                    public void a(String response) {
+                    public void onResponse(String response) {
                         try {
                             JSONObject jsonResponse = new JSONObject(response);
                             // getInt throws JSONException if "success" is missing, and the catch
@@ -449,7 +460,7 @@ public class ShopInfoFragment2 extends Fragment {
                             if (jsonResponse.getInt("success") == 1) {
                                 progressBar.setVisibility(View.GONE);
                                 shopParentLayout.setVisibility(View.VISIBLE);
-                                Animation fadeInAnimation = AnimationUtils.loadAnimation(H1(), R.anim.fade_in);
+                                Animation fadeInAnimation = AnimationUtils.loadAnimation(requireContext(), R.anim.fade_in);
                                 // The fade-in duration is set to 2000 ms here, whatever the value
                                 // in the animation resource.
                                 fadeInAnimation.setDuration(2000);
@@ -494,13 +505,13 @@ public class ShopInfoFragment2 extends Fragment {
                                 }
 
                                 // Apply to the ImageView
-                                Glide.with(v())
+                                Glide.with(getContext())
                                         .load(firstImageUrl)
-                                        .R(R.drawable.gradient_grey)
-                                        .g(R.drawable.gradient_grey)
-                                        .A0(o3.c_2.h())
-                                        .f0(new m3.r_2(),
-                                                new m3.z_2(25))
+                                        .placeholder(R.drawable.gradient_grey)
+                                        .error(R.drawable.gradient_grey)
+                                        .transition(DrawableTransitionOptions.withCrossFade())
+                                        .transform(new CenterCrop(),
+                                                new RoundedCorners(25))
                                         .into(storeImage);
 
                                 // This must run after the fields above are read. Row visibility
@@ -554,31 +565,31 @@ public class ShopInfoFragment2 extends Fragment {
                                 // The server answered, but its success flag was not 1. Nothing is
                                 // read from the body, and the layout stays hidden.
                                 progressBar.setVisibility(View.GONE);
-                                Toast.makeText(v(),
-                                        v().getResources().getString(R.string.server_catch_error),
+                                Toast.makeText(getContext(),
+                                        getContext().getResources().getString(R.string.server_catch_error),
                                         Toast.LENGTH_SHORT).show();
                             }
                         } catch (JSONException e) {
                             // A malformed body, or a missing key anywhere in the parse, ends here.
                             progressBar.setVisibility(View.GONE);
-                            Toast.makeText(v(),
-                                    v().getResources().getString(R.string.server_catch_error),
+                            Toast.makeText(getContext(),
+                                    getContext().getResources().getString(R.string.server_catch_error),
                                     Toast.LENGTH_SHORT).show();
                         }
                     }
-                }, new y2.o_2.a_2() {
+                }, new Response.ErrorListener() {
             @Override
-            public void a(y2.t_2 error) {
+            public void onErrorResponse(VolleyError error) {
                 // A transport failure shows a different message from a parse failure, so the user
                 // can tell them apart.
                 progressBar.setVisibility(View.GONE);
-                Toast.makeText(v(),
-                        v().getResources().getString(R.string.server_response_error),
+                Toast.makeText(getContext(),
+                        getContext().getResources().getString(R.string.server_response_error),
                         Toast.LENGTH_SHORT).show();
             }
         }) {
             @Override
-            protected Map<String, String> o() {
+            protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<>();
                 params.put("store_id", id);
                 return params;
@@ -586,11 +597,11 @@ public class ShopInfoFragment2 extends Fragment {
         };
 
         // 20 seconds timeout
-        request.J(new y2.e_2(20000, 1, 1.0F));
+        request.setRetryPolicy(new DefaultRetryPolicy(20000, 1, 1.0F));
 
         // request queue using the app's SSL socket factory
-        SslSocketFactoryProvider sslProvider = new SslSocketFactoryProvider(v());
-        z2.m_2.c(v(), new z2.h_2(null, sslProvider.getSocketFactory())).a(request);
+        SslSocketFactoryProvider sslProvider = new SslSocketFactoryProvider(getContext());
+        Volley.newRequestQueue(getContext(), new HurlStack(null, sslProvider.getSocketFactory())).add(request);
     }
     // ============================================================================ requestStoreInfo
 }

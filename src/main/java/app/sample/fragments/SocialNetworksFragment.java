@@ -20,7 +20,15 @@ import app.sample.activitys.MenuActivity;
 import app.notify.FragmentNavigator;
 import app.notify.NetworkHelper;
 import app.notify.SslSocketFactoryProvider;
-import listeners.BackHandler;
+import interfaces.BackHandler;
+
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.HurlStack;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -63,10 +71,10 @@ public class SocialNetworksFragment extends Fragment implements BackHandler {
         // fragments sits in nav_frame is called back in to take its place with the activity.
         Fragment f = ((FragmentActivity) getContext()).getSupportFragmentManager().findFragmentById(R.id.nav_frame);
         if (f instanceof CartFragment) {
-            ((CartFragment) f).attachToMenu();
+            ((CartFragment) f).refreshMenu();
         }
-        if (f instanceof PostListFragment) {
-            ((PostListFragment) f).registerWithActivity();
+        if (f instanceof FairFragment) {
+            ((FairFragment) f).registerWithActivity();
         }
     }
     
@@ -232,10 +240,10 @@ public class SocialNetworksFragment extends Fragment implements BackHandler {
     public void loadSocialInfo(final String shopId) {
         progressBar.setVisibility(View.VISIBLE);
         // method 1 is POST
-        y2.m_2<String> socialInfoRequest = new z2.k_2(1, storeSocialInfoUrl,
-                new y2.o_2.b_2<String>() {
+        Request<String> socialInfoRequest = new StringRequest(1, storeSocialInfoUrl,
+                new Response.Listener<String>() {
                     @Override
-                    public void a(String response) {
+                    public void onResponse(String response) {
                         try {
                             JSONObject jObj = new JSONObject(response);
                             // A missing "success" or any missing field key throws and lands in the
@@ -318,9 +326,9 @@ public class SocialNetworksFragment extends Fragment implements BackHandler {
                         }
                     }
                 },
-                new y2.o_2.a_2() {
+                new Response.ErrorListener() {
                     @Override
-                    public void a(y2.t_2 error) {
+                    public void onErrorResponse(VolleyError error) {
                         progressBar.setVisibility(View.GONE);
                         Toast.makeText(getContext(), 
                                 getContext().getResources().getString(R.string.server_response_error), 
@@ -328,18 +336,18 @@ public class SocialNetworksFragment extends Fragment implements BackHandler {
                     }
                 }) {
             @Override
-            protected Map<String, String> o() {
+            protected Map<String, String> getParams() {
                 // A fresh map is returned on each call, carrying only store_id.
                 Map<String,String> params = new HashMap<>();
                 params.put("store_id", shopId);
                 return params;
             }
         };
-        socialInfoRequest.J(new y2.e_2(20000, 1, 1.0F));
+        socialInfoRequest.setRetryPolicy(new DefaultRetryPolicy(20000, 1, 1.0F));
         // A new provider and stack are created on every load.
         SslSocketFactoryProvider sslProvider = new SslSocketFactoryProvider(getContext());
-        z2.h_2 stack = new z2.h_2(null, sslProvider.getSocketFactory());
-        z2.m_2.c(getContext(), stack).a(socialInfoRequest);
+        HurlStack stack = new HurlStack(null, sslProvider.getSocketFactory());
+        Volley.newRequestQueue(getContext(), stack).add(socialInfoRequest);
     }
 
     /**

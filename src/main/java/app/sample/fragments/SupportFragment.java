@@ -17,11 +17,19 @@ import androidx.fragment.app.Fragment;
 import app.cart.LocalStore;
 import app.notify.FragmentNavigator;
 import app.notify.NetworkHelper;
-import app.notify.SslSocketProvider;
+import app.notify.SslSocketFactoryProvider;
 import app.sample.R;
 import app.sample.activitys.MenuActivity;
 
-import handlers.BackHandler;
+import interfaces.BackHandler;
+
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.HurlStack;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -51,7 +59,7 @@ public class SupportFragment extends Fragment implements BackHandler {
      * presses are no longer routed here.
      */
     private void detachMenu() {
-        ((MenuActivity) o()).setBackPressHandler(null);
+        ((MenuActivity) getActivity()).setBackPressHandler(null);
         fragmentNavigator.addWithAnimation(this);
     }
 
@@ -128,9 +136,9 @@ public class SupportFragment extends Fragment implements BackHandler {
         aboutLl = rootView.findViewById(R.id.about_ll);
         progressBar = rootView.findViewById(R.id.info_progress_bar);
         developedTv = rootView.findViewById(R.id.developed_tv);
-        urlOpener = new NetworkHelper(v());
-        fragmentNavigator = new FragmentNavigator(v());
-        supportStore = new LocalStore(v());
+        urlOpener = new NetworkHelper(getContext());
+        fragmentNavigator = new FragmentNavigator(getContext());
+        supportStore = new LocalStore(getContext());
         // These must be assigned before updateVisibility below, otherwise the equals calls in it
         // would throw on null fields.
         phone = "";
@@ -167,10 +175,10 @@ public class SupportFragment extends Fragment implements BackHandler {
                 if (!phone.trim().equals("") && !phone.trim().equals("null")) {
                     Uri number = Uri.parse("tel:" + phone);
                     Intent callIntent = new Intent(Intent.ACTION_DIAL, number);
-                    v().startActivity(callIntent);
+                    getContext().startActivity(callIntent);
                 } else
-                    Toast.makeText(v(),
-                            v().getResources().getString(R.string.no_phone1),
+                    Toast.makeText(getContext(),
+                            getContext().getResources().getString(R.string.no_phone1),
                             Toast.LENGTH_SHORT).show();
             }
         });
@@ -180,10 +188,10 @@ public class SupportFragment extends Fragment implements BackHandler {
                 if (!phone2.trim().equals("") && !phone2.trim().equals("null")) {
                     Uri number = Uri.parse("tel:" + phone2);
                     Intent callIntent = new Intent(Intent.ACTION_DIAL, number);
-                    v().startActivity(callIntent);
+                    getContext().startActivity(callIntent);
                 } else
-                    Toast.makeText(v(),
-                            v().getResources().getString(R.string.no_phone2),
+                    Toast.makeText(getContext(),
+                            getContext().getResources().getString(R.string.no_phone2),
                             Toast.LENGTH_SHORT).show();
             }
         });
@@ -193,10 +201,10 @@ public class SupportFragment extends Fragment implements BackHandler {
                 if (!mobile.trim().equals("") && !mobile.trim().equals("null")) {
                     Uri number = Uri.parse("tel:" + mobile);
                     Intent callIntent = new Intent(Intent.ACTION_DIAL, number);
-                    v().startActivity(callIntent);
+                    getContext().startActivity(callIntent);
                 } else
-                    Toast.makeText(v(),
-                            v().getResources().getString(R.string.no_mobile),
+                    Toast.makeText(getContext(),
+                            getContext().getResources().getString(R.string.no_mobile),
                             Toast.LENGTH_SHORT).show();
             }
         });
@@ -211,13 +219,13 @@ public class SupportFragment extends Fragment implements BackHandler {
                         no = whatsapp.substring(2);
                     else
                         no = whatsapp;
-                    String url = v().getResources().getString(R.string.whatsapp_url_part1)
-                            + v().getResources().getString(R.string.whatsapp_url_ir_prefix)
-                            + no + v().getResources().getString(R.string.whatsapp_url_part3);
+                    String url = getContext().getResources().getString(R.string.whatsapp_url_part1)
+                            + getContext().getResources().getString(R.string.whatsapp_url_ir_prefix)
+                            + no + getContext().getResources().getString(R.string.whatsapp_url_part3);
                     urlOpener.openUrl(url);
                 } else
-                    Toast.makeText(v(),
-                            v().getResources().getString(R.string.no_mobile_whatsapp),
+                    Toast.makeText(getContext(),
+                            getContext().getResources().getString(R.string.no_mobile_whatsapp),
                             Toast.LENGTH_SHORT).show();
             }
         });
@@ -228,7 +236,7 @@ public class SupportFragment extends Fragment implements BackHandler {
                 if (!website.equals("") && !website.equals("null"))
                     urlOpener.openUrl(website);
                 else
-                    Toast.makeText(v(), Q().
+                    Toast.makeText(getContext(), getResources().
                             getString(R.string.no_site), Toast.LENGTH_SHORT).show();
             }
         });
@@ -237,9 +245,9 @@ public class SupportFragment extends Fragment implements BackHandler {
             public void onClick(View v) {
                 if (!instagram.equals("") && !instagram.equals("null")) {
                     // The instagram value is appended to the instagram_url resource as given.
-                    urlOpener.openUrl(Q().getString(R.string.instagram_url) + instagram);
+                    urlOpener.openUrl(getResources().getString(R.string.instagram_url) + instagram);
                 } else
-                    Toast.makeText(v(), Q().
+                    Toast.makeText(getContext(), getResources().
                             getString(R.string.no_instagram), Toast.LENGTH_SHORT).show();
             }
         });
@@ -252,10 +260,10 @@ public class SupportFragment extends Fragment implements BackHandler {
                     emailIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     emailIntent.setType("vnd.android.cursor.item/email");
                     emailIntent.putExtra(Intent.EXTRA_EMAIL, new String[]{email});
-                    v().startActivity(Intent.createChooser(emailIntent,
-                            Q().getString(R.string.sned_mail_using)));
+                    getContext().startActivity(Intent.createChooser(emailIntent,
+                            getResources().getString(R.string.sned_mail_using)));
                 } else {
-                    Toast.makeText(v(), Q().
+                    Toast.makeText(getContext(), getResources().
                             getString(R.string.no_email), Toast.LENGTH_SHORT).show();
                 }
             }
@@ -263,13 +271,13 @@ public class SupportFragment extends Fragment implements BackHandler {
         addressRl.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Directions always go to a fixed location, not to the loaded address text
+                // Directions go to the loaded address text
                 String map = "http://maps.google.com/maps?f=d&hl=en&daddr="
-                        + "0.0" + "," + "0.0";
+                        + Uri.encode(address);
                 Intent intent = new Intent(android.content.Intent.ACTION_VIEW,
                         Uri.parse(map));
-                f2(Intent.createChooser(intent,
-                        v().getResources().getString(R.string.select_app)));
+                startActivity(Intent.createChooser(intent,
+                        getContext().getResources().getString(R.string.select_app)));
             }
         });
         moreAboutTv.setOnClickListener(new View.OnClickListener() {
@@ -281,7 +289,7 @@ public class SupportFragment extends Fragment implements BackHandler {
                     Fragment fragment = new AboutShopFragment();
                     Bundle bundle = new Bundle();
                     bundle.putString("about_shop", aboutShop);
-                    fragment.P1(bundle);
+                    fragment.setArguments(bundle);
                     fragmentNavigator.replaceWithAnimation(fragment, R.id.nav_frame);
                 }
             }
@@ -289,7 +297,7 @@ public class SupportFragment extends Fragment implements BackHandler {
         // The request is started before the back-press handler is registered. The response arrives
         // asynchronously, so the views are already bound by then.
         refresh();
-        ((MenuActivity) o()).setBackPressHandler(this);
+        ((MenuActivity) getActivity()).setBackPressHandler(this);
         return rootView;
     }
 
@@ -302,11 +310,11 @@ public class SupportFragment extends Fragment implements BackHandler {
     public void loadSupportInfo() {
         progressBar.setVisibility(View.VISIBLE);
         // method 1 is POST
-        final y2.m_2<String> stringRequest = new z2.k_2(1, supportUrl,
-                new y2.o_2.b_2<String>() {
+        final Request<String> stringRequest = new StringRequest(1, supportUrl,
+                new Response.Listener<String>() {
 
                     @Override
-                    public void a(String response) {
+                    public void onResponse(String response) {
                         try {
                             JSONObject jsonObject = new JSONObject(response);
                             // Only exactly 1 counts as success. Any other value shows the server
@@ -365,31 +373,31 @@ public class SupportFragment extends Fragment implements BackHandler {
                                 aboutTv.setText(aboutShop);
                             } else {
                                 progressBar.setVisibility(View.GONE);
-                                Toast.makeText(v(), v().getResources().
+                                Toast.makeText(getContext(), getContext().getResources().
                                         getString(R.string.server_catch_error), Toast.LENGTH_SHORT).show();
                             }
                         } catch (JSONException jsonException) {
                             progressBar.setVisibility(View.GONE);
-                            Toast.makeText(v(), v().getResources().
+                            Toast.makeText(getContext(), getContext().getResources().
                                     getString(R.string.server_catch_error), Toast.LENGTH_SHORT).show();
                         }
                     }
                 },
-                new y2.o_2.a_2() {
+                new Response.ErrorListener() {
 
                     @Override
-                    public void a(y2.t_2 error) {
+                    public void onErrorResponse(VolleyError error) {
                         progressBar.setVisibility(View.GONE);
-                        Toast.makeText(v(), v().getResources().
+                        Toast.makeText(getContext(), getContext().getResources().
                                 getString(R.string.server_response_error), Toast.LENGTH_SHORT).show();
                     }
                 }) {
         };
         int socketTimeout = 20000;
-        y2.e_2 policy = new y2.e_2(socketTimeout, 1, 1.0F);
-        stringRequest.J(policy);
-        SslSocketProvider sslSocketFactory = new SslSocketProvider(v());
-        z2.m_2.c(v(), new z2.h_2(null, sslSocketFactory.getSocketFactory())).a(stringRequest);
+        DefaultRetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 1, 1.0F);
+        stringRequest.setRetryPolicy(policy);
+        SslSocketFactoryProvider sslSocketFactory = new SslSocketFactoryProvider(getContext());
+        Volley.newRequestQueue(getContext(), new HurlStack(null, sslSocketFactory.getSocketFactory())).add(stringRequest);
     }
 
     /**
@@ -397,7 +405,7 @@ public class SupportFragment extends Fragment implements BackHandler {
      * detached.
      */
     public void attachMenu() {
-        ((MenuActivity) o()).setBackPressHandler(this);
+        ((MenuActivity) getActivity()).setBackPressHandler(this);
     }
 
     @Override

@@ -27,8 +27,15 @@ import app.notify.SslSocketFactoryProvider;
 import app.notify.UserPrefs;
 import app.sample.R;
 import app.sample.activitys.MenuActivity;
+import androidx.media3.common.util.Util;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.HurlStack;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
 
-import listeners.BackHandler;
+import interfaces.BackHandler;
 
 import models.ImagePost;
 import models.VideoPost;
@@ -82,7 +89,7 @@ public class VideoDetailFragment extends Fragment implements SwipeRefreshLayout.
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         // lock the screen to portrait
-        G1().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+        requireActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 
         View rootView = inflater.inflate(R.layout.fragment_posts_list_full, container, false);
 
@@ -93,7 +100,7 @@ public class VideoDetailFragment extends Fragment implements SwipeRefreshLayout.
         this.emptyLayout = rootView.findViewById(R.id.nothing_layout);
         this.tryAgainButton = rootView.findViewById(R.id.try_again_btn);
 
-        postTracker = new MenuVisibilityHelper(v(), o());
+        postTracker = new MenuVisibilityHelper(getContext(), getActivity());
         postTracker.hideMenu();
 
         pageNumber = 1;
@@ -103,9 +110,9 @@ public class VideoDetailFragment extends Fragment implements SwipeRefreshLayout.
 
         posts = new ArrayList<>();
 
-        favoriteStore = new UserPrefs(v());
-        navigator = new FragmentNavigator(v());
-        searchHistory = new SearchHistory(o());
+        favoriteStore = new UserPrefs(getContext());
+        navigator = new FragmentNavigator(getContext());
+        searchHistory = new SearchHistory(getActivity());
         imageUrls = new ArrayList<>();
         // Every string field starts as "", so the later equals("") checks work when an argument
         // key is absent.
@@ -123,10 +130,10 @@ public class VideoDetailFragment extends Fragment implements SwipeRefreshLayout.
         searchText = "";
         postPage = "";
 
-        arguments = t();
+        arguments = getArguments();
         if (arguments != null) {
             // Only the listed keys are read, and unknown keys are ignored.
-            for (String key : t().keySet()) {
+            for (String key : getArguments().keySet()) {
                 switch (key) {
                     case "post_id":
                         postId = arguments.getString(key);
@@ -185,14 +192,14 @@ public class VideoDetailFragment extends Fragment implements SwipeRefreshLayout.
                 SearchFragment searchFragment = new SearchFragment();
                 Bundle bundle = new Bundle();
                 bundle.putString("search_text", searchText);
-                searchFragment.P1(bundle);
-                FragmentTransaction fragmentTransaction = ((FragmentActivity) v())
-                        .y().m();
+                searchFragment.setArguments(bundle);
+                FragmentTransaction fragmentTransaction = ((FragmentActivity) getContext())
+                        .getSupportFragmentManager().beginTransaction();
                 // The dialog is shown only when the lookup for tag "searchFragment" yields null.
                 // The search listener is attached in either case.
-                if (VideoDetailFragment.this.u().i0("searchFragment") == null)
+                if (((FragmentActivity) getContext()).getSupportFragmentManager().findFragmentByTag("searchFragment") == null)
                     searchFragment.show(fragmentTransaction, "searchFragment");
-                searchFragment.setOnSearchListener(new SearchFragment.OnSearchListener() {
+                searchFragment.setSearchListener(new SearchFragment.OnSearchListener() {
                     @Override
                     public void onSearch(String query, Boolean is_voice) {
                         // Searching drops the selected post but keeps storeId, storeName and
@@ -210,7 +217,7 @@ public class VideoDetailFragment extends Fragment implements SwipeRefreshLayout.
                         VideoDetailFragment.this.postPage = "";
                         VideoDetailFragment.this.searchText = query;
                         VideoDetailFragment.this.searchView.setText(VideoDetailFragment.this.searchText);
-                        VideoDetailFragment.this.searchHistory.addQuery(VideoDetailFragment.this.o());
+                        VideoDetailFragment.this.searchHistory.hideKeyboard(VideoDetailFragment.this.getActivity());
                         postsAdapter.clearItems();
                         resetPaging();
                         loadCurrentPage();
@@ -246,7 +253,7 @@ public class VideoDetailFragment extends Fragment implements SwipeRefreshLayout.
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        postsRecycler.u1(0, -1);
+                        postsRecycler.smoothScrollBy(0, -1);
                     }
                 }, 50);
             }else{
@@ -294,12 +301,12 @@ public class VideoDetailFragment extends Fragment implements SwipeRefreshLayout.
             swipeRefresh.setRefreshing(true);
         }
 
-        final z2.k_2 postsListRequest =  new z2.k_2(
+        final StringRequest postsListRequest =  new StringRequest(
                 1, listUrl,
-                new y2.o_2.b_2<String>() {
+                new Response.Listener<String>() {
 
                     @Override
-                    public void a(String response) {
+                    public void onResponse(String response) {
 
                         try {
                             JSONObject object = new JSONObject(response);
@@ -370,7 +377,7 @@ public class VideoDetailFragment extends Fragment implements SwipeRefreshLayout.
                                         new Handler().postDelayed(new Runnable() {
                                             @Override
                                             public void run() {
-                                                postsRecycler.u1(0, -1);
+                                                postsRecycler.smoothScrollBy(0, -1);
                                             }
                                         }, 50);
                                     }
@@ -380,7 +387,7 @@ public class VideoDetailFragment extends Fragment implements SwipeRefreshLayout.
                                         new Handler().postDelayed(new Runnable() {
                                             @Override
                                             public void run() {
-                                                postsRecycler.u1(0, -1);
+                                                postsRecycler.smoothScrollBy(0, -1);
                                             }
                                         }, 50);
                                     }
@@ -395,9 +402,9 @@ public class VideoDetailFragment extends Fragment implements SwipeRefreshLayout.
                             connectionBlock.setVisibility(View.VISIBLE);
                         }
                     }
-                }, new y2.o_2.a_2() {
+                }, new Response.ErrorListener() {
                     @Override
-                    public void a(y2.t_2 error) {
+                    public void onErrorResponse(VolleyError error) {
                         // error in getting json
                         swipeRefresh.setRefreshing(false);
                         connectionBlock.setVisibility(View.VISIBLE);
@@ -408,7 +415,7 @@ public class VideoDetailFragment extends Fragment implements SwipeRefreshLayout.
              * Passing the request parameters
              * */
             @Override
-            protected Map<String, String> o() {
+            protected Map<String, String> getParams() {
                 // All values are sent as strings, and unset filters go as "". Paging goes as
                 // decimal text, for example pagenumber "2" with itemcount "20".
                 Map<String, String> params = new HashMap<String, String>();
@@ -421,14 +428,14 @@ public class VideoDetailFragment extends Fragment implements SwipeRefreshLayout.
                 return params;
             }
         };
-        postsListRequest.J(new y2.e_2(20000,1,1.0f));
-        SslSocketFactoryProvider sslSocketFactoryHandler = new SslSocketFactoryProvider(v());
-        z2.h_2 network = new z2.h_2(null, sslSocketFactoryHandler.getSocketFactory());
-        z2.m_2.c(v(), network).a(postsListRequest);
+        postsListRequest.setRetryPolicy(new DefaultRetryPolicy(20000,1,1.0f));
+        SslSocketFactoryProvider sslSocketFactoryHandler = new SslSocketFactoryProvider(getContext());
+        HurlStack network = new HurlStack(null, sslSocketFactoryHandler.getSocketFactory());
+        Volley.newRequestQueue(getContext(), network).add(postsListRequest);
     }
 
     private void setupRecyclerView() {
-        this.postsAdapter = new PostAdapter(v(),
+        this.postsAdapter = new PostAdapter(getContext(),
                 new ArrayList<Object>() , this.postsRecycler);
         this.postsAdapter.setItemListener(new PostAdapter.ItemListener() {
             @Override
@@ -439,18 +446,18 @@ public class VideoDetailFragment extends Fragment implements SwipeRefreshLayout.
             public void onItemLongClick(int position , View view) {
             }
         });
-        LinearLayoutManager layoutManager = new LinearLayoutManager(v(),
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getContext(),
                 LinearLayoutManager.VERTICAL, false);
         this.postsRecycler.setLayoutManager(layoutManager);
         this.postsRecycler.setItemAnimator(new DefaultItemAnimator());
         this.postsRecycler.setAdapter(postsAdapter);
 
         // adds snap effects to recycler
-        androidx.recyclerview.widget.j_2 snapHelper = new androidx.recyclerview.widget.j_2();
-        snapHelper.b(this.postsRecycler);
+        androidx.recyclerview.widget.LinearSnapHelper snapHelper = new androidx.recyclerview.widget.LinearSnapHelper();
+        snapHelper.attachToRecyclerView(this.postsRecycler);
 
         // add load more scroller to recycler
-        this.postsRecycler.l(new CarouselLoadMoreListener(layoutManager) {
+        this.postsRecycler.addOnScrollListener(new CarouselLoadMoreListener(layoutManager) {
             @Override
             public boolean isLastPage() {
                 return lastPageReached;
@@ -478,13 +485,13 @@ public class VideoDetailFragment extends Fragment implements SwipeRefreshLayout.
         currentPosition = -1;
         scrollHandled = false;
         final LinearLayoutManager finalLayoutManager = layoutManager;
-        this.postsRecycler.l(new RecyclerView.OnScrollListener() {
+        this.postsRecycler.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 // A newState of 0 is RecyclerView.SCROLL_STATE_IDLE. Playback changes only when
                 // scrolling settles on a non-empty list.
                 if(newState == 0 && postsAdapter.getItemCount() > 0) {
-                    currentPosition = finalLayoutManager.b2();
+                    currentPosition = finalLayoutManager.findFirstVisibleItemPosition();
 
                     // When the settled item differs from the one that was playing, the old item
                     // gets its thumbnail back and its player state saved. The holder is null when
@@ -493,7 +500,7 @@ public class VideoDetailFragment extends Fragment implements SwipeRefreshLayout.
                             postsAdapter.isPlayingAt(previousPosition)){
                         PostAdapter.VideoViewHolder previousHolder =
                                 (PostAdapter.VideoViewHolder) recyclerView
-                                        .b0(previousPosition);
+                                        .findViewHolderForAdapterPosition(previousPosition);
                         if(previousHolder != null)
                             previousHolder.thumbnailView.setVisibility(View.VISIBLE);
                         postsAdapter.savePlayerState(previousPosition);
@@ -506,7 +513,7 @@ public class VideoDetailFragment extends Fragment implements SwipeRefreshLayout.
                     // other row is cast to VideoViewHolder before playing.
                     if (!video_url.equals("") && !video_url.equals("null")) {
                         PostAdapter.VideoViewHolder currentHolder =
-                                (PostAdapter.VideoViewHolder) recyclerView.b0(currentPosition);
+                                (PostAdapter.VideoViewHolder) recyclerView.findViewHolderForAdapterPosition(currentPosition);
                         currentHolder.thumbnailView.setVisibility(View.INVISIBLE);
                         postsAdapter.onVideoClick(currentHolder, currentPosition);
 
@@ -525,33 +532,33 @@ public class VideoDetailFragment extends Fragment implements SwipeRefreshLayout.
     /**
      * Releases the player and restores the menu hidden in onCreateView. It then hands control back
      * to the fragment in nav_frame. Orientation is unlocked only when that fragment is neither
-     * PostsFragment nor PostListFragment.
+     * PostsFragment nor FairFragment.
      */
     @Override
-    public void J0() {
-        super.J0();
+    public void onDestroyView() {
+        super.onDestroyView();
         postsAdapter.releasePlayer();
         postTracker.showMenuIfPortrait();
 
-        Fragment fragment = ((FragmentActivity)v()).y()
-                .h0(R.id.nav_frame);
+        Fragment fragment = ((FragmentActivity)getContext()).getSupportFragmentManager()
+                .findFragmentById(R.id.nav_frame);
         if (fragment instanceof PostsFragment) {
             ((PostsFragment)fragment).updateMenuListener();
-        } else if(fragment instanceof PostListFragment) {
-            ((PostListFragment)fragment).registerWithActivity();
+        } else if(fragment instanceof FairFragment) {
+            ((FairFragment)fragment).registerWithActivity();
         } else
             // release the orientation lock for other fragments
-            G1().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
+            requireActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
     }
 
     /**
-     * This check and the one in a1 are complementary around Build.VERSION_CODES.M, so for any
+     * This check and the one in onStop are complementary around Build.VERSION_CODES.M, so for any
      * value the player pauses in exactly one of the two.
      */
     @Override
-    public void S0() {
-        super.S0();
-        if (f0.o0_2.a <= Build.VERSION_CODES.M) {
+    public void onPause() {
+        super.onPause();
+        if (Util.SDK_INT <= Build.VERSION_CODES.M) {
             postsAdapter.pausePlayer();
         }
     }
@@ -576,13 +583,13 @@ public class VideoDetailFragment extends Fragment implements SwipeRefreshLayout.
     }
 
     public void clearActivityListener() {
-        ((MenuActivity)o()).setBackPressHandler(null);
+        ((MenuActivity)getActivity()).setBackPressHandler(null);
     }
 
     @Override
-    public void a1() {
-        super.a1();
-        if (f0.o0_2.a > Build.VERSION_CODES.M) {
+    public void onStop() {
+        super.onStop();
+        if (Util.SDK_INT > Build.VERSION_CODES.M) {
             postsAdapter.pausePlayer();
         }
     }
@@ -599,12 +606,12 @@ public class VideoDetailFragment extends Fragment implements SwipeRefreshLayout.
         // whole list.
         swipeRefresh.setRefreshing(true);
 
-        final z2.k_2 getMapsRequest =  new z2.k_2(
+        final StringRequest getMapsRequest =  new StringRequest(
                 1, detailUrl,
-                new y2.o_2.b_2<String>() {
+                new Response.Listener<String>() {
 
                     @Override
-                    public void a(String response) {
+                    public void onResponse(String response) {
 
                         try {
                             JSONObject object = new JSONObject(response);
@@ -655,7 +662,7 @@ public class VideoDetailFragment extends Fragment implements SwipeRefreshLayout.
                                 handler.postDelayed(new Runnable() {
                                     @Override
                                     public void run() {
-                                        postsRecycler.u1(0, -1);
+                                        postsRecycler.smoothScrollBy(0, -1);
                                     }
                                 }, 500);
 
@@ -674,9 +681,9 @@ public class VideoDetailFragment extends Fragment implements SwipeRefreshLayout.
                             connectionBlock.setVisibility(View.VISIBLE);
                         }
                     }
-                }, new y2.o_2.a_2() {
+                }, new Response.ErrorListener() {
                     @Override
-                    public void a(y2.t_2 error) {
+                    public void onErrorResponse(VolleyError error) {
                         // error in getting json
                         swipeRefresh.setRefreshing(false);
                         connectionBlock.setVisibility(View.VISIBLE);
@@ -687,16 +694,16 @@ public class VideoDetailFragment extends Fragment implements SwipeRefreshLayout.
              * Passing the request parameters
              * */
             @Override
-            protected Map<String, String> o() {
+            protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("selected_post_id", slcted_id);
                 return params;
             }
         };
-        getMapsRequest.J(new y2.e_2(20000,1,1.0f));
-        SslSocketFactoryProvider sslSocketFactoryHandler = new SslSocketFactoryProvider(v());
-        z2.h_2 network = new z2.h_2(null, sslSocketFactoryHandler.getSocketFactory());
-        z2.m_2.c(v(), network).a(getMapsRequest);
+        getMapsRequest.setRetryPolicy(new DefaultRetryPolicy(20000,1,1.0f));
+        SslSocketFactoryProvider sslSocketFactoryHandler = new SslSocketFactoryProvider(getContext());
+        HurlStack network = new HurlStack(null, sslSocketFactoryHandler.getSocketFactory());
+        Volley.newRequestQueue(getContext(), network).add(getMapsRequest);
     }
 
     /**
@@ -723,7 +730,7 @@ public class VideoDetailFragment extends Fragment implements SwipeRefreshLayout.
     }
 
     public void registerActivityListener() {
-        ((MenuActivity)o()).setBackPressHandler(this);
+        ((MenuActivity)getActivity()).setBackPressHandler(this);
     }
 
 }

@@ -40,7 +40,7 @@ import app.sample.activitys.MenuActivity;
 import app.sample.base.MainApplication;
 import app.sample.utils.ExpandableTextView;
 import app.viewmodel.EntryHolder;
-import callbacks.BackHandler;
+import interfaces.BackHandler;
 import models.Destination;
 
 import com.android.volley.DefaultRetryPolicy;
@@ -52,6 +52,12 @@ import com.android.volley.toolbox.HurlStack;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 import com.bumptech.glide.Glide;
+import androidx.media3.common.util.Util;
+import androidx.media3.datasource.DefaultHttpDataSource;
+import androidx.media3.datasource.cache.CacheDataSource;
+import androidx.media3.exoplayer.source.ProgressiveMediaSource;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -98,7 +104,7 @@ public class VideoFragment extends Fragment implements BackHandler {
         rootView = inflater.inflate(R.layout.fragment_video_view, container, false);
 
         viewModel = new ViewModelProvider(this).get(EntryHolder.class);
-        menuController = new FragmentNavigator(v());
+        menuController = new FragmentNavigator(getContext());
         fullScreen = false;
         // Every string starts non-null because later checks call videoUrl.equals("") and
         // videoPage.equals("shop") without a null guard. Keys missing from the bundle keep these
@@ -109,25 +115,25 @@ public class VideoFragment extends Fragment implements BackHandler {
         screenshotUrl = "";
         videoPage = "";
 
-        if (t() != null) {
+        if (getArguments() != null) {
             // Only the five listed keys are read and any other key is ignored. "video_page" is the
             // last case, so its missing break cannot fall through.
-            for (String key : t().keySet()) {
+            for (String key : getArguments().keySet()) {
                 switch (key) {
                     case "product_id":
-                        productId = t().getString(key);
+                        productId = getArguments().getString(key);
                         break;
                     case "product_name":
-                        productName = t().getString(key);
+                        productName = getArguments().getString(key);
                         break;
                     case "video_url":
-                        videoUrl = t().getString(key);
+                        videoUrl = getArguments().getString(key);
                         break;
                     case "video_screenshot_url":
-                        screenshotUrl = t().getString(key);
+                        screenshotUrl = getArguments().getString(key);
                         break;
                     case "video_page":
-                        videoPage = t().getString(key);
+                        videoPage = getArguments().getString(key);
                 }
             }
         }
@@ -152,13 +158,13 @@ public class VideoFragment extends Fragment implements BackHandler {
             imageView.bringToFront();
 
             if (volumeState == VolumeState.OFF) {
-                Glide.with(v())
+                Glide.with(getContext())
                         .load(R.drawable.baseline_volume_off_24)
                         .into(
                                 imageView
                         );
             } else if (volumeState == VolumeState.ON) {
-                Glide.with(v())
+                Glide.with(getContext())
                         .load(R.drawable.baseline_volume_up_24)
                         .into(
                                 imageView
@@ -201,13 +207,13 @@ public class VideoFragment extends Fragment implements BackHandler {
     {
         if (fullScreen) {
             barLayout.setVisibility(View.VISIBLE);
-            o().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-            o().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
+            getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+            getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
             fullScreen = false;
-            fullScreenButton.setImageDrawable(ContextCompat.getDrawable(v(), R.drawable.ic_baseline_fullscreen_24));
+            fullScreenButton.setImageDrawable(ContextCompat.getDrawable(getContext(), R.drawable.ic_baseline_fullscreen_24));
         } else {
             unregisterMenuListener();
-            menuController.closeFragment(this);
+            menuController.addWithAnimation(this);
         }
     }
 
@@ -239,8 +245,8 @@ public class VideoFragment extends Fragment implements BackHandler {
         ((ViewGroup)exoPlayerControls.getParent()).removeView(exoPlayerControls);
         infoLayout.addView(exoPlayerControls);
 
-        playbackHelper = new MenuVisibilityHelper(v(), o());
-        playbackHelper.apply();
+        playbackHelper = new MenuVisibilityHelper(getContext(), getActivity());
+        playbackHelper.hideMenu();
 
         titleView.setText("");
 
@@ -250,8 +256,8 @@ public class VideoFragment extends Fragment implements BackHandler {
         // Any videoPage other than "shop", including empty, gets the product title.
         String videoPageTitle =
                 videoPage.equals("shop") ?
-                        v().getResources().getString(R.string.shop_video) :
-                        v().getResources().getString(R.string.product_video);
+                        getContext().getResources().getString(R.string.shop_video) :
+                        getContext().getResources().getString(R.string.product_video);
         titleView.setText(videoPageTitle);
 
         closeButton.setOnClickListener(new View.OnClickListener() {
@@ -268,14 +274,14 @@ public class VideoFragment extends Fragment implements BackHandler {
                 // and the icon.
                 if (!fullScreen) {
                     barLayout.setVisibility(View.GONE);
-                    o().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
+                    getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
                     fullScreen = true;
-                    fullScreenButton.setImageDrawable(ContextCompat.getDrawable(v(), R.drawable.ic_baseline_fullscreen_exit_24));
+                    fullScreenButton.setImageDrawable(ContextCompat.getDrawable(getContext(), R.drawable.ic_baseline_fullscreen_exit_24));
                 } else {
                     barLayout.setVisibility(View.VISIBLE);
-                    o().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+                    getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
                     fullScreen = false;
-                    fullScreenButton.setImageDrawable(ContextCompat.getDrawable(v(), R.drawable.ic_baseline_fullscreen_24));
+                    fullScreenButton.setImageDrawable(ContextCompat.getDrawable(getContext(), R.drawable.ic_baseline_fullscreen_24));
                 }
             }
         });
@@ -315,13 +321,13 @@ public class VideoFragment extends Fragment implements BackHandler {
 
             explainView.setText(videoExplain);
 
-            Glide.with(v())
+            Glide.with(getContext())
                     .load(screenshotUrl)
-                    .R(R.drawable.gradient_grey)
-                    .g(R.drawable.gradient_grey)
-                    .A0(o3.c_2.h())
-                    .h()
-                    .e(f3.j_2.c)
+                    .placeholder(R.drawable.gradient_grey)
+                    .error(R.drawable.gradient_grey)
+                    .transition(DrawableTransitionOptions.withCrossFade())
+                    .fitCenter()
+                    .diskCacheStrategy(DiskCacheStrategy.DATA)
                     .into(thumbnailView);
 
             // An empty URL from the stored target shows the empty layout instead of starting
@@ -331,20 +337,20 @@ public class VideoFragment extends Fragment implements BackHandler {
                 // The item is tagged as a DASH manifest (MimeTypes.APPLICATION_MPD), so the URL
                 // must point to an MPD.
                 MediaItem mediaItem = new MediaItem.Builder()
-                        .h(Uri.parse(videoUrl))
-                        .e(MimeTypes.APPLICATION_MPD)
+                        .setUri(Uri.parse(videoUrl))
+                        .setMimeType(MimeTypes.APPLICATION_MPD)
                         .build();
-                u0.r0_2 mediaSource =
-                        new u0.r0_2.b_2(
-                                new j0.c_2.c_3().d(MainApplication.imageCache)
-                                        .f(new i0.m_2.b_2().c("ExoPlayer_Sample"))
-                                        .e(2)
-                        ).a(mediaItem);
+                ProgressiveMediaSource mediaSource =
+                        new ProgressiveMediaSource.Factory(
+                                new CacheDataSource.Factory().setCache(MainApplication.imageCache)
+                                        .setUpstreamDataSourceFactory(new DefaultHttpDataSource.Factory().setUserAgent("ExoPlayer_Sample"))
+                                        .setFlags(2)
+                        ).createMediaSource(mediaItem);
 
-                player.b(mediaSource);
-                player.k(true);
-                player.Z(0);
-                player.g();
+                player.setMediaSource(mediaSource);
+                player.setPlayWhenReady(true);
+                player.seekTo(0);
+                player.prepare();
             } else {
                 emptyLayout.setVisibility(View.VISIBLE);
             }
@@ -366,10 +372,10 @@ public class VideoFragment extends Fragment implements BackHandler {
             MediaItem mediaItem =
                     MediaItem.fromUri(Uri.parse(videoUrl));
 
-            player.u(mediaItem);
-            player.k(true);
-            player.Z(0);
-            player.g();
+            player.setMediaItem(mediaItem);
+            player.setPlayWhenReady(true);
+            player.seekTo(0);
+            player.prepare();
 
         } else {
             if (videoPage.equals("shop")) {
@@ -397,26 +403,26 @@ public class VideoFragment extends Fragment implements BackHandler {
                                 2500,
                                 10000
                         )
-                        .a();
+                        .build();
 
         // Only built when absent, so a rebind after rotation keeps the same player. releasePlayer
         // sets it to null, so the next call here builds a new one.
         if (player == null)
         {
-            player = new ExoPlayer.Builder(v())
+            player = new ExoPlayer.Builder(getContext())
                     .setLoadControl(loadControl)
-                    .f();
+                    .build();
         }
 
-        player.N(
-                player.Y()
-                        .B()
-                        .H()
-                        .A()
+        player.setTrackSelectionParameters(
+                player.getTrackSelectionParameters()
+                        .buildUpon()
+                        .setMaxVideoSizeSd()
+                        .build()
         );
-        player.Z(0);
-        player.g();
-        player.k(true);
+        player.seekTo(0);
+        player.prepare();
+        player.setPlayWhenReady(true);
 
         playerView.setUseController(true);
         playerView.setControllerAutoShow(true);
@@ -429,9 +435,9 @@ public class VideoFragment extends Fragment implements BackHandler {
 
         if (progressBar != null) progressBar.setVisibility(View.VISIBLE);
 
-        player.S(new Player.Listener() {
+        player.addListener(new Player.Listener() {
             @Override
-            public void U(int playbackState) {
+            public void onPlaybackStateChanged(int playbackState) {
                 switch (playbackState) {
                     case Player.STATE_BUFFERING:
                         Log.e(TAG, "onPlayerStateChanged: Buffering video.");
@@ -442,21 +448,21 @@ public class VideoFragment extends Fragment implements BackHandler {
                     case Player.STATE_READY:
                         Log.e(TAG, "onPlayerStateChanged: Ready to play.");
                         if (progressBar != null) progressBar.setVisibility(View.GONE);
-                        player.h();
+                        player.play();
                         thumbnailView.setVisibility(View.INVISIBLE);
-                        playerView.F();
+                        playerView.showController();
                         break;
                     case Player.STATE_ENDED:
                         Log.d(TAG, "onPlayerStateChanged: Video ended.");
                         thumbnailView.setVisibility(View.INVISIBLE);
-                        player.Z(0);
-                        player.k(true);
+                        player.seekTo(0);
+                        player.setPlayWhenReady(true);
                         break;
                 }
             }
         });
 
-        thumbnailView.setVisibility(player.z() ? View.INVISIBLE : View.VISIBLE);
+        thumbnailView.setVisibility(player.isPlaying() ? View.INVISIBLE : View.VISIBLE);
 
         // Reapplies the stored volume state, so a new or reused player matches the icon after a
         // rebind.
@@ -482,7 +488,7 @@ public class VideoFragment extends Fragment implements BackHandler {
             return;
         }
 
-        player.i(audioLevel);
+        player.setVolume(audioLevel);
         updateVolumeIcon(imageView);
     }
 
@@ -520,31 +526,31 @@ public class VideoFragment extends Fragment implements BackHandler {
 
                                 explainView.setText(videoExplain);
 
-                                Glide.with(v())
+                                Glide.with(getContext())
                                         .load(screenshotUrl)
-                                        .R(R.drawable.gradient_grey)
-                                        .g(R.drawable.gradient_grey)
-                                        .A0(o3.c_2.h())
-                                        .h()
-                                        .e(f3.j_2.c)
+                                        .placeholder(R.drawable.gradient_grey)
+                                        .error(R.drawable.gradient_grey)
+                                        .transition(DrawableTransitionOptions.withCrossFade())
+                                        .fitCenter()
+                                        .diskCacheStrategy(DiskCacheStrategy.DATA)
                                         .into(thumbnailView);
 
                                 if (!videoUrl.equals("")) {
                                     MediaItem mediaItem = new MediaItem.Builder()
-                                            .h(Uri.parse(videoUrl))
-                                            .e(MimeTypes.APPLICATION_MPD)
+                                            .setUri(Uri.parse(videoUrl))
+                                            .setMimeType(MimeTypes.APPLICATION_MPD)
                                             .build();
-                                    u0.r0_2 mediaSource =
-                                            new u0.r0_2.b_2(
-                                                    new j0.c_2.c_3().d(MainApplication.imageCache)
-                                                            .f(new i0.m_2.b_2().c("ExoPlayer_Sample"))
-                                                            .e(2)
-                                            ).a(mediaItem);
+                                    ProgressiveMediaSource mediaSource =
+                                            new ProgressiveMediaSource.Factory(
+                                                    new CacheDataSource.Factory().setCache(MainApplication.imageCache)
+                                                            .setUpstreamDataSourceFactory(new DefaultHttpDataSource.Factory().setUserAgent("ExoPlayer_Sample"))
+                                                            .setFlags(2)
+                                            ).createMediaSource(mediaItem);
 
-                                    player.b(mediaSource);
-                                    player.k(true);
-                                    player.Z(0);
-                                    player.g();
+                                    player.setMediaSource(mediaSource);
+                                    player.setPlayWhenReady(true);
+                                    player.seekTo(0);
+                                    player.prepare();
                                 } else {
                                     progressBar.setVisibility(View.GONE);
                                     emptyLayout.setVisibility(View.VISIBLE);
@@ -563,7 +569,7 @@ public class VideoFragment extends Fragment implements BackHandler {
                                 // Stored so a later rebind plays from the view model without
                                 // refetching. The timestamp is reset to 0 for every new target.
                                 viewModel.setTarget(destination);
-                                viewModel.setTimestamp(0);
+                                viewModel.setTimestamp(0L);
 
                             } else if (status.equals("dont-exist-video")) {
                                 progressBar.setVisibility(View.GONE);
@@ -585,7 +591,7 @@ public class VideoFragment extends Fragment implements BackHandler {
             }
         }) {
             @Override
-            protected Map<String, String> o() {
+            protected Map<String, String> getParams() {
                 Map<String, String> param = new HashMap<String, String>();
                 param.put("store_id", storeId);
                 return param;
@@ -598,12 +604,12 @@ public class VideoFragment extends Fragment implements BackHandler {
         com.android.volley.RetryPolicy retryPolicy = new DefaultRetryPolicy(socketTimeout, 1, 1f);
         getRequest.setRetryPolicy(retryPolicy);
 
-        SslSocketFactoryProvider sslFactory = new SslSocketFactoryProvider(v());
+        SslSocketFactoryProvider sslFactory = new SslSocketFactoryProvider(getContext());
         // A null URL rewriter leaves the URL unchanged. Connections use the socket factory from
         // SslSocketFactoryProvider.
         BaseHttpStack stack = new HurlStack(null, sslFactory.getSocketFactory());
 
-        Volley.newRequestQueue(v(), stack).add(getRequest);
+        Volley.newRequestQueue(getContext(), stack).add(getRequest);
     }
 
     /**
@@ -636,31 +642,31 @@ public class VideoFragment extends Fragment implements BackHandler {
 
                                 explainView.setText(videoExplain);
 
-                                Glide.with(v())
+                                Glide.with(getContext())
                                         .load(screenshotUrl)
-                                        .R(R.drawable.gradient_grey)
-                                        .g(R.drawable.gradient_grey)
-                                        .A0(o3.c_2.h())
-                                        .h()
-                                        .e(f3.j_2.c)
+                                        .placeholder(R.drawable.gradient_grey)
+                                        .error(R.drawable.gradient_grey)
+                                        .transition(DrawableTransitionOptions.withCrossFade())
+                                        .fitCenter()
+                                        .diskCacheStrategy(DiskCacheStrategy.DATA)
                                         .into(thumbnailView);
 
                                 if (!videoUrl.equals("")) {
                                     MediaItem mediaItem = new MediaItem.Builder()
-                                            .h(Uri.parse(videoUrl))
-                                            .e(MimeTypes.APPLICATION_MPD)
+                                            .setUri(Uri.parse(videoUrl))
+                                            .setMimeType(MimeTypes.APPLICATION_MPD)
                                             .build();
-                                    u0.r0_2 mediaSource =
-                                            new u0.r0_2.b_2(
-                                                    new j0.c_2.c_3().d(MainApplication.imageCache)
-                                                            .f(new i0.m_2.b_2().c("ExoPlayer_Sample"))
-                                                            .e(2)
-                                            ).a(mediaItem);
+                                    ProgressiveMediaSource mediaSource =
+                                            new ProgressiveMediaSource.Factory(
+                                                    new CacheDataSource.Factory().setCache(MainApplication.imageCache)
+                                                            .setUpstreamDataSourceFactory(new DefaultHttpDataSource.Factory().setUserAgent("ExoPlayer_Sample"))
+                                                            .setFlags(2)
+                                            ).createMediaSource(mediaItem);
 
-                                    player.b(mediaSource);
-                                    player.k(true);
-                                    player.Z(0);
-                                    player.g();
+                                    player.setMediaSource(mediaSource);
+                                    player.setPlayWhenReady(true);
+                                    player.seekTo(0);
+                                    player.prepare();
                                 } else {
                                     progressBar.setVisibility(View.GONE);
                                     emptyLayout.setVisibility(View.VISIBLE);
@@ -675,7 +681,7 @@ public class VideoFragment extends Fragment implements BackHandler {
                                 );
 
                                 viewModel.setTarget(destination);
-                                viewModel.setTimestamp(0);
+                                viewModel.setTimestamp(0L);
 
                             } else if (status.equals("dont-exist-video")) {
                                 progressBar.setVisibility(View.GONE);
@@ -697,7 +703,7 @@ public class VideoFragment extends Fragment implements BackHandler {
             }
         }) {
             @Override
-            protected Map<String, String> o() {
+            protected Map<String, String> getParams() {
                 Map<String, String> param = new HashMap<String, String>();
                 param.put("product_id", productId);
                 return param;
@@ -708,10 +714,10 @@ public class VideoFragment extends Fragment implements BackHandler {
         com.android.volley.RetryPolicy retryPolicy = new DefaultRetryPolicy(socketTimeout, 1, 1f);
         getRequest.setRetryPolicy(retryPolicy);
 
-        SslSocketFactoryProvider sslFactory = new SslSocketFactoryProvider(v());
+        SslSocketFactoryProvider sslFactory = new SslSocketFactoryProvider(getContext());
         BaseHttpStack stack = new HurlStack(null, sslFactory.getSocketFactory());
 
-        Volley.newRequestQueue(v(), stack).add(getRequest);
+        Volley.newRequestQueue(getContext(), stack).add(getRequest);
     }
 
 
@@ -721,7 +727,7 @@ public class VideoFragment extends Fragment implements BackHandler {
     {
         if (player != null)
         {
-            player.k(false);
+            player.setPlayWhenReady(false);
         }
     }
 
@@ -733,8 +739,8 @@ public class VideoFragment extends Fragment implements BackHandler {
     {
         if (player != null)
         {
-            player.k(false);
-            player.a();
+            player.setPlayWhenReady(false);
+            player.release();
             player = null;
         }
     }
@@ -742,11 +748,11 @@ public class VideoFragment extends Fragment implements BackHandler {
 // Add listener on menu bar
 
     public void registerMenuListener() {
-        ((MenuActivity)o()).setBackPressHandler(this);
+        ((MenuActivity)getActivity()).setBackPressHandler(this);
     }
 
     public void unregisterMenuListener() {
-        ((MenuActivity)o()).setBackPressHandler(null);
+        ((MenuActivity)getActivity()).setBackPressHandler(null);
     }
 
 // These methods handles fragment lifecycle
@@ -766,8 +772,8 @@ public class VideoFragment extends Fragment implements BackHandler {
         super.onConfigurationChanged(newConfig);
 
         // Re-bind all views to the new view
-        LayoutInflater inflater = LayoutInflater.from(o());
-        ViewGroup container = (ViewGroup) c0();
+        LayoutInflater inflater = LayoutInflater.from(getActivity());
+        ViewGroup container = (ViewGroup) getView();
 
         // Remove all views and replace them with a new configuration
         container.removeAllViewsInLayout();
@@ -785,13 +791,14 @@ public class VideoFragment extends Fragment implements BackHandler {
      * ProductDetailFragment also pops its back stack.
      */
     @Override
-    public void J0() {
-        super.J0();
+    public void onDestroyView() {
+        super.onDestroyView();
 
         // Release player
         releasePlayer();
+        playbackHelper.showMenuIfPortrait();
 
-        Fragment fragment = ((FragmentActivity)v()).getSupportFragmentManager().findFragmentById(R.id.nav_frame);
+        Fragment fragment = ((FragmentActivity)getContext()).getSupportFragmentManager().findFragmentById(R.id.nav_frame);
         if (fragment instanceof ProductListFragment) {
             ((ProductListFragment)fragment).updateNavigation();
         } else if (fragment instanceof ProductDetailFragment) {
@@ -802,21 +809,21 @@ public class VideoFragment extends Fragment implements BackHandler {
     }
 
     @Override
-    public void S0() {
-        super.S0();
+    public void onPause() {
+        super.onPause();
 
         // This override and the one below split on the same threshold of 23. For any value exactly
         // one of them pauses the player.
-        if (f0.o0_2.a <= 23) {
+        if (Util.SDK_INT <= 23) {
             pausePlayer();
         }
     }
 
     @Override
-    public void a1() {
-        super.a1();
+    public void onStop() {
+        super.onStop();
 
-        if (f0.o0_2.a > 23) {
+        if (Util.SDK_INT > 23) {
             pausePlayer();
         }
     }

@@ -58,17 +58,17 @@ import app.pdf.PdfStorage;
 import app.sample.R;
 import app.sample.activitys.MenuActivity;
 
-import app.listeners.BackHandler;
-import app.models.InvoiceProperty;
-import app.models.OrderDetail;
+import interfaces.BackHandler;
+import models.InvoiceProperty;
+import model.OrderDetail;
 
-import app.network.Response;
-import app.network.RetryPolicy;
-import app.network.VolleyError;
+import com.android.volley.Response;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.VolleyError;
 
-import app.network.toolbox.NetworkStack;
-import app.network.toolbox.RequestQueueProvider;
-import app.network.toolbox.StringRequest;
+import com.android.volley.toolbox.HurlStack;
+import com.android.volley.toolbox.Volley;
+import com.android.volley.toolbox.StringRequest;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -231,9 +231,9 @@ public class YourOrderDetailFragment extends Fragment implements SwipeRefreshLay
             public void onItemClick(int position, View view) {
                 //it must load product details screen
                 Bundle str = new Bundle();
-                // The clicked row's id comes from the adapter and is passed to the product screen
-                // under "view_product_copy_id".
-                String viewProductId = orderAdapter.getOrderDetailId(position);
+                // The clicked row's product id is passed to the product screen under
+                // "view_product_copy_id".
+                String viewProductId = orderAdapter.getOrderDetail(position).getProductId();
                 str.putString("view_product_copy_id", viewProductId);
                 ProductDetailFragment productListFragment = new ProductDetailFragment();
                 productListFragment.setArguments(str);
@@ -417,7 +417,7 @@ public class YourOrderDetailFragment extends Fragment implements SwipeRefreshLay
         showPdfLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                PdfStorage.openFolder(getContext());
+                PdfStorage.showPdfFiles(getContext());
             }
         });
 
@@ -458,7 +458,7 @@ public class YourOrderDetailFragment extends Fragment implements SwipeRefreshLay
                 searchCloseIcon.setVisibility(View.GONE);
                 searchText = "";
                 searchEditText.setText("");
-                searchHistory.reset(getActivity());
+                searchHistory.hideKeyboard(getActivity());
                 currentPage = 1;
                 lastPageReached = false;
                 orderAdapter.clearOrderDetails();
@@ -484,7 +484,7 @@ public class YourOrderDetailFragment extends Fragment implements SwipeRefreshLay
                     orderAdapter.clearOrderDetails();
                     setupRecyclerView();
                     searchText = filter;
-                    searchHistory.reset(getActivity());
+                    searchHistory.hideKeyboard(getActivity());
                     attachToMenu();
                     loadOrders();
                 }
@@ -507,7 +507,7 @@ public class YourOrderDetailFragment extends Fragment implements SwipeRefreshLay
                         orderAdapter.clearOrderDetails();
                         setupRecyclerView();
                         searchText = filter;
-                        searchHistory.reset(getActivity());
+                        searchHistory.hideKeyboard(getActivity());
                         attachToMenu();
                         loadOrders();
                     }
@@ -587,9 +587,8 @@ public class YourOrderDetailFragment extends Fragment implements SwipeRefreshLay
 
     @Override
     public void onRefresh() {
-        // A swipe does not reload in place. It clears the back handler and adds this fragment
-        // again through the navigator.
-        detachFromMenu();
+        // A swipe reloads the rows in place from page 1.
+        resetAndLoad();
     }
 
     /**
@@ -614,7 +613,7 @@ public class YourOrderDetailFragment extends Fragment implements SwipeRefreshLay
                                 invoiceId = jsonObject.getString("invoice_id");
                                 // This local list shadows the orderItems field, so building the
                                 // PDF leaves the on-screen page buffer untouched.
-                                List<OrderDetail> orderItems = new ArrayList<>();
+                                List<Object> orderItems = new ArrayList<>();
                                 JSONArray reserves = jsonObject.getJSONArray("reserves");
                                 for (int i = 0; i < reserves.length(); i++) {
                                     JSONObject reserve = reserves.getJSONObject(i);
@@ -687,10 +686,10 @@ public class YourOrderDetailFragment extends Fragment implements SwipeRefreshLay
                                 // PDF and en gets the summary. For any other saved language no
                                 // file is written, yet the dialog is still closed.
                                 if (language.equals("fa")) {
-                                    creator.generateOrdersPdf(PdfStorage.getDirectory(getContext()) + fileName, getContext(), orderId, userSession.getStoreName(), orderCount,
+                                    creator.generateOrdersPdf(PdfStorage.getPdfFolderPath(getContext()) + fileName, getContext(), orderId, userSession.getStoreName(), orderCount,
                                             orderDate, invoiceId, orderItems);
                                 } else if (language.equals("en")) {
-                                    creator.generateOrdersSummaryPdf(PdfStorage.getDirectory(getContext()) + fileName, getContext(), orderId, userSession.getStoreName(), orderCount,
+                                    creator.generateOrdersSummaryPdf(PdfStorage.getPdfFolderPath(getContext()) + fileName, getContext(), orderId, userSession.getStoreName(), orderCount,
                                             orderDate, invoiceId, orderItems);
                                 }
 
@@ -724,13 +723,13 @@ public class YourOrderDetailFragment extends Fragment implements SwipeRefreshLay
         };
         int socketTimeout = 20000; // u can change this .. here it is 20 seconds
         // The same 20 second timeout and single retry are used by every request in this fragment.
-        RetryPolicy retryPolicy = new RetryPolicy(socketTimeout, 1, 1.0f);
+        DefaultRetryPolicy retryPolicy = new DefaultRetryPolicy(socketTimeout, 1, 1.0f);
         stringRequest.setRetryPolicy(retryPolicy); // Set the timeout for the request
 
         // Add the request to the RequestQueue.
         SslSocketFactoryProvider ssl = new SslSocketFactoryProvider(getContext());
-        NetworkStack networkStack = new NetworkStack(null, ssl.getSocketFactory());
-        RequestQueueProvider.getRequestQueue(getContext(), networkStack).add(stringRequest);
+        HurlStack networkStack = new HurlStack(null, ssl.getSocketFactory());
+        Volley.newRequestQueue(getContext(), networkStack).add(stringRequest);
     }
 
     /**
@@ -872,15 +871,19 @@ public class YourOrderDetailFragment extends Fragment implements SwipeRefreshLay
             }
         };
         int socketTimeout = 20000; // u can change this .. here it is 20 seconds
-        RetryPolicy retryPolicy = new RetryPolicy(socketTimeout, 1, 1.0f);
+        DefaultRetryPolicy retryPolicy = new DefaultRetryPolicy(socketTimeout, 1, 1.0f);
         stringRequest.setRetryPolicy(retryPolicy); // Set the timeout for the request
         // Add the request to the RequestQueue.
         SslSocketFactoryProvider ssl = new SslSocketFactoryProvider(getContext());
-        NetworkStack networkStack = new NetworkStack(null, ssl.getSocketFactory());
-        RequestQueueProvider.getRequestQueue(getContext(), networkStack).add(stringRequest);
+        HurlStack networkStack = new HurlStack(null, ssl.getSocketFactory());
+        Volley.newRequestQueue(getContext(), networkStack).add(stringRequest);
     }
 
     @Override
+    public void onBackPressed() {
+        detachFromMenu();
+    }
+
     public void resetAndLoad() {
         currentPage = 1;
         lastPageReached = false;
@@ -958,11 +961,11 @@ public class YourOrderDetailFragment extends Fragment implements SwipeRefreshLay
             }
         };
         int socketTimeout = 20000; // u can change this .. here it is 20 seconds
-        RetryPolicy retryPolicy = new RetryPolicy(socketTimeout, 1, 1.0f);
+        DefaultRetryPolicy retryPolicy = new DefaultRetryPolicy(socketTimeout, 1, 1.0f);
         stringRequest.setRetryPolicy(retryPolicy); // Set the timeout for the request
         SslSocketFactoryProvider ssl = new SslSocketFactoryProvider(getContext());
-        NetworkStack networkStack = new NetworkStack(null, ssl.getSocketFactory());
-        RequestQueueProvider.getRequestQueue(getContext(), networkStack).add(stringRequest);
+        HurlStack networkStack = new HurlStack(null, ssl.getSocketFactory());
+        Volley.newRequestQueue(getContext(), networkStack).add(stringRequest);
     }
 
     /**
@@ -1158,16 +1161,16 @@ public class YourOrderDetailFragment extends Fragment implements SwipeRefreshLay
             }
         };
         int socketTimeout = 20000;//u can change this .. here it is 20 seconds
-        RetryPolicy retryPolicy = new RetryPolicy(socketTimeout, 1, 1.0f);
+        DefaultRetryPolicy retryPolicy = new DefaultRetryPolicy(socketTimeout, 1, 1.0f);
         stringRequest.setRetryPolicy(retryPolicy);//Set the timeout for the request
         SslSocketFactoryProvider ssl = new SslSocketFactoryProvider(getContext());
-        NetworkStack networkStack = new NetworkStack(null, ssl.getSocketFactory());
-        RequestQueueProvider.getRequestQueue(getContext(), networkStack).add(stringRequest);
+        HurlStack networkStack = new HurlStack(null, ssl.getSocketFactory());
+        Volley.newRequestQueue(getContext(), networkStack).add(stringRequest);
     }
 
     /**
      * This registers the fragment as MenuActivity's back handler. It is called before every fresh
-     * load, so back presses reach resetAndLoad while this list is shown.
+     * load, so back presses reach onBackPressed, which closes it, while it is shown.
      */
     public void attachToMenu() {
         ((MenuActivity) getActivity()).setBackPressHandler(this);

@@ -19,7 +19,7 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.j_2;
+import androidx.recyclerview.widget.LinearSnapHelper;
 
 import app.sample.R;
 import app.sample.activitys.MenuActivity;
@@ -62,11 +62,11 @@ public class ZoomFragment extends Fragment implements BackHandler {
         @Override
         public void onChange(boolean selfChange) {
             int brightnessValue = Settings.System.getInt(
-                    H1().getContentResolver(),
+                    requireContext().getContentResolver(),
                     Settings.System.ACCELEROMETER_ROTATION,
                     0);
             if (brightnessValue == 1) {
-                G1().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED); // release the orientation lock
+                requireActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED); // release the orientation lock
             } else  {
                 if (orientationListener != null) {
                     orientationListener.disable();
@@ -80,16 +80,16 @@ public class ZoomFragment extends Fragment implements BackHandler {
                              Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_zoom_image, container, false);
 
-        loaderHelper = new MenuVisibilityHelper(v(), o());
+        loaderHelper = new MenuVisibilityHelper(getContext(), getActivity());
         loaderHelper.hideMenu();
 
-        fragmentHelper = new FragmentNavigator(v());
+        fragmentHelper = new FragmentNavigator(getContext());
 
         imageUrls = new ArrayList<>();
         currentPosition = 0;
 
         // Without arguments, the slider opens an empty list at position 0.
-        Bundle b = t();
+        Bundle b = getArguments();
         if (b != null) {
             imageUrls = b.getStringArrayList("zoom_imageurl_list");
             currentPosition = b.getInt("zoom_current_position");
@@ -102,12 +102,12 @@ public class ZoomFragment extends Fragment implements BackHandler {
         zoomViewModel.setTags(imageUrls);
         zoomViewModel.setSelectedIndex(currentPosition);
 
-        // Watches the auto-rotate setting for as long as this fragment lives. The J0 override
+        // Watches the auto-rotate setting for as long as this fragment lives. The onDestroyView override
         // unregisters it.
-        H1().getContentResolver().registerContentObserver(
+        requireContext().getContentResolver().registerContentObserver(
                 Settings.System.getUriFor(Settings.System.ACCELEROMETER_ROTATION), true, rotationObserver);
 
-        setupViews(Q().getConfiguration().orientation, rootView);
+        setupViews(getResources().getConfiguration().orientation, rootView);
 
         registerWithActivity();
 
@@ -115,10 +115,10 @@ public class ZoomFragment extends Fragment implements BackHandler {
     }
 
     @Override
-    public void J0() {
-        super.J0();
+    public void onDestroyView() {
+        super.onDestroyView();
 
-        H1().getContentResolver()
+        requireContext().getContentResolver()
                 .unregisterContentObserver(rotationObserver);
         // Stops a pending sensor listener so it cannot change the orientation after this screen is
         // gone.
@@ -126,14 +126,14 @@ public class ZoomFragment extends Fragment implements BackHandler {
             orientationListener.disable();
         }
 
-        Fragment fragment = ((FragmentActivity) v()).y(). h0(R.id.nav_frame);
+        Fragment fragment = ((FragmentActivity) getContext()).getSupportFragmentManager(). findFragmentById(R.id.nav_frame);
         // Restores the screen under nav_frame. Only a PostDetailFragment underneath is locked to
         // portrait again.
         if (fragment instanceof ProductDetailFragment) {
             ((ProductDetailFragment) fragment).setMenuFragment();
         } else if (fragment instanceof PostDetailFragment) {
-            ((PostDetailFragment) fragment).resetMenu();
-            G1().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT); // lock to portrait orientation
+            ((PostDetailFragment) fragment).registerWithMenu();
+            requireActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT); // lock to portrait orientation
         }
     }
 
@@ -146,8 +146,8 @@ public class ZoomFragment extends Fragment implements BackHandler {
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
 
-        LayoutInflater layoutInflater = LayoutInflater.from(o()); // activity context
-        ViewGroup viewGroup = (ViewGroup) c0();
+        LayoutInflater layoutInflater = LayoutInflater.from(getActivity()); // activity context
+        ViewGroup viewGroup = (ViewGroup) getView();
         // Rebuilds the layout in place after a configuration change. Because the inflate call has
         // a parent, the new layout is attached to viewGroup and viewGroup is returned, so
         // setupViews searches inside it.
@@ -155,15 +155,15 @@ public class ZoomFragment extends Fragment implements BackHandler {
 
         rootView = layoutInflater.inflate(R.layout.fragment_zoom_image, viewGroup);
 
-        setupViews(Q().getConfiguration().orientation, rootView);
+        setupViews(getResources().getConfiguration().orientation, rootView);
     }
 
     private void handleBack() {
         // Unregisters first, so the activity stops sending back presses to this fragment once it
         // leaves.
         unregisterFromActivity();
-        if ((K().m0()) > 0) {
-            K().V0();
+        if ((getParentFragmentManager().getBackStackEntryCount()) > 0) {
+            getParentFragmentManager().popBackStack();
         }
     }
 
@@ -193,19 +193,19 @@ public class ZoomFragment extends Fragment implements BackHandler {
         }
 
         ImageSliderAdapter imageSliderAdapter = new ImageSliderAdapter(
-                v(), imageUrls, "zoom");
+                getContext(), imageUrls, "zoom");
         LinearLayoutManager layoutManager
-                = new LinearLayoutManager(v(), LinearLayoutManager.HORIZONTAL, false);
+                = new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false);
         imagesList.setLayoutManager(layoutManager);
         imagesList.setAdapter(imageSliderAdapter);
 
-        j_2 snapHelper = new j_2();
-        snapHelper.b(imagesList);
+        LinearSnapHelper snapHelper = new LinearSnapHelper();
+        snapHelper.attachToRecyclerView(imagesList);
 
-        imagesList.p1(currentPosition);
+        imagesList.scrollToPosition(currentPosition);
         imageCounterText.setText(String.valueOf(currentPosition + 1));
 
-        imagesList.l(
+        imagesList.addOnScrollListener(
                 new RecyclerView.OnScrollListener() {
 
                     @Override
@@ -215,7 +215,7 @@ public class ZoomFragment extends Fragment implements BackHandler {
 
                         // Adds 1 to turn the 0-based position into the 1-based number that is
                         // shown.
-                        int position = layoutManager.b2() + 1;
+                        int position = layoutManager.findFirstVisibleItemPosition() + 1;
                         imageCounterText.setText(String.valueOf(position));
                     }
 
@@ -237,7 +237,7 @@ public class ZoomFragment extends Fragment implements BackHandler {
         exitFullscreenImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                int orientation = Q().getConfiguration().orientation;
+                int orientation = getResources().getConfiguration().orientation;
 
                 // Toggles the lock to the orientation opposite the current one. The current
                 // orientation is passed along so the listener knows which physical pose should
@@ -267,13 +267,13 @@ public class ZoomFragment extends Fragment implements BackHandler {
             orientationListener.disable();
             orientationListener = null;
         }
-        G1().setRequestedOrientation(orientaion);
+        requireActivity().setRequestedOrientation(orientaion);
         int brightnessValue = Settings.System.getInt(
-                H1().getContentResolver(),
+                requireContext().getContentResolver(),
                 Settings.System.ACCELEROMETER_ROTATION,
                 0);
         if (brightnessValue == 1) {
-            orientationListener = new OrientationEventListener(v()) {
+            orientationListener = new OrientationEventListener(getContext()) {
 
                 @Override
                 public void onOrientationChanged(int degrees) {
@@ -296,7 +296,7 @@ public class ZoomFragment extends Fragment implements BackHandler {
 
                                 @Override
                                 public void run() {
-                                    G1().setRequestedOrientation(
+                                    requireActivity().setRequestedOrientation(
                                             ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
                                 }
                             }, 1000);
@@ -315,7 +315,7 @@ public class ZoomFragment extends Fragment implements BackHandler {
 
                                 @Override
                                 public void run() {
-                                    G1().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
+                                    requireActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
                                 }
                             }, 1000);
                         }
@@ -330,12 +330,12 @@ public class ZoomFragment extends Fragment implements BackHandler {
     }
 
     public void registerWithActivity() {
-        MenuActivity activity = (MenuActivity) o();
+        MenuActivity activity = (MenuActivity) getActivity();
         activity.setBackPressHandler(this);
     }
 
     public void unregisterFromActivity() {
-        MenuActivity activity = (MenuActivity) o();
+        MenuActivity activity = (MenuActivity) getActivity();
         activity.setBackPressHandler(null);
     }
 

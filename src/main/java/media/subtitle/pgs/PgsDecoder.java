@@ -2,22 +2,22 @@ package media.subtitle.pgs;
 
 import android.graphics.Bitmap;
 
-import text.Cue;
+import androidx.media3.common.text.Cue;
 
-import util.AndroidVersion;
-import util.ParsableByteArray;
+import androidx.media3.common.util.Util;
+import androidx.media3.common.util.ParsableByteArray;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.zip.Inflater;
 
-import subtitle.Subtitle;
-import subtitle.SubtitleDecoder;
-import subtitle.SubtitleDecoderException;
+import androidx.media3.extractor.text.Subtitle;
+import androidx.media3.extractor.text.SimpleSubtitleDecoder;
+import androidx.media3.extractor.text.SubtitleDecoderException;
 
 /** Decodes PGS subtitle data. */
-public final class PgsDecoder extends SubtitleDecoder {
+public final class PgsDecoder extends SimpleSubtitleDecoder {
 
   private final ParsableByteArray rawBuffer;
   private final ParsableByteArray inflatedBuffer;
@@ -47,7 +47,7 @@ public final class PgsDecoder extends SubtitleDecoder {
       inflater = new Inflater();
     }
 
-    if (AndroidVersion.inflate(buffer, inflatedBuffer, inflater)) {
+    if (Util.inflate(buffer, inflatedBuffer, inflater)) {
       // On success the buffer now reads the inflated bytes. On failure it keeps the raw data.
       buffer.reset(inflatedBuffer.getData(), inflatedBuffer.limit());
     }
@@ -208,9 +208,9 @@ public final class PgsDecoder extends SubtitleDecoder {
         // 255 gives r of about 433, stored as 255. y 128 with cb and cr 128 gives gray 128, 128,
         // 128.
         palette[index] =
-            (AndroidVersion.clamp(r, /* min= */ 0, /* max= */ 255) << 16)
-                | (AndroidVersion.clamp(g, /* min= */ 0, /* max= */ 255) << 8)
-                | AndroidVersion.clamp(b, /* min= */ 0, /* max= */ 255)
+            (Util.constrainValue(r, /* min= */ 0, /* max= */ 255) << 16)
+                | (Util.constrainValue(g, /* min= */ 0, /* max= */ 255) << 8)
+                | Util.constrainValue(b, /* min= */ 0, /* max= */ 255)
                 | (alpha << 24);
       }
 

@@ -2,9 +2,9 @@ package media.subtitle.pgs;
 
 import java.util.List;
 
-import text.Cue;
+import androidx.media3.common.text.Cue;
 
-import subtitle.Subtitle;
+import androidx.media3.extractor.text.Subtitle;
 
 /** A representation of a PGS subtitle. */
 final class PgsSubtitle implements Subtitle {

@@ -1,4 +1,4 @@
-package fragments;
+package app.sample.fragments;
 
 import android.content.pm.ActivityInfo;
 import android.os.Bundle;
@@ -102,8 +102,8 @@ public class PostDetailFragment extends Fragment implements SwipeRefreshLayout.O
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup mainPostList, Bundle savedInstanceState) {
-        // The portrait lock is undone in J0.
-        G1().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT); // Lock screen into Portrait
+        // The portrait lock is undone in onDestroyView.
+        requireActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT); // Lock screen into Portrait
         final View rootView = inflater.inflate(R.layout.fragment_posts_image_list_full, mainPostList, false);
         // ویو های صفحه را شی گرفته میکنیم
         swipeRefresh = rootView.findViewById(R.id.swipeRefresh);
@@ -113,16 +113,16 @@ public class PostDetailFragment extends Fragment implements SwipeRefreshLayout.O
         nothingLayout = rootView.findViewById(R.id.nothing_layout);
         tryAgainButton = rootView.findViewById(R.id.try_again_btn);
         //Menu
-        viewTracker = new MenuVisibilityHelper(v(), o());
+        viewTracker = new MenuVisibilityHelper(getContext(), getActivity());
         viewTracker.hideMenu();
         //----------------------------------------------------------------------------------- Init Variables
         currentPage = 1;
         reachedLastPage = false;
         swipeRefresh.setOnRefreshListener(this);
         posts = new ArrayList<>();
-        postStorage = new UserPrefs(v());
-        navigationHelper = new FragmentNavigator(v());
-        searchHistory = new SearchHistory(o());
+        postStorage = new UserPrefs(getContext());
+        navigationHelper = new FragmentNavigator(getContext());
+        searchHistory = new SearchHistory(getActivity());
         imageUrls = new ArrayList<>();
         postId = "";
         postExplain = "";
@@ -138,11 +138,11 @@ public class PostDetailFragment extends Fragment implements SwipeRefreshLayout.O
         searchText = "";
         page = "";
 
-        arg = t();
+        arg = getArguments();
         if (arg != null) {
             // Keys not listed below are ignored. A missing key leaves the "" default set above,
             // and storeId keeps MenuActivity.shopId.
-            for (String key : t().keySet()) {
+            for (String key : getArguments().keySet()) {
                 switch (key) {
                     case "post_fair_stand_id":
                         fairStandId = arg.getString(key);
@@ -203,13 +203,13 @@ public class PostDetailFragment extends Fragment implements SwipeRefreshLayout.O
                 SearchFragment searchFragment = new SearchFragment();
                 Bundle args = new Bundle();
                 args.putString("search_text", typedText);
-                searchFragment.P1(args);
-                FragmentManager fragmentManager = ((FragmentActivity) v()).getSupportFragmentManager();
+                searchFragment.setArguments(args);
+                FragmentManager fragmentManager = ((FragmentActivity) getContext()).getSupportFragmentManager();
                 FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
 
                 // The dialog is only shown if none with the tag "searchFragment" is already
                 // attached, so repeated taps do not stack dialogs.
-                if (u().findFragmentByTag("searchFragment") == null) {
+                if (fragmentManager.findFragmentByTag("searchFragment") == null) {
                     searchFragment.show(fragmentTransaction, "searchFragment");
                 }
 
@@ -230,7 +230,7 @@ public class PostDetailFragment extends Fragment implements SwipeRefreshLayout.O
                         page = "";
                         searchText = searchText2;
                         searchTextView.setText(searchText);
-                        searchHistory.save(o());
+                        searchHistory.hideKeyboard(getActivity());
                         postAdapter.clearItems();
                         resetPaging();
                         loadPosts();
@@ -264,13 +264,13 @@ public class PostDetailFragment extends Fragment implements SwipeRefreshLayout.O
                             "1", "");
                     posts.add(videoPost);
                     postAdapter.appendItems(posts);
-                    // u1(0, -1) is posted to this thread's looper 50 ms after appendItems instead
+                    // smoothScrollBy(0, -1) is posted to this thread's looper 50 ms after appendItems instead
                     // of being called right away.
                     final Handler handler = new Handler();
                     handler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            postRecyclerView.u1(0, -1);
+                            postRecyclerView.smoothScrollBy(0, -1);
                         }
                     }, 50);
                 } else {
@@ -406,7 +406,7 @@ public class PostDetailFragment extends Fragment implements SwipeRefreshLayout.O
                             handler.postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
-                                    postRecyclerView.u1(0, -1);
+                                    postRecyclerView.smoothScrollBy(0, -1);
                                 }
                             }, 50);
                         } else if (postAdapter.getItemCount() >= 1 && postId.equals("")) {
@@ -417,7 +417,7 @@ public class PostDetailFragment extends Fragment implements SwipeRefreshLayout.O
                             handler.postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
-                                    postRecyclerView.u1(0, -1);
+                                    postRecyclerView.smoothScrollBy(0, -1);
                                 }
                             }, 50);
                         } else {
@@ -464,10 +464,10 @@ public class PostDetailFragment extends Fragment implements SwipeRefreshLayout.O
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
         // Every request builds its own queue on a HurlStack with this provider's socket factory.
-        SslSocketFactoryProvider sslSocketFactoryProvider = new SslSocketFactoryProvider(v());
+        SslSocketFactoryProvider sslSocketFactoryProvider = new SslSocketFactoryProvider(getContext());
 
         RequestQueue requestQueue = Volley.newRequestQueue(
-                v(),
+                getContext(),
                 new HurlStack(null, sslSocketFactoryProvider.getSocketFactory())
         );
         requestQueue.add(postRequest);
@@ -475,7 +475,7 @@ public class PostDetailFragment extends Fragment implements SwipeRefreshLayout.O
 
     private void setupRecyclerView() {
         // The adapter starts empty. Rows arrive through appendItems and addItems.
-        postAdapter = new PostAdapter(v(), new ArrayList<>(), postRecyclerView);
+        postAdapter = new PostAdapter(getContext(), new ArrayList<>(), postRecyclerView);
         postAdapter.setItemListener(new PostAdapter.ItemListener() {
             @Override
             public void onItemClick(int position, View view) {
@@ -485,7 +485,7 @@ public class PostDetailFragment extends Fragment implements SwipeRefreshLayout.O
             public void onItemLongClick(int position, View view) {
             }
         });
-        final LinearLayoutManager layoutManager = new LinearLayoutManager(v(), LinearLayoutManager.VERTICAL, false);
+        final LinearLayoutManager layoutManager = new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false);
         postRecyclerView.setLayoutManager(layoutManager);
         postRecyclerView.setAdapter(postAdapter);
 
@@ -519,14 +519,14 @@ public class PostDetailFragment extends Fragment implements SwipeRefreshLayout.O
             public void onScrollStateChanged(@NonNull RecyclerView recyclerView, int newState) {
                 // Work happens only when scrolling stops and the adapter has rows.
                 if (newState == RecyclerView.SCROLL_STATE_IDLE && postAdapter.getItemCount() > 0) {
-                    currentPosition = layoutManager.b2();
+                    currentPosition = layoutManager.findFirstVisibleItemPosition();
                     // -1 means nothing is tracked yet. The previous row is only paused, with its
                     // thumbnail restored and its state saved, when the idle position actually
                     // moved.
                     if (previousPosition >= 0 && previousPosition != currentPosition) {
                         if (postAdapter.isPlayingAt(previousPosition)) {
                             // stop the player at previous position when another item came into view
-                            PostAdapter.VideoViewHolder previousHolder = (PostAdapter.VideoViewHolder) recyclerView.b0(previousPosition);
+                            PostAdapter.VideoViewHolder previousHolder = (PostAdapter.VideoViewHolder) recyclerView.findViewHolderForAdapterPosition(previousPosition);
                             if (previousHolder != null) {
                                 previousHolder.thumbnailView.setVisibility(View.VISIBLE);
                             }
@@ -540,7 +540,7 @@ public class PostDetailFragment extends Fragment implements SwipeRefreshLayout.O
                     // A JSON null read with org.json getString yields the text "null", so both ""
                     // and "null" mean the row has no video.
                     if (!videoUrl.equals("") && !videoUrl.equals("null")) {
-                        PostAdapter.VideoViewHolder viewHolder = (PostAdapter.VideoViewHolder) recyclerView.b0(currentPosition);
+                        PostAdapter.VideoViewHolder viewHolder = (PostAdapter.VideoViewHolder) recyclerView.findViewHolderForAdapterPosition(currentPosition);
                         viewHolder.thumbnailView.setVisibility(View.INVISIBLE);
                         postAdapter.onVideoClick(viewHolder, currentPosition);
                     }
@@ -556,38 +556,38 @@ public class PostDetailFragment extends Fragment implements SwipeRefreshLayout.O
 
     // ---------------------------------------------------------------------------------------------- Lifecycle
     @Override
-    public void J0() {
-        super.J0();
+    public void onDestroyView() {
+        super.onDestroyView();
         // The player is released when this callback runs, before the fragment under nav_frame is
         // told to restore its own menu.
         postAdapter.releasePlayer();
         viewTracker.showMenuIfPortrait();
-        FragmentActivity fragmentActivity = ((FragmentActivity) v());
+        FragmentActivity fragmentActivity = ((FragmentActivity) getContext());
         FragmentManager fragmentManager = fragmentActivity.getSupportFragmentManager();
         Fragment currentFragment = fragmentManager.findFragmentById(R.id.nav_frame);
 
         if (currentFragment instanceof CartFragment) {
             CartFragment cartFragment = ((CartFragment) currentFragment);
             cartFragment.refreshMenu();
-        } else if (currentFragment instanceof PostListFragment) {
-            PostListFragment postListFragment = ((PostListFragment) currentFragment);
+        } else if (currentFragment instanceof FairFragment) {
+            FairFragment postListFragment = ((FairFragment) currentFragment);
             postListFragment.registerWithActivity();
         } else if (currentFragment instanceof PostsImageGridFragment) {
             PostsImageGridFragment postsImageGridFragment = ((PostsImageGridFragment) currentFragment);
-            postsImageGridFragment.getMenu();
+            postsImageGridFragment.attachToMenu();
         } else {
             // The portrait lock from onCreateView is lifted only when none of the three known
             // fragments is under nav_frame.
-            G1().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);// Set back screen rotation
+            requireActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);// Set back screen rotation
         }
     }
 
     @Override
-    public void S0() {
-        super.S0();
-        // The pause is split by f0.o0_2.a against M. This branch runs when it is at most M and the
-        // one in a1 runs otherwise, so exactly one of the two callbacks pauses the player.
-        if (f0.o0_2.a <= android.os.Build.VERSION_CODES.M) {
+    public void onPause() {
+        super.onPause();
+        // The pause is split by Util.SDK_INT against M. This branch runs when it is at most M and the
+        // one in onStop runs otherwise, so exactly one of the two callbacks pauses the player.
+        if (androidx.media3.common.util.Util.SDK_INT <= android.os.Build.VERSION_CODES.M) {
             postAdapter.pausePlayer();
         }
     }
@@ -608,14 +608,14 @@ public class PostDetailFragment extends Fragment implements SwipeRefreshLayout.O
     }
 
     public void unregisterFromMenu() {
-        ((MenuActivity) o()).setBackPressHandler(null);
+        ((MenuActivity) getActivity()).setBackPressHandler(null);
     }
 
     @Override
-    public void a1() {
-        super.a1();
-        // This is the counterpart of the check in S0, with the opposite comparison.
-        if (f0.o0_2.a > android.os.Build.VERSION_CODES.M) {
+    public void onStop() {
+        super.onStop();
+        // This is the counterpart of the check in onPause, with the opposite comparison.
+        if (androidx.media3.common.util.Util.SDK_INT > android.os.Build.VERSION_CODES.M) {
             postAdapter.pausePlayer();
         }
     }
@@ -684,7 +684,7 @@ public class PostDetailFragment extends Fragment implements SwipeRefreshLayout.O
                         handler.postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                postRecyclerView.u1(0, -1);
+                                postRecyclerView.smoothScrollBy(0, -1);
                             }
                         }, 500);
 
@@ -723,10 +723,10 @@ public class PostDetailFragment extends Fragment implements SwipeRefreshLayout.O
                 1,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
-        SslSocketFactoryProvider sslSocketFactoryProvider = new SslSocketFactoryProvider(v());
+        SslSocketFactoryProvider sslSocketFactoryProvider = new SslSocketFactoryProvider(getContext());
 
         RequestQueue requestQueue = Volley.newRequestQueue(
-                v(),
+                getContext(),
                 new HurlStack(null, sslSocketFactoryProvider.getSocketFactory())
         );
         requestQueue.add(postRequest);
@@ -755,6 +755,6 @@ public class PostDetailFragment extends Fragment implements SwipeRefreshLayout.O
     }
 
     public void registerWithMenu() {
-        ((MenuActivity) o()).setBackPressHandler(this);
+        ((MenuActivity) getActivity()).setBackPressHandler(this);
     }
 }

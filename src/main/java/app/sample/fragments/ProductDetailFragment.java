@@ -1,4 +1,4 @@
-package fragments;
+package app.sample.fragments;
 
 import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
@@ -34,7 +34,7 @@ import androidx.viewpager2.widget.ViewPager2;
 
 import app.adapters.MultiImageSliderAdapter;
 import app.adapters.RelatedProductAdapter;
-import adapters.TabPagerAdapter;
+import app.adapters.PagerFragmentAdapter;
 import app.cart.LocalStore;
 import app.notify.CarouselLoadMoreListener;
 import app.notify.DebouncedClickListener;
@@ -63,7 +63,7 @@ import java.util.Map;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
-import listeners.BackHandler;
+import interfaces.BackHandler;
 import models.Destination;
 import models.ProductItem;
 
@@ -130,7 +130,7 @@ public  class ProductDetailFragment extends Fragment implements BackHandler {
     }
 
     public Boolean userInputEnabled = false;
-    private TabPagerAdapter tabAdapter;
+    private PagerFragmentAdapter tabAdapter;
     private FragmentNavigator navigator;
     private LocalStore database;
     private UserPrefs userPrefs;
@@ -151,9 +151,9 @@ public  class ProductDetailFragment extends Fragment implements BackHandler {
         rotationObserver = new ContentObserver(new Handler()) {
             @Override
             public void onChange(boolean selfChange) {
-                if(Settings.System.getInt(H1().getContentResolver(), Settings.System.ACCELEROMETER_ROTATION, 0) == 1) {
+                if(Settings.System.getInt(requireContext().getContentResolver(), Settings.System.ACCELEROMETER_ROTATION, 0) == 1) {
                     autoRotate = true;
-                    G1().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
+                    requireActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
                 }else {
                     autoRotate = false;
                     if (orientationListener != null) {
@@ -173,14 +173,14 @@ public  class ProductDetailFragment extends Fragment implements BackHandler {
      * them only in their own orientation.
      */
     private void bindViews(int orientation, View view){
-        FragmentTransaction fragmentTransaction = u().m();
-        List<Fragment> fragmentList = u().t0();
+        FragmentTransaction fragmentTransaction = getChildFragmentManager().beginTransaction();
+        List<Fragment> fragmentList = getChildFragmentManager().getFragments();
         // The transaction is committed only when the list is not empty.
         if (fragmentList.size() > 0) {
             for (Fragment fragment : fragmentList) {
-                fragmentTransaction.q(fragment);
+                fragmentTransaction.remove(fragment);
             }
-            fragmentTransaction.j();
+            fragmentTransaction.commitAllowingStateLoss();
         }
         // Swiping stays off until the video tab is selected in landscape.
         userInputEnabled = false;
@@ -228,8 +228,8 @@ public  class ProductDetailFragment extends Fragment implements BackHandler {
             // Otherwise, images passed in the arguments are shown at once and the fetch skips the
             // rebuild. With no images, "refresh_images" makes loadProduct build the list when the
             // reply arrives.
-            if (productModel.getLiveSelection().e() != null) {
-                ProductItem data = (ProductItem) productModel.getLiveSelection().e();
+            if (productModel.getLiveSelection().getValue() != null) {
+                ProductItem data = (ProductItem) productModel.getLiveSelection().getValue();
                 productModel.setSelection(data);
             } else {
                 if (imageUrls.size() > 0) {
@@ -251,7 +251,7 @@ public  class ProductDetailFragment extends Fragment implements BackHandler {
                     bundle.putString("video_url", videoUrl);
                     bundle.putString("video_screenshot_url", videoScreenshotUrl);
 
-                    fragment.P1(bundle);
+                    fragment.setArguments(bundle);
                     navigator.replaceWithAnimation(fragment,R.id.nav_frame);
                 }
             });
@@ -275,13 +275,13 @@ public  class ProductDetailFragment extends Fragment implements BackHandler {
                     bundle.putString("product_store_id", storeId);
 
                     RelatedProductsFragment relatedProductsFragment = new RelatedProductsFragment();
-                    relatedProductsFragment.P1(bundle);
+                    relatedProductsFragment.setArguments(bundle);
 
-                    ((FragmentActivity) v()).y().m();
+                    ((FragmentActivity) getContext()).getSupportFragmentManager().beginTransaction();
                     // The tag check stops repeated taps from showing a second copy.
-                    Fragment relatedProductsFragment_fragment = u().i0("productRelatedFragment");
+                    Fragment relatedProductsFragment_fragment = getChildFragmentManager().findFragmentByTag("productRelatedFragment");
                     if(relatedProductsFragment_fragment == null){
-                        relatedProductsFragment.B2(u(),"productRelatedFragment");
+                        relatedProductsFragment.show(getChildFragmentManager(),"productRelatedFragment");
                     }
                 }
             });
@@ -307,25 +307,25 @@ public  class ProductDetailFragment extends Fragment implements BackHandler {
                     bundle.putString("product_store_id", storeId);
 
                     PriceListBottomSheet priceListFragment = new PriceListBottomSheet();
-                    priceListFragment.P1(bundle);
+                    priceListFragment.setArguments(bundle);
 
-                    ((FragmentActivity) v()).y().m();
-                    Fragment priceListFragment_fragment = u().i0("productPriceListFragment");
+                    ((FragmentActivity) getContext()).getSupportFragmentManager().beginTransaction();
+                    Fragment priceListFragment_fragment = getChildFragmentManager().findFragmentByTag("productPriceListFragment");
                     if (priceListFragment_fragment == null) {
-                        priceListFragment.B2(u(),"productPriceListFragment");
+                        priceListFragment.show(getChildFragmentManager(),"productPriceListFragment");
                     }
 
                     // Updates the bottom cart label when the sheet reports a change. When neither
                     // flag is set, the label is left as it was.
-                    priceListFragment.setCartUpdateListener(new PriceListBottomSheet.CartUpdateListener() {
+                    priceListFragment.setCartListener(new PriceListBottomSheet.CartUpdateListener() {
                         @Override
-                        public void onCartUpdated(boolean canAdd, boolean isCartEmpty) {
+                        public void onCartChanged(boolean canAdd, boolean isCartEmpty) {
                             if (isCartEmpty) {
-                                cartTv.setText(v().getResources().getString(R.string.edit_in_cart2));
-                                bottomCartIV.setImageDrawable(ContextCompat.d(v(), R.drawable.ic_baseline_shopping_cart_24));
+                                cartTv.setText(getContext().getResources().getString(R.string.edit_in_cart2));
+                                bottomCartIV.setImageDrawable(ContextCompat.getDrawable(getContext(), R.drawable.ic_baseline_shopping_cart_24));
                             } else if (canAdd) {
-                                cartTv.setText(v().getResources().getString(R.string.add_to_cart));
-                                bottomCartIV.setImageDrawable(ContextCompat.d(v(), R.drawable.ic_baseline_add_shopping_cart_24));
+                                cartTv.setText(getContext().getResources().getString(R.string.add_to_cart));
+                                bottomCartIV.setImageDrawable(ContextCompat.getDrawable(getContext(), R.drawable.ic_baseline_add_shopping_cart_24));
                             } else {
                                 return;
                             }
@@ -351,7 +351,7 @@ public  class ProductDetailFragment extends Fragment implements BackHandler {
             shareIV.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    ShareHelper shareHelper = new ShareHelper(v());
+                    ShareHelper shareHelper = new ShareHelper(getContext());
                     shareHelper.shareImage(productPicUrl,productName);
 
                 }
@@ -373,10 +373,10 @@ public  class ProductDetailFragment extends Fragment implements BackHandler {
                             data.moveToFirst();
                             String id = data.getString(0);
                             database.deleteBookmarkProduct(id);
-                            bookmarkIV.setImageDrawable(ContextCompat.d(v(), R.drawable.ic_no_bookmark));
+                            bookmarkIV.setImageDrawable(ContextCompat.getDrawable(getContext(), R.drawable.ic_no_bookmark));
                             bookmarkListener.onBookmarkChanged(true, false,null);
-                        } else if (productModel.getLiveSelection().e() != null) {
-                            ProductItem product = (ProductItem) productModel.getLiveSelection().e();
+                        } else if (productModel.getLiveSelection().getValue() != null) {
+                            ProductItem product = (ProductItem) productModel.getLiveSelection().getValue();
 
                             // These locals shadow the fields on purpose: the bookmark is built
                             // from the ViewModel's product, not from the fields.
@@ -387,7 +387,7 @@ public  class ProductDetailFragment extends Fragment implements BackHandler {
 
                             String videoUrl = "",videoScreenshotUrl = "";
                             ArrayList<String> imageUrls = new ArrayList<String>(8);
-                            imageUrls = product.getImageUrls();
+                            imageUrls.addAll(product.getImageUrls());
                             String hasVideo = product.getHasVideo();
                             String productCategoryId = product.getCategoryId();
                             String productCategoryTitle = product.getCategoryTitle();
@@ -397,8 +397,8 @@ public  class ProductDetailFragment extends Fragment implements BackHandler {
                             Destination videoObject;
                             // With no video selected, both video fields are stored as empty
                             // strings.
-                            if(videoModel.getLiveSelection().e() != null){
-                                videoObject = (Destination) videoModel.getLiveSelection().e();
+                            if(videoModel.getLiveSelection().getValue() != null){
+                                videoObject = (Destination) videoModel.getLiveSelection().getValue();
                                 videoUrl = videoObject.getVideoUrl();
                                 videoScreenshotUrl = videoObject.getScreenshotUrl();
                             }
@@ -422,7 +422,7 @@ public  class ProductDetailFragment extends Fragment implements BackHandler {
                                     imageUrls.get(7),
                                     hasVideo, videoUrl,videoScreenshotUrl, productCategoryId,productCategoryTitle,productSubCategoryId,productMiddleCategoryId);
 
-                            bookmarkIV.setImageDrawable(ContextCompat.d(v(), R.drawable.ic_bookmark));
+                            bookmarkIV.setImageDrawable(ContextCompat.getDrawable(getContext(), R.drawable.ic_bookmark));
                             bookmarkListener.onBookmarkChanged(false, true, product);
                         }
                     } catch (Exception e) {
@@ -443,7 +443,7 @@ public  class ProductDetailFragment extends Fragment implements BackHandler {
                 }
             });
 
-            new androidx.recyclerview.widget.j_2().b(imagesRecycler);
+            new androidx.recyclerview.widget.LinearSnapHelper().attachToRecyclerView(imagesRecycler);
 
         } else{ //LANDSCAPE MODE STARTS
 
@@ -470,8 +470,8 @@ public  class ProductDetailFragment extends Fragment implements BackHandler {
 
             bookmarkIV.setVisibility(View.GONE);
 
-            if (productModel.getLiveSelection().e() != null) {
-                ProductItem data = (ProductItem) productModel.getLiveSelection().e();
+            if (productModel.getLiveSelection().getValue() != null) {
+                ProductItem data = (ProductItem) productModel.getLiveSelection().getValue();
                 productModel.setSelection(data);
             } else {
                 if (imageUrls.size() > 0) {
@@ -489,12 +489,12 @@ public  class ProductDetailFragment extends Fragment implements BackHandler {
                     bundle.putString("product_title", productName);
                     bundle.putString("product_explain", productExplain);
                     ProductExplainDialog productExplainDialog = new ProductExplainDialog();
-                    productExplainDialog.P1(bundle);
+                    productExplainDialog.setArguments(bundle);
 
-                    ((FragmentActivity) v()).y().m();
-                    Fragment productExplainDialog_fragment = u().i0("productExplainLandFragment");
+                    ((FragmentActivity) getContext()).getSupportFragmentManager().beginTransaction();
+                    Fragment productExplainDialog_fragment = getChildFragmentManager().findFragmentByTag("productExplainLandFragment");
                     if (productExplainDialog_fragment == null) {
-                        productExplainDialog.B2(u(), "productExplainLandFragment");
+                        productExplainDialog.show(getChildFragmentManager(), "productExplainLandFragment");
                     }
                 }
             });
@@ -513,16 +513,15 @@ public  class ProductDetailFragment extends Fragment implements BackHandler {
                 }
             });
 
-            relatedAdapter = new RelatedProductAdapter(v(), new ArrayList<Object>());
+            relatedAdapter = new RelatedProductAdapter(getContext(), new ArrayList<Object>());
             relatedAdapter.setListener(new RelatedProductAdapter.ProductClickListener() {
                 @Override
                 public void onItemClick(int position, View view) {
                     setSelectedIndex(position);
                     setPageSide("front");
-                    String currentObject = relatedAdapter.getTitle(position);
-                    // The adapter's title for the row is passed as the copy id, and the product id
-                    // is left empty.
-                    openRelatedProduct("", currentObject);
+                    ProductItem currentObject = relatedAdapter.getItem(position);
+                    // The row's product id and copy id open that product in place.
+                    openRelatedProduct(currentObject.getProductId(), currentObject.getProductCopyId());
                 }
 
                 @Override
@@ -531,12 +530,12 @@ public  class ProductDetailFragment extends Fragment implements BackHandler {
                 }
             });
 
-            androidx.recyclerview.widget.LinearLayoutManager layoutManager = new LinearLayoutManager(v().getApplicationContext(), androidx.recyclerview.widget.LinearLayoutManager.VERTICAL, false);
+            androidx.recyclerview.widget.LinearLayoutManager layoutManager = new LinearLayoutManager(getContext().getApplicationContext(), androidx.recyclerview.widget.LinearLayoutManager.VERTICAL, false);
             relatedRecycler.setLayoutManager(layoutManager);
             relatedRecycler.setItemAnimator(new DefaultItemAnimator());
             relatedRecycler.setAdapter(relatedAdapter);
 
-            relatedRecycler.l(new CarouselLoadMoreListener(layoutManager) {
+            relatedRecycler.addOnScrollListener(new CarouselLoadMoreListener(layoutManager) {
                 @Override
                 public boolean isLastPage() {
                     return relatedFinished;
@@ -583,10 +582,10 @@ public  class ProductDetailFragment extends Fragment implements BackHandler {
                 @Override
                 public void onClick(View view) {
                     if (relatedView.getVisibility() == View.VISIBLE) {
-                        arrowOpenIV.setImageDrawable(ContextCompat.d(v(), R.drawable.ic_keyboard_arrow_right));
+                        arrowOpenIV.setImageDrawable(ContextCompat.getDrawable(getContext(), R.drawable.ic_keyboard_arrow_right));
                         relatedView.setVisibility(View.GONE);
                     } else {
-                        arrowOpenIV.setImageDrawable(ContextCompat.d(v(), R.drawable.ic_keyboard_arrow_left_black));
+                        arrowOpenIV.setImageDrawable(ContextCompat.getDrawable(getContext(), R.drawable.ic_keyboard_arrow_left_black));
                         relatedView.setVisibility(View.VISIBLE);
                     }
                 }
@@ -606,7 +605,7 @@ public  class ProductDetailFragment extends Fragment implements BackHandler {
             shareIV.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    ShareHelper shareHelper = new ShareHelper(v());
+                    ShareHelper shareHelper = new ShareHelper(getContext());
                     shareHelper.shareImage(productPicUrl,productName);
 
                 }
@@ -623,11 +622,11 @@ public  class ProductDetailFragment extends Fragment implements BackHandler {
                             data.moveToFirst();
                             String id = data.getString(0);
                             database.deleteBookmarkProduct(id);
-                            bookmarkIV.setImageDrawable(ContextCompat.d(v(), R.drawable.ic_no_bookmark));
+                            bookmarkIV.setImageDrawable(ContextCompat.getDrawable(getContext(), R.drawable.ic_no_bookmark));
                             bookmarkListener.onBookmarkChanged(true, false, null);
-                        } else if (productModel.getLiveSelection().e() != null) {
+                        } else if (productModel.getLiveSelection().getValue() != null) {
 
-                            ProductItem product = (ProductItem) productModel.getLiveSelection().e();
+                            ProductItem product = (ProductItem) productModel.getLiveSelection().getValue();
 
                             String productId = product.getProductId();
                             String productCopyId = product.getProductCopyId();
@@ -636,7 +635,7 @@ public  class ProductDetailFragment extends Fragment implements BackHandler {
 
                             String videoUrl = "",videoScreenshotUrl = "";
                             ArrayList<String> imageUrls = new ArrayList<String>(8);
-                            imageUrls = product.getImageUrls();
+                            imageUrls.addAll(product.getImageUrls());
                             String hasVideo = product.getHasVideo();
                             String productCategoryId = product.getCategoryId();
                             String productCategoryTitle = product.getCategoryTitle();
@@ -644,8 +643,8 @@ public  class ProductDetailFragment extends Fragment implements BackHandler {
                             String productSubCategoryId = product.getSubCategoryId();
 
                             Destination videoObject;
-                            if(videoModel.getLiveSelection().e() != null){
-                                videoObject = (Destination) videoModel.getLiveSelection().e();
+                            if(videoModel.getLiveSelection().getValue() != null){
+                                videoObject = (Destination) videoModel.getLiveSelection().getValue();
                                 videoUrl = videoObject.getVideoUrl();
                                 videoScreenshotUrl = videoObject.getScreenshotUrl();
                             }
@@ -665,7 +664,7 @@ public  class ProductDetailFragment extends Fragment implements BackHandler {
                                     imageUrls.get(7),
                                     hasVideo, videoUrl,videoScreenshotUrl,productCategoryId,productCategoryTitle,productSubCategoryId,productMiddleCategoryId);
 
-                            bookmarkIV.setImageDrawable(ContextCompat.d(v(), R.drawable.ic_bookmark));
+                            bookmarkIV.setImageDrawable(ContextCompat.getDrawable(getContext(), R.drawable.ic_bookmark));
                             bookmarkListener.onBookmarkChanged(false, true, product);
                         }
                     } catch (Exception e) {
@@ -683,9 +682,9 @@ public  class ProductDetailFragment extends Fragment implements BackHandler {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_product_detail, container, false);
 
-        navigator = new FragmentNavigator(v());
-        database = new LocalStore(v());
-        userPrefs = new UserPrefs(v());
+        navigator = new FragmentNavigator(getContext());
+        database = new LocalStore(getContext());
+        userPrefs = new UserPrefs(getContext());
 
         // Every string starts as empty, not null, and hasVideo starts as "0". The equals checks
         // and bundle values below start from known values.
@@ -706,14 +705,14 @@ public  class ProductDetailFragment extends Fragment implements BackHandler {
         productCopyId = "";
         productId = "";
 
-        cartManager = new MenuVisibilityHelper(v(),o());
+        cartManager = new MenuVisibilityHelper(getContext(),getActivity());
         cartManager.hideMenuAfterRotation();
 
-        Bundle bundle = t();
+        Bundle bundle = getArguments();
         if (bundle != null) {
             // Only these argument keys are read; any others are ignored. An image list passed here
             // lets portrait show pictures before the server replies.
-            for (String key : t().keySet()) {
+            for (String key : getArguments().keySet()) {
 
                 switch (key) {
                     case "view_product_id":
@@ -741,25 +740,25 @@ public  class ProductDetailFragment extends Fragment implements BackHandler {
         productModel = new ViewModelProvider(this).get(ItemSelectionViewModel.class);
 
         // Unregistered again in J0.
-        H1().getContentResolver().registerContentObserver(Settings.System.getUriFor(Settings.System.ACCELEROMETER_ROTATION), true, rotationObserver);
+        requireContext().getContentResolver().registerContentObserver(Settings.System.getUriFor(Settings.System.ACCELEROMETER_ROTATION), true, rotationObserver);
 
-        bindViews(Q().getConfiguration().orientation, rootView);
+        bindViews(getResources().getConfiguration().orientation, rootView);
 
         // Only the portrait layout has videoIV, so updates that arrive in landscape are ignored.
         // This also replaces productId with the Destination's product id.
-        videoModel.getLiveSelection().f(d0(), new Observer<Destination>() {
+        videoModel.getLiveSelection().observe(getViewLifecycleOwner(), new Observer<Destination>() {
             @Override
             public void onChanged(Destination destination) {
-                if (Q().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
+                if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
                     productId = destination.getProductId();
                     videoUrl = destination.getVideoUrl();
                     videoScreenshotUrl = destination.getScreenshotUrl();
-                    Glide.with(v())
-                            .t(videoScreenshotUrl)
-                            .R(R.drawable.gradient_grey)
-                            .g(R.drawable.gradient_grey)
-                            .transition(o3.c_2.h())
-                            .f0(new m3.i_2(), new m3.z_2(25))
+                    Glide.with(getContext())
+                            .load(videoScreenshotUrl)
+                            .placeholder(R.drawable.gradient_grey)
+                            .error(R.drawable.gradient_grey)
+                            .transition(com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions.withCrossFade())
+                            .transform(new com.bumptech.glide.load.resource.bitmap.CenterCrop(), new com.bumptech.glide.load.resource.bitmap.RoundedCorners(25))
                             .into(videoIV);
                 }
             }
@@ -767,7 +766,7 @@ public  class ProductDetailFragment extends Fragment implements BackHandler {
 
         // Copies every field from the delivered product. storeId comes from MenuActivity.shopId,
         // not from the product.
-        productModel.getLiveSelection().f(d0(), new Observer<ProductItem>() {
+        productModel.getLiveSelection().observe(getViewLifecycleOwner(), new Observer<ProductItem>() {
             @Override
             public void onChanged(ProductItem product) {
 
@@ -797,15 +796,15 @@ public  class ProductDetailFragment extends Fragment implements BackHandler {
                 try {
                     bookmarkData = database.getBookmarkProduct(productId, productCopyId);
                     if (bookmarkData.getCount() == 1) {
-                        bookmarkIV.setImageDrawable(ContextCompat.d(v(), R.drawable.ic_bookmark));
+                        bookmarkIV.setImageDrawable(ContextCompat.getDrawable(getContext(), R.drawable.ic_bookmark));
                     } else {
-                        bookmarkIV.setImageDrawable(ContextCompat.d(v(), R.drawable.ic_no_bookmark));
+                        bookmarkIV.setImageDrawable(ContextCompat.getDrawable(getContext(), R.drawable.ic_no_bookmark));
                     }
                 } catch (Exception ignored) {}
                 database.close();
 
                 // 1 is Configuration.ORIENTATION_PORTRAIT.
-                if(Q().getConfiguration().orientation == 1){
+                if(getResources().getConfiguration().orientation == 1){
                     if (hasVideo.equals("1")){
                         if (videoLll.getVisibility() == View.GONE) {
                             videoLll.setVisibility(View.VISIBLE);
@@ -836,14 +835,14 @@ public  class ProductDetailFragment extends Fragment implements BackHandler {
                         // an empty price. Any matching row switches the label to edit.
                         cartProduct = database.getCartItemByPrice(productCopyId,userId,"");
                         if( cartProduct.getCount() > 0 ) {
-                            cartTv.setText(v().getResources().getString(R.string.edit_in_cart2));
+                            cartTv.setText(getContext().getResources().getString(R.string.edit_in_cart2));
 
-                            bottomCartIV.setImageDrawable(ContextCompat.d(v(), R.drawable.ic_baseline_shopping_cart_24));
+                            bottomCartIV.setImageDrawable(ContextCompat.getDrawable(getContext(), R.drawable.ic_baseline_shopping_cart_24));
 
                         }else{
-                            cartTv.setText(v().getResources().getString(R.string.add_to_cart));
+                            cartTv.setText(getContext().getResources().getString(R.string.add_to_cart));
 
-                            bottomCartIV.setImageDrawable(ContextCompat.d(v(), R.drawable.ic_baseline_add_shopping_cart_24));
+                            bottomCartIV.setImageDrawable(ContextCompat.getDrawable(getContext(), R.drawable.ic_baseline_add_shopping_cart_24));
                         }
                         database.close();
 
@@ -872,41 +871,41 @@ public  class ProductDetailFragment extends Fragment implements BackHandler {
      * tells the fragment in nav_frame that the detail screen closed.
      */
     @Override
-    public void J0() {
+    public void onDestroyView() {
 
         if (orientationListener != null) {
             orientationListener.disable();
         }
-        H1().getContentResolver().unregisterContentObserver(rotationObserver);
+        requireContext().getContentResolver().unregisterContentObserver(rotationObserver);
         // With auto-rotate off nothing else resets the orientation, so portrait is requested here.
         // Otherwise a full-screen landscape request would remain in force.
         if(!autoRotate){
-            G1().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+            requireActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
 
         cartManager.showMenuIfPortrait();
         // Only these three fragment types are notified; any other fragment in nav_frame is left
         // alone.
-        Fragment fragmentParent = ((FragmentActivity)v()).y().h0(R.id.nav_frame);
+        Fragment fragmentParent = ((FragmentActivity)getContext()).getSupportFragmentManager().findFragmentById(R.id.nav_frame);
         if(fragmentParent instanceof YourOrderDetailFragment) {
             YourOrderDetailFragment theFragment = (YourOrderDetailFragment) fragmentParent;
-            theFragment.onProductDetailClosed();
+            theFragment.attachToMenu();
         } else if (fragmentParent instanceof ProductListFragment) {
             ProductListFragment theFragment = (ProductListFragment) fragmentParent;
-            theFragment.onDetailClosed();
+            theFragment.updateNavigation();
         } else if(fragmentParent instanceof InvoiceDetailFragment) {
             InvoiceDetailFragment theFragment = (InvoiceDetailFragment) fragmentParent;
-            theFragment.onReturnFromDetail();
+            theFragment.registerMenuListener();
         }
 
-        super.J0();
+        super.onDestroyView();
 
     }
 
     @Override
-    public void K0() {
-        super.K0();
-        G1().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
+    public void onDetach() {
+        super.onDetach();
+        requireActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
     }
 
     @Override
@@ -924,8 +923,8 @@ public  class ProductDetailFragment extends Fragment implements BackHandler {
 
         if(productModel.goBack()) {
             clearMenuFragment();
-            if (K().m0() > 0) {
-                K().V0();
+            if (getParentFragmentManager().getBackStackEntryCount() > 0) {
+                getParentFragmentManager().popBackStack();
             }
         }else{
             setPageSide("back");
@@ -941,14 +940,14 @@ public  class ProductDetailFragment extends Fragment implements BackHandler {
 
     private void goHome(){
         clearMenuFragment();
-        if (K().m0() > 0) {
-            K().V0();
+        if (getParentFragmentManager().getBackStackEntryCount() > 0) {
+            getParentFragmentManager().popBackStack();
         }
     }
 
     public void popBackStack(){
-        if (K().m0() > 0) {
-            K().V0();
+        if (getParentFragmentManager().getBackStackEntryCount() > 0) {
+            getParentFragmentManager().popBackStack();
         }
     }
 
@@ -956,8 +955,18 @@ public  class ProductDetailFragment extends Fragment implements BackHandler {
      * Unregisters this fragment so later back presses are no longer routed to it.
      */
     public void clearMenuFragment(){
-        MenuActivity activity = (MenuActivity) o();
+        MenuActivity activity = (MenuActivity) getActivity();
         activity.setBackPressHandler(null);
+    }
+
+    /**
+     * Sends the held product out again without a history entry, so the product observer redraws
+     * the screen, the bottom cart label included, after the price sheet changed the cart.
+     */
+    public void refresh(){
+        if (productModel.getLiveSelection().getValue() != null) {
+            productModel.setSelection(productModel.getLiveSelection().getValue());
+        }
     }
 
     public void setPageSide(String view) {
@@ -980,10 +989,10 @@ public  class ProductDetailFragment extends Fragment implements BackHandler {
             orientationListener = null;
         }
 
-        G1().setRequestedOrientation(mode1);
+        requireActivity().setRequestedOrientation(mode1);
 
-        if(Settings.System.getInt(H1().getContentResolver(), Settings.System.ACCELEROMETER_ROTATION, 0) == 1) {
-            orientationListener = new OrientationEventListener(v()) {
+        if(Settings.System.getInt(requireContext().getContentResolver(), Settings.System.ACCELEROMETER_ROTATION, 0) == 1) {
+            orientationListener = new OrientationEventListener(getContext()) {
                 @Override
                 public void onOrientationChanged(int orientation) {
 
@@ -1003,7 +1012,7 @@ public  class ProductDetailFragment extends Fragment implements BackHandler {
                                 handler.postDelayed(new Runnable() {
                                     public void run() {
                                         setFullScreen(false);
-                                        G1().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
+                                        requireActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
                                     }
                                 }, 1000);
                             }
@@ -1022,7 +1031,7 @@ public  class ProductDetailFragment extends Fragment implements BackHandler {
                                     Handler handler = new Handler();
                                     handler.postDelayed(new Runnable() {
                                         public void run() {
-                                            G1().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
+                                            requireActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
                                             setFullScreen(false);
                                         }
                                     }, 1000);
@@ -1067,10 +1076,10 @@ public  class ProductDetailFragment extends Fragment implements BackHandler {
      * for the field productId. Any other status, parse error or network error is ignored.
      */
     public void loadVideoStatus(String productId){
-        y2.m_2<String> request = new z2.k_2(1, videoStatusUrl,
-                new y2.o_2.b_2<String>() {
+        com.android.volley.Request<String> request = new com.android.volley.toolbox.StringRequest(1, videoStatusUrl,
+                new com.android.volley.Response.Listener<String>() {
                     @Override
-                    public void a(String response) {
+                    public void onResponse(String response) {
                         try {
                             final JSONObject jObj = new JSONObject(response);
                             String errorMessage = jObj.getString("m_status");
@@ -1089,26 +1098,26 @@ public  class ProductDetailFragment extends Fragment implements BackHandler {
                         } catch (JSONException e) {
                         }
                     }
-                }, new y2.o_2.a_2() {
+                }, new com.android.volley.Response.ErrorListener() {
             @Override
-            public void a(y2.t_2 error) {
+            public void onErrorResponse(com.android.volley.VolleyError error) {
             }
         }
 
         ){
             @Override
-            protected Map<String, String> o() {
+            protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("product_id", productId);
                 return params;
             }
         };
 
-        y2.e_2 policy = new y2.e_2(20 * 1000, 1,
+        com.android.volley.DefaultRetryPolicy policy = new com.android.volley.DefaultRetryPolicy(20 * 1000, 1,
                 (float) 1.0);
-        request.J(policy);
-        SslSocketFactoryProvider sslProvider = new SslSocketFactoryProvider(v());
-        z2.m_2.c(v(), new z2.h_2(null, sslProvider.getSocketFactory())).a(request);
+        request.setRetryPolicy(policy);
+        SslSocketFactoryProvider sslProvider = new SslSocketFactoryProvider(getContext());
+        com.android.volley.toolbox.Volley.newRequestQueue(getContext(), new com.android.volley.toolbox.HurlStack(null, sslProvider.getSocketFactory())).add(request);
     }
 
     /**
@@ -1119,14 +1128,14 @@ public  class ProductDetailFragment extends Fragment implements BackHandler {
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
 
-        LayoutInflater inflater = LayoutInflater.from(o());
-        ViewGroup root = (ViewGroup) c0();
+        LayoutInflater inflater = LayoutInflater.from(getActivity());
+        ViewGroup root = (ViewGroup) getView();
         root.removeAllViewsInLayout();
 
         // Because a root is passed, the layout is attached to it and inflate returns the root
         // itself. rootView is then the container, and bindViews looks up views under it.
         rootView = inflater.inflate(R.layout.fragment_product_detail, root);
-        bindViews(Q().getConfiguration().orientation, rootView);
+        bindViews(getResources().getConfiguration().orientation, rootView);
     }
 
     /**
@@ -1142,12 +1151,12 @@ public  class ProductDetailFragment extends Fragment implements BackHandler {
             fullScreenIV.setVisibility(View.GONE);
         }
 
-        imageAdapter = new MultiImageSliderAdapter(v(), imageUrls, "ProductImage");
-        androidx.recyclerview.widget.LinearLayoutManager layoutManager = new LinearLayoutManager(v(), androidx.recyclerview.widget.LinearLayoutManager.HORIZONTAL, false);
+        imageAdapter = new MultiImageSliderAdapter(getContext(), imageUrls, "ProductImage");
+        androidx.recyclerview.widget.LinearLayoutManager layoutManager = new LinearLayoutManager(getContext(), androidx.recyclerview.widget.LinearLayoutManager.HORIZONTAL, false);
         imagesRecycler.setLayoutManager(layoutManager);
         imagesRecycler.setAdapter(imageAdapter);
 
-        imageAdapter.setOnImageClickListener(new MultiImageSliderAdapter.OnImageClickListener() {
+        imageAdapter.setListener(new MultiImageSliderAdapter.OnImageClickListener() {
             @Override
             public void onImageClick(ImageView imageView, String imageUrl, int imageIndex) {
                 Bundle bundle = new Bundle();
@@ -1155,15 +1164,15 @@ public  class ProductDetailFragment extends Fragment implements BackHandler {
                 bundle.putStringArrayList("zoom_imageurl_list", imageUrls);
                 bundle.putInt("zoom_current_position", imageIndex);
 
-                ZoomImageFragment zoomImageFragment = new ZoomImageFragment();
-                zoomImageFragment.P1(bundle);
+                ZoomFragment zoomImageFragment = new ZoomFragment();
+                zoomImageFragment.setArguments(bundle);
                 navigator.replaceWithAnimation(zoomImageFragment,R.id.nav_frame);
             }
         });
 
         Destination videoObject;
-        if(videoModel.getLiveSelection().e() != null){
-            videoObject = (Destination) videoModel.getLiveSelection().e();
+        if(videoModel.getLiveSelection().getValue() != null){
+            videoObject = (Destination) videoModel.getLiveSelection().getValue();
             if(!videoObject.getProductId().equals(productId)){
                 loadVideoStatus(productId);
             }else{
@@ -1181,10 +1190,10 @@ public  class ProductDetailFragment extends Fragment implements BackHandler {
     private void setupTabs(ViewPager2 viewPager , TabLayout tabs) {
 
         // setting up the adapter
-        tabAdapter = new TabPagerAdapter(u(), a());
-        tabAdapter.addFragment(new ProductImageFragment3(), Q().getString(R.string.image));
+        tabAdapter = new PagerFragmentAdapter(getChildFragmentManager(), getLifecycle());
+        tabAdapter.addFragment(new ProductImageFragment3(), getResources().getString(R.string.image));
         if(hasVideo.equals("1")) {
-            tabAdapter.addFragment(new ProductVideoFragment(), Q().getString(R.string.video));
+            tabAdapter.addFragment(new ProductVideoFragment(), getResources().getString(R.string.video));
         }
         viewPager.setAdapter(tabAdapter);
 
@@ -1194,48 +1203,48 @@ public  class ProductDetailFragment extends Fragment implements BackHandler {
             public void onConfigureTab(TabLayout.Tab tab, int position) {
                 switch (position) {
                     case 0:
-                        tab.r(Q().getString(R.string.image));
+                        tab.setText(getResources().getString(R.string.image));
                         break;
                     case 1:
-                        tab.r(Q().getString(R.string.video));
+                        tab.setText(getResources().getString(R.string.video));
                         break;
                 }
             }
-        }).a();
+        }).attach();
         tabs.setTabMode(TabLayout.MODE_SCROLLABLE);
         int tsbs = 0,txt=0;
 
         // Portrait uses grey and black tab colors; landscape uses light grey and red.
-        if(Q().getConfiguration().orientation == 1){
+        if(getResources().getConfiguration().orientation == 1){
             // The getColor overload with a theme exists only from API 23 (M).
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                tsbs = Q().getColor(R.color.grey_600, v().getTheme());
-                txt = Q().getColor(R.color.black, v().getTheme());
+                tsbs = getResources().getColor(R.color.grey_600, getContext().getTheme());
+                txt = getResources().getColor(R.color.black, getContext().getTheme());
             }else{
-                tsbs = Q().getColor(R.color.grey_600);
-                txt = Q().getColor(R.color.black);
+                tsbs = getResources().getColor(R.color.grey_600);
+                txt = getResources().getColor(R.color.black);
             }
         }else{
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                tsbs = Q().getColor(R.color.grey_100, v().getTheme());
-                txt = Q().getColor(R.color.red_500, v().getTheme());
+                tsbs = getResources().getColor(R.color.grey_100, getContext().getTheme());
+                txt = getResources().getColor(R.color.red_500, getContext().getTheme());
             }else{
-                tsbs = Q().getColor(R.color.grey_100);
-                txt = Q().getColor(R.color.red_500);
+                tsbs = getResources().getColor(R.color.grey_100);
+                txt = getResources().getColor(R.color.red_500);
             }
         }
-        tabs.Q(tsbs, txt);
-        tabs.h(new TabLayout.d_2() {
+        tabs.setTabTextColors(tsbs, txt);
+        tabs.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(TabLayout.Tab tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
             }
 
             @Override
-            public void b(TabLayout.Tab tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
                 // Tabs are matched by their visible text, so this works only while the title
                 // equals R.string.video. Only the first ProductVideoFragment found is paused.
-                if(tab.i().equals(Q().getString(R.string.video))){
-                    List fragmentList = u().t0();
+                if(tab.getText().equals(getResources().getString(R.string.video))){
+                    List fragmentList = getChildFragmentManager().getFragments();
                     for (Object fragment:fragmentList) {
                         if(fragment instanceof ProductVideoFragment){
                             ((ProductVideoFragment)fragment).pausePlayback();
@@ -1246,9 +1255,9 @@ public  class ProductDetailFragment extends Fragment implements BackHandler {
             }
 
             @Override
-            public void c(TabLayout.Tab tab) {
+            public void onTabSelected(TabLayout.Tab tab) {
                 // Swiping is allowed only while the video tab is selected.
-                if(tab.i().equals(Q().getString(R.string.video))){
+                if(tab.getText().equals(getResources().getString(R.string.video))){
                     userInputEnabled = true;
                     topPager.setUserInputEnabled(true);
                 }else{
@@ -1257,8 +1266,8 @@ public  class ProductDetailFragment extends Fragment implements BackHandler {
                 }
                 Log.d("userInputEnabled", "tab " + userInputEnabled);
 
-                if(tab.i().equals(Q().getString(R.string.video))){
-                    List fragmentList = u().t0();
+                if(tab.getText().equals(getResources().getString(R.string.video))){
+                    List fragmentList = getChildFragmentManager().getFragments();
                     for (Object fragment:fragmentList) {
                         if(fragment instanceof ProductVideoFragment){
                             ((ProductVideoFragment)fragment).resumePlayback();
@@ -1281,7 +1290,7 @@ public  class ProductDetailFragment extends Fragment implements BackHandler {
      * Only the first ProductVideoFragment found is paused.
      */
     public void pauseVideoTab(){
-        List fragmentList = u().t0();
+        List fragmentList = getChildFragmentManager().getFragments();
         for (Object fragment:fragmentList) {
             if(fragment instanceof ProductVideoFragment){
                 ((ProductVideoFragment)fragment).pausePlayback();
@@ -1297,8 +1306,8 @@ public  class ProductDetailFragment extends Fragment implements BackHandler {
      */
     public void openRelatedProduct(String relatedProductId, String relatedProductCopyId){
 
-        if (Q().getConfiguration().orientation != Configuration.ORIENTATION_PORTRAIT) {
-            arrowOpenIV.setImageDrawable(ContextCompat.d(v(), R.drawable.ic_keyboard_arrow_right));
+        if (getResources().getConfiguration().orientation != Configuration.ORIENTATION_PORTRAIT) {
+            arrowOpenIV.setImageDrawable(ContextCompat.getDrawable(getContext(), R.drawable.ic_keyboard_arrow_right));
             relatedView.setVisibility(View.GONE);
             pauseVideoTab();
             relatedIndex = 0;
@@ -1321,10 +1330,10 @@ public  class ProductDetailFragment extends Fragment implements BackHandler {
 
         final String finalMode = mode;
 
-        y2.m_2<String> request = new z2.k_2(1, productDetailUrl,
-                new y2.o_2.b_2<String>() {
+        com.android.volley.Request<String> request = new com.android.volley.toolbox.StringRequest(1, productDetailUrl,
+                new com.android.volley.Response.Listener<String>() {
                     @Override
-                    public void a(String response) {
+                    public void onResponse(String response) {
                         try {
                             final JSONObject jObj = new JSONObject(response);
                             int errorCode = jObj.getInt("success");
@@ -1379,7 +1388,7 @@ public  class ProductDetailFragment extends Fragment implements BackHandler {
                                 productPicUrl = imgFrontUrl;
                                 storeId = MenuActivity.shopId;
 
-                                int orientation = Q().getConfiguration().orientation;
+                                int orientation = getResources().getConfiguration().orientation;
                                 if (orientation == Configuration.ORIENTATION_PORTRAIT) {
                                     // Builds the images only on the first fill. After that the
                                     // product observer rebuilds them, because pendingRefresh is
@@ -1420,9 +1429,9 @@ public  class ProductDetailFragment extends Fragment implements BackHandler {
                             connectionBlock.setVisibility(View.VISIBLE);
                         }
                     }
-                }, new y2.o_2.a_2() {
+                }, new com.android.volley.Response.ErrorListener() {
             @Override
-            public void a(y2.t_2 error) {
+            public void onErrorResponse(com.android.volley.VolleyError error) {
                 progressBar.setVisibility(View.GONE);
                 connectionBlock.setVisibility(View.VISIBLE);
             }
@@ -1430,7 +1439,7 @@ public  class ProductDetailFragment extends Fragment implements BackHandler {
 
         ) {
             @Override
-            protected Map<String, String> o() {
+            protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<String, String>();
                 // The copy id is sent under "product_id" and the product id under
                 // "product_orginal_id".
@@ -1442,11 +1451,11 @@ public  class ProductDetailFragment extends Fragment implements BackHandler {
 
 
 
-        y2.e_2 policy = new y2.e_2(20 * 1000, 1,
+        com.android.volley.DefaultRetryPolicy policy = new com.android.volley.DefaultRetryPolicy(20 * 1000, 1,
                 (float) 1.0);
-        request.J(policy);
-        SslSocketFactoryProvider sslProvider = new SslSocketFactoryProvider(v());
-        z2.m_2.c(v(), new z2.h_2(null, sslProvider.getSocketFactory())).a(request);
+        request.setRetryPolicy(policy);
+        SslSocketFactoryProvider sslProvider = new SslSocketFactoryProvider(getContext());
+        com.android.volley.toolbox.Volley.newRequestQueue(getContext(), new com.android.volley.toolbox.HurlStack(null, sslProvider.getSocketFactory())).add(request);
     }
 
     /**
@@ -1461,7 +1470,7 @@ public  class ProductDetailFragment extends Fragment implements BackHandler {
         else relatedFinished = true;
         // Clearing this lets the scroll listener ask for the next page again.
         relatedLoading = false;
-        if(relatedAdapter.g() > 0){
+        if(relatedAdapter.getItemCount() > 0){
             arrowOpenLayout.setVisibility(View.VISIBLE);
         }else{
             arrowOpenLayout.setVisibility(View.GONE);
@@ -1469,10 +1478,10 @@ public  class ProductDetailFragment extends Fragment implements BackHandler {
     }
 
     public void loadRelatedProducts(String productId, String storeId, String categoryId, String category, String search, String pageNumber, String itemCount) {
-        y2.m_2<String> request = new z2.k_2(1, relatedUrl,
-                new y2.o_2.b_2<String>() {
+        com.android.volley.Request<String> request = new com.android.volley.toolbox.StringRequest(1, relatedUrl,
+                new com.android.volley.Response.Listener<String>() {
                     @Override
-                    public void a(String response) {
+                    public void onResponse(String response) {
                         try {
                             final JSONObject jObj = new JSONObject(response);
                             final int errorCode = jObj.getInt("success");
@@ -1541,23 +1550,23 @@ public  class ProductDetailFragment extends Fragment implements BackHandler {
                             } else {
                                 // A non-1 success shows the server message in a toast.
                                 String errorMessage = jObj.getString("error_message");
-                                Toast.makeText(v(), "error_message " + errorMessage, Toast.LENGTH_SHORT).show();
+                                Toast.makeText(getContext(), "error_message " + errorMessage, Toast.LENGTH_SHORT).show();
 
                             }
                         } catch (JSONException e) {
-                            Toast.makeText(v(), "ex " + e, Toast.LENGTH_SHORT);
+                            Toast.makeText(getContext(), "ex " + e, Toast.LENGTH_SHORT);
                         }
                     }
-                }, new y2.o_2.a_2() {
+                }, new com.android.volley.Response.ErrorListener() {
             @Override
-            public void a(y2.t_2 error) {
-                Toast.makeText(v(), "error " + error, Toast.LENGTH_SHORT);
+            public void onErrorResponse(com.android.volley.VolleyError error) {
+                Toast.makeText(getContext(), "error " + error, Toast.LENGTH_SHORT);
             }
         }
 
         ){
             @Override
-            protected Map<String, String> o() {
+            protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("category_id", categoryId);
                 params.put("category", category);
@@ -1572,11 +1581,11 @@ public  class ProductDetailFragment extends Fragment implements BackHandler {
 
 
 
-        y2.e_2 policy = new y2.e_2(20 * 1000, 1,
+        com.android.volley.DefaultRetryPolicy policy = new com.android.volley.DefaultRetryPolicy(20 * 1000, 1,
                 (float) 1.0);
-        request.J(policy);
-        SslSocketFactoryProvider sslProvider = new SslSocketFactoryProvider(v());
-        z2.m_2.c(v(), new z2.h_2(null, sslProvider.getSocketFactory())).a(request);
+        request.setRetryPolicy(policy);
+        SslSocketFactoryProvider sslProvider = new SslSocketFactoryProvider(getContext());
+        com.android.volley.toolbox.Volley.newRequestQueue(getContext(), new com.android.volley.toolbox.HurlStack(null, sslProvider.getSocketFactory())).add(request);
     }
 
     public void setBookmarkListener(BookmarkListener listener) {
@@ -1588,7 +1597,7 @@ public  class ProductDetailFragment extends Fragment implements BackHandler {
      * onCreateView so that every rebuild keeps the registration.
      */
     public void setMenuFragment(){
-        MenuActivity activity = (MenuActivity) o();
+        MenuActivity activity = (MenuActivity) getActivity();
         activity.setBackPressHandler(this);
     }
 }

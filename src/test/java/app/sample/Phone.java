@@ -1,0 +1,301 @@
+package app.sample;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.res.Configuration;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManagerGlobal;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.LinkedList;
+import java.util.List;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+import stub.ShopServer;
+
+/**
+ * The host's part of a phone, for the app under Robolectric: it starts the activities the app
+ * starts and finishes those it finishes, delivers Back, turns the screen when asked, lets time and
+ * the network run, finds views by their id names in every window, and prints or draws the screen.
+ */
+public class Phone {
+
+    public final Application app = RuntimeEnvironment.getApplication();
+    public final ShopServer server;
+    private final LinkedList<ActivityController<? extends Activity>> task = new LinkedList<>();
+    private String lastToast;
+
+    public Phone(ShopServer server) {
+        this.server = server;
+    }
+
+    /** Taps the app's icon: starts the launcher activity the manifest names. */
+    public Activity launch() {
+        Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        start(intent);
+        settle(Duration.ofSeconds(3));
+        return top();
+    }
+
+    /** Closes every activity, as when the app is swiped away. */
+    public void finishAll() {
+        while (!task.isEmpty()) {
+            close(task.removeLast());
+        }
+        settle();
+    }
+
+    public Activity top() {
+        return task.isEmpty() ? null : task.getLast().get();
+    }
+
+    private void start(Intent intent) {
+        if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
+            while (!task.isEmpty()) {
+                close(task.removeLast());
+            }
+        } else if (!task.isEmpty()) {
+            task.getLast().pause().stop();
+        }
+        try {
+            Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+            task.add(Robolectric.buildActivity(type, intent).setup());
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static void close(ActivityController<? extends Activity> controller) {
+        if (!controller.get().isDestroyed()) {
+            controller.pause().stop().destroy();
+        }
+    }
+
+    /** Starts what the app started, closes what it finished, and turns the screen as asked. */
+    private boolean follow() {
+        boolean changed = false;
+        Intent next;
+        while ((next = shadowOf(app).getNextStartedActivity()) != null) {
+            if (next.getComponent() != null && next.getComponent().getPackageName().equals(app.getPackageName())) {
+                start(next);
+            } else {
+                System.out.println("  (hands off to another app: " + next + ")");
+            }
+            changed = true;
+        }
+        for (Iterator<ActivityController<? extends Activity>> it = task.iterator(); it.hasNext(); ) {
+            ActivityController<? extends Activity> controller = it.next();
+            if (controller.get().isFinishing() || controller.get().isDestroyed()) {
+                boolean wasTop = controller == task.getLast();
+                it.remove();
+                close(controller);
+                if (wasTop && !task.isEmpty()) {
+                    task.getLast().start().resume();
+                }
+                changed = true;
+            }
+        }
+        Activity top = top();
+        if (top != null) {
+            int asked = top.getRequestedOrientation();
+            boolean land = app.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
+            boolean wantsLand = asked == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE
+                    || asked == ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE
+                    || asked == ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE;
+            boolean wantsPortrait = asked == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
+                    || asked == ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT
+                    || asked == ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT;
+            if ((wantsLand && !land) || (wantsPortrait && land)) {
+                rotate();
+                changed = true;
+            }
+        }
+        return changed;
+    }
+
+    /** Lets the app run for at least the given time, then until the network and the app are quiet. */
+    public void settle(Duration atLeast) {
+        long clock = 0;
+        int quiet = 0;
+        for (int round = 0; round < 600 && (clock < atLeast.toMillis() || quiet < 8); round++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            clock += 50;
+            boolean changed = follow();
+            quiet = !changed && server.busy() == 0 && shadowOf(Looper.getMainLooper()).isIdle() ? quiet + 1 : 0;
+            try {
+                Thread.sleep(15);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return;
+            }
+        }
+    }
+
+    public void settle() {
+        settle(Duration.ofMillis(300));
+    }
+
+    // ---- the screen ----
+
+    /** The window roots, the topmost last: the activity, then its dialogs and popups. */
+    public List<View> windows() {
+        List<View> roots = new ArrayList<>();
+        WindowManagerGlobal global = WindowManagerGlobal.getInstance();
+        for (String name : global.getViewRootNames()) {
+            View root = global.getRootView(name);
+            if (root != null && root.isShown()) {
+                roots.add(root);
+            }
+        }
+        return roots;
+    }
+
+    /** The shown views with this id name, from the topmost window down. */
+    public List<View> findAll(String idName) {
+        int id = app.getResources().getIdentifier(idName, "id", app.getPackageName());
+        List<View> found = new ArrayList<>();
+        List<View> roots = windows();
+        for (int i = roots.size() - 1; i >= 0; i--) {
+            collect(roots.get(i), id, found);
+        }
+        return found;
+    }
+
+    private static void collect(View view, int id, List<View> found) {
+        if (!view.isShown()) {
+            return;
+        }
+        if (view.getId() == id) {
+            found.add(view);
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                collect(group.getChildAt(i), id, found);
+            }
+        }
+    }
+
+    public View find(String idName) {
+        List<View> found = findAll(idName);
+        if (found.isEmpty()) {
+            throw new AssertionError("no view '" + idName + "' on the screen:\n" + screen());
+        }
+        return found.get(0);
+    }
+
+    public void tap(String idName) {
+        tap(idName, 0);
+    }
+
+    /** Taps the n-th shown view with this id (rows of a list share their ids). */
+    public void tap(String idName, int n) {
+        List<View> found = findAll(idName);
+        if (found.size() <= n) {
+            throw new AssertionError("no view '" + idName + "' #" + n + " on the screen:\n" + screen());
+        }
+        View view = found.get(n);
+        if (!view.performClick() && view.getParent() instanceof View) {
+            ((View) view.getParent()).performClick();
+        }
+        settle();
+    }
+
+    public void type(String idName, String text) {
+        ((EditText) find(idName)).setText(text);
+        settle();
+    }
+
+    public void back() {
+        Activity top = top();
+        if (top != null) {
+            top.onBackPressed();
+        }
+        settle();
+    }
+
+    /** Turns the phone a quarter turn. */
+    public void rotate() {
+        boolean land = app.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
+        RuntimeEnvironment.setQualifiers(land ? "+port" : "+land");
+        if (!task.isEmpty()) {
+            task.getLast().configurationChange(new Configuration(app.getResources().getConfiguration()));
+        }
+    }
+
+    /** The texts on the screen, window by window, with the id names of the views. */
+    public String screen() {
+        StringBuilder out = new StringBuilder();
+        Activity top = top();
+        out.append("== ").append(top == null ? "(no activity)" : top.getClass().getSimpleName()).append('\n');
+        for (View root : windows()) {
+            describe(root, out);
+        }
+        String toast = ShadowToast.getTextOfLatestToast();
+        if (toast != null && !toast.equals(lastToast)) {
+            out.append("  toast: ").append(toast).append('\n');
+            lastToast = toast;
+        }
+        return out.toString();
+    }
+
+    private void describe(View view, StringBuilder out) {
+        if (!view.isShown()) {
+            return;
+        }
+        String name = view.getId() > 0 && (view.getId() >>> 24) == 0x7f
+                ? app.getResources().getResourceEntryName(view.getId()) : null;
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            out.append("  ").append(name == null ? "" : "[" + name + "] ")
+                    .append(((TextView) view).getText().toString().replace('\n', ' ')).append('\n');
+        } else if (name != null && view.isClickable()) {
+            out.append("  [").append(name).append("]\n");
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                describe(group.getChildAt(i), out);
+            }
+        }
+    }
+
+    /** Draws the topmost window into a PNG file (under @GraphicsMode(NATIVE)). */
+    public void draw(File png) throws IOException {
+        List<View> roots = windows();
+        View root = roots.get(0);
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()),
+                Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        for (View window : roots) {
+            int[] at = new int[2];
+            window.getLocationOnScreen(at);
+            canvas.save();
+            canvas.translate(at[0], at[1]);
+            window.draw(canvas);
+            canvas.restore();
+        }
+        png.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(png)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+}
