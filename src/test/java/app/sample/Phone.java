@@ -220,6 +220,16 @@ public class Phone {
         settle();
     }
 
+    /** Taps a button of the dialog shown last (DialogInterface.BUTTON_POSITIVE, _NEGATIVE ...). */
+    public void tapDialogButton(int which) {
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        View button = dialog instanceof androidx.appcompat.app.AlertDialog
+                ? ((androidx.appcompat.app.AlertDialog) dialog).getButton(which)
+                : ((android.app.AlertDialog) dialog).getButton(which);
+        button.performClick();
+        settle();
+    }
+
     public void type(String idName, String text) {
         ((EditText) find(idName)).setText(text);
         settle();

@@ -41,6 +41,13 @@ public class StartApp {
         copy(storage, data);
         Method reload = phone.app.getBaseContext().getClass().getMethod("reloadSharedPreferences");
         reload.invoke(phone.app.getBaseContext());
+        // The app may end its own process (log out): its storage is kept all the same.
+        Runtime.getRuntime().addShutdownHook(new Thread(() -> {
+            try {
+                copy(data, storage);
+            } catch (IOException ignored) {
+            }
+        }));
         phone.launch();
         show(phone);
         System.out.println(HELP);
