@@ -372,7 +372,8 @@ public final class ShopServer {
         return String.valueOf(max + 1);
     }
 
+    /** A login code in ASCII digits, as an SMS carries it, whatever locale the app set for the JVM. */
     String code() {
-        return String.format("%05d", random.nextInt(100000));
+        return String.format(java.util.Locale.ROOT, "%05d", random.nextInt(100000));
     }
 }

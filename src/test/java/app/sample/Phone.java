@@ -28,6 +28,7 @@ import java.util.List;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import stub.ShopServer;
@@ -42,7 +43,9 @@ public class Phone {
     public final Application app = RuntimeEnvironment.getApplication();
     public final ShopServer server;
     private final LinkedList<ActivityController<? extends Activity>> task = new LinkedList<>();
+    private final java.util.Set<ActivityController<? extends Activity>> stopped = new java.util.HashSet<>();
     private String lastToast;
+    private static final long QUIET_NANOS = 400_000_000L;
 
     public Phone(ShopServer server) {
         this.server = server;
@@ -73,8 +76,9 @@ public class Phone {
             while (!task.isEmpty()) {
                 close(task.removeLast());
             }
-        } else if (!task.isEmpty()) {
+        } else if (!task.isEmpty() && !stopped.contains(task.getLast())) {
             task.getLast().pause().stop();
+            stopped.add(task.getLast());
         }
         try {
             Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
@@ -84,9 +88,13 @@ public class Phone {
         }
     }
 
-    private static void close(ActivityController<? extends Activity> controller) {
+    /** Ends an activity from whatever state it is in, as the system does. */
+    private void close(ActivityController<? extends Activity> controller) {
         if (!controller.get().isDestroyed()) {
-            controller.pause().stop().destroy();
+            if (!stopped.remove(controller)) {
+                controller.pause().stop();
+            }
+            controller.destroy();
         }
     }
 
@@ -108,8 +116,8 @@ public class Phone {
                 boolean wasTop = controller == task.getLast();
                 it.remove();
                 close(controller);
-                if (wasTop && !task.isEmpty()) {
-                    task.getLast().start().resume();
+                if (wasTop && !task.isEmpty() && stopped.remove(task.getLast())) {
+                    task.getLast().restart().resume();
                 }
                 changed = true;
             }
@@ -132,17 +140,27 @@ public class Phone {
         return changed;
     }
 
-    /** Lets the app run for at least the given time, then until the network and the app are quiet. */
+    /**
+     * Lets the app run for at least the given time, then until the network and the app have been
+     * quiet for a while: a request takes real time to reach the server (threads, TLS through the
+     * proxy) and its answer to come back to the main looper.
+     */
     public void settle(Duration atLeast) {
+        ShadowLooper main = shadowOf(Looper.getMainLooper());
         long clock = 0;
-        int quiet = 0;
-        for (int round = 0; round < 600 && (clock < atLeast.toMillis() || quiet < 8); round++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            clock += 50;
-            boolean changed = follow();
-            quiet = !changed && server.busy() == 0 && shadowOf(Looper.getMainLooper()).isIdle() ? quiet + 1 : 0;
+        long quietSince = System.nanoTime();
+        while (clock < atLeast.toMillis() || System.nanoTime() - quietSince < QUIET_NANOS) {
+            boolean arrived = !main.isIdle();
+            main.idleFor(Duration.ofMillis(20));
+            clock += 20;
+            if (arrived || follow() || server.busy() > 0) {
+                quietSince = System.nanoTime();
+            }
+            if (clock > 120_000) {
+                throw new AssertionError("the app never settles:\n" + screen());
+            }
             try {
-                Thread.sleep(15);
+                Thread.sleep(10);
             } catch (InterruptedException e) {
                 Thread.currentThread().interrupt();
                 return;
