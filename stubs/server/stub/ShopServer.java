@@ -54,9 +54,11 @@ public final class ShopServer {
         return dir.isDirectory() ? dir : new File(System.getProperty("stubs.dir", "stubs"));
     }
 
-    final JSONObject data;
+    /** The shop's data for this run (stubs/data/shop.json and what the app sent): tests may change it. */
+    public final JSONObject data;
     final File media;
-    final Map<String, Function<Map<String, String>, Object>> endpoints = new HashMap<>();
+    /** The answer of each path under /sample/: tests may replace one, e.g. with a failing one. */
+    public final Map<String, Function<Map<String, String>, Object>> endpoints = new HashMap<>();
     /** What the server would have texted or pushed, and every request, in order: its log. */
     public final List<String> log = new CopyOnWriteArrayList<>();
     final Random random = new Random();

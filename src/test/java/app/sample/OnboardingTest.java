@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
@@ -26,7 +25,6 @@ import app.sample.activitys.SelectCountryActivity;
 import app.sample.activitys.SelectLanguageActivity;
 import app.sample.activitys.VerificationActivity;
 
-import stub.ShopServer;
 
 /**
  * Onboarding (issue 5): the launcher's routing, the language and country choice, sign-in by phone
@@ -284,9 +282,7 @@ public class OnboardingTest extends PhoneTest {
         return code;
     }
 
-    private JSONObject data() throws Exception {
-        Field data = ShopServer.class.getDeclaredField("data");
-        data.setAccessible(true);
-        return (JSONObject) data.get(server);
+    private JSONObject data() {
+        return server.data;
     }
 }

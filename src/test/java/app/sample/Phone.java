@@ -266,7 +266,16 @@ public class Phone {
         boolean land = app.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
         RuntimeEnvironment.setQualifiers(land ? "+port" : "+land");
         if (!task.isEmpty()) {
-            task.getLast().configurationChange(new Configuration(app.getResources().getConfiguration()));
+            // Only the orientation and the screen's size change: the activity keeps the rest of its
+            // configuration (the language the app applied to it), as on a phone.
+            Configuration now = app.getResources().getConfiguration();
+            Configuration turned = new Configuration(
+                    org.robolectric.util.ReflectionHelpers.<Configuration>getField(top(), "mCurrentConfig"));
+            turned.orientation = now.orientation;
+            turned.screenWidthDp = now.screenWidthDp;
+            turned.screenHeightDp = now.screenHeightDp;
+            turned.smallestScreenWidthDp = now.smallestScreenWidthDp;
+            task.getLast().configurationChange(turned);
         }
     }
 
