@@ -174,7 +174,7 @@ public class PdfCreator {
                 PdfPCell celltem2 = createCell(createParagraph(count, fontvalue, 0), 15, 1, 0, 5);
                 orderstable.addCell(celltem2).setBackgroundColor(rowcolor);
 
-                PdfPCell celltem3 = createCell(createParagraph(String.valueOf(i), fontvalue, 1), 15, 1, 1, 5);
+                PdfPCell celltem3 = createCell(createParagraph(String.valueOf(i + 1), fontvalue, 1), 15, 1, 1, 5);
 
                 orderstable.addCell(celltem3).setBackgroundColor(rowcolor);
 
@@ -348,7 +348,7 @@ public class PdfCreator {
                 String quantity = ((InvoiceItem) DataArray.get(i)).getTotal();
                 String count = ((InvoiceItem) DataArray.get(i)).getTitle();
 
-                PdfPCell celltem3 = createCell(createParagraph(String.valueOf(i), fontvalue, 1), 15, 1, 1, 5);
+                PdfPCell celltem3 = createCell(createParagraph(String.valueOf(i + 1), fontvalue, 1), 15, 1, 1, 5);
 
                 orderstable.addCell(celltem3).setBackgroundColor(rowcolor);
 
@@ -508,7 +508,7 @@ public class PdfCreator {
                 String title = ((OrderDetail) DataArray.get(i)).getProductName();
                 String detail = ((OrderDetail) DataArray.get(i)).getCount();
 
-                PdfPCell celltem3 = createCell(createParagraph(String.valueOf(i), fontvalue, 1), 15, 1, 1, 5);
+                PdfPCell celltem3 = createCell(createParagraph(String.valueOf(i + 1), fontvalue, 1), 15, 1, 1, 5);
 
                 orderstable.addCell(celltem3).setBackgroundColor(rowcolor);
 
@@ -662,7 +662,7 @@ public class PdfCreator {
                 orderstable.addCell(celltem).setBackgroundColor(rowcolor);
 
 
-                PdfPCell celltem3 = createCell(createParagraph(String.valueOf(i), fontvalue, 1), 15, 1, 1, 5);
+                PdfPCell celltem3 = createCell(createParagraph(String.valueOf(i + 1), fontvalue, 1), 15, 1, 1, 5);
                 orderstable.addCell(celltem3).setBackgroundColor(rowcolor);
 
                 StringBuilder prosString = new StringBuilder();

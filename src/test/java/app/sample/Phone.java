@@ -248,6 +248,16 @@ public class Phone {
         settle();
     }
 
+    /** Pulls a SwipeRefreshLayout down: it shows its spinner and calls its listener. */
+    public void pullToRefresh(String idName) {
+        androidx.swiperefreshlayout.widget.SwipeRefreshLayout swipe =
+                (androidx.swiperefreshlayout.widget.SwipeRefreshLayout) find(idName);
+        swipe.setRefreshing(true);
+        org.robolectric.util.ReflectionHelpers.<androidx.swiperefreshlayout.widget.SwipeRefreshLayout.OnRefreshListener>getField(
+                swipe, "mListener").onRefresh();
+        settle();
+    }
+
     public void type(String idName, String text) {
         ((EditText) find(idName)).setText(text);
         settle();

@@ -22,12 +22,32 @@ public abstract class PhoneTest {
     public void startPhone() throws Exception {
         server = ShopServer.start().useAsProxy();
         phone = new Phone(server);
+        // As on a phone: a spinner tells its listener once of a new selection (Robolectric's own
+        // setSelection also calls it at once), and the public Documents folder lies in the
+        // external storage (Robolectric keeps the two in separate temp folders).
+        System.setProperty("robolectric.useRealSpinnerSelection", "true");
+        org.robolectric.shadows.ShadowEnvironment.setExternalStoragePublicDirectory(
+                android.os.Environment.getExternalStorageDirectory().toPath());
     }
 
     @After
     public void stopServer() {
         phone.finishAll();
         server.stop();
+        System.clearProperty("robolectric.useRealSpinnerSelection");
+    }
+
+    /** The next answer of this endpoint is a failure (success 0), as from a server that fails. */
+    protected void failOnce(String endpoint) {
+        java.util.function.Function<java.util.Map<String, String>, Object> real = server.endpoints.get(endpoint);
+        boolean[] failed = {false};
+        server.endpoints.put(endpoint, p -> {
+            if (failed[0]) {
+                return real.apply(p);
+            }
+            failed[0] = true;
+            return "{\"success\":0,\"error_message\":\"failed\"}";
+        });
     }
 
     /** Signs in as the seeded buyer 1001, as a finished onboarding leaves the preferences. */

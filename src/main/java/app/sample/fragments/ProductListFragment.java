@@ -1194,6 +1194,7 @@ public class ProductListFragment extends Fragment implements SwipeRefreshLayout.
                         type = viewType;
                     }
                     setupProductAdapter(type);
+                    lastPage = false;
                     updateHeader(orientation);
                     // subCategoryId was already restored from the product history above. The sub
                     // menu observer uses it as the selected item when it rebuilds its adapter.
@@ -1207,10 +1208,9 @@ public class ProductListFragment extends Fragment implements SwipeRefreshLayout.
                 // loading row exists yet, so none is removed first.
                 if (requestMode.equals("change_orientation")) {
                     productAdapter.addProducts(items);
-                    // In this mode the list is treated as finished only when the server reported a
-                    // single page (totalPages 0 or 1). Any larger total appends a loading row so
-                    // scrolling can fetch again.
-                    if (1 >= totalPages) {
+                    // As below, the list is finished once its last page is the server's last. Any
+                    // earlier page appends a loading row so scrolling can fetch again.
+                    if (pageNumber >= totalPages) {
                         lastPage = true;
                     } else {
                         // Add "Loading item" to the bottom of list of boxes for loading more
@@ -1218,7 +1218,7 @@ public class ProductListFragment extends Fragment implements SwipeRefreshLayout.
                     }
                 } else {
                     // Delete last loading item before inserting next item
-                    if (pageNumber != 1) {
+                    if (pageNumber != 1 && !requestMode.equals("back")) {
                         productAdapter.removeLoadingItem();
                     }
                     // Insert products list

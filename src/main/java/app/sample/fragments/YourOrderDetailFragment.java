@@ -573,8 +573,8 @@ public class YourOrderDetailFragment extends Fragment implements SwipeRefreshLay
     }
 
     @Override
-    public void onResume() {
-        // Before resuming, the fragment now in nav_frame registers its own menu or back listener.
+    public void onDestroyView() {
+        // Before going, the fragment now in nav_frame registers its own menu or back listener.
         // This applies only if it is an order list or an invoice detail.
         Fragment f = ((FragmentActivity) getContext()).getSupportFragmentManager().findFragmentById(R.id.nav_frame);
         if(f instanceof OrderListFragment) {
@@ -582,7 +582,7 @@ public class YourOrderDetailFragment extends Fragment implements SwipeRefreshLay
         } else if(f instanceof InvoiceDetailFragment) {
             ((InvoiceDetailFragment) f).registerMenuListener();
         }
-        super.onResume();
+        super.onDestroyView();
     }
 
     @Override

@@ -1,0 +1,279 @@
+package app.sample;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.os.Environment;
+import android.preference.PreferenceManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.sample.fragments.CartFragment;
+import app.sample.fragments.InvoiceDetailFragment;
+import app.sample.fragments.InvoiceListFragment;
+import app.sample.fragments.ProductDetailFragment;
+
+import com.lowagie.text.pdf.PdfReader;
+import com.lowagie.text.pdf.parser.PdfTextExtractor;
+
+import java.io.File;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+
+/** The invoices: the list, an invoice's lines and totals, and the invoice PDF. */
+@Config(qualifiers = "w411dp-h891dp")
+public class InvoiceTest extends PhoneTest {
+
+    @Test
+    public void theCartsInvoicesButtonListsTheBuyersInvoices() {
+        openInvoices();
+        assertEquals(List.of("#4002", "#4001"), texts("invoice_id_tv_row"));
+        assertEquals(List.of("#3002", "#3001"), texts("invoice_order_id_tv_row"));
+        assertTrue(requested("getYourInvoiceList.php", "customer_id=1001", "seller_id=7", "pagenumber=1", "search_text="));
+
+        click(view("search_tv"));
+        phone.type("search_et", "4001");
+        click(phone.find("search_iv"));
+        assertEquals(List.of("#4001"), texts("invoice_id_tv_row"));
+
+        click(view("actionbar_back_btn"));
+        assertTrue(top() instanceof CartFragment);
+    }
+
+    @Test
+    public void theInvoicesListLoadsTheNextPageAndRetriesAFailedOne() throws Exception {
+        JSONArray invoices = data().getJSONArray("invoices");
+        for (int i = 0; i < 25; i++) {
+            invoices.put(new JSONObject(invoices.getJSONObject(0).toString()).put("id", String.valueOf(4100 + i)));
+        }
+        openInvoices();
+        RecyclerView list = list("invoices_list_rv");
+        assertEquals(21, list.getAdapter().getItemCount());
+
+        failOnce("getYourInvoiceList.php");
+        list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+        phone.settle();
+        assertEquals(View.VISIBLE, view("connection_block").getVisibility());
+        click(view("try_again_btn"));
+        assertEquals(View.GONE, view("connection_block").getVisibility());
+        assertEquals(27, list.getAdapter().getItemCount());
+        assertEquals(2, requests("getYourInvoiceList.php").stream().filter(r -> r.contains("pagenumber=2")).count());
+    }
+
+    @Test
+    public void anInvoiceShowsItsLinesAndTheTotalsAfterTheLastLine() {
+        openInvoice(1);
+        assertTrue(top() instanceof InvoiceDetailFragment);
+        assertEquals("4001", text("invoice_id_tv"));
+        assertEquals("3001", text("order_id_tv"));
+        assertEquals("1405/08/14", text("invoice_date_tv"));
+        assertTrue(requests("getYourInvoice.php").isEmpty());
+        assertEquals(List.of("پیراهن چهارخانه", "پیراهن رسمی سفید"), texts("invoice_product_title_tv_row"));
+        assertEquals(List.of("2", "1"), texts("invoice_qty_tv_row"));
+        assertEquals("2,400,000 Toman", texts("invoice_total_tv_row").get(0));
+        list("invoice_detail_list_rv").scrollToPosition(2);
+        phone.settle();
+
+        assertEquals("4,700,000 Toman", text("total_invoice_subtotal_tv_row"));
+        assertEquals("100,000 Toman", text("total_invoice_discount_tv_row"));
+        assertEquals("4,600,000 Toman", text("total_invoice_final_amount_tv_row"));
+    }
+
+    @Test
+    public void aLongInvoiceShowsItsTotalsOnlyAfterItsLastPage() throws Exception {
+        JSONObject order = new JSONObject(data().getJSONArray("orders").getJSONObject(0).toString()).put("id", "3900");
+        JSONArray lines = new JSONArray();
+        for (int i = 0; i < 25; i++) {
+            lines.put(new JSONObject(order.getJSONArray("lines").getJSONObject(0).toString()).put("id", String.valueOf(900 + i)));
+        }
+        data().getJSONArray("orders").put(order.put("lines", lines));
+        data().getJSONArray("invoices").put(new JSONObject(Map.of("id", "4900", "order", "3900", "date", "1405/09/20", "discount", "0")));
+
+        openInvoice(0);
+        RecyclerView list = list("invoice_detail_list_rv");
+        assertEquals(21, list.getAdapter().getItemCount());
+        list.scrollToPosition(20);
+        phone.settle();
+        assertEquals(requests("getYourInvoiceDetailList.php").toString(), 26, list.getAdapter().getItemCount());
+        list.scrollToPosition(25);
+        phone.settle();
+        assertEquals("60,000,000 Toman", text("total_invoice_final_amount_tv_row"));
+    }
+
+    @Test
+    public void invoiceLinesAreSearchedRetriedAndOpenTheirProduct() throws Exception {
+        failOnce("getYourInvoiceDetailList.php");
+        openInvoice(1);
+        assertEquals(View.VISIBLE, view("connection_block").getVisibility());
+        click(view("try_again_btn"));
+        assertEquals(2, texts("invoice_product_title_tv_row").size());
+
+        phone.type("search_et", "رسمی");
+        click(view("search_iv"));
+        assertEquals(List.of("پیراهن رسمی سفید"), texts("invoice_product_title_tv_row"));
+        assertTrue(requested("getYourInvoiceDetailList.php", "invoice_id=4001", "search_text=رسمی", "pagenumber=1"));
+        assertEquals("4,600,000 Toman", text("total_invoice_final_amount_tv_row"));
+
+        click(rows("invoice_detail_list_rv").get(0));
+        assertTrue(top() instanceof ProductDetailFragment);
+        assertEquals("7503", top().getArguments().getString("view_product_copy_id"));
+
+        phone.back();
+        assertTrue(top() instanceof InvoiceDetailFragment);
+        phone.back();
+        assertTrue(top() instanceof InvoiceListFragment);
+        phone.back();
+        assertTrue(top() instanceof CartFragment);
+    }
+
+    @Test
+    public void theInvoicePdfIsWrittenPerLanguageAndListed() throws Exception {
+        openInvoice(1);
+        writePdf("invoice-en");
+        PreferenceManager.getDefaultSharedPreferences(phone.app).edit().putString("SELECTED_LANGUAGE", "fa").commit();
+        writePdf("invoice-fa");
+        assertTrue(requested("getPdfInvoiceDetailList.php", "invoice_id=4001"));
+
+        File folder = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOCUMENTS), "SampleShop");
+        for (String name : new String[] {"invoice-en.pdf", "invoice-fa.pdf"}) {
+            PdfReader reader = new PdfReader(new File(folder, name).getPath());
+            String text = new PdfTextExtractor(reader).getTextFromPage(1);
+            reader.close();
+            assertTrue(name + ": " + text, text.contains("4,600,000"));
+        }
+
+        click(view("show_pdf_cl"));
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertEquals(2, ((androidx.appcompat.app.AlertDialog) dialog).getListView().getAdapter().getCount());
+    }
+
+    private void writePdf(String title) {
+        click(view("create_pdf_cl"));
+        phone.type("pdf_title_et", title);
+        phone.tap("pdf_title_ok_btn");
+        assertEquals(phone.app.getString(R.string.pdf_success), ShadowToast.getTextOfLatestToast());
+    }
+
+    // ---- helpers ----
+
+    private void openInvoices() {
+        signedIn();
+        phone.launch();
+        if (!phone.findAll("later_btn").isEmpty()) {
+            phone.tap("later_btn");
+        }
+        phone.tap("navigation_cart");
+        click(view("my_invoices_ll"));
+    }
+
+    private void openInvoice(int row) {
+        openInvoices();
+        click(views("invoice_view_btn_row").get(row));
+    }
+
+    /** True when one request to the endpoint carried all these "name=value" parameters. */
+    private boolean requested(String endpoint, String... params) {
+        return requests(endpoint).stream().anyMatch(r -> {
+            for (String param : params) {
+                if (!r.contains(param + ",") && !r.contains(param + "}")) {
+                    return false;
+                }
+            }
+            return true;
+        });
+    }
+
+    private List<String> requests(String endpoint) {
+        List<String> found = new ArrayList<>();
+        for (String line : server.log) {
+            if (line.startsWith("request " + endpoint + " ")) {
+                found.add(line);
+            }
+        }
+        return found;
+    }
+
+    private Fragment top() {
+        return ((FragmentActivity) phone.top()).getSupportFragmentManager().findFragmentById(R.id.nav_frame);
+    }
+
+    /** The shown views with this id in the topmost screen of nav_frame. */
+    private List<View> views(String idName) {
+        int id = phone.app.getResources().getIdentifier(idName, "id", phone.app.getPackageName());
+        List<View> found = new ArrayList<>();
+        collect(top().getView(), id, found);
+        return found;
+    }
+
+    private static void collect(View view, int id, List<View> found) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view.getId() == id) {
+            found.add(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), id, found);
+            }
+        }
+    }
+
+    private View view(String idName) {
+        int id = phone.app.getResources().getIdentifier(idName, "id", phone.app.getPackageName());
+        return top().getView().findViewById(id);
+    }
+
+    private String text(String idName) {
+        List<View> found = views(idName);
+        if (found.isEmpty()) {
+            throw new AssertionError("no " + idName + ":\n" + phone.screen());
+        }
+        return ((TextView) found.get(0)).getText().toString();
+    }
+
+    private List<String> texts(String idName) {
+        List<String> texts = new ArrayList<>();
+        for (View v : views(idName)) {
+            texts.add(((TextView) v).getText().toString());
+        }
+        return texts;
+    }
+
+    private RecyclerView list(String idName) {
+        return (RecyclerView) view(idName);
+    }
+
+    private List<View> rows(String idName) {
+        List<View> rows = new ArrayList<>();
+        RecyclerView list = list(idName);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            rows.add(list.getChildAt(i));
+        }
+        return rows;
+    }
+
+    /** Clicks as a tap does, and waits out the click animation the app plays first. */
+    private void click(View view) {
+        view.performClick();
+        phone.settle(Duration.ofSeconds(2));
+    }
+
+    private JSONObject data() {
+        return server.data;
+    }
+}
