@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -58,7 +57,7 @@ public class OnboardingTest extends PhoneTest {
         assertEquals(SelectCountryActivity.class, phone.top().getClass());
         assertEquals("Choose your country", text("select_country_title_tv"));
         assertEquals("Next", text("next_btn"));
-        until(() -> requested("getCountrysLng.php", "language=en"));
+        assertTrue(requested("getCountrysLng.php", "language=en"));
 
         phone.back();
         assertEquals(SelectLanguageActivity.class, phone.top().getClass());
@@ -67,14 +66,14 @@ public class OnboardingTest extends PhoneTest {
         assertEquals("fa", LocaleHelper.getSavedLanguage(phone.app));
         assertEquals("کشور خود را انتخاب کنید", text("select_country_title_tv"));
         assertEquals("بعدی", text("next_btn"));
-        until(() -> requested("getCountrysLng.php", "language=fa"));
+        assertTrue(requested("getCountrysLng.php", "language=fa"));
     }
 
     @Test
     public void theCountryListComesFromTheServerAndNextStoresTheChosenCountry() {
         chooseLanguage("english_rb");
         Spinner countries = (Spinner) phone.find("country_spinner");
-        until(() -> countries.getCount() > 1);
+        assertTrue(countries.getCount() > 1);
         assertEquals(5, countries.getCount());
         assertEquals("Select", countries.getSelectedItem());
 
@@ -95,7 +94,7 @@ public class OnboardingTest extends PhoneTest {
         chooseLanguage("persian_rb");
 
         Spinner countries = (Spinner) phone.find("country_spinner");
-        until(() -> countries.getCount() > 1);
+        assertTrue(countries.getCount() > 1);
         assertEquals("Iran", countries.getSelectedItem());
         phone.tap("next_btn");
         assertEquals("103", new UserPrefs(phone.app).getCountryId());
@@ -113,7 +112,7 @@ public class OnboardingTest extends PhoneTest {
 
         phone.type("phone_et", "۰۹۳۵۱۱۱۲۲۳۳");
         phone.tap("send_code_btn");
-        until(() -> phone.top() instanceof VerificationActivity);
+        assertTrue(phone.top() instanceof VerificationActivity);
         assertTrue(requested("sendVerificationCode.php", "phone_number=00989351112233"));
         assertEquals("Enter the code sent to 00989351112233 by SMS.", text("txtview2"));
     }
@@ -125,12 +124,12 @@ public class OnboardingTest extends PhoneTest {
         toVerification("09121234567");
         phone.type("code_et", "1");
         phone.tap("login_btn");
-        until(() -> "The code is not correct.".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue("The code is not correct.".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(VerificationActivity.class, phone.top().getClass());
 
         phone.type("code_et", codeFor("00989121234567"));
         phone.tap("login_btn");
-        until(() -> phone.top() instanceof MenuActivity);
+        assertTrue(phone.top() instanceof MenuActivity);
         assertTrue(requested("setSingleShop.php", "user_id=1001", "app_name=sample_shop"));
         UserPrefs prefs = new UserPrefs(phone.app);
         assertTrue(prefs.isLoggedIn());
@@ -149,7 +148,7 @@ public class OnboardingTest extends PhoneTest {
 
         phone.type("phone_et", "09351112234");
         phone.tap("send_code_btn");
-        until(() -> phone.top() instanceof VerificationActivity);
+        assertTrue(phone.top() instanceof VerificationActivity);
         assertEquals("Enter the code sent to 00989351112234 by SMS.", text("txtview2"));
         phone.back();
         assertEquals(LoginActivity.class, phone.top().getClass());
@@ -163,26 +162,26 @@ public class OnboardingTest extends PhoneTest {
         phone.launch();
         phone.tap("persian_rb");
         phone.tap("ok_language_btn");
-        until(() -> ((Spinner) phone.find("country_spinner")).getCount() > 1);
+        assertTrue(((Spinner) phone.find("country_spinner")).getCount() > 1);
         phone.tap("next_btn");
         phone.type("phone_et", "09351112233");
         phone.tap("send_code_btn");
-        until(() -> phone.top() instanceof VerificationActivity);
+        assertTrue(phone.top() instanceof VerificationActivity);
         phone.type("code_et", codeFor("00989351112233"));
         phone.tap("login_btn");
-        until(() -> phone.top() instanceof NameActivity);
+        assertTrue(phone.top() instanceof NameActivity);
         assertEquals("نام خود را وارد کنید", text("name_title_tv"));
 
         phone.tap("login_to_app_btn");
         assertEquals("لطفاً همه فیلدها را پر کنید.", ShadowToast.getTextOfLatestToast());
         phone.type("name_et", "Reza");
         phone.tap("login_to_app_btn");
-        until(() -> phone.top() instanceof MenuActivity);
+        assertTrue(phone.top() instanceof MenuActivity);
         String store = new UserPrefs(phone.app).getStoreId();
         assertTrue(requested("addStoreGuest.php", "store_id=" + store, "person_name=Reza",
                 "shenase=00989351112233", "country_id=103", "version=15"));
         assertTrue(requested("setSingleShop.php", "user_id=" + store, "app_name=sample_shop"));
-        until(() -> server.log.contains("notice to the admin (guest): مهمان : \nReza"));
+        assertTrue(server.log.contains("notice to the admin (guest): مهمان : \nReza"));
         assertTrue(new UserPrefs(phone.app).isLoggedIn());
 
         phone.finishAll();
@@ -197,12 +196,12 @@ public class OnboardingTest extends PhoneTest {
         data().getJSONObject("shop").put("app_name", "another_shop");
         signedIn();
         phone.launch();
-        until(() -> phone.top() instanceof FailedFillSharedprefActivity);
+        assertTrue(phone.top() instanceof FailedFillSharedprefActivity);
         assertEquals("The shop's information could not be loaded.", text("failed_message_tv"));
 
         phone.tap("retry_btn");
-        until(() -> server.log.stream().filter(l -> l.startsWith("request getShopId.php")).count() == 2
-                && phone.top() instanceof FailedFillSharedprefActivity);
+        assertEquals(2, server.log.stream().filter(l -> l.startsWith("request getShopId.php")).count());
+        assertTrue(phone.top() instanceof FailedFillSharedprefActivity);
 
         phone.back();
         assertNull(phone.top());
@@ -221,20 +220,20 @@ public class OnboardingTest extends PhoneTest {
         phone.tap("ok_language_btn");
     }
 
-    private static void pick(Spinner spinner, String item) {
+    private void pick(Spinner spinner, String item) {
         for (int i = 0; i < spinner.getCount(); i++) {
             if (item.equals(spinner.getItemAtPosition(i))) {
                 spinner.setSelection(i);
             }
         }
+        phone.settle();
     }
 
     /** English, Iran, then the phone screen. */
     private void toLogin() {
         chooseLanguage("english_rb");
-        until(() -> ((Spinner) phone.find("country_spinner")).getCount() > 1);
+        assertTrue(((Spinner) phone.find("country_spinner")).getCount() > 1);
         pick((Spinner) phone.find("country_spinner"), "Iran");
-        phone.settle();
         phone.tap("next_btn");
     }
 
@@ -242,15 +241,7 @@ public class OnboardingTest extends PhoneTest {
         toLogin();
         phone.type("phone_et", number);
         phone.tap("send_code_btn");
-        until(() -> phone.top() instanceof VerificationActivity);
-    }
-
-    /** Lets the app and the network run until the condition holds (at most about 20 s). */
-    private void until(BooleanSupplier done) {
-        for (int round = 0; round < 60 && !done.getAsBoolean(); round++) {
-            phone.settle();
-        }
-        assertTrue("still waiting; the log: " + server.log + "\n" + phone.screen(), done.getAsBoolean());
+        assertTrue(phone.top() instanceof VerificationActivity);
     }
 
     /** Whether the server got this request with these parameters (name=value). */
