@@ -4,7 +4,6 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStreamReader;
-import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -16,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.util.ReflectionHelpers;
 
 import stub.ShopServer;
 
@@ -38,9 +38,13 @@ public class StartApp {
         Phone phone = new Phone(server);
         Path storage = Path.of("target/phone");
         Path data = phone.app.getDataDir().toPath();
+        // Robolectric has already created the application on empty storage: put the phone's
+        // storage in place, as it was when the process started, and tell the application.
+        android.app.QueuedWork.waitToFinish();
         copy(storage, data);
-        Method reload = phone.app.getBaseContext().getClass().getMethod("reloadSharedPreferences");
-        reload.invoke(phone.app.getBaseContext());
+        // The preferences read so far are forgotten, so that they are read again from the files.
+        ReflectionHelpers.setStaticField(Class.forName("android.app.ContextImpl"), "sSharedPrefsCache", null);
+        phone.app.onConfigurationChanged(phone.app.getResources().getConfiguration());
         // The app may end its own process (log out): its storage is kept all the same.
         Runtime.getRuntime().addShutdownHook(new Thread(() -> {
             try {

@@ -314,7 +314,7 @@ public class CatalogFragment extends Fragment implements SwipeRefreshLayout.OnRe
         if (fragment instanceof PostsFragment) {
             ((PostsFragment) fragment).updateMenuListener();
         } else if (fragment instanceof CartFragment) {
-            disableMenuCallback();
+            ((CartFragment) fragment).refreshMenu();
         } else if (fragment instanceof FairFragment) {
             ((FairFragment) fragment).registerWithActivity();
         }

@@ -403,7 +403,7 @@ public class PostsFragment extends Fragment implements SwipeRefreshLayout.OnRefr
                         return;
 
 
-                    lastVisiblePosition = layoutManager.findFirstCompletelyVisibleItemPosition();
+                    lastVisiblePosition = Math.max(layoutManager.findFirstCompletelyVisibleItemPosition(), layoutManager.findFirstVisibleItemPosition());
                     // When the settled item differs from the last one, the previous video gets its
                     // thumbnail back and its playback position saved before playback moves on.
                     if (selectedPosition >= 0 && selectedPosition != lastVisiblePosition) {
