@@ -10,13 +10,11 @@ import android.database.Cursor;
 import android.os.Environment;
 import android.preference.PreferenceManager;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
@@ -33,7 +31,6 @@ import app.sample.fragments.YourOrderDetailFragment;
 import com.lowagie.text.pdf.PdfReader;
 
 import java.io.File;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -70,7 +67,7 @@ public class CartTest extends PhoneTest {
         assertTrue(views("nothing_tv").isEmpty());
 
         seed("1001", "7505", "پیراهن آستین کوتاه", "1", "", "");
-        ((SwipeRefreshLayout.OnRefreshListener) top()).onRefresh();
+        ((SwipeRefreshLayout.OnRefreshListener) navFrame()).onRefresh();
         phone.settle();
         assertEquals(3, texts("cart_product_title_tv").size());
         assertEquals("3", text("cart_count_tv"));
@@ -129,8 +126,8 @@ public class CartTest extends PhoneTest {
         assertEquals(List.of("7502|2|"), cart("1001"));
 
         click(views("cart_product_img").get(0));
-        assertTrue(top() instanceof ProductDetailFragment);
-        assertEquals("7502", top().getArguments().getString("view_product_copy_id"));
+        assertTrue(navFrame() instanceof ProductDetailFragment);
+        assertEquals("7502", navFrame().getArguments().getString("view_product_copy_id"));
     }
 
     @Test
@@ -168,7 +165,7 @@ public class CartTest extends PhoneTest {
         String product = lines.get(0).split("\\|")[0];
 
         click(view("shopping_cart_iv"));
-        assertTrue(top() instanceof CartFragment);
+        assertTrue(navFrame() instanceof CartFragment);
         assertEquals(1, views("cart_product_title_tv").size());
         click(views("ok_cart_btn").get(0));
 
@@ -178,7 +175,7 @@ public class CartTest extends PhoneTest {
         assertTrue(cart("1001").isEmpty());
         assertEquals("0", MenuActivity.cartBadge.getText().toString());
         assertEquals(View.GONE, MenuActivity.cartBadge.getVisibility());
-        assertTrue(top() instanceof OrderListFragment);
+        assertTrue(navFrame() instanceof OrderListFragment);
         assertEquals("#3004", texts("order_id_tv").get(0));
     }
 
@@ -228,7 +225,7 @@ public class CartTest extends PhoneTest {
         phone.back();
         assertEquals(List.of("#3003", "#3002", "#3001"), texts("order_id_tv"));
         phone.back();
-        assertTrue(top() instanceof CartFragment);
+        assertTrue(navFrame() instanceof CartFragment);
     }
 
     @Test
@@ -263,12 +260,12 @@ public class CartTest extends PhoneTest {
     public void theInvoicesButtonOfTheOrdersListOpensTheInvoices() {
         openOrders();
         click(view("invoice_btn"));
-        assertEquals("app.sample.fragments.InvoiceListFragment", top().getClass().getName());
+        assertEquals("app.sample.fragments.InvoiceListFragment", navFrame().getClass().getName());
         assertEquals(List.of("#4002", "#4001"), texts("invoice_id_tv_row"));
         phone.back();
-        assertTrue(top() instanceof OrderListFragment);
+        assertTrue(navFrame() instanceof OrderListFragment);
         phone.back();
-        assertTrue(top() instanceof CartFragment);
+        assertTrue(navFrame() instanceof CartFragment);
     }
 
     // ---- order detail ----
@@ -287,17 +284,17 @@ public class CartTest extends PhoneTest {
         assertTrue(texts("ordered_available_tv").contains("Unavailable"));
 
         click(view("view_invoice_btn"));
-        assertTrue(top() instanceof InvoiceDetailFragment);
+        assertTrue(navFrame() instanceof InvoiceDetailFragment);
         assertTrue(requested("getYourInvoice.php", "invoice_id=4001", "store_id=1001"));
         assertEquals("3001", text("order_id_tv"));
         assertEquals("1405/08/14", text("invoice_date_tv"));
 
         phone.back();
-        assertTrue(top() instanceof YourOrderDetailFragment);
+        assertTrue(navFrame() instanceof YourOrderDetailFragment);
         phone.back();
-        assertTrue(top() instanceof OrderListFragment);
+        assertTrue(navFrame() instanceof OrderListFragment);
         phone.back();
-        assertTrue(top() instanceof CartFragment);
+        assertTrue(navFrame() instanceof CartFragment);
     }
 
     @Test
@@ -315,8 +312,8 @@ public class CartTest extends PhoneTest {
         assertFalse(phone.findAll("img").isEmpty());
 
         click(rows("yourOrder_list_rv").get(1));
-        assertTrue(top() instanceof ProductDetailFragment);
-        assertEquals("7503", top().getArguments().getString("view_product_copy_id"));
+        assertTrue(navFrame() instanceof ProductDetailFragment);
+        assertEquals("7503", navFrame().getArguments().getString("view_product_copy_id"));
     }
 
     @Test
@@ -328,19 +325,19 @@ public class CartTest extends PhoneTest {
         click(view("search_close_iv"));
         assertEquals(3, orderLines().size());
 
-        Fragment detail = top();
+        Fragment detail = navFrame();
         int before = requests("getYourOrderDetailList.php").size();
         ((SwipeRefreshLayout.OnRefreshListener) detail).onRefresh();
         phone.settle();
-        assertTrue(top() == detail);
+        assertTrue(navFrame() == detail);
         assertEquals(before + 1, requests("getYourOrderDetailList.php").size());
         assertEquals(3, orderLines().size());
 
         phone.back();
-        assertTrue(top() instanceof OrderListFragment);
+        assertTrue(navFrame() instanceof OrderListFragment);
         assertEquals(3, texts("order_id_tv").size());
         phone.back();
-        assertTrue(top() instanceof CartFragment);
+        assertTrue(navFrame() instanceof CartFragment);
     }
 
     @Test
@@ -370,7 +367,7 @@ public class CartTest extends PhoneTest {
         openOrder(1);
         click(view("order_again_btn"));
 
-        assertTrue(top() instanceof CartFragment);
+        assertTrue(navFrame() instanceof CartFragment);
         assertEquals(List.of("7511|1|بسته‌بندی هدیه", "7514|2|"), cart("1001"));
         assertEquals("2", MenuActivity.cartBadge.getText().toString());
         assertEquals(2, texts("cart_product_title_tv").size());
@@ -479,59 +476,6 @@ public class CartTest extends PhoneTest {
         return rows;
     }
 
-    /** True when one request to the endpoint carried all these "name=value" parameters. */
-    private boolean requested(String endpoint, String... params) {
-        return requests(endpoint).stream().anyMatch(r -> {
-            for (String param : params) {
-                if (!r.contains(param + ",") && !r.contains(param + "}")) {
-                    return false;
-                }
-            }
-            return true;
-        });
-    }
-
-    private List<String> requests(String endpoint) {
-        List<String> found = new ArrayList<>();
-        for (String line : server.log) {
-            if (line.startsWith("request " + endpoint + " ")) {
-                found.add(line);
-            }
-        }
-        return found;
-    }
-
-    private Fragment top() {
-        return ((FragmentActivity) phone.top()).getSupportFragmentManager().findFragmentById(R.id.nav_frame);
-    }
-
-    /** The shown views with this id in the topmost screen of nav_frame. */
-    private List<View> views(String idName) {
-        int id = phone.app.getResources().getIdentifier(idName, "id", phone.app.getPackageName());
-        List<View> found = new ArrayList<>();
-        collect(top().getView(), id, found);
-        return found;
-    }
-
-    private static void collect(View view, int id, List<View> found) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return;
-        }
-        if (view.getId() == id) {
-            found.add(view);
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collect(((ViewGroup) view).getChildAt(i), id, found);
-            }
-        }
-    }
-
-    private View view(String idName) {
-        int id = phone.app.getResources().getIdentifier(idName, "id", phone.app.getPackageName());
-        return top().getView().findViewById(id);
-    }
-
     private String text(String idName) {
         List<View> found = views(idName);
         if (found.isEmpty()) {
@@ -560,24 +504,5 @@ public class CartTest extends PhoneTest {
 
     private RecyclerView list(String idName) {
         return (RecyclerView) view(idName);
-    }
-
-    private List<View> rows(String idName) {
-        List<View> rows = new ArrayList<>();
-        RecyclerView list = list(idName);
-        for (int i = 0; i < list.getChildCount(); i++) {
-            rows.add(list.getChildAt(i));
-        }
-        return rows;
-    }
-
-    /** Clicks as a tap does, and waits out the click animation the app plays first. */
-    private void click(View view) {
-        view.performClick();
-        phone.settle(Duration.ofSeconds(2));
-    }
-
-    private JSONObject data() {
-        return server.data;
     }
 }

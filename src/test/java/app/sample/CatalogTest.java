@@ -11,7 +11,6 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -300,10 +299,6 @@ public class CatalogTest extends PhoneTest {
         phone.settle(Duration.ofSeconds(1));
     }
 
-    private Fragment navFrame() {
-        return ((FragmentActivity) phone.top()).getSupportFragmentManager().findFragmentById(R.id.nav_frame);
-    }
-
     private RecyclerView list(String id) {
         return (RecyclerView) phone.find(id);
     }
@@ -318,9 +313,5 @@ public class CatalogTest extends PhoneTest {
 
     private boolean requested(String line) {
         return server.log.contains("request " + line);
-    }
-
-    private int count(String endpoint) {
-        return (int) server.log.stream().filter(l -> l.startsWith("request " + endpoint)).count();
     }
 }

@@ -6,11 +6,8 @@ import static org.junit.Assert.assertTrue;
 import android.os.Environment;
 import android.preference.PreferenceManager;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.sample.fragments.CartFragment;
@@ -22,7 +19,6 @@ import com.lowagie.text.pdf.PdfReader;
 import com.lowagie.text.pdf.parser.PdfTextExtractor;
 
 import java.io.File;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -51,7 +47,7 @@ public class InvoiceTest extends PhoneTest {
         assertEquals(List.of("#4001"), texts("invoice_id_tv_row"));
 
         click(view("actionbar_back_btn"));
-        assertTrue(top() instanceof CartFragment);
+        assertTrue(navFrame() instanceof CartFragment);
     }
 
     @Test
@@ -77,7 +73,7 @@ public class InvoiceTest extends PhoneTest {
     @Test
     public void anInvoiceShowsItsLinesAndTheTotalsAfterTheLastLine() {
         openInvoice(1);
-        assertTrue(top() instanceof InvoiceDetailFragment);
+        assertTrue(navFrame() instanceof InvoiceDetailFragment);
         assertEquals("4001", text("invoice_id_tv"));
         assertEquals("3001", text("order_id_tv"));
         assertEquals("1405/08/14", text("invoice_date_tv"));
@@ -129,15 +125,15 @@ public class InvoiceTest extends PhoneTest {
         assertEquals("4,600,000 Toman", text("total_invoice_final_amount_tv_row"));
 
         click(rows("invoice_detail_list_rv").get(0));
-        assertTrue(top() instanceof ProductDetailFragment);
-        assertEquals("7503", top().getArguments().getString("view_product_copy_id"));
+        assertTrue(navFrame() instanceof ProductDetailFragment);
+        assertEquals("7503", navFrame().getArguments().getString("view_product_copy_id"));
 
         phone.back();
-        assertTrue(top() instanceof InvoiceDetailFragment);
+        assertTrue(navFrame() instanceof InvoiceDetailFragment);
         phone.back();
-        assertTrue(top() instanceof InvoiceListFragment);
+        assertTrue(navFrame() instanceof InvoiceListFragment);
         phone.back();
-        assertTrue(top() instanceof CartFragment);
+        assertTrue(navFrame() instanceof CartFragment);
     }
 
     @Test
@@ -185,59 +181,6 @@ public class InvoiceTest extends PhoneTest {
         click(views("invoice_view_btn_row").get(row));
     }
 
-    /** True when one request to the endpoint carried all these "name=value" parameters. */
-    private boolean requested(String endpoint, String... params) {
-        return requests(endpoint).stream().anyMatch(r -> {
-            for (String param : params) {
-                if (!r.contains(param + ",") && !r.contains(param + "}")) {
-                    return false;
-                }
-            }
-            return true;
-        });
-    }
-
-    private List<String> requests(String endpoint) {
-        List<String> found = new ArrayList<>();
-        for (String line : server.log) {
-            if (line.startsWith("request " + endpoint + " ")) {
-                found.add(line);
-            }
-        }
-        return found;
-    }
-
-    private Fragment top() {
-        return ((FragmentActivity) phone.top()).getSupportFragmentManager().findFragmentById(R.id.nav_frame);
-    }
-
-    /** The shown views with this id in the topmost screen of nav_frame. */
-    private List<View> views(String idName) {
-        int id = phone.app.getResources().getIdentifier(idName, "id", phone.app.getPackageName());
-        List<View> found = new ArrayList<>();
-        collect(top().getView(), id, found);
-        return found;
-    }
-
-    private static void collect(View view, int id, List<View> found) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return;
-        }
-        if (view.getId() == id) {
-            found.add(view);
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collect(((ViewGroup) view).getChildAt(i), id, found);
-            }
-        }
-    }
-
-    private View view(String idName) {
-        int id = phone.app.getResources().getIdentifier(idName, "id", phone.app.getPackageName());
-        return top().getView().findViewById(id);
-    }
-
     private String text(String idName) {
         List<View> found = views(idName);
         if (found.isEmpty()) {
@@ -256,24 +199,5 @@ public class InvoiceTest extends PhoneTest {
 
     private RecyclerView list(String idName) {
         return (RecyclerView) view(idName);
-    }
-
-    private List<View> rows(String idName) {
-        List<View> rows = new ArrayList<>();
-        RecyclerView list = list(idName);
-        for (int i = 0; i < list.getChildCount(); i++) {
-            rows.add(list.getChildAt(i));
-        }
-        return rows;
-    }
-
-    /** Clicks as a tap does, and waits out the click animation the app plays first. */
-    private void click(View view) {
-        view.performClick();
-        phone.settle(Duration.ofSeconds(2));
-    }
-
-    private JSONObject data() {
-        return server.data;
     }
 }

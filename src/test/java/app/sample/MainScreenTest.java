@@ -180,7 +180,7 @@ public class MainScreenTest extends PhoneTest {
         assertEquals(0, menu.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN);
         assertEquals(View.VISIBLE, menu.findViewById(R.id.relativeLayout_menu).getVisibility());
         assertEquals(View.GONE, menu.findViewById(R.id.floating_menu).getVisibility());
-        assertEquals(1, count("getShopId.php"));
+        assertEquals(1, count("getShopId.php "));
     }
 
     // ---- cart badge ----
@@ -320,16 +320,6 @@ public class MainScreenTest extends PhoneTest {
 
     private int id(String name) {
         return phone.app.getResources().getIdentifier(name, "id", phone.app.getPackageName());
-    }
-
-    private int count(String endpoint) {
-        int n = 0;
-        for (String line : server.log) {
-            if (line.startsWith("request " + endpoint + " ")) {
-                n++;
-            }
-        }
-        return n;
     }
 
     private ArrayList<String> startUpRequests() {

@@ -9,7 +9,6 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
@@ -244,23 +243,6 @@ public class OnboardingTest extends PhoneTest {
         assertTrue(phone.top() instanceof VerificationActivity);
     }
 
-    /** Whether the server got this request with these parameters (name=value). */
-    private boolean requested(String path, String... params) {
-        for (String line : server.log) {
-            if (line.startsWith("request " + path + " {")) {
-                String form = ", " + line.substring(line.indexOf('{') + 1, line.length() - 1) + ",";
-                boolean all = true;
-                for (String param : params) {
-                    all &= form.contains(", " + param + ",");
-                }
-                if (all) {
-                    return true;
-                }
-            }
-        }
-        return false;
-    }
-
     /** The last code the server "texted" to this phone id. */
     private String codeFor(String phoneId) {
         String prefix = "verification code for " + phoneId + ": ";
@@ -271,9 +253,5 @@ public class OnboardingTest extends PhoneTest {
             }
         }
         return code;
-    }
-
-    private JSONObject data() {
-        return server.data;
     }
 }

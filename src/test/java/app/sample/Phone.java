@@ -198,7 +198,7 @@ public class Phone {
         return found;
     }
 
-    private static void collect(View view, int id, List<View> found) {
+    static void collect(View view, int id, List<View> found) {
         if (!view.isShown()) {
             return;
         }

@@ -1,7 +1,18 @@
 package app.sample;
 
+import android.view.View;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
+
 import app.notify.UserPrefs;
 
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -62,5 +73,76 @@ public abstract class PhoneTest {
         prefs.setCountryPhoneCode("0098");
         prefs.setFirstTime(false);
         prefs.setLoggedIn(true);
+    }
+
+    // ---- the stand-in server's log ----
+
+    /** The requests to this endpoint, as the server logged them: "request <endpoint> {k=v, ...}". */
+    protected List<String> requests(String endpoint) {
+        List<String> found = new ArrayList<>();
+        for (String line : server.log) {
+            if (line.startsWith("request " + endpoint + " ")) {
+                found.add(line);
+            }
+        }
+        return found;
+    }
+
+    /** Whether one request to the endpoint carried all these parameters (name=value, each whole). */
+    protected boolean requested(String endpoint, String... params) {
+        for (String line : requests(endpoint)) {
+            String form = ", " + line.substring(line.indexOf('{') + 1, line.length() - 1) + ",";
+            boolean all = true;
+            for (String param : params) {
+                all &= form.contains(", " + param + ",");
+            }
+            if (all) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** How many logged requests start with this text ("<endpoint> {k=v, ..."). */
+    protected int count(String start) {
+        return (int) server.log.stream().filter(l -> l.startsWith("request " + start)).count();
+    }
+
+    protected JSONObject data() {
+        return server.data;
+    }
+
+    // ---- the screen on top of the menu's frame ----
+
+    /** The fragment on top of the menu's frame. */
+    protected Fragment navFrame() {
+        return ((FragmentActivity) phone.top()).getSupportFragmentManager().findFragmentById(R.id.nav_frame);
+    }
+
+    /** The shown views with this id in the screen on top of nav_frame (screens stack there). */
+    protected List<View> views(String idName) {
+        List<View> found = new ArrayList<>();
+        Phone.collect(navFrame().getView(), phone.app.getResources().getIdentifier(idName, "id", phone.app.getPackageName()), found);
+        return found;
+    }
+
+    protected View view(String idName) {
+        return navFrame().getView().findViewById(phone.app.getResources().getIdentifier(idName, "id", phone.app.getPackageName()));
+    }
+
+    /** The rows a list in that screen shows. */
+    protected List<View> rows(String idName) {
+        List<View> rows = new ArrayList<>();
+        RecyclerView list = (RecyclerView) view(idName);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            rows.add(list.getChildAt(i));
+        }
+        return rows;
+    }
+
+    /** Clicks as a tap does, and waits out the click animation the app plays first. */
+    protected void click(View view) {
+        view.performClick();
+        phone.settle(Duration.ofSeconds(2));
     }
 }

@@ -557,32 +557,13 @@ public class PostsTest extends PhoneTest {
         phone.settle(Duration.ofSeconds(1));
     }
 
-    private Fragment navFrame() {
-        return ((FragmentActivity) phone.top()).getSupportFragmentManager().findFragmentById(R.id.nav_frame);
-    }
-
     private int dialogs() {
         return (int) ((FragmentActivity) phone.top()).getSupportFragmentManager().getFragments().stream()
                 .filter(f -> f instanceof SearchFragment).count();
     }
 
-    /** The shown views with this id in the topmost screen of nav_frame (screens stack there). */
-    private List<View> allIn(String id) {
-        View screen = navFrame().getView();
-        List<View> found = new ArrayList<>();
-        for (View v : phone.findAll(id)) {
-            for (View p = v; p != null; p = p.getParent() instanceof View ? (View) p.getParent() : null) {
-                if (p == screen) {
-                    found.add(v);
-                    break;
-                }
-            }
-        }
-        return found;
-    }
-
     private View in(String id) {
-        List<View> found = allIn(id);
+        List<View> found = views(id);
         if (found.isEmpty()) {
             View any = navFrame().getView().findViewById(phone.app.getResources().getIdentifier(id, "id", phone.app.getPackageName()));
             assertNotNull("no view '" + id + "' in " + navFrame() + ":\n" + phone.screen(), any);
@@ -600,7 +581,7 @@ public class PostsTest extends PhoneTest {
     }
 
     private void tap(String id, int n) {
-        List<View> found = allIn(id);
+        List<View> found = views(id);
         assertTrue("no view '" + id + "' #" + n + ":\n" + phone.screen(), found.size() > n);
         View view = found.get(n);
         if (!view.performClick() && view.getParent() instanceof View) {
@@ -614,15 +595,11 @@ public class PostsTest extends PhoneTest {
     }
 
     private List<String> texts(String id) {
-        return allIn(id).stream().map(v -> ((TextView) v).getText().toString()).toList();
+        return views(id).stream().map(v -> ((TextView) v).getText().toString()).toList();
     }
 
     private void assertRequested(String line) {
         assertTrue("not requested: " + line + "\nin " + server.log, server.log.contains("request " + line));
-    }
-
-    private int count(String start) {
-        return (int) server.log.stream().filter(l -> l.startsWith("request " + start)).count();
     }
 
     /** Replaces an endpoint of the stand-in server; returns the one it had. */

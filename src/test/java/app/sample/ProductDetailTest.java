@@ -20,12 +20,10 @@ import android.os.Looper;
 import android.provider.Settings;
 import android.view.KeyEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentActivity;
 import androidx.media3.common.Player;
 import androidx.media3.ui.PlayerView;
 import androidx.recyclerview.widget.RecyclerView;
@@ -73,14 +71,14 @@ public class ProductDetailTest extends PhoneTest {
         assertEquals(View.VISIBLE, phone.find("product_video_ll").getVisibility());
 
         phone.tap("imageView");
-        assertTrue(top() instanceof ZoomFragment);
-        assertEquals(1, top().getArguments().getStringArrayList("zoom_imageurl_list").size());
+        assertTrue(navFrame() instanceof ZoomFragment);
+        assertEquals(1, navFrame().getArguments().getStringArrayList("zoom_imageurl_list").size());
         phone.back();
-        assertTrue(top() instanceof ProductDetailFragment);
+        assertTrue(navFrame() instanceof ProductDetailFragment);
 
         phone.tap("product_video_iv");
-        assertTrue(top() instanceof VideoFragment);
-        assertEquals("https://app.example/sample/media/clip.mp4", top().getArguments().getString("video_url"));
+        assertTrue(navFrame() instanceof VideoFragment);
+        assertEquals("https://app.example/sample/media/clip.mp4", navFrame().getArguments().getString("video_url"));
         phone.back();
 
         phone.find("share_iv").performClick();
@@ -93,14 +91,14 @@ public class ProductDetailTest extends PhoneTest {
         phone.settle();
 
         phone.tap("shopping_cart_iv");
-        assertTrue(top() instanceof CartFragment);
+        assertTrue(navFrame() instanceof CartFragment);
     }
 
     @Test
     public void bookmarkTogglesTheLocalRowAndKeepsTheShownPictures() {
         openProduct(0);
         phone.tap("bookmark_iv");
-        List<String[]> rows = rows("select * from " + DbHelper.TABLE_BOOKMARK_PRODUCT);
+        List<String[]> rows = records("select * from " + DbHelper.TABLE_BOOKMARK_PRODUCT);
         assertEquals(1, rows.size());
         assertEquals("501", rows.get(0)[1]);
         assertEquals("https://app.example/sample/media/c1.png", rows.get(0)[5]);
@@ -108,11 +106,11 @@ public class ProductDetailTest extends PhoneTest {
         // The eight picture columns are filled from a copy: the slider and the zoom keep one picture.
         assertEquals(1, ((RecyclerView) phone.find("product_images_rv")).getAdapter().getItemCount());
         phone.tap("imageView");
-        assertEquals(1, top().getArguments().getStringArrayList("zoom_imageurl_list").size());
+        assertEquals(1, navFrame().getArguments().getStringArrayList("zoom_imageurl_list").size());
         phone.back();
 
         phone.tap("bookmark_iv");
-        assertTrue(rows("select * from " + DbHelper.TABLE_BOOKMARK_PRODUCT).isEmpty());
+        assertTrue(records("select * from " + DbHelper.TABLE_BOOKMARK_PRODUCT).isEmpty());
     }
 
     @Test
@@ -176,7 +174,7 @@ public class ProductDetailTest extends PhoneTest {
         tapInDetail("product_title_tv_row", 1);
         // The row's own ids go out, and the product opens in place with its one tab.
         assertTrue(server.log.contains("request getProductDetail.php {product_id=7508, product_orginal_id=508}"));
-        assertEquals(View.GONE, top().getView().findViewById(R.id.related_view).getVisibility());
+        assertEquals(View.GONE, navFrame().getView().findViewById(R.id.related_view).getVisibility());
         assertEquals(1, ((TabLayout) inDetail("top_tabs", 0)).getTabCount());
         assertEquals(4, ((RecyclerView) inDetail("images_rv", 0)).getAdapter().getItemCount());
     }
@@ -218,7 +216,7 @@ public class ProductDetailTest extends PhoneTest {
         assertEquals("شلوار جین", text("product_title_tv"));
         assertEquals(asked, detailRequests());
         phone.back();
-        assertFalse(top() instanceof ProductDetailFragment);
+        assertFalse(navFrame() instanceof ProductDetailFragment);
     }
 
     @Test
@@ -240,7 +238,7 @@ public class ProductDetailTest extends PhoneTest {
     public void homeLeavesTheDetailForTheList() {
         openProduct(5);
         phone.tap("home_iv");
-        assertFalse(top() instanceof ProductDetailFragment);
+        assertFalse(navFrame() instanceof ProductDetailFragment);
         assertFalse(phone.findAll("product_img_row").isEmpty());
     }
 
@@ -259,12 +257,12 @@ public class ProductDetailTest extends PhoneTest {
         phone.tap("add_count_img");
         phone.type("explain_cart_et", "gift");
         phone.tap("confirm_cart_btn");
-        List<String[]> cart = rows("select * from " + DbHelper.TABLE_SHOPPING_CART);
+        List<String[]> cart = records("select * from " + DbHelper.TABLE_SHOPPING_CART);
         assertEquals(1, cart.size());
         // _id, productId, title, image, count, explain, sellerId, sellerName, buyerId, priceId
         assertEquals("7503|پیراهن رسمی سفید|https://app.example/sample/media/c3.png|2|gift|7||1001|9004",
                 String.join("|", java.util.Arrays.copyOfRange(cart.get(0), 1, 10)));
-        List<String[]> properties = rows("select * from " + DbHelper.TABLE_SHOPPING_CART_PROPERTY);
+        List<String[]> properties = records("select * from " + DbHelper.TABLE_SHOPPING_CART_PROPERTY);
         assertEquals(3, properties.size());
         assertEquals("1||Price|9004|2,300,000", String.join("|", java.util.Arrays.copyOfRange(properties.get(0), 1, 6)));
         assertEquals("1|2|سایز|12|L", String.join("|", java.util.Arrays.copyOfRange(properties.get(2), 1, 6)));
@@ -277,10 +275,10 @@ public class ProductDetailTest extends PhoneTest {
         assertEquals("2", text("count_et"));
         phone.tap("add_count_img");
         phone.tap("confirm_cart_btn");
-        assertEquals("3", rows("select * from " + DbHelper.TABLE_SHOPPING_CART).get(0)[4]);
+        assertEquals("3", records("select * from " + DbHelper.TABLE_SHOPPING_CART).get(0)[4]);
 
         phone.tap("complete_order_cl");
-        assertTrue(top() instanceof CartFragment);
+        assertTrue(navFrame() instanceof CartFragment);
         assertEquals("1", text("carts_badge"));
     }
 
@@ -294,7 +292,7 @@ public class ProductDetailTest extends PhoneTest {
         phone.type("explain_cart_et", "blue please");
         phone.tap("add_to_cart_cl");
         assertNull(child("productPriceListFragment"));
-        List<String[]> cart = rows("select * from " + DbHelper.TABLE_SHOPPING_CART);
+        List<String[]> cart = records("select * from " + DbHelper.TABLE_SHOPPING_CART);
         assertEquals("7501|پیراهن نخی آبی|https://app.example/sample/media/c1.png|2|blue please|7||1001|",
                 String.join("|", java.util.Arrays.copyOfRange(cart.get(0), 1, 10)));
         assertEquals("1", MenuActivity.cartBadge.getText().toString());
@@ -307,8 +305,8 @@ public class ProductDetailTest extends PhoneTest {
         phone.tap("add_count_img");
         phone.tap("confirm_cart_btn");
         assertEquals("3", text("edit_count_tv"));
-        assertEquals("3", rows("select * from " + DbHelper.TABLE_SHOPPING_CART).get(0)[4]);
-        assertEquals(1, rows("select * from " + DbHelper.TABLE_SHOPPING_CART).size());
+        assertEquals("3", records("select * from " + DbHelper.TABLE_SHOPPING_CART).get(0)[4]);
+        assertEquals(1, records("select * from " + DbHelper.TABLE_SHOPPING_CART).size());
     }
 
     @Test
@@ -391,14 +389,9 @@ public class ProductDetailTest extends PhoneTest {
 
     // ---- looking ----
 
-    /** The fragment on top of the menu's frame. */
-    private Fragment top() {
-        return ((FragmentActivity) phone.top()).getSupportFragmentManager().findFragmentById(R.id.nav_frame);
-    }
-
     /** A sheet or dialog the detail shows in its child fragment manager, by tag. */
     private Fragment child(String tag) {
-        return top().getChildFragmentManager().findFragmentByTag(tag);
+        return navFrame().getChildFragmentManager().findFragmentByTag(tag);
     }
 
     private String text(String idName) {
@@ -424,30 +417,16 @@ public class ProductDetailTest extends PhoneTest {
 
     /** In landscape the products list below the detail has some of the same ids: look in the detail only. */
     private View inDetail(String idName, int n) {
-        return find(top().getView(), idName, n);
+        return find(navFrame().getView(), idName, n);
     }
 
     private View find(View root, String idName, int n) {
         List<View> found = new ArrayList<>();
-        collect(root, phone.app.getResources().getIdentifier(idName, "id", phone.app.getPackageName()), found);
+        Phone.collect(root, phone.app.getResources().getIdentifier(idName, "id", phone.app.getPackageName()), found);
         if (found.size() <= n) {
             throw new AssertionError("no " + idName + " #" + n + " there:\n" + phone.screen());
         }
         return found.get(n);
-    }
-
-    private static void collect(View view, int id, List<View> found) {
-        if (!view.isShown()) {
-            return;
-        }
-        if (view.getId() == id) {
-            found.add(view);
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collect(((ViewGroup) view).getChildAt(i), id, found);
-            }
-        }
     }
 
     // ---- touching ----
@@ -490,7 +469,7 @@ public class ProductDetailTest extends PhoneTest {
 
     // ---- the phone's storage ----
 
-    private List<String[]> rows(String sql) {
+    private List<String[]> records(String sql) {
         List<String[]> rows = new ArrayList<>();
         try (Cursor cursor = new DbHelper(phone.app).getReadableDatabase().rawQuery(sql, null)) {
             while (cursor.moveToNext()) {

@@ -9,8 +9,6 @@ import android.database.Cursor;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -369,16 +367,16 @@ public class ProductsTest extends PhoneTest {
         openProducts();
         phone.tap("product_img_row", 1);
         phone.settle(CLICK);
-        assertTrue(screenFragment() instanceof ProductDetailFragment);
+        assertTrue(navFrame() instanceof ProductDetailFragment);
         assertEquals("7502", param(last("getProductDetail.php"), "product_id"));
         assertEquals("پیراهن چهارخانه", text("product_title_tv", 0));
         phone.back();
         phone.settle(CLICK);
-        assertTrue(screenFragment() instanceof ProductListFragment);
+        assertTrue(navFrame() instanceof ProductListFragment);
 
         phone.tap("product_video_iv_row", 0);
         phone.settle(CLICK);
-        assertTrue(screenFragment() instanceof VideoFragment);
+        assertTrue(navFrame() instanceof VideoFragment);
         assertEquals("پیراهن نخی آبی", text("video_explain_tv", 0));
         phone.back();
         phone.settle(CLICK);
@@ -386,7 +384,7 @@ public class ProductsTest extends PhoneTest {
         chooseViewType("slide_view_rl");
         phone.tap("imageView", 0);
         phone.settle(CLICK);
-        assertTrue(screenFragment() instanceof ZoomFragment);
+        assertTrue(navFrame() instanceof ZoomFragment);
     }
 
     // ---- job 9: the bookmarks screen ----
@@ -407,7 +405,7 @@ public class ProductsTest extends PhoneTest {
 
         phone.tap("product_img_row", 0);
         phone.settle(CLICK);
-        assertTrue(screenFragment() instanceof ProductDetailFragment);
+        assertTrue(navFrame() instanceof ProductDetailFragment);
         assertEquals("7502", param(last("getProductDetail.php"), "product_id"));
         phone.back();
         phone.settle(CLICK);
@@ -453,7 +451,7 @@ public class ProductsTest extends PhoneTest {
         phone.settle(CLICK);
         phone.tap("bookmark_product_rl");
         phone.settle(CLICK);
-        assertTrue(screenFragment() instanceof BookmarkProductFragment);
+        assertTrue(navFrame() instanceof BookmarkProductFragment);
     }
 
     /** Opens the n-th product of the list and bookmarks it on its detail screen. */
@@ -501,10 +499,6 @@ public class ProductsTest extends PhoneTest {
         phone.settle();
     }
 
-    private Fragment screenFragment() {
-        return ((FragmentActivity) phone.top()).getSupportFragmentManager().findFragmentById(R.id.nav_frame);
-    }
-
     private String text(String id, int n) {
         return ((TextView) phone.findAll(id).get(n)).getText().toString();
     }
@@ -515,16 +509,6 @@ public class ProductsTest extends PhoneTest {
             texts.add(((TextView) view).getText().toString());
         }
         return texts;
-    }
-
-    private List<String> requests(String endpoint) {
-        List<String> found = new ArrayList<>();
-        for (String line : server.log) {
-            if (line.startsWith("request " + endpoint + " ")) {
-                found.add(line);
-            }
-        }
-        return found;
     }
 
     private String last(String endpoint) {

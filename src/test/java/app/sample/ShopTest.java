@@ -13,8 +13,6 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentActivity;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import app.notify.LocaleHelper;
@@ -87,13 +85,13 @@ public class ShopTest extends PhoneTest {
 
         phone.tap("view_gallery_btn_row", 24);
         phone.settle(Duration.ofSeconds(2));
-        assertTrue(shown() instanceof GalleryImageFragment);
+        assertTrue(navFrame() instanceof GalleryImageFragment);
         assertTrue(server.log.contains("request getGalleryImageList.php {itemcount=20, gallery_id=25, pagenumber=1}"));
 
         phone.back();
         phone.tap("shop_video_iv");
         phone.settle(Duration.ofSeconds(2));
-        assertTrue(shown() instanceof VideoFragment);
+        assertTrue(navFrame() instanceof VideoFragment);
         assertTrue(server.log.contains("request getShopVideoStatus.php {store_id=7}"));
     }
 
@@ -103,12 +101,12 @@ public class ShopTest extends PhoneTest {
         phone.tap("read_more_btn");
         phone.settle(Duration.ofSeconds(2));
 
-        assertTrue(shown() instanceof AboutShopFragment);
-        String about = ((TextView) shown().getView().findViewById(R.id.about_shop_tv)).getText().toString();
+        assertTrue(navFrame() instanceof AboutShopFragment);
+        String about = ((TextView) navFrame().getView().findViewById(R.id.about_shop_tv)).getText().toString();
         assertTrue(about, about.startsWith("فروشگاه نمونه از سال ۱۳۹۰") && about.endsWith("ارسال می‌شوند."));
 
         phone.back();
-        assertTrue(shown() instanceof ShopInfoFragment);
+        assertTrue(navFrame() instanceof ShopInfoFragment);
     }
 
     @Test
@@ -148,9 +146,9 @@ public class ShopTest extends PhoneTest {
                 map.getDataString());
 
         phone.tap("more_about_tv");
-        assertTrue(shown() instanceof AboutShopFragment);
+        assertTrue(navFrame() instanceof AboutShopFragment);
         phone.back();
-        assertTrue(shown() instanceof SupportFragment);
+        assertTrue(navFrame() instanceof SupportFragment);
         phone.back();
         assertTrue(phone.findAll("tel_rl").isEmpty());
         assertEquals(1, phone.findAll("account_mobile_tv").size());
@@ -177,7 +175,7 @@ public class ShopTest extends PhoneTest {
         assertEquals(phone.app.getString(R.string.share_text), shared);
         phone.tap("bookmark_product_rl");
         phone.settle(Duration.ofSeconds(1));
-        assertTrue(shown() instanceof BookmarkProductFragment);
+        assertTrue(navFrame() instanceof BookmarkProductFragment);
     }
 
     @Test
@@ -306,10 +304,10 @@ public class ShopTest extends PhoneTest {
 
         data().getJSONArray("messages").put(new JSONObject().put("id", "3").put("title", "New").put("short_content", "n")
                 .put("big_content", "n").put("link", "").put("start_date", "1405/09/25"));
-        ((SwipeRefreshLayout.OnRefreshListener) shown()).onRefresh();
+        ((SwipeRefreshLayout.OnRefreshListener) navFrame()).onRefresh();
         phone.settle();
         assertEquals(3, ((androidx.recyclerview.widget.RecyclerView) phone.find("fragment_inbox_listview")).getAdapter().getItemCount());
-        assertTrue(shown() instanceof InboxFragment);
+        assertTrue(navFrame() instanceof InboxFragment);
     }
 
     @Test
@@ -335,10 +333,6 @@ public class ShopTest extends PhoneTest {
 
     private String text(String id) {
         return ((TextView) phone.find(id)).getText().toString();
-    }
-
-    private Fragment shown() {
-        return ((FragmentActivity) phone.top()).getSupportFragmentManager().findFragmentById(R.id.nav_frame);
     }
 
     private int grey() {
@@ -371,11 +365,6 @@ public class ShopTest extends PhoneTest {
     private static Intent chosen(Intent chooser) {
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         return chooser.getParcelableExtra(Intent.EXTRA_INTENT);
-    }
-
-    /** The stand-in server's data, to shape a case (the server is fresh for each test). */
-    private JSONObject data() {
-        return server.data;
     }
 
     /** Replaces an endpoint's answer; returns the one it had. */
