@@ -469,7 +469,7 @@ final class Endpoints {
             return paged("reserves", rows, p);
         });
         s.endpoints.put("getYourOrder.php", p -> {
-            JSONObject order = first(s.array("orders"), "id", p.get("order_id"));
+            JSONObject order = ordered(s, p.get("order_id"), p.get("store_id"));
             return order == null ? object("success", 0)
                     : put(put(order(s, order), "invoice_id", invoiceOf(s, order)), "success", 1);
         });
@@ -488,7 +488,7 @@ final class Endpoints {
             return put(paged("reserves", rows, p), "invoice_id", invoiceOf(s, order));
         });
         s.endpoints.put("getPdfOrderDetailList.php", p -> {
-            JSONObject order = first(s.array("orders"), "id", p.get("order_id"));
+            JSONObject order = ordered(s, p.get("order_id"), p.get("my_store_id"));
             return order == null ? object("success", 0)
                     : object("success", 1, "invoice_id", invoiceOf(s, order), "reserves", lines(s, order));
         });
@@ -496,6 +496,12 @@ final class Endpoints {
             JSONObject order = first(s.array("orders"), "id", p.get("order_id"));
             return order == null ? object("success", 0) : object("success", 1, "reserves", lines(s, order));
         });
+    }
+
+    /** The order with this id if this buyer sent it, else null. */
+    private static JSONObject ordered(ShopServer s, String id, String buyer) {
+        JSONObject order = first(s.array("orders"), "id", id);
+        return order != null && order.optString("customer").equals(buyer) ? order : null;
     }
 
     private static JSONObject order(ShopServer s, JSONObject order) {
@@ -555,7 +561,8 @@ final class Endpoints {
         });
         s.endpoints.put("getYourInvoice.php", p -> {
             JSONObject invoice = first(s.array("invoices"), "id", p.get("invoice_id"));
-            return invoice == null ? object("success", 0) : put(invoice(s, invoice), "success", 1);
+            return invoice == null || ordered(s, invoice.optString("order"), p.get("store_id")) == null
+                    ? object("success", 0) : put(invoice(s, invoice), "success", 1);
         });
         s.endpoints.put("getYourInvoiceDetailList.php", p -> {
             JSONObject invoice = first(s.array("invoices"), "id", p.get("invoice_id"));
@@ -680,7 +687,7 @@ final class Endpoints {
         return array == null ? "" : array.optString(0, "");
     }
 
-    /** Today in the Persian (Solar Hijri) calendar, as the shop writes its dates: 1405/09/24. */
+    /** Today in the Persian (Solar Hijri) calendar, as the shop writes its dates (ASCII digits): 1405/09/24. */
     static String today() {
         LocalDate d = LocalDate.now();
         int gy = d.getYear();
@@ -699,6 +706,6 @@ final class Endpoints {
         }
         long jm = days < 186 ? 1 + days / 31 : 7 + (days - 186) / 30;
         long jd = 1 + (days < 186 ? days % 31 : (days - 186) % 30);
-        return String.format("%d/%02d/%02d", jy, jm, jd);
+        return String.format(java.util.Locale.ROOT, "%d/%02d/%02d", jy, jm, jd);
     }
 }

@@ -4,7 +4,8 @@
  * request and from stubs/data/shop.json, keeps what the app sends (users, guest stores,
  * verification codes, orders, notices) for the run, and serves the placeholder images and videos
  * in stubs/data/media under /sample/media/. It sends no SMS and no push notification: codes and
- * notices go to its log.
+ * notices go to its log. For the start command, keepIn(file) keeps its users, orders and notices
+ * between runs, as the phone keeps its storage.
  *
  * The app reaches it through a local CONNECT proxy (useAsProxy() sets the JVM's https.proxyHost /
  * https.proxyPort to it), so no URL in the app changes; its TLS certificate is signed by the
@@ -63,6 +64,9 @@ public final class ShopServer {
     public final List<String> log = new CopyOnWriteArrayList<>();
     final Random random = new Random();
     private final java.util.concurrent.atomic.AtomicInteger busy = new java.util.concurrent.atomic.AtomicInteger();
+    /** The data arrays the app adds to, which keepIn(file) keeps. */
+    private static final String[] KEPT = {"users", "pending_users", "orders", "notices"};
+    private File kept;
     private HttpsServer https;
     private ServerSocket proxy;
 
@@ -78,6 +82,21 @@ public final class ShopServer {
         ShopServer server = new ShopServer(stubsDir());
         server.listen(0, 0);
         return server;
+    }
+
+    /**
+     * Takes the users, pending users, orders and notices from the file if it is there, and writes
+     * them into it after every request from now on.
+     */
+    public ShopServer keepIn(File file) throws IOException, JSONException {
+        if (file.isFile()) {
+            JSONObject saved = new JSONObject(new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8));
+            for (String name : KEPT) {
+                put(data, name, saved.getJSONArray(name));
+            }
+        }
+        kept = file;
+        return this;
     }
 
     public int proxyPort() {
@@ -226,6 +245,13 @@ public final class ShopServer {
             Object answer;
             synchronized (this) {
                 answer = endpoint.apply(params);
+                if (kept != null) {
+                    JSONObject saved = new JSONObject();
+                    for (String name : KEPT) {
+                        put(saved, name, array(name));
+                    }
+                    Files.write(kept.toPath(), saved.toString().getBytes(StandardCharsets.UTF_8));
+                }
             }
             send(exchange, 200, "application/json; charset=utf-8", answer.toString().getBytes(StandardCharsets.UTF_8));
         } catch (RuntimeException e) {

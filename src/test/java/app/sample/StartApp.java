@@ -34,7 +34,7 @@ public class StartApp {
 
     @Test
     public void run() throws Exception {
-        ShopServer server = ShopServer.start().useAsProxy();
+        ShopServer server = ShopServer.start().keepIn(new File("target/shop-server.json")).useAsProxy();
         Phone phone = new Phone(server);
         Path storage = Path.of("target/phone");
         Path data = phone.app.getDataDir().toPath();
