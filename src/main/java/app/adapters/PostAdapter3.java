@@ -263,7 +263,8 @@ public class PostAdapter3 extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         // playing.
         if ((player == null && items.get(position) instanceof VideoPost) || (player != null && items.get(position) instanceof VideoPost && !player.isPlaying())) {
             ((VideoPost) items.get(position)).setPlayWhenReady(true);
-            notifyItemChanged(position);
+            playVideoAt(position);
+            holder.playerView.setPlayer(player);
         }
     }
 

@@ -447,7 +447,7 @@ public class GalleryImageFragment extends Fragment implements SwipeRefreshLayout
     }
 
     /**
-     * Views are rebuilt in place instead of recreating the fragment. The same layout is
+     * Views are rebuilt in place instead of recreating the fragment. A different layout is
      * inflated into c0(), and the list is repopulated from the view model.
      */
     @Override
@@ -457,7 +457,7 @@ public class GalleryImageFragment extends Fragment implements SwipeRefreshLayout
         LayoutInflater inflater = LayoutInflater.from(this.getActivity());
         ViewGroup vg = (ViewGroup) this.getView();
         vg.removeAllViewsInLayout();
-        rootView = inflater.inflate(R.layout.fragment_gallery_image_list, vg);
+        rootView = inflater.inflate(R.layout.fragment_your_gallery_image_list, vg);
         setupPictureList(GalleryImageFragment.this.getResources().getConfiguration().orientation, rootView);
     }
 }
