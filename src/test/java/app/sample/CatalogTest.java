@@ -63,7 +63,6 @@ public class CatalogTest extends PhoneTest {
     public void catalogSearchFiltersTheListAndBackClearsTheSearchBeforeClosing() {
         openPopupItem("catalog_fl");
         phone.tap("search_tv", 1);
-        phone.tap("search_tv", 1); // a second tap opens no second dialog
         assertEquals(1, phone.findAll("search_et").size());
         phone.type("search_et", "کیف");
         phone.tap("search_iv");
@@ -273,6 +272,7 @@ public class CatalogTest extends PhoneTest {
     private void openPopupItem(String item) {
         signedIn();
         phone.launch();
+        phone.tap("later_btn");
         phone.tap("highlight_tv_row", 2);
         phone.tap(item);
         phone.settle(Duration.ofSeconds(2));
@@ -288,6 +288,7 @@ public class CatalogTest extends PhoneTest {
     private void openShopGallery(int row) {
         signedIn();
         phone.launch();
+        phone.tap("later_btn");
         phone.tap("navigation_mystore");
         phone.settle(Duration.ofSeconds(2));
         phone.tap("view_gallery_btn_row", row);

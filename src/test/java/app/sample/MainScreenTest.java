@@ -194,7 +194,7 @@ public class MainScreenTest extends PhoneTest {
         store.insertCartItem("501", "Coat", "c1.png", "5", "", "7", "Sample Shop", "2002", "1");
         store.close();
         phone.launch();
-
+        phone.tap("later_btn");
         TextView badge = (TextView) phone.find("carts_badge");
         assertEquals("2", badge.getText().toString());
     }
@@ -203,7 +203,7 @@ public class MainScreenTest extends PhoneTest {
     public void anEmptyCartHidesTheBadge() {
         signedIn();
         phone.launch();
-
+        phone.tap("later_btn");
         assertTrue(phone.findAll("carts_badge").isEmpty());
         assertEquals("0", MenuActivity.cartBadge.getText().toString());
     }

@@ -10,9 +10,12 @@ import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.view.WindowManagerGlobal;
+import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -174,24 +177,46 @@ public class Phone {
 
     // ---- the screen ----
 
-    /** The window roots, the topmost last: the activity, then its dialogs and popups. */
+    /**
+     * The window roots on the screen, the topmost last: the top activity's, then its dialogs and
+     * popups (those of an activity below stay attached, but a phone hides them).
+     */
     public List<View> windows() {
         List<View> roots = new ArrayList<>();
+        List<Object> front = new ArrayList<>();
+        if (top() != null) {
+            front.add(top().getWindow().getAttributes().token);
+        }
         WindowManagerGlobal global = WindowManagerGlobal.getInstance();
         for (String name : global.getViewRootNames()) {
             View root = global.getRootView(name);
-            if (root != null && root.isShown()) {
+            if (root != null && root.isShown() && front.contains(params(root).token)) {
                 roots.add(root);
+                front.add(root.getWindowToken()); // its popups' token
             }
         }
         return roots;
+    }
+
+    private static WindowManager.LayoutParams params(View root) {
+        return (WindowManager.LayoutParams) root.getLayoutParams();
+    }
+
+    /** The windows a user can touch: from the topmost one that keeps touches from those below. */
+    private List<View> reachable() {
+        List<View> roots = windows();
+        int i = roots.size() - 1;
+        while (i > 0 && (params(roots.get(i)).flags & WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL) != 0) {
+            i--;
+        }
+        return roots.subList(Math.max(i, 0), roots.size());
     }
 
     /** The shown views with this id name, from the topmost window down. */
     public List<View> findAll(String idName) {
         int id = app.getResources().getIdentifier(idName, "id", app.getPackageName());
         List<View> found = new ArrayList<>();
-        List<View> roots = windows();
+        List<View> roots = reachable();
         for (int i = roots.size() - 1; i >= 0; i--) {
             collect(roots.get(i), id, found);
         }
@@ -232,7 +257,17 @@ public class Phone {
             throw new AssertionError("no view '" + idName + "' #" + n + " on the screen:\n" + screen());
         }
         View view = found.get(n);
-        if (!view.performClick() && view.getParent() instanceof View) {
+        View row = view; // in a row of a list (a drop-down's, a dialog's), the list takes the tap
+        while (row.getParent() instanceof View && !(row.getParent() instanceof AbsListView)) {
+            row = (View) row.getParent();
+        }
+        if (view.performClick()) {
+            // its own listener took the tap
+        } else if (row.getParent() instanceof AbsListView) {
+            AbsListView list = (AbsListView) row.getParent();
+            int at = list.getPositionForView(row);
+            list.performItemClick(row, at, list.getItemIdAtPosition(at));
+        } else if (view.getParent() instanceof View) {
             ((View) view.getParent()).performClick();
         }
         settle();
@@ -263,10 +298,15 @@ public class Phone {
         settle();
     }
 
+    /** Back goes to the topmost window: a dialog or popup over the activity takes it first. */
     public void back() {
-        Activity top = top();
-        if (top != null) {
-            top.onBackPressed();
+        List<View> roots = windows();
+        View window = roots.isEmpty() ? null : roots.get(roots.size() - 1);
+        if (window != null && window != top().getWindow().getDecorView()) {
+            window.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+            window.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        } else if (top() != null) {
+            top().onBackPressed();
         }
         settle();
     }
@@ -294,7 +334,7 @@ public class Phone {
         StringBuilder out = new StringBuilder();
         Activity top = top();
         out.append("== ").append(top == null ? "(no activity)" : top.getClass().getSimpleName()).append('\n');
-        for (View root : windows()) {
+        for (View root : reachable()) {
             describe(root, out);
         }
         String toast = ShadowToast.getTextOfLatestToast();
@@ -309,8 +349,9 @@ public class Phone {
         if (!view.isShown()) {
             return;
         }
-        String name = view.getId() > 0 && (view.getId() >>> 24) == 0x7f
-                ? app.getResources().getResourceEntryName(view.getId()) : null;
+        int pkg = view.getId() >>> 24; // the app's ids, and the framework's as android:<name>
+        String name = view.getId() > 0 && (pkg == 0x7f || pkg == 0x01)
+                ? (pkg == 0x01 ? "android:" : "") + app.getResources().getResourceEntryName(view.getId()) : null;
         if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
             out.append("  ").append(name == null ? "" : "[" + name + "] ")
                     .append(((TextView) view).getText().toString().replace('\n', ' ')).append('\n');
@@ -328,6 +369,9 @@ public class Phone {
     /** Draws the topmost window into a PNG file (under @GraphicsMode(NATIVE)). */
     public void draw(File png) throws IOException {
         List<View> roots = windows();
+        if (roots.isEmpty()) {
+            return;
+        }
         View root = roots.get(0);
         Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()),
                 Bitmap.Config.ARGB_8888);

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -18,11 +17,9 @@ import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.os.Looper;
 import android.provider.Settings;
-import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.media3.common.Player;
 import androidx.media3.ui.PlayerView;
@@ -269,7 +266,7 @@ public class ProductDetailTest extends PhoneTest {
         assertEquals("1", MenuActivity.cartBadge.getText().toString());
         assertEquals(View.VISIBLE, MenuActivity.cartBadge.getVisibility());
         assertEquals(1, phone.findAll("edit_cart_rl_row").size());
-        assertEquals("In your cart", text("bottom_cart_tv"));
+        assertEquals("In your cart", ((TextView) inDetail("bottom_cart_tv", 0)).getText().toString()); // under the sheet
 
         phone.tap("edit_cart_rl_row");
         assertEquals("2", text("count_et"));
@@ -313,12 +310,12 @@ public class ProductDetailTest extends PhoneTest {
     public void backOnThePriceSheetAsksBeforeClosing() {
         openProduct(1);
         phone.tap("bottom_add_to_cart_ll");
-        pressBackOn(((DialogFragment) child("productPriceListFragment")).getDialog());
+        phone.back();
         assertEquals("Do you want to close this page?", text("android:id/message"));
         phone.tapDialogButton(DialogInterface.BUTTON_NEGATIVE);
         assertNotNull(child("productPriceListFragment"));
 
-        pressBackOn(((DialogFragment) child("productPriceListFragment")).getDialog());
+        phone.back();
         phone.tapDialogButton(DialogInterface.BUTTON_POSITIVE);
         assertNull(child("productPriceListFragment"));
     }
@@ -372,12 +369,10 @@ public class ProductDetailTest extends PhoneTest {
     private void openProduct(int row) {
         signedIn();
         phone.launch();
+        phone.tap("later_btn");
         phone.tap("navigation_home");
         phone.tap("product_img_row", row);
         phone.settle(Duration.ofSeconds(1));
-        if (!phone.findAll("later_btn").isEmpty()) {
-            phone.tap("later_btn");
-        }
     }
 
     /** The detail, then its full-screen button. */
@@ -440,13 +435,6 @@ public class ProductDetailTest extends PhoneTest {
         while (!view.performClick() && view.getParent() instanceof View) {
             view = (View) view.getParent();
         }
-        phone.settle();
-    }
-
-    /** The Back key as a dialog window gets it: down, then up. */
-    private void pressBackOn(Dialog dialog) {
-        dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         phone.settle();
     }
 

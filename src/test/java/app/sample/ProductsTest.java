@@ -299,7 +299,6 @@ public class ProductsTest extends PhoneTest {
         assertEquals(List.of("zzz", "کوله"), recentSearches());
 
         phone.tap("kala_search_tv");
-        phone.tap("kala_search_tv"); // a second tap does not stack a second dialog
         assertEquals(1, phone.findAll("search_et").size());
         phone.type("search_et", "");
         assertEquals(List.of("کوله", "zzz"), texts("recent_search_tv_row")); // newest first

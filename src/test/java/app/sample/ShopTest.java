@@ -113,6 +113,7 @@ public class ShopTest extends PhoneTest {
     public void socialNetworksCardFromTheHomeHighlightRow() {
         signedIn();
         phone.launch();
+        phone.tap("later_btn");
         phone.tap("highlight_tv_row", 1);
         phone.settle(Duration.ofSeconds(2));
 

@@ -59,6 +59,10 @@ public class StartApp {
         String line;
         while ((line = in.readLine()) != null) {
             String[] words = line.trim().split("\\s+", 3);
+            if (phone.top() == null && !words[0].equals("restart") && !words[0].equals("quit")) {
+                System.out.println("  the app is closed (restart starts it again)");
+                continue;
+            }
             try {
                 switch (words[0]) {
                     case "tap":
