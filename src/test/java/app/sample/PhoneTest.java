@@ -33,15 +33,6 @@ public abstract class PhoneTest {
     public void startPhone() throws Exception {
         server = ShopServer.start().useAsProxy();
         phone = new Phone(server);
-        // As on a phone: a spinner tells its listener once of a new selection (Robolectric's own
-        // setSelection also calls it at once), the public Documents folder lies in the external
-        // storage (Robolectric keeps the two in separate temp folders), and the FileProvider knows
-        // this phone's folders (its static cache would keep an earlier test's temp folders).
-        System.setProperty("robolectric.useRealSpinnerSelection", "true");
-        org.robolectric.shadows.ShadowEnvironment.setExternalStoragePublicDirectory(
-                android.os.Environment.getExternalStorageDirectory().toPath());
-        ((java.util.Map<?, ?>) org.robolectric.util.ReflectionHelpers.getStaticField(
-                androidx.core.content.FileProvider.class, "sCache")).clear();
     }
 
     @After
