@@ -27,8 +27,12 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.Proxy;
+import java.net.ProxySelector;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.net.SocketAddress;
+import java.net.URI;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -63,6 +67,7 @@ public final class ShopServer {
     public final List<String> log = new CopyOnWriteArrayList<>();
     final Random random = new Random();
     private final java.util.concurrent.atomic.AtomicInteger busy = new java.util.concurrent.atomic.AtomicInteger();
+    private final java.util.Set<Thread> sending = java.util.concurrent.ConcurrentHashMap.newKeySet();
     private HttpsServer https;
     private ServerSocket proxy;
 
@@ -84,13 +89,34 @@ public final class ShopServer {
         return proxy.getLocalPort();
     }
 
-    /** Points this JVM's HTTPS (and HTTP) connections at the proxy. */
+    /**
+     * Points this JVM's HTTPS (and HTTP) connections at the proxy, through a ProxySelector that
+     * reads the same properties. A thread that opens a connection is busy from then until it rests
+     * (waits for its next job): connecting, the TLS handshake, the request, the answer and what
+     * the thread then makes of it.
+     */
     public ShopServer useAsProxy() {
         for (String scheme : new String[] {"https", "http"}) {
             System.setProperty(scheme + ".proxyHost", "127.0.0.1");
             System.setProperty(scheme + ".proxyPort", String.valueOf(proxyPort()));
         }
         System.setProperty("http.nonProxyHosts", "");
+        ProxySelector.setDefault(new ProxySelector() {
+            @Override
+            public List<Proxy> select(URI uri) {
+                String scheme = uri.getScheme();
+                if (!scheme.startsWith("http")) {
+                    return List.of(Proxy.NO_PROXY);
+                }
+                sending.add(Thread.currentThread());
+                return List.of(new Proxy(Proxy.Type.HTTP, new InetSocketAddress(System.getProperty(scheme + ".proxyHost"),
+                        Integer.getInteger(scheme + ".proxyPort"))));
+            }
+
+            @Override
+            public void connectFailed(URI uri, SocketAddress address, IOException e) {
+            }
+        });
         return this;
     }
 
@@ -196,9 +222,11 @@ public final class ShopServer {
         }
     }
 
-    /** The number of requests being answered now. */
+    /** The requests the app has sent and not yet had back: its threads that still send or read, and those answered now. */
     public int busy() {
-        return busy.get();
+        sending.removeIf(thread -> thread == Thread.currentThread()
+                || java.util.EnumSet.of(Thread.State.WAITING, Thread.State.TIMED_WAITING, Thread.State.TERMINATED).contains(thread.getState()));
+        return sending.size() + busy.get();
     }
 
     private void handle(HttpExchange exchange) throws IOException {

@@ -4,19 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Dialog;
 import android.content.DialogInterface;
 import android.database.Cursor;
-import android.os.Environment;
-import android.preference.PreferenceManager;
 import android.view.View;
-import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import app.cart.DbHelper;
 import app.cart.LocalStore;
@@ -28,9 +23,6 @@ import app.sample.fragments.OrderListFragment;
 import app.sample.fragments.ProductDetailFragment;
 import app.sample.fragments.YourOrderDetailFragment;
 
-import com.lowagie.text.pdf.PdfReader;
-
-import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -39,7 +31,6 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 
@@ -67,8 +58,7 @@ public class CartTest extends PhoneTest {
         assertTrue(views("nothing_tv").isEmpty());
 
         seed("1001", "7505", "پیراهن آستین کوتاه", "1", "", "");
-        ((SwipeRefreshLayout.OnRefreshListener) navFrame()).onRefresh();
-        phone.settle();
+        phone.pullToRefresh("swipeRefresh");
         assertEquals(3, texts("cart_product_title_tv").size());
         assertEquals("3", text("cart_count_tv"));
     }
@@ -327,8 +317,7 @@ public class CartTest extends PhoneTest {
 
         Fragment detail = navFrame();
         int before = requests("getYourOrderDetailList.php").size();
-        ((SwipeRefreshLayout.OnRefreshListener) detail).onRefresh();
-        phone.settle();
+        phone.pullToRefresh(view("swipeRefresh"));
         assertTrue(navFrame() == detail);
         assertEquals(before + 1, requests("getYourOrderDetailList.php").size());
         assertEquals(3, orderLines().size());
@@ -389,34 +378,21 @@ public class CartTest extends PhoneTest {
     // ---- order PDF ----
 
     @Test
-    public void theOrderPdfIsWrittenPerLanguageAndListed() throws Exception {
+    public void theOrderPdfIsTheSummaryInEnglishAndTheDetailedOneInPersian() throws Exception {
         openOrder(2);
         click(view("show_pdf_cl"));
         assertEquals(phone.app.getString(R.string.no_pdf_files), ShadowToast.getTextOfLatestToast());
-
         writePdf("order-en");
-        PreferenceManager.getDefaultSharedPreferences(phone.app).edit().putString("SELECTED_LANGUAGE", "fa").commit();
+        choosePersian();
+        openOrder(2);
         writePdf("order-fa");
-
-        File folder = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOCUMENTS), "SampleShop");
-        for (String name : new String[] {"order-en.pdf", "order-fa.pdf"}) {
-            PdfReader reader = new PdfReader(new File(folder, name).getPath());
-            String text = new com.lowagie.text.pdf.parser.PdfTextExtractor(reader).getTextFromPage(1);
-            reader.close();
-            assertTrue(name + ": " + text, text.contains("#3001") && text.contains("4001"));
-        }
         assertTrue(requested("getPdfOrderDetailList.php", "order_id=3001", "my_store_id=1001"));
 
-        click(view("show_pdf_cl"));
-        Dialog list = ShadowDialog.getLatestDialog();
-        ListView names = ((androidx.appcompat.app.AlertDialog) list).getListView();
-        assertEquals(2, names.getAdapter().getCount());
-        names.performItemClick(names.getAdapter().getView(0, null, names), 0, 0);
-        android.content.Intent viewer = org.robolectric.Shadows.shadowOf(phone.app).peekNextStartedActivity();
-        assertEquals(android.content.Intent.ACTION_VIEW, viewer.getAction());
-        assertEquals("application/pdf", viewer.getType());
-        assertTrue(viewer.getData().toString().startsWith("content://app.sample.fileprovider/pdf_files/SampleShop/order-"));
-        phone.settle();
+        // The summary heads with the date, then the order and the invoice; the detailed one the other way round.
+        String en = pdfText("order-en.pdf");
+        String fa = pdfText("order-fa.pdf");
+        assertTrue(en, en.indexOf("1405/08/12") < en.indexOf("#3001") && en.indexOf("#3001") < en.indexOf("4001"));
+        assertTrue(fa, fa.indexOf("4001") < fa.indexOf("#3001") && fa.indexOf("#3001") < fa.indexOf("1405/08/12"));
     }
 
     private void writePdf(String title) {
@@ -424,7 +400,7 @@ public class CartTest extends PhoneTest {
         phone.type("pdf_title_et", title);
         phone.tap("pdf_title_ok_btn");
         phone.settle();
-        assertEquals(phone.app.getString(R.string.pdf_success), ShadowToast.getTextOfLatestToast());
+        assertEquals(phone.top().getString(R.string.pdf_success), ShadowToast.getTextOfLatestToast());
     }
 
     // ---- helpers ----

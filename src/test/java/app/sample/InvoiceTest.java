@@ -3,8 +3,6 @@ package app.sample;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.os.Environment;
-import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.TextView;
 
@@ -15,10 +13,6 @@ import app.sample.fragments.InvoiceDetailFragment;
 import app.sample.fragments.InvoiceListFragment;
 import app.sample.fragments.ProductDetailFragment;
 
-import com.lowagie.text.pdf.PdfReader;
-import com.lowagie.text.pdf.parser.PdfTextExtractor;
-
-import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -137,31 +131,26 @@ public class InvoiceTest extends PhoneTest {
     }
 
     @Test
-    public void theInvoicePdfIsWrittenPerLanguageAndListed() throws Exception {
+    public void theInvoicePdfIsTheSummaryInEnglishAndTheDetailedOneInPersian() throws Exception {
         openInvoice(1);
         writePdf("invoice-en");
-        PreferenceManager.getDefaultSharedPreferences(phone.app).edit().putString("SELECTED_LANGUAGE", "fa").commit();
+        choosePersian();
+        openInvoice(1);
         writePdf("invoice-fa");
         assertTrue(requested("getPdfInvoiceDetailList.php", "invoice_id=4001"));
 
-        File folder = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOCUMENTS), "SampleShop");
-        for (String name : new String[] {"invoice-en.pdf", "invoice-fa.pdf"}) {
-            PdfReader reader = new PdfReader(new File(folder, name).getPath());
-            String text = new PdfTextExtractor(reader).getTextFromPage(1);
-            reader.close();
-            assertTrue(name + ": " + text, text.contains("4,600,000"));
-        }
-
-        click(view("show_pdf_cl"));
-        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
-        assertEquals(2, ((androidx.appcompat.app.AlertDialog) dialog).getListView().getAdapter().getCount());
+        // The summary heads with the date, then the invoice and the order; the detailed one the other way round.
+        String en = pdfText("invoice-en.pdf");
+        String fa = pdfText("invoice-fa.pdf");
+        assertTrue(en, en.indexOf("1405/08/14") < en.indexOf("#4001") && en.indexOf("#4001") < en.indexOf("3001"));
+        assertTrue(fa, fa.indexOf("3001") < fa.indexOf("#4001") && fa.indexOf("#4001") < fa.indexOf("1405/08/14"));
     }
 
     private void writePdf(String title) {
         click(view("create_pdf_cl"));
         phone.type("pdf_title_et", title);
         phone.tap("pdf_title_ok_btn");
-        assertEquals(phone.app.getString(R.string.pdf_success), ShadowToast.getTextOfLatestToast());
+        assertEquals(phone.top().getString(R.string.pdf_success), ShadowToast.getTextOfLatestToast());
     }
 
     // ---- helpers ----

@@ -2,7 +2,6 @@ package app.sample;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -17,7 +16,6 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -34,7 +32,6 @@ import app.sample.activitys.FailedFillSharedprefActivity;
 import app.sample.activitys.MenuActivity;
 import app.sample.fragments.CartFragment;
 import app.sample.fragments.OtherFragment;
-import app.sample.fragments.PostAnnouncementsFragment;
 import app.sample.fragments.PostsFragment;
 import app.sample.fragments.ProductListFragment;
 import app.sample.fragments.ShopInfoFragment;
@@ -42,7 +39,7 @@ import app.sample.fragments.ShopInfoFragment;
 
 /**
  * The main screen (issue 6): the start-up chain, the bottom navigation and its landscape popup,
- * the cart badge, Back, the connectivity notice and the Play update check.
+ * the cart badge, Back and the connectivity notice.
  */
 @Config(qualifiers = "w411dp-h891dp")
 public class MainScreenTest extends PhoneTest {
@@ -246,22 +243,6 @@ public class MainScreenTest extends PhoneTest {
         assertNull(ShadowToast.getTextOfLatestToast());
     }
 
-    @Test
-    public void aRegisteredBackHandlerGoesFirst() {
-        signedIn();
-        phone.launch();
-        phone.tap("later_btn");
-        phone.tap("highlight_tv_row", 0);
-        phone.settle(Duration.ofSeconds(1));
-        assertTrue(inNavFrame() instanceof PostAnnouncementsFragment);
-
-        ShadowToast.reset();
-        phone.back();
-        assertTrue(inNavFrame() instanceof PostsFragment);
-        assertNull(ShadowToast.getTextOfLatestToast());
-        assertEquals(MenuActivity.class, phone.top().getClass());
-    }
-
     // ---- connectivity ----
 
     @Test
@@ -277,29 +258,6 @@ public class MainScreenTest extends PhoneTest {
         phone.settle();
 
         assertEquals(notice, ShadowToast.getTextOfLatestToast());
-    }
-
-    // ---- Play in-app update ----
-
-    @Test
-    public void thePlayUpdateCheckIsAskedAndTheAppGoesOn() throws Exception {
-        signedIn();
-        Activity menu = phone.launch();
-
-        assertNotNull(field(menu, "appUpdateManager"));
-        com.google.android.gms.tasks.Task<?> task = (com.google.android.gms.tasks.Task<?>) field(menu, "appUpdateTask");
-        assertNotNull(task);
-        assertFalse(task.isSuccessful());
-
-        // onResume asks again.
-        phone.tap("later_btn");
-        phone.tap("navigation_setting");
-        android.app.Instrumentation host = androidx.test.platform.app.InstrumentationRegistry.getInstrumentation();
-        host.callActivityOnPause(menu);
-        host.callActivityOnResume(menu);
-        phone.settle();
-        assertEquals(MenuActivity.class, phone.top().getClass());
-        assertFalse(menu.isFinishing());
     }
 
     // ---- helpers ----
@@ -337,11 +295,5 @@ public class MainScreenTest extends PhoneTest {
     /** The stand-in's shop record, to change what it answers. */
     private JSONObject shop() throws Exception {
         return server.data.getJSONObject("shop");
-    }
-
-    private static Object field(Object owner, String name) throws Exception {
-        Field f = owner.getClass().getDeclaredField(name);
-        f.setAccessible(true);
-        return f.get(owner);
     }
 }

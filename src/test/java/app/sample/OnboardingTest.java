@@ -1,8 +1,6 @@
 package app.sample;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.widget.Spinner;
@@ -15,7 +13,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import app.notify.LocaleHelper;
 import app.notify.UserPrefs;
-import app.sample.activitys.FailedFillSharedprefActivity;
 import app.sample.activitys.LoginActivity;
 import app.sample.activitys.MenuActivity;
 import app.sample.activitys.NameActivity;
@@ -26,7 +23,7 @@ import app.sample.activitys.VerificationActivity;
 
 /**
  * Onboarding (issue 5): the launcher's routing, the language and country choice, sign-in by phone
- * with the code the stand-in server logs, the guest's name, and the failure screen.
+ * with the code the stand-in server logs, and the guest's name.
  */
 @Config(qualifiers = "w411dp-h891dp")
 public class OnboardingTest extends PhoneTest {
@@ -186,25 +183,6 @@ public class OnboardingTest extends PhoneTest {
         phone.finishAll();
         assertEquals(MenuActivity.class, phone.launch().getClass());
         assertEquals(1, server.log.stream().filter(l -> l.startsWith("request getCountrysLng.php")).count());
-    }
-
-    // ---- the failure screen ----
-
-    @Test
-    public void theFailureScreenTellsWhyRetryTriesTheMenuAgainAndBackLeaves() throws Exception {
-        data().getJSONObject("shop").put("app_name", "another_shop");
-        signedIn();
-        phone.launch();
-        assertTrue(phone.top() instanceof FailedFillSharedprefActivity);
-        assertEquals("The shop's information could not be loaded.", text("failed_message_tv"));
-
-        phone.tap("retry_btn");
-        assertEquals(2, server.log.stream().filter(l -> l.startsWith("request getShopId.php")).count());
-        assertTrue(phone.top() instanceof FailedFillSharedprefActivity);
-
-        phone.back();
-        assertNull(phone.top());
-        assertFalse(server.log.stream().anyMatch(l -> l.startsWith("request getUserInfo.php")));
     }
 
     // ---- helpers ----

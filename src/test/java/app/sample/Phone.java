@@ -45,6 +45,8 @@ public class Phone {
     private final LinkedList<ActivityController<? extends Activity>> task = new LinkedList<>();
     private final java.util.Set<ActivityController<? extends Activity>> stopped = new java.util.HashSet<>();
     private String lastToast;
+    /** What the app last handed to another app (a chooser, a viewer, the dialler ...). */
+    public Intent handedOff;
     private static final long QUIET_NANOS = 400_000_000L;
 
     public Phone(ShopServer server) {
@@ -107,6 +109,7 @@ public class Phone {
                 start(next);
             } else {
                 System.out.println("  (hands off to another app: " + next + ")");
+                handedOff = next;
             }
             changed = true;
         }
@@ -142,8 +145,8 @@ public class Phone {
 
     /**
      * Lets the app run for at least the given time, then until the network and the app have been
-     * quiet for a while: a request takes real time to reach the server (threads, TLS through the
-     * proxy) and its answer to come back to the main looper.
+     * quiet for a while: a request is busy from the moment the app sends it (the stand-in counts it
+     * from the app's connection through its proxy) until its answer comes back to the main looper.
      */
     public void settle(Duration atLeast) {
         ShadowLooper main = shadowOf(Looper.getMainLooper());
@@ -153,7 +156,7 @@ public class Phone {
             boolean arrived = !main.isIdle();
             main.idleFor(Duration.ofMillis(20));
             clock += 20;
-            if (arrived || follow() || server.busy() > 0) {
+            if (arrived || follow() || server.busy() > 0 || decoding()) {
                 quietSince = System.nanoTime();
             }
             if (clock > 120_000) {
@@ -170,6 +173,17 @@ public class Phone {
 
     public void settle() {
         settle(Duration.ofMillis(300));
+    }
+
+    /** Whether a Glide thread runs: a picture from its disk cache is decoded without a request. */
+    private static boolean decoding() {
+        Thread[] threads = new Thread[Thread.activeCount() + 10];
+        for (int i = Thread.enumerate(threads) - 1; i >= 0; i--) {
+            if (threads[i].getName().startsWith("glide-") && threads[i].getState() == Thread.State.RUNNABLE) {
+                return true;
+            }
+        }
+        return false;
     }
 
     // ---- the screen ----
@@ -250,8 +264,12 @@ public class Phone {
 
     /** Pulls a SwipeRefreshLayout down: it shows its spinner and calls its listener. */
     public void pullToRefresh(String idName) {
+        pullToRefresh(find(idName));
+    }
+
+    public void pullToRefresh(View view) {
         androidx.swiperefreshlayout.widget.SwipeRefreshLayout swipe =
-                (androidx.swiperefreshlayout.widget.SwipeRefreshLayout) find(idName);
+                (androidx.swiperefreshlayout.widget.SwipeRefreshLayout) view;
         swipe.setRefreshing(true);
         org.robolectric.util.ReflectionHelpers.<androidx.swiperefreshlayout.widget.SwipeRefreshLayout.OnRefreshListener>getField(
                 swipe, "mListener").onRefresh();

@@ -145,4 +145,53 @@ public abstract class PhoneTest {
         view.performClick();
         phone.settle(Duration.ofSeconds(2));
     }
+
+    /** Persian from the settings tab's language screen: the app ends its process, to be launched again. */
+    protected void choosePersian() {
+        phone.tap("navigation_setting");
+        phone.tap("yourLanguage_rl");
+        phone.tap("persian_rb");
+        phone.tap("ok_language_btn");
+        endsTheProcess(() -> phone.tap("ok_change_language"));
+        org.robolectric.Shadows.shadowOf(phone.app).clearNextStartedActivities();
+        phone.finishAll();
+    }
+
+    /** The text of the first page of a PDF the app wrote. */
+    protected String pdfText(String name) throws Exception {
+        com.lowagie.text.pdf.PdfReader reader = new com.lowagie.text.pdf.PdfReader(app.pdf.PdfStorage.getPdfFolderPath(phone.app) + name);
+        String text = new com.lowagie.text.pdf.parser.PdfTextExtractor(reader).getTextFromPage(1);
+        reader.close();
+        return text;
+    }
+
+    private static final class Exit extends SecurityException {
+        Exit(int status) {
+            super("exit " + status);
+        }
+    }
+
+    /** Runs an action that must end the app's process (System.exit / Runtime.exit). */
+    @SuppressWarnings("removal")
+    protected static void endsTheProcess(Runnable action) {
+        SecurityManager before = System.getSecurityManager();
+        System.setSecurityManager(new SecurityManager() {
+            @Override
+            public void checkPermission(java.security.Permission permission) {
+            }
+
+            @Override
+            public void checkExit(int status) {
+                throw new Exit(status);
+            }
+        });
+        try {
+            action.run();
+            throw new AssertionError("the process did not end");
+        } catch (Exit expected) {
+            // the app ended its process, as it does on a device
+        } finally {
+            System.setSecurityManager(before);
+        }
+    }
 }

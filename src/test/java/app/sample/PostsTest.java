@@ -131,8 +131,7 @@ public class PostsTest extends PhoneTest {
         scrollToEnd(list("post_list_rv"));
         assertEquals(24, feed().getItemCount());
 
-        ((SwipeRefreshLayout.OnRefreshListener) navFrame()).onRefresh();
-        phone.settle();
+        phone.pullToRefresh("swipeRefresh");
         assertEquals(2, count(String.format(FEED, 1, "")));
         assertEquals(21, feed().getItemCount());
         assertFalse(((SwipeRefreshLayout) in("swipeRefresh")).isRefreshing());

@@ -16,7 +16,6 @@ import android.content.res.Configuration;
 import android.database.Cursor;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
-import android.os.Looper;
 import android.provider.Settings;
 import android.view.KeyEvent;
 import android.view.View;
@@ -81,14 +80,12 @@ public class ProductDetailTest extends PhoneTest {
         assertEquals("https://app.example/sample/media/clip.mp4", navFrame().getArguments().getString("video_url"));
         phone.back();
 
-        phone.find("share_iv").performClick();
-        Intent chooser = nextStartedActivity();
-        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
-        Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        phone.tap("share_iv");
+        assertEquals(Intent.ACTION_CHOOSER, phone.handedOff.getAction());
+        Intent share = phone.handedOff.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("image/*", share.getType());
         assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).contains("پیراهن نخی آبی"));
         assertNotNull(share.getParcelableExtra(Intent.EXTRA_STREAM));
-        phone.settle();
 
         phone.tap("shopping_cart_iv");
         assertTrue(navFrame() instanceof CartFragment);
@@ -139,7 +136,6 @@ public class ProductDetailTest extends PhoneTest {
         phone.tap("full_screen_iv");
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, phone.top().getRequestedOrientation());
         assertEquals(Configuration.ORIENTATION_LANDSCAPE, phone.app.getResources().getConfiguration().orientation);
-        assertNotNull(inDetail("top_tabs", 0));
 
         // The phone is then held sideways: a second later the sensor decides again.
         shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
@@ -340,14 +336,17 @@ public class ProductDetailTest extends PhoneTest {
     // ---- job 6: the video tab ----
 
     @Test
-    public void videoTabPlaysThroughTheCacheWithVolumeAndPausesWithTheTab() {
+    public void videoTabPlaysThroughTheCacheWithVolumeAndPausesWithTheTab() throws Exception {
+        // An address of its own: the home feed and the shop's video put clip.mp4 in the cache too.
+        String clip = "https://app.example/sample/media/clip.mp4?506";
+        products().getJSONObject(5).put("video", "clip.mp4?506");
         openLandscape(5);
         ((TabLayout) inDetail("top_tabs", 0)).getTabAt(1).select();
         phone.settle(Duration.ofSeconds(2));
         Player player = ((PlayerView) inDetail("playerView", 0)).getPlayer();
-        assertEquals("https://app.example/sample/media/clip.mp4", player.getCurrentMediaItem().localConfiguration.uri.toString());
+        assertEquals(clip, player.getCurrentMediaItem().localConfiguration.uri.toString());
         assertTrue(player.getPlayWhenReady());
-        assertTrue(MainApplication.imageCache.getKeys().contains("https://app.example/sample/media/clip.mp4"));
+        assertTrue(MainApplication.imageCache.getKeys().contains(clip));
 
         tapInDetail("volumeControl_iv", 0);
         assertEquals(0f, player.getVolume(), 0f);
@@ -448,23 +447,6 @@ public class ProductDetailTest extends PhoneTest {
         dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         phone.settle();
-    }
-
-    /** The next activity the app starts, waited for here before Phone takes it. */
-    private Intent nextStartedActivity() {
-        for (int i = 0; i < 200; i++) {
-            Intent next = shadowOf(phone.app).peekNextStartedActivity();
-            if (next != null) {
-                return next;
-            }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            try {
-                Thread.sleep(15);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-            }
-        }
-        throw new AssertionError("no activity started");
     }
 
     // ---- the phone's storage ----

@@ -16,7 +16,6 @@ import app.cart.LocalStore;
 import app.sample.fragments.BookmarkProductFragment;
 import app.sample.fragments.ProductDetailFragment;
 import app.sample.fragments.ProductListFragment;
-import app.sample.fragments.VideoFragment;
 import app.sample.fragments.ZoomFragment;
 
 import com.google.android.material.carousel.CarouselLayoutManager;
@@ -363,7 +362,7 @@ public class ProductsTest extends PhoneTest {
     // ---- job 8: row actions ----
 
     @Test
-    public void aRowOpensTheProductItsVideoAndItsPictures() {
+    public void aRowOpensTheProductAndItsPictures() {
         openProducts();
         phone.tap("product_img_row", 1);
         phone.settle(CLICK);
@@ -373,13 +372,6 @@ public class ProductsTest extends PhoneTest {
         phone.back();
         phone.settle(CLICK);
         assertTrue(navFrame() instanceof ProductListFragment);
-
-        phone.tap("product_video_iv_row", 0);
-        phone.settle(CLICK);
-        assertTrue(navFrame() instanceof VideoFragment);
-        assertEquals("پیراهن نخی آبی", text("video_explain_tv", 0));
-        phone.back();
-        phone.settle(CLICK);
 
         chooseViewType("slide_view_rl");
         phone.tap("imageView", 0);

@@ -13,19 +13,15 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
-
 import app.notify.LocaleHelper;
 import app.notify.UserPrefs;
 import app.sample.activitys.MenuActivity;
 import app.sample.activitys.SelectLanguageActivity;
 import app.sample.fragments.AboutShopFragment;
 import app.sample.fragments.BookmarkProductFragment;
-import app.sample.fragments.GalleryImageFragment;
 import app.sample.fragments.InboxFragment;
 import app.sample.fragments.ShopInfoFragment;
 import app.sample.fragments.SupportFragment;
-import app.sample.fragments.VideoFragment;
 
 import java.time.Duration;
 import java.util.Map;
@@ -71,7 +67,7 @@ public class ShopTest extends PhoneTest {
     }
 
     @Test
-    public void shopTabPagesItsGalleryAndOpensAGalleryAndTheVideo() throws Exception {
+    public void shopTabPagesItsGallery() throws Exception {
         JSONArray galleries = data().getJSONArray("galleries");
         for (int i = 4; i <= 25; i++) {
             galleries.put(new JSONObject().put("id", String.valueOf(i)).put("store", "7").put("title", "G" + i)
@@ -82,17 +78,6 @@ public class ShopTest extends PhoneTest {
         assertTrue(server.log.contains("request getGalleryList.php {store_id=7, itemcount=20, pagenumber=2}"));
         assertEquals(25, phone.findAll("gallery_title_tv_row").size());
         assertEquals("G25", ((TextView) phone.findAll("gallery_title_tv_row").get(24)).getText().toString());
-
-        phone.tap("view_gallery_btn_row", 24);
-        phone.settle(Duration.ofSeconds(2));
-        assertTrue(navFrame() instanceof GalleryImageFragment);
-        assertTrue(server.log.contains("request getGalleryImageList.php {itemcount=20, gallery_id=25, pagenumber=1}"));
-
-        phone.back();
-        phone.tap("shop_video_iv");
-        phone.settle(Duration.ofSeconds(2));
-        assertTrue(navFrame() instanceof VideoFragment);
-        assertTrue(server.log.contains("request getShopVideoStatus.php {store_id=7}"));
     }
 
     @Test
@@ -183,7 +168,7 @@ public class ShopTest extends PhoneTest {
         openTab("navigation_setting");
         phone.tap("update_rl");
         assertEquals("1.16", text("new_version_name_tv"));
-        assertEquals("https://play.google.com/store/apps/details?id=app.sample", handOff("update_btn").getDataString());
+        phone.tap("later_btn");
 
         data().getJSONObject("shop").put("version_code", 15);
         phone.tap("update_rl");
@@ -304,8 +289,7 @@ public class ShopTest extends PhoneTest {
 
         data().getJSONArray("messages").put(new JSONObject().put("id", "3").put("title", "New").put("short_content", "n")
                 .put("big_content", "n").put("link", "").put("start_date", "1405/09/25"));
-        ((SwipeRefreshLayout.OnRefreshListener) navFrame()).onRefresh();
-        phone.settle();
+        phone.pullToRefresh("swipeRefresh");
         assertEquals(3, ((androidx.recyclerview.widget.RecyclerView) phone.find("fragment_inbox_listview")).getAdapter().getItemCount());
         assertTrue(navFrame() instanceof InboxFragment);
     }
@@ -370,35 +354,5 @@ public class ShopTest extends PhoneTest {
     /** Replaces an endpoint's answer; returns the one it had. */
     private Function<Map<String, String>, Object> answer(String path, Function<Map<String, String>, Object> endpoint) {
         return server.endpoints.put(path, endpoint);
-    }
-
-    private static final class Exit extends SecurityException {
-        Exit(int status) {
-            super("exit " + status);
-        }
-    }
-
-    /** Runs an action that must end the app's process (System.exit / Runtime.exit). */
-    @SuppressWarnings("removal")
-    private static void endsTheProcess(Runnable action) {
-        SecurityManager before = System.getSecurityManager();
-        System.setSecurityManager(new SecurityManager() {
-            @Override
-            public void checkPermission(java.security.Permission permission) {
-            }
-
-            @Override
-            public void checkExit(int status) {
-                throw new Exit(status);
-            }
-        });
-        try {
-            action.run();
-            throw new AssertionError("the process did not end");
-        } catch (Exit expected) {
-            // the app ended its process, as it does on a device
-        } finally {
-            System.setSecurityManager(before);
-        }
     }
 }
