@@ -3,13 +3,10 @@ package app.sample;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -30,7 +27,6 @@ import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowDialog;
 
 /**
  * Catalogs and galleries (issue 8), from the home tab's "catalog & gallery" popup and the shop
@@ -178,9 +174,8 @@ public class CatalogTest extends PhoneTest {
 
         phone.tap("show_pdf_cl");
         assertTrue(phone.screen().contains("autumn.pdf"));
-        ListView files = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
-        files.performItemClick(null, 0, 0);
-        Intent view = shadowOf(phone.app).getNextStartedActivity();
+        phone.tap("android:text1", 0);
+        Intent view = phone.handedOff;
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals("application/pdf", view.getType());
         assertEquals("content://app.sample.fileprovider/pdf_files/SampleShop/autumn.pdf", view.getData().toString());

@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
-import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -329,22 +328,12 @@ public class ShopTest extends PhoneTest {
         return drawable instanceof ColorDrawable ? ((ColorDrawable) drawable).getColor() : 0;
     }
 
-    /**
-     * Taps a view whose action hands off to another app and returns the intent it started. The
-     * bounce animation that gates most taps runs first, without the host consuming the intent.
-     */
+    /** Taps a view whose action hands off to another app and returns the intent it started. */
     private Intent handOff(String id) {
-        View view = phone.find(id);
-        if (!view.performClick()) {
-            ((View) view.getParent()).performClick();
-        }
-        for (int i = 0; i < 30; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-        }
-        Intent intent = shadowOf(phone.app).peekNextStartedActivity();
-        assertNotNull("nothing started by " + id, intent);
-        phone.settle();
-        return intent;
+        phone.handedOff = null;
+        phone.tap(id);
+        assertNotNull("nothing started by " + id, phone.handedOff);
+        return phone.handedOff;
     }
 
     private static Intent chosen(Intent chooser) {
