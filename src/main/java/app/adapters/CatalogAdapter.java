@@ -31,8 +31,8 @@ public class CatalogAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
      */
     private static OnItemClickListener listener;
     /**
-     * Static and overwritten by each constructor, so all instances load animations and images with
-     * the context passed last.
+     * Static and overwritten by each constructor with the application context of the context passed
+     * last; rows load animations and images with their own view's context.
      */
     public static Context appContext;
 
@@ -48,7 +48,7 @@ public class CatalogAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
     public CatalogAdapter(Context context, ArrayList<CatalogItem> i) {
         super();
-        appContext = context;
+        appContext = context.getApplicationContext();
         // The list is kept by reference, not copied; clear, addItems and getItems all act on the
         // caller's list.
         items = i;
@@ -64,7 +64,7 @@ public class CatalogAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         // Only positions past the highest one animated so far get the animation, so scrolling back
         // up does not replay it; resetAnimation lets every row animate again.
         if (position > lastAnimatedPosition) {
-            Animation anim = AnimationUtils.loadAnimation(appContext, R.anim.item_anim);
+            Animation anim = AnimationUtils.loadAnimation(target.getContext(), R.anim.item_anim);
             target.startAnimation(anim);
             lastAnimatedPosition = position;
         }
@@ -167,7 +167,7 @@ public class CatalogAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         // Loading rows bind nothing; only catalog rows get an image, title and animation.
         if (getItemViewType(position) == 1) {
             CatalogViewHolder catalogHolder = (CatalogViewHolder) holder;
-            Glide.with(appContext).load(item.getImageUrl()).placeholder(R.drawable.gradient_grey).error(R.drawable.gradient_grey).transition(DrawableTransitionOptions.withCrossFade())
+            Glide.with(catalogHolder.imageView).load(item.getImageUrl()).placeholder(R.drawable.gradient_grey).error(R.drawable.gradient_grey).transition(DrawableTransitionOptions.withCrossFade())
                     .transform(new CenterCrop(), new RoundedCorners(5)).into(catalogHolder.imageView);
             catalogHolder.titleView.setText(item.getTitle());
             runItemAnimation(holder.itemView, position);
