@@ -38,20 +38,19 @@ public class GalleryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     private static final int VIEW_TYPE_ITEM = 1;
 
     /**
-     * Static, so constructing another GalleryAdapter replaces the context that every instance
-     * passes to Glide.
+     * Context that this instance passes to Glide.
      */
-    private static Context context;
+    private Context context;
     ArrayList<GalleryImageItem> items;
     private Fragment fragment;
     private FragmentNavigator navigator;
 
     private boolean loading = false;
     /**
-     * Static listener shared by all instances. A row click before setListener throws
+     * Listener of this instance. A row click before setListener throws
      * NullPointerException.
      */
-    private static GalleryClickListener listener;
+    private GalleryClickListener listener;
 
 
     public GalleryAdapter(Context context, ArrayList<GalleryImageItem> items, Fragment fragment) {
