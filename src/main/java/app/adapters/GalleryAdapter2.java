@@ -37,9 +37,9 @@ public class GalleryAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolde
     public static Context appContext;
     FragmentNavigator fragmentSwitcher;
     /**
-     * Static, so the listener set last applies to every GalleryAdapter2.
+     * Per instance, so each GalleryAdapter2 dispatches to its own listener.
      */
-    private static GalleryClickListener clickListener;
+    private GalleryClickListener clickListener;
 
     public GalleryAdapter2(Context context, ArrayList<GalleryItem> galleries)
     {
@@ -111,7 +111,7 @@ public class GalleryAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolde
     }
 
     public void setClickListener(GalleryClickListener clickListener) {
-        GalleryAdapter2.clickListener = clickListener;
+        this.clickListener = clickListener;
     }
 
     @Override
@@ -177,7 +177,7 @@ public class GalleryAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
         @Override
         public void onClick(View v) {
-            GalleryAdapter2.clickListener.onItemClick(this.getAdapterPosition(), v);
+            GalleryAdapter2.this.clickListener.onItemClick(this.getAdapterPosition(), v);
         }
 
         @Override
