@@ -44,7 +44,7 @@ public class InvoiceDetailAdapter extends RecyclerView.Adapter<RecyclerView.View
 
     List<Object> items;
 
-    private static Context context;
+    private Context context;
 
     private LocalStore sessionStore;
     private ProgressDialog progressDialog;
@@ -267,6 +267,7 @@ public class InvoiceDetailAdapter extends RecyclerView.Adapter<RecyclerView.View
                 // The paging fields (currentPage, lastPage, loading) belong to this adapter and
                 // are shared by every invoice row's carousel. loadMore only advances currentPage
                 // and sets loading.
+                invoiceViewHolder.propertyList.clearOnScrollListeners();
                 invoiceViewHolder.propertyList.addOnScrollListener(new CarouselLoadMoreListener(layoutManager) {
                     @Override
                     protected void loadMore() {
