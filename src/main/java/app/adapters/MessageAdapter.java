@@ -2,6 +2,7 @@ package app.adapters;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -61,6 +62,7 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.MessageV
         public TextView dateText;
         public Button fullTextButton;
         public LinearLayout container;
+        public Drawable.ConstantState defaultBackground;
 
         public MessageViewHolder(View view) {
             super(view);
@@ -70,6 +72,8 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.MessageV
             dateText = view.findViewById(R.id.message_start_date_tv_row);
             fullTextButton = view.findViewById(R.id.message_full_text_btn);
             container = view.findViewById(R.id.message_ll);
+            Drawable background = container.getBackground();
+            defaultBackground = background == null ? null : background.getConstantState();
         }
 
         @Override
@@ -167,11 +171,13 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.MessageV
 
         UserPrefs store = new UserPrefs(context);
         // The stored list, not the field, decides the highlight; this local shadows the field.
-        // Rows whose id is not in it keep whatever background they already had.
+        // Rows whose id is not in it get the layout's own background back.
         ArrayList<String> readMessageIds = store.getList();
 
         if (!readMessageIds.isEmpty() && readMessageIds.contains(messages.get(position).getId())) {
             holder.container.setBackgroundColor(ContextCompat.getColor(context, R.color.grey_200));
+        } else {
+            holder.container.setBackground(holder.defaultBackground == null ? null : holder.defaultBackground.newDrawable());
         }
     }
 
