@@ -34,12 +34,12 @@ public class OrderDetailsAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
     List<OrderDetail> orderDetails;
     /**
-     * Static, so the listener and the context below are shared by all instances.
+     * Static, so the listener is shared by all instances.
      */
     private static OnItemClickListener listener;
 
     private boolean hasLoadingFooter = false;
-    private static Context appContext;
+    private Context appContext;
     private LinearLayoutManager nestedLayoutManager;
     private PropertyAdapter nestedAdapter;
     /**
@@ -201,6 +201,7 @@ public class OrderDetailsAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             currentHolder.propertyList.setAdapter(nestedAdapter);
             // loadMore only flags loading and advances the shared page counter; it fetches
             // nothing. isLoading is cleared at the end of the next bind.
+            currentHolder.propertyList.clearOnScrollListeners();
             currentHolder.propertyList.addOnScrollListener(new CarouselLoadMoreListener(nestedLayoutManager) {
                 @Override
                 protected void loadMore() {
