@@ -266,8 +266,9 @@ public class PostAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
      */
     public void appendItems(List<Object> newItems) {
 
+        int start = items.size();
         items.addAll(newItems);
-        notifyItemRangeInserted(1, getItemCount() - 1);
+        notifyItemRangeInserted(start, newItems.size());
     }
 
     public void addItems(List<Object> newItems) {
