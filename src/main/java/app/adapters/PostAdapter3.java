@@ -114,6 +114,7 @@ public class PostAdapter3 extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         // Only one player is alive at a time; the previous one is released before this one is
         // built.
         player.setTrackSelectionParameters(player.getTrackSelectionParameters().buildUpon().setMaxVideoSizeSd().build());
+        player.setVolume(volumeState == VolumeState.OFF ? 0f : 1f);
 
         MediaItem mediaItem = new MediaItem.Builder().setUri(Uri.parse(item.getVideoUrl())).build();
         // Media is read through MainApplication.imageCache, with HTTP as the upstream when the
@@ -265,6 +266,17 @@ public class PostAdapter3 extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             ((VideoPost) items.get(position)).setPlayWhenReady(true);
             playVideoAt(position);
             holder.playerView.setPlayer(player);
+            player.addListener(new Player.Listener() {
+                @Override
+                public void onPlaybackStateChanged(int playbackState) {
+                    if (playbackState == Player.STATE_READY) {
+                        holder.thumbnail.setVisibility(View.INVISIBLE);
+                    } else if (playbackState == Player.STATE_BUFFERING || playbackState == Player.STATE_ENDED) {
+                        holder.thumbnail.setVisibility(View.VISIBLE);
+                        holder.watchAgainButton.setVisibility(playbackState == Player.STATE_ENDED ? View.VISIBLE : View.GONE);
+                    }
+                }
+            });
         }
     }
 
