@@ -72,8 +72,9 @@ public class PostFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     }
 
     public void appendItems(List<Object> newsItems) {
+        int start = this.items.size();
         this.items.addAll(newsItems);
-        notifyItemRangeInserted(1, getItemCount() - 1);
+        notifyItemRangeInserted(start, newsItems.size());
     }
 
     public void addItems(List<Object> newsItems) {
