@@ -49,10 +49,10 @@ public class PostImageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     private boolean loadingShown = false;
 
     /**
-     * Shared by all instances. It must be set before a row is clicked, since the holders call it
+     * Held per adapter. It must be set before a row is clicked, since the holders call it
      * without a null check.
      */
-    private static PostImageClickListener clickListener;
+    private PostImageClickListener clickListener;
 
     /**
      * Instantiates a new Post image adapter.
@@ -62,8 +62,7 @@ public class PostImageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
      * @param fragment the fragment
      */
     public PostImageAdapter(Context context, ArrayList<Object> posts, Fragment fragment) {
-        // Static, so each new adapter replaces it for every instance. The image loader in
-        // onBindViewHolder uses it.
+        // Static, so each new adapter replaces it for every instance.
         this.context = context;
         // Held by reference, so addPosts also grows the caller's list.
         this.posts = posts;
@@ -151,7 +150,7 @@ public class PostImageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             viewHolder.titleView.setText(currentItem.getTitle());
             // Only the first image URL is loaded. A post with an empty URL list throws
             // IndexOutOfBoundsException here.
-            Glide.with(context)
+            Glide.with(viewHolder.imageView)
                     .load(currentItem.getImageUrls().get(0))
                     .placeholder(R.drawable.gradient_grey)
                     .error(R.drawable.gradient_grey)
@@ -218,7 +217,7 @@ public class PostImageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
          */
         PostImageViewHolder(View itemView) {
             super(itemView);
-            // Clicks on the whole row are forwarded to the static listener.
+            // Clicks on the whole row are forwarded to the adapter's listener.
             itemView.setOnClickListener(this);
             itemView.setOnLongClickListener(this);
 
