@@ -38,10 +38,10 @@ public class PostVideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     private boolean loadingShown = false;
 
     /**
-     * Shared by all instances. It must be set before a row is clicked, since the holders call it
+     * Held per adapter instance. It must be set before a row is clicked, since the holders call it
      * without a null check.
      */
-    private static PostVideoClickListener clickListener;
+    private PostVideoClickListener clickListener;
 
     /**
      * Instantiates a new Post video adapter.
@@ -52,7 +52,7 @@ public class PostVideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     public PostVideoAdapter(Context context, ArrayList<Object> videos) {
         // Static, replaced for all instances on each construction. The image loader in
         // onBindViewHolder uses it.
-        this.context = context;
+        this.context = context.getApplicationContext();
         // The caller's list itself, so addVideos grows it too.
         this.videos = videos;
     }
@@ -198,7 +198,7 @@ public class PostVideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
          */
         PostVideoViewHolder(View itemView) {
             super(itemView);
-            // Row clicks and long presses are forwarded to the static listener.
+            // Row clicks and long presses are forwarded to this adapter's listener.
             itemView.setOnClickListener(this);
             itemView.setOnLongClickListener(this);
 
