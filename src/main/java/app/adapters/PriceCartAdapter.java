@@ -35,10 +35,10 @@ public class PriceCartAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     private static final int TYPE_LOADING = 0;
 
     /**
-     * Static, so one listener is shared by every instance. Calling setListener on any adapter
-     * replaces it for all of them, and PriceSectionAdapter installs a new one on every row bind.
+     * Each instance keeps its own listener. Calling setListener replaces it only for this
+     * adapter, and PriceSectionAdapter installs a new one on every row bind.
      */
-    private static ItemListener listener;
+    private ItemListener listener;
     private boolean showLoading = false;
     String itemId,itemName,itemCode,itemGroup;
     /**
@@ -299,7 +299,7 @@ public class PriceCartAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     }
 
     /**
-     * The whole row is clickable and forwards to the static listener. setListener must have been
+     * The whole row is clickable and forwards to this adapter's listener. setListener must have been
      * called before the first tap, otherwise listener is null and the click throws.
      */
     public class PropertyViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener, View.OnLongClickListener {
