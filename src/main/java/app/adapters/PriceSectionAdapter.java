@@ -258,7 +258,10 @@ public class PriceSectionAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     String sellerId = session.getStoreId();
                     // The cart row key is the item id, the store id, and the id of the price
                     // property at index 0.
-                    if(cartDb.getCartItemByPrice(propertyId,sellerId,note.getProperties().get(0).getId()).getCount()>0){
+                    Cursor priceCursor = cartDb.getCartItemByPrice(propertyId,sellerId,note.getProperties().get(0).getId());
+                    boolean inCart = priceCursor.getCount()>0;
+                    priceCursor.close();
+                    if(inCart){
                         cartCallback.onCartChanged(true, false);
                         priceViewHolder.editCartLayout.setVisibility(View.VISIBLE);
                         priceViewHolder.addToCartView.setVisibility(View.GONE);
