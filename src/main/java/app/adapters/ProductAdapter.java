@@ -44,11 +44,11 @@ public class ProductAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
      */
     private static final int TYPE_LOADING = 0;
     /**
-     * Static, so setClickListener on any instance replaces the listener for every ProductAdapter.
+     * Set per instance by setClickListener, so each ProductAdapter keeps its own listener.
      * Every holder calls it on click without a null check, so it must be set before rows can be
      * tapped.
      */
-    private static ProductClickListener clickListener;
+    private ProductClickListener clickListener;
     /**
      * Static and overwritten by each constructor. All instances therefore use the context of the
      * most recently created adapter for animations, images and sliders.
