@@ -28,8 +28,7 @@ public class ProductAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolde
     private boolean loadingShown = false;
     private String label;
     /**
-     * Static, so every instance shares one context and the most recently constructed adapter's
-     * context is used by all of them.
+     * Static, so every instance shares one context; it holds the application context.
      */
     public static Context appContext;
     FragmentNavigator fragmentSwitcher;
@@ -43,12 +42,12 @@ public class ProductAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
     public ProductAdapter2(Context context, List<Object> product, String label)
     {
-        appContext = context;
+        appContext = context.getApplicationContext();
         this.items = product;
         this.label = label;
-        fragmentSwitcher = new FragmentNavigator(appContext);
-        favoriteStore = new LocalStore(appContext);
-        sessionStore = new UserPrefs(appContext);
+        fragmentSwitcher = new FragmentNavigator(context);
+        favoriteStore = new LocalStore(context);
+        sessionStore = new UserPrefs(context);
     }
 
     public void addItems(List<Object> products) {
