@@ -33,7 +33,7 @@ import models.ProductItem;
 public class ProductBookmarkAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     ArrayList<Object> items;
-    public static Context context;
+    public Context context;
     private boolean loading = false;
 
     private FragmentNavigator navigator;
@@ -41,8 +41,7 @@ public class ProductBookmarkAdapter extends RecyclerView.Adapter<RecyclerView.Vi
     private static ItemClickListener clickListener;
 
     /**
-     * context is a static field, so the most recently constructed adapter's context is the one
-     * every instance passes to Glide.
+     * context is held per adapter, and each instance passes its own context to Glide.
      */
     public ProductBookmarkAdapter(Context context, ArrayList<Object> items) {
 
