@@ -33,15 +33,15 @@ public class RelatedProductAdapter extends RecyclerView.Adapter<RecyclerView.Vie
     private static final int VIEW_TYPE_LOADING = 0;
     private static final int VIEW_TYPE_ITEM = 1;
 
-    public static Context context;
+    public Context context;
     List<Object> items;
 
     private boolean loading = false;
     /**
-     * Static, so setListener on any instance replaces the listener for all. Row clicks before it
+     * Held per instance, so setListener affects only this adapter. Row clicks before it
      * is set throw NullPointerException.
      */
-    private static ProductClickListener listener;
+    private ProductClickListener listener;
 
     public RelatedProductAdapter(Context context, List<Object> items) {
 
