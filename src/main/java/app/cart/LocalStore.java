@@ -125,6 +125,9 @@ public class LocalStore {
             cursor.moveToFirst();
             last_id= cursor.getString(cursor.getColumnIndex("last_id"));
         }
+        if (cursor != null) {
+            cursor.close();
+        }
         return last_id;
     }
 
