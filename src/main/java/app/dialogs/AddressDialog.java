@@ -72,7 +72,7 @@ public class AddressDialog {
 
         popupWindow.setOutsideTouchable(true);
 
-        popupWindow.showAtLocation(addressDialogView, Gravity.CENTER,0,0);
+        popupWindow.showAtLocation(view, Gravity.CENTER,0,0);
 
         // The popup is shown first because below API 18 the dim flag goes on the layout params of
         // the content view's parent, and those exist only once the popup is attached.
