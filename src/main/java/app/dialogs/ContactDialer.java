@@ -13,6 +13,7 @@ import android.widget.Toast;
 
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.HurlStack;
@@ -37,6 +38,7 @@ public class ContactDialer {
 
     Context context;
     private String storeContactUrl = "https://api.example/sample/getStoreSocialInfo.php";
+    private static RequestQueue requestQueue;
 
     public ContactDialer(Context context) {
         this.context = context;
@@ -80,8 +82,12 @@ public class ContactDialer {
         // 20 seconds timeout, one retry
         request.setRetryPolicy(new DefaultRetryPolicy(20000, 1, 1.0F));
 
-        SslSocketFactoryProvider sslProvider = new SslSocketFactoryProvider(context);
-        Volley.newRequestQueue(context, new HurlStack(null, sslProvider.getSocketFactory())).add(request);
+        if (requestQueue == null) {
+            Context appContext = context.getApplicationContext();
+            SslSocketFactoryProvider sslProvider = new SslSocketFactoryProvider(appContext);
+            requestQueue = Volley.newRequestQueue(appContext, new HurlStack(null, sslProvider.getSocketFactory()));
+        }
+        requestQueue.add(request);
     }
 
     /**
