@@ -491,7 +491,7 @@ public class PopupDialogs {
 
         popupWindow.setOutsideTouchable(true);
 
-        popupWindow.showAtLocation(showTypeDialogView, Gravity.CENTER, 0, 0);
+        popupWindow.showAtLocation(((Activity) context).getWindow().getDecorView(), Gravity.CENTER, 0, 0);
 
         if (Build.VERSION.SDK_INT >= 18) {
             dimBackground((ViewGroup) ((Activity) context).getWindow().getDecorView().getRootView(), 0.7f);
