@@ -73,7 +73,14 @@ public class NotificationSender {
         /*Pass SSLSocketFactory to the network stack*/
         com.android.volley.toolbox.HurlStack networkStack = new com.android.volley.toolbox.HurlStack(null, socketFactoryProvider.getSocketFactory());
 
-        com.android.volley.toolbox.Volley.newRequestQueue(context, networkStack).add(stringRequest);
+        final com.android.volley.RequestQueue requestQueue = com.android.volley.toolbox.Volley.newRequestQueue(context, networkStack);
+        requestQueue.addRequestFinishedListener(new com.android.volley.RequestQueue.RequestFinishedListener<String>() {
+            @Override
+            public void onRequestFinished(com.android.volley.Request<String> request) {
+                requestQueue.stop();
+            }
+        });
+        requestQueue.add(stringRequest);
     }
 
     public static void sendCartNotification(final String type, final String storeId, final String orderId, final String message, final String title,
@@ -138,7 +145,14 @@ public class NotificationSender {
         /*Pass SSLSocketFactory to the network stack*/
         com.android.volley.toolbox.HurlStack networkStack = new com.android.volley.toolbox.HurlStack(null, socketFactoryProvider.getSocketFactory());
 
-        com.android.volley.toolbox.Volley.newRequestQueue(context, networkStack).add(stringRequest);
+        final com.android.volley.RequestQueue requestQueue = com.android.volley.toolbox.Volley.newRequestQueue(context, networkStack);
+        requestQueue.addRequestFinishedListener(new com.android.volley.RequestQueue.RequestFinishedListener<String>() {
+            @Override
+            public void onRequestFinished(com.android.volley.Request<String> request) {
+                requestQueue.stop();
+            }
+        });
+        requestQueue.add(stringRequest);
     }
 
 }
