@@ -31,6 +31,8 @@ import javax.net.ssl.TrustManagerFactory;
 public class SslSocketFactoryProvider {
 
     Context context;
+    // Read before this class installs its own, so later calls do not wrap the previous wrapper.
+    private static final HostnameVerifier platformVerifier = HttpsURLConnection.getDefaultHostnameVerifier();
 
     public SslSocketFactoryProvider(Context context) {
         this.context = context;
@@ -76,17 +78,14 @@ public class SslSocketFactoryProvider {
 
 
 
-            // Accept only the app's server host
+            // Check every host against the certificate presented in its session
             HttpsURLConnection.setDefaultHostnameVerifier(new HostnameVerifier()
             {
                 @Override
                 public boolean verify(String hostname, SSLSession session) {
-                    // Case-insensitive match against the single server host; every other host is
-                    // refused.
-                    if (hostname.equalsIgnoreCase("api.shop.example"))
-                        return true;
-                    else
-                        return false;
+                    // Delegate to the platform verifier, which matches the hostname against the
+                    // session's certificate for the server host and every other host.
+                    return platformVerifier.verify(hostname, session);
                 }
             });
             final SSLContext sslContext = SSLContext.getInstance("TLS");
