@@ -410,11 +410,13 @@ public class BookmarkProductFragment extends Fragment implements
             @Override
             public void onResult(Boolean result) {
                 // A true result reloads without the loading flag and then notifies
-                // refreshListener, which must already have been set through setRefreshListener.
+                // refreshListener, if one has been set through setRefreshListener.
                 if (result) {
                     productAdapter.clearProducts();
                     loadProducts(false);
-                    refreshListener.onDataChanged(true);
+                    if (refreshListener != null) {
+                        refreshListener.onDataChanged(true);
+                    }
                 }
             }
         });
