@@ -96,6 +96,8 @@ public class CartFragment extends Fragment implements SwipeRefreshLayout.OnRefre
                         }
                     }
 
+                    propertyData.close();
+
                     CartItem cartItem = new CartItem(cartId, cartPioductName, cartProductPrice, cartProductImage, cartQuantity, cartColor, cartSize,
                             cartShopName, propertyList);
                     cartOrders.add(count, cartItem);
