@@ -66,6 +66,7 @@ public class CatalogFragment extends Fragment implements SwipeRefreshLayout.OnRe
     private boolean loadingMore;
     private SearchHistory searchHistory;
     private String catalogUrl = "https://app.store.example/sample/getCatalogList.php";
+    private com.android.volley.RequestQueue requestQueue;
 
     /**
      * Back or close with no active query leaves the fragment and hands the back press back to the
@@ -309,6 +310,10 @@ public class CatalogFragment extends Fragment implements SwipeRefreshLayout.OnRe
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        if (requestQueue != null) {
+            requestQueue.stop();
+            requestQueue = null;
+        }
         // Notify the fragment shown underneath
         Fragment fragment = ((FragmentActivity) getContext()).getSupportFragmentManager().findFragmentById(R.id.nav_frame);
         if (fragment instanceof PostsFragment) {
@@ -427,8 +432,11 @@ public class CatalogFragment extends Fragment implements SwipeRefreshLayout.OnRe
             }
         };
         postRequest.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(20000, 1, 1.0F));
-        SslSocketFactoryProvider socketFactoryProvider = new SslSocketFactoryProvider(getContext());
-        com.android.volley.toolbox.Volley.newRequestQueue(getContext(), new com.android.volley.toolbox.HurlStack(null, socketFactoryProvider.getSocketFactory())).add(postRequest);
+        if (requestQueue == null) {
+            SslSocketFactoryProvider socketFactoryProvider = new SslSocketFactoryProvider(getContext());
+            requestQueue = com.android.volley.toolbox.Volley.newRequestQueue(getContext(), new com.android.volley.toolbox.HurlStack(null, socketFactoryProvider.getSocketFactory()));
+        }
+        requestQueue.add(postRequest);
     }
 
     /**
