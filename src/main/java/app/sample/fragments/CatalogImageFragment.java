@@ -108,6 +108,7 @@ public class CatalogImageFragment extends Fragment implements SwipeRefreshLayout
     private ActivityResultLauncher<Intent> settingsLauncher;
     private SharedPreferences permissionPrefs;
     private SearchHistory storageHelper;
+    private com.android.volley.RequestQueue pageQueue;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -529,6 +530,10 @@ public class CatalogImageFragment extends Fragment implements SwipeRefreshLayout
                                             }
                                         }
                                         @Override
+                                        public void onLoadFailed(Drawable errorDrawable) {
+                                            Toast.makeText(getContext(), getContext().getResources().getString(R.string.server_response_error), Toast.LENGTH_SHORT).show();
+                                        }
+                                        @Override
                                         public void onLoadCleared(Drawable placeholder) {
                                         }
                                     });
@@ -562,8 +567,7 @@ public class CatalogImageFragment extends Fragment implements SwipeRefreshLayout
                 20000,
                 1,
                 1.0F));
-        SslSocketFactoryProvider sslSocketFactoryProvider = new SslSocketFactoryProvider(getContext());
-        com.android.volley.toolbox.Volley.newRequestQueue(getContext(), new com.android.volley.toolbox.HurlStack(null, sslSocketFactoryProvider.getSocketFactory())).add(stringRequest);
+        getPageQueue().add(stringRequest);
     }
 
     /**
@@ -688,8 +692,24 @@ public class CatalogImageFragment extends Fragment implements SwipeRefreshLayout
                 20000,
                 1,
                 1.0F));
-        SslSocketFactoryProvider sslSocketFactoryProvider = new SslSocketFactoryProvider(getContext());
-        com.android.volley.toolbox.Volley.newRequestQueue(getContext(), new com.android.volley.toolbox.HurlStack(null, sslSocketFactoryProvider.getSocketFactory())).add(stringRequest);
+        getPageQueue().add(stringRequest);
+    }
+
+    private com.android.volley.RequestQueue getPageQueue() {
+        if (pageQueue == null) {
+            SslSocketFactoryProvider sslSocketFactoryProvider = new SslSocketFactoryProvider(getContext());
+            pageQueue = com.android.volley.toolbox.Volley.newRequestQueue(getContext(), new com.android.volley.toolbox.HurlStack(null, sslSocketFactoryProvider.getSocketFactory()));
+        }
+        return pageQueue;
+    }
+
+    @Override
+    public void onDestroy() {
+        if (pageQueue != null) {
+            pageQueue.stop();
+            pageQueue = null;
+        }
+        super.onDestroy();
     }
 
     /**
