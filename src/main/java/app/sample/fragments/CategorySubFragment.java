@@ -55,6 +55,7 @@ public class CategorySubFragment extends Fragment {
     private String menuUrl = "https://store.example/sample/getProductMenuSubConfirm.php";
     private ArrayList<Category> categories;
     private CategoryFooterAdapter adapter;
+    private com.android.volley.RequestQueue requestQueue;
 
     private void setupRecycler() {
         adapter = new CategoryFooterAdapter(getContext(), new ArrayList<>());
@@ -253,10 +254,21 @@ public class CategorySubFragment extends Fragment {
         stringRequest.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(20000,
                 1, 1.0F));
 
-        SslSocketFactoryProvider factoryProvider = new SslSocketFactoryProvider(getContext());
-        com.android.volley.toolbox.HurlStack stack = new com.android.volley.toolbox.HurlStack(null, factoryProvider.getSocketFactory());
-        com.android.volley.toolbox.Volley
-                .newRequestQueue(getContext(), stack)
-                .add(stringRequest);
+        if (requestQueue == null) {
+            SslSocketFactoryProvider factoryProvider = new SslSocketFactoryProvider(getContext());
+            com.android.volley.toolbox.HurlStack stack = new com.android.volley.toolbox.HurlStack(null, factoryProvider.getSocketFactory());
+            requestQueue = com.android.volley.toolbox.Volley
+                    .newRequestQueue(getContext(), stack);
+        }
+        requestQueue.add(stringRequest);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (requestQueue != null) {
+            requestQueue.stop();
+            requestQueue = null;
+        }
     }
 }
