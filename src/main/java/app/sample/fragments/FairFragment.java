@@ -34,6 +34,7 @@ import interfaces.BackHandler;
 import models.ImagePost;
 import models.VideoPost;
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -97,6 +98,7 @@ public class FairFragment extends Fragment implements SwipeRefreshLayout.OnRefre
     private int initialItemCount = 20;
     private boolean initialLoading = false;
     GridLayoutManager layoutManager;
+    private RequestQueue requestQueue;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -374,6 +376,10 @@ public class FairFragment extends Fragment implements SwipeRefreshLayout.OnRefre
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        if (requestQueue != null) {
+            requestQueue.stop();
+            requestQueue = null;
+        }
         requireActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED); // release the orientation lock
     }
 
@@ -451,12 +457,16 @@ public class FairFragment extends Fragment implements SwipeRefreshLayout.OnRefre
             swipeRefresh.setRefreshing(true);
         }
 
+        final PostAdapter2 requestAdapter = postAdapter;
         Request<String> stringRequest = new StringRequest(
                 1,
                 postListUrl,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
+                        if (requestAdapter != postAdapter) {
+                            return;
+                        }
                         try {
                             JSONObject jObj = new JSONObject(response);
                             // A "success" other than 1 shows the same connection block as a
@@ -594,13 +604,15 @@ public class FairFragment extends Fragment implements SwipeRefreshLayout.OnRefre
                         1.0F)
         );
 
-        // Each call builds its own socket factory, network stack and request queue.
-        SslSocketFactoryProvider sslProvider = new SslSocketFactoryProvider(getContext());
-        HurlStack baseStack = new HurlStack(null, sslProvider.getSocketFactory());
+        // The socket factory, network stack and request queue are built once per view and reused.
+        if (requestQueue == null) {
+            SslSocketFactoryProvider sslProvider = new SslSocketFactoryProvider(getContext());
+            HurlStack baseStack = new HurlStack(null, sslProvider.getSocketFactory());
 
-        Volley
-                .newRequestQueue(getContext(), baseStack)
-                .add(stringRequest);
+            requestQueue = Volley
+                    .newRequestQueue(getContext(), baseStack);
+        }
+        requestQueue.add(stringRequest);
     }
 
     private void setupRecyclerView() {
