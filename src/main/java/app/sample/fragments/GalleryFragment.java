@@ -18,6 +18,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import app.adapters.AnimatedGalleryAdapter;
 import app.models.GalleryItem;
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.VolleyError;
@@ -65,6 +66,7 @@ public class GalleryFragment extends Fragment implements SwipeRefreshLayout.OnRe
     private int pageSize = 20;
     private boolean loading = false;
     private String listUrl = "https://backend.example/sample/getGalleryList.php";
+    private RequestQueue requestQueue;
 
     /**
      * Unregisters this fragment as the activity's back handler before handing it to the navigator.
@@ -206,6 +208,10 @@ public class GalleryFragment extends Fragment implements SwipeRefreshLayout.OnRe
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        if (requestQueue != null) {
+            requestQueue.stop();
+            requestQueue = null;
+        }
         // After the base call, a FairFragment currently in nav_frame is told to refresh. Any other
         // fragment there is left alone.
         Fragment mFragment = ((FragmentActivity) getContext()).getSupportFragmentManager().findFragmentById(R.id.nav_frame);
@@ -315,9 +321,12 @@ public class GalleryFragment extends Fragment implements SwipeRefreshLayout.OnRe
         };
         // Same timeout and retry arguments as the image list request.
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(20000, 1, 1f));
-        SslSocketFactoryProvider socketFactory = new SslSocketFactoryProvider(getContext());
-        // A new socket factory and network stack are built for every request.
-        Volley.newRequestQueue(getContext(), new HurlStack(null, socketFactory.getSocketFactory())).add(stringRequest);
+        if (requestQueue == null) {
+            SslSocketFactoryProvider socketFactory = new SslSocketFactoryProvider(getContext());
+            // The socket factory and network stack are built once per view, with the queue.
+            requestQueue = Volley.newRequestQueue(getContext(), new HurlStack(null, socketFactory.getSocketFactory()));
+        }
+        requestQueue.add(stringRequest);
 
     }
 }
