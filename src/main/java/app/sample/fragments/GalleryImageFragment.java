@@ -23,6 +23,7 @@ import androidx.transition.TransitionInflater;
 import app.adapters.GalleryAdapter;
 import model.GalleryImageItem;
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.VolleyError;
@@ -63,6 +64,7 @@ public class GalleryImageFragment extends Fragment implements SwipeRefreshLayout
     private View rootView;
     private View connectionBlock;
     private SectionState viewModel;
+    private RequestQueue requestQueue;
 
 
     private String galleryId;
@@ -399,8 +401,11 @@ public class GalleryImageFragment extends Fragment implements SwipeRefreshLayout
             }
         };
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(20000, 1, 1f));
-        SslSocketFactoryProvider socketFactory = new SslSocketFactoryProvider(getContext());
-        Volley.newRequestQueue(getContext(), new HurlStack(null, socketFactory.getSocketFactory())).add(stringRequest);
+        if (requestQueue == null) {
+            SslSocketFactoryProvider socketFactory = new SslSocketFactoryProvider(getContext());
+            requestQueue = Volley.newRequestQueue(getContext(), new HurlStack(null, socketFactory.getSocketFactory()));
+        }
+        requestQueue.add(stringRequest);
     }
 
 
@@ -413,6 +418,11 @@ public class GalleryImageFragment extends Fragment implements SwipeRefreshLayout
         Fragment mFragment = ((FragmentActivity) getContext()).getSupportFragmentManager().findFragmentById(R.id.nav_frame);
         if (mFragment instanceof GalleryFragment) {
             ((GalleryFragment) mFragment).setMenuListener();
+        }
+
+        if (requestQueue != null) {
+            requestQueue.stop();
+            requestQueue = null;
         }
 
         super.onDestroyView();
