@@ -47,6 +47,7 @@ public class HeaderCategoryFragment extends Fragment
     private String headerId, headerTitle;
     private ArrayList<Category> menuItems;
     private String menuUrl = "https://backend.example/sample/getProductMenuHeaderConfirm.php";
+    private RequestQueue requestQueue;
 
     private RecyclerView categoryList;
     private LinearLayout emptyLayout;
@@ -297,11 +298,22 @@ public class HeaderCategoryFragment extends Fragment
         RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 1, 1.0f);
         strReq.setRetryPolicy(policy);
 
-        SslSocketFactoryProvider sslFactory=new SslSocketFactoryProvider(getContext());
-        // A new request queue is built on every call, using the socket factory from
+        // The request queue is built on the first call and reused, using the socket factory from
         // SslSocketFactoryProvider.
-        RequestQueue requestQueue = Volley.newRequestQueue(getContext(), new HurlStack(null, sslFactory.getSocketFactory()));
+        if (requestQueue == null) {
+            SslSocketFactoryProvider sslFactory=new SslSocketFactoryProvider(getContext());
+            requestQueue = Volley.newRequestQueue(getContext(), new HurlStack(null, sslFactory.getSocketFactory()));
+        }
         requestQueue.add(strReq);
+    }
+
+    @Override
+    public void onDestroy() {
+        if (requestQueue != null) {
+            requestQueue.stop();
+            requestQueue = null;
+        }
+        super.onDestroy();
     }
 
 }
