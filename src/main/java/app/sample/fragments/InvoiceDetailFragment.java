@@ -113,6 +113,7 @@ public class InvoiceDetailFragment extends Fragment implements SwipeRefreshLayou
      */
     private boolean loadingMore = false;
     private boolean pendingReload = false;
+    private int requestSerial = 0;
     UserPrefs userPrefs;
     ProgressDialog progressDialog;
     FragmentNavigator navigator;
@@ -748,6 +749,7 @@ public class InvoiceDetailFragment extends Fragment implements SwipeRefreshLayou
         if (pageNumber.equals("1")) {
             swipeRefresh.setRefreshing(true);
         }
+        final int serial = ++requestSerial;
         Request<String> VR = new StringRequest(Request.Method.POST,
                 invoiceDetailListUrl,
                 new Response.Listener<String>() {
@@ -755,6 +757,7 @@ public class InvoiceDetailFragment extends Fragment implements SwipeRefreshLayou
                     public void onResponse(String response) {
                         try {
 
+                            if (serial != requestSerial || getContext() == null) return;
                             JSONObject jsonObject = new JSONObject(response);
                             int status = jsonObject.getInt("success");
                             if (status == 1) {
@@ -894,6 +897,7 @@ public class InvoiceDetailFragment extends Fragment implements SwipeRefreshLayou
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        if (serial != requestSerial || getContext() == null) return;
                         Toast.makeText(getContext(), "error" + error, Toast.LENGTH_SHORT).show();
                         swipeRefresh.setRefreshing(false);
                         connectionBlock.setVisibility(View.VISIBLE);
