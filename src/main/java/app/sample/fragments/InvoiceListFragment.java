@@ -68,6 +68,7 @@ public class InvoiceListFragment extends Fragment implements SwipeRefreshLayout.
     private List<Invoice> invoices;
     private Button tryAgainButton;
     private String invoiceUrl = "https://store.example/sample/getYourInvoiceList.php";
+    private com.android.volley.RequestQueue requestQueue;
 
     /**
      * The back handler is cleared before the fragment is removed, so the activity stops routing
@@ -222,6 +223,10 @@ public class InvoiceListFragment extends Fragment implements SwipeRefreshLayout.
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        if (requestQueue != null) {
+            requestQueue.stop();
+            requestQueue = null;
+        }
         Fragment fragment =
                 ((FragmentActivity) getContext())
                         .getSupportFragmentManager()
@@ -333,11 +338,13 @@ public class InvoiceListFragment extends Fragment implements SwipeRefreshLayout.
         stringRequest.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(20000,
                 1, 1.0F));
 
-        SslSocketFactoryProvider factoryProvider = new SslSocketFactoryProvider(getContext());
-        com.android.volley.toolbox.HurlStack stack = new com.android.volley.toolbox.HurlStack(null, factoryProvider.getSocketFactory());
-        com.android.volley.toolbox.Volley
-                .newRequestQueue(getContext(), stack)
-                .add(stringRequest);
+        if (requestQueue == null) {
+            SslSocketFactoryProvider factoryProvider = new SslSocketFactoryProvider(getContext());
+            com.android.volley.toolbox.HurlStack stack = new com.android.volley.toolbox.HurlStack(null, factoryProvider.getSocketFactory());
+            requestQueue = com.android.volley.toolbox.Volley
+                    .newRequestQueue(getContext(), stack);
+        }
+        requestQueue.add(stringRequest);
     }
 
     public void attachToMenu() {
