@@ -54,6 +54,7 @@ public class MainCategoryFragment extends Fragment
     private View connectionBlock;
     private Button retryButton;
     private CategoryListAdapter adapter;
+    private RequestQueue requestQueue;
 
     /**
      * pageNumber starts at 1 and only grows. isLastPage and isLoading stop the scroll listener
@@ -312,11 +313,23 @@ public class MainCategoryFragment extends Fragment
         RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 1, 1.0f);
         strReq.setRetryPolicy(policy);
 
-        SslSocketFactoryProvider sslFactory=new SslSocketFactoryProvider(getContext());
-        // A new request queue is built on every call, using the socket factory from
+        // The request queue is built on the first call and reused, using the socket factory from
         // SslSocketFactoryProvider.
-        RequestQueue requestQueue = Volley.newRequestQueue(getContext(), new HurlStack(null, sslFactory.getSocketFactory()));
+        if (requestQueue == null) {
+            SslSocketFactoryProvider sslFactory=new SslSocketFactoryProvider(getContext());
+            requestQueue = Volley.newRequestQueue(getContext(), new HurlStack(null, sslFactory.getSocketFactory()));
+        }
         requestQueue.add(strReq);
+    }
+
+    @Override
+    public void onDestroy()
+    {
+        super.onDestroy();
+        if (requestQueue != null) {
+            requestQueue.stop();
+            requestQueue = null;
+        }
     }
 
 
