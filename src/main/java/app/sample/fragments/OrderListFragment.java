@@ -93,6 +93,7 @@ public class OrderListFragment extends Fragment implements SwipeRefreshLayout.On
     private LocalStore historyStore;
     private String ordersUrl = "https://app.shop.example/sample/getYourOrderList.php";
     private SearchHistory loadingIndicator;
+    private RequestQueue requestQueue;
 
     private void handleBackPress() {
         // An empty search makes back leave this fragment; an active search makes back clear it and
@@ -314,6 +315,10 @@ public class OrderListFragment extends Fragment implements SwipeRefreshLayout.On
     public void onDestroyView(){
         FragmentActivity mainActivityCtx = (FragmentActivity) this.getContext();
         mainActivityCtx.getSupportFragmentManager().findFragmentById(R.id.nav_frame);
+        if (requestQueue != null) {
+            requestQueue.stop();
+            requestQueue = null;
+        }
         super.onDestroyView();
     }
 
@@ -342,6 +347,7 @@ public class OrderListFragment extends Fragment implements SwipeRefreshLayout.On
      * carries the total page count in "page" and the rows in "reserves".
      */
     public void fetchOrders(final String customer_id, final String seller_id, final String order_status,final String page,final String items,final String search_text) {
+        final OrderAdapter requestAdapter = orderAdapter;
 
         connectionBlock.setVisibility(View.GONE);
         // Only the first page shows the pull-to-refresh spinner; later pages rely on the list's
@@ -354,6 +360,9 @@ public class OrderListFragment extends Fragment implements SwipeRefreshLayout.On
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
+                        if (requestAdapter != orderAdapter) {
+                            return;
+                        }
                         try {
                             JSONObject jObj = new JSONObject(response);
                             // A missing or non-numeric "success" throws JSONException and lands in
@@ -462,7 +471,10 @@ public class OrderListFragment extends Fragment implements SwipeRefreshLayout.On
         SslSocketFactoryProvider sslPinning = new SslSocketFactoryProvider(getContext());
         // Requests go through a HurlStack built on the socket factory from
         // SslSocketFactoryProvider.
-        RequestQueue rqp = Volley.newRequestQueue(getContext(), new HurlStack(null, sslPinning.getSocketFactory()));
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(getContext(), new HurlStack(null, sslPinning.getSocketFactory()));
+        }
+        RequestQueue rqp = requestQueue;
         rqp.add(strReq);
     }
 
