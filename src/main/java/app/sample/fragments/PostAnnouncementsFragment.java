@@ -75,6 +75,7 @@ public class PostAnnouncementsFragment extends Fragment implements SwipeRefreshL
     private boolean lastPage = false;
     private int pageSize = 20;
     private boolean loadingMore = false;
+    private RequestQueue requestQueue;
 
     private void leaveFragment() {
         loginChecker.addWithAnimation(this);
@@ -309,12 +310,15 @@ public class PostAnnouncementsFragment extends Fragment implements SwipeRefreshL
         // 20 s timeout with one retry.
         req.setRetryPolicy(new DefaultRetryPolicy(
                 20000, 1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        SslSocketFactoryProvider sslprovider = new SslSocketFactoryProvider(getContext());
-        // Each call builds its own request queue, whose HTTP stack uses the socket factory from
-        // SslSocketFactoryProvider.
-        RequestQueue que = Volley.newRequestQueue(getContext(), new HurlStack(
-                null, sslprovider.getSocketFactory()));
-        que.add(req);
+        req.setTag(this);
+        if (requestQueue == null) {
+            SslSocketFactoryProvider sslprovider = new SslSocketFactoryProvider(getContext());
+            // One request queue is built per view, whose HTTP stack uses the socket factory from
+            // SslSocketFactoryProvider.
+            requestQueue = Volley.newRequestQueue(getContext(), new HurlStack(
+                    null, sslprovider.getSocketFactory()));
+        }
+        requestQueue.add(req);
     }
 
     /**
@@ -323,6 +327,11 @@ public class PostAnnouncementsFragment extends Fragment implements SwipeRefreshL
      */
     @Override public void onDestroyView() {
         super.onDestroyView();
+        if (requestQueue != null) {
+            requestQueue.cancelAll(this);
+            requestQueue.stop();
+            requestQueue = null;
+        }
         requireActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
         FragmentManager fm = ((FragmentActivity) getContext()).getSupportFragmentManager();
         Fragment f = fm.findFragmentById(R.id.nav_frame);
@@ -349,6 +358,8 @@ public class PostAnnouncementsFragment extends Fragment implements SwipeRefreshL
      * Discards all items and starts again from page 1.
      */
     @Override public void onRefresh() {
+        if (requestQueue != null) requestQueue.cancelAll(this);
+        loadingMore = false;
         refreshPosts();
         loadPosts();
     }
