@@ -92,6 +92,7 @@ public class PostDetailFragment extends Fragment implements SwipeRefreshLayout.O
     private FragmentNavigator navigationHelper;
     private UserPrefs postStorage;
     private Button tryAgainButton;
+    private RequestQueue requestQueue;
     /**
      * These are static, so they are shared by every instance of this fragment. setupRecyclerView
      * resets both to -1 on each view creation.
@@ -292,7 +293,7 @@ public class PostDetailFragment extends Fragment implements SwipeRefreshLayout.O
     private void loadPosts() {
         // In "one_post_detail" mode the detail request runs first and chains the list request
         // itself.
-        if (page.equals("one_post_detail")) {
+        if (page.equals("one_post_detail") && postAdapter.getItemCount() == 0) {
             loadPostDetail(postId);
         } else {
             requestPosts(fairId, postId, storeId, searchText, String.valueOf(currentPage), String.valueOf(pageSize));
@@ -463,13 +464,15 @@ public class PostDetailFragment extends Fragment implements SwipeRefreshLayout.O
                 1,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
-        // Every request builds its own queue on a HurlStack with this provider's socket factory.
-        SslSocketFactoryProvider sslSocketFactoryProvider = new SslSocketFactoryProvider(getContext());
+        // The queue is built once on a HurlStack with this provider's socket factory and reused.
+        if (requestQueue == null) {
+            SslSocketFactoryProvider sslSocketFactoryProvider = new SslSocketFactoryProvider(getContext());
 
-        RequestQueue requestQueue = Volley.newRequestQueue(
-                getContext(),
-                new HurlStack(null, sslSocketFactoryProvider.getSocketFactory())
-        );
+            requestQueue = Volley.newRequestQueue(
+                    getContext(),
+                    new HurlStack(null, sslSocketFactoryProvider.getSocketFactory())
+            );
+        }
         requestQueue.add(postRequest);
     }
 
@@ -561,6 +564,10 @@ public class PostDetailFragment extends Fragment implements SwipeRefreshLayout.O
         // The player is released when this callback runs, before the fragment under nav_frame is
         // told to restore its own menu.
         postAdapter.releasePlayer();
+        if (requestQueue != null) {
+            requestQueue.stop();
+            requestQueue = null;
+        }
         viewTracker.showMenuIfPortrait();
         FragmentActivity fragmentActivity = ((FragmentActivity) getContext());
         FragmentManager fragmentManager = fragmentActivity.getSupportFragmentManager();
@@ -723,12 +730,14 @@ public class PostDetailFragment extends Fragment implements SwipeRefreshLayout.O
                 1,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
-        SslSocketFactoryProvider sslSocketFactoryProvider = new SslSocketFactoryProvider(getContext());
+        if (requestQueue == null) {
+            SslSocketFactoryProvider sslSocketFactoryProvider = new SslSocketFactoryProvider(getContext());
 
-        RequestQueue requestQueue = Volley.newRequestQueue(
-                getContext(),
-                new HurlStack(null, sslSocketFactoryProvider.getSocketFactory())
-        );
+            requestQueue = Volley.newRequestQueue(
+                    getContext(),
+                    new HurlStack(null, sslSocketFactoryProvider.getSocketFactory())
+            );
+        }
         requestQueue.add(postRequest);
     }
 
