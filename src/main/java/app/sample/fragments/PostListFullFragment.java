@@ -59,6 +59,7 @@ public class PostListFullFragment extends Fragment implements SwipeRefreshLayout
     private PostFeedAdapter postAdapter;
     private ArrayList<Object> postItems;
     private String myServerUrl = "https://backend.example/sample/getPostAnnouncementsFullList.php";
+    private RequestQueue requestQueue;
 
     private UserPrefs readPostStore;
     private FragmentNavigator favoriteHelper;
@@ -85,6 +86,12 @@ public class PostListFullFragment extends Fragment implements SwipeRefreshLayout
         String pageSizeStr = String.valueOf(pageSize);
 
         fetchPosts(postId, shopId, pageNum, pageSizeStr);
+    }
+
+    private void onPageFailed() {
+        swipeRefreshLayout.setRefreshing(false);
+        if (loadingMore && page > 1) page--;
+        loadingMore = false;
     }
 
     private void resetPaging() {
@@ -181,18 +188,18 @@ public class PostListFullFragment extends Fragment implements SwipeRefreshLayout
                                     }
                                 }
                             } else {
-                                // A failed or unsuccessful response only stops the spinner. This
-                                // screen has no retry view.
-                                swipeRefreshLayout.setRefreshing(false);
+                                // A failed or unsuccessful response stops the spinner and lets the
+                                // page be requested again. This screen has no retry view.
+                                onPageFailed();
                             }
                         } catch (JSONException e) {
-                            swipeRefreshLayout.setRefreshing(false);
+                            onPageFailed();
                         }
                     }
                 },
                 new Response.ErrorListener() {
                     @Override public void onErrorResponse(VolleyError error) {
-                        swipeRefreshLayout.setRefreshing(false);
+                        onPageFailed();
                     }
                 }
         ) {
@@ -209,10 +216,12 @@ public class PostListFullFragment extends Fragment implements SwipeRefreshLayout
 
         req.setRetryPolicy(new DefaultRetryPolicy(
                 20000, 1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        SslSocketFactoryProvider sslprovider = new SslSocketFactoryProvider(getContext());
-        RequestQueue que = Volley.newRequestQueue(getContext(), new HurlStack(
-                null, sslprovider.getSocketFactory()));
-        que.add(req);
+        if (requestQueue == null) {
+            SslSocketFactoryProvider sslprovider = new SslSocketFactoryProvider(getContext());
+            requestQueue = Volley.newRequestQueue(getContext(), new HurlStack(
+                    null, sslprovider.getSocketFactory()));
+        }
+        requestQueue.add(req);
     }
 
     private void setupRecyclerView() {
@@ -277,8 +286,10 @@ public class PostListFullFragment extends Fragment implements SwipeRefreshLayout
                             // Assumes that an item with a video URL is bound with a
                             // FeedVideoHolder.
                             PostFeedAdapter.FeedVideoHolder vh = (PostFeedAdapter.FeedVideoHolder) rv.findViewHolderForAdapterPosition(currentReadPosition);
-                            vh.thumbnail.setVisibility(View.INVISIBLE);
-                            postAdapter.playIfVisible(vh, currentReadPosition);
+                            if (vh != null) {
+                                vh.thumbnail.setVisibility(View.INVISIBLE);
+                                postAdapter.playIfVisible(vh, currentReadPosition);
+                            }
                         }
                     }
                 }
@@ -400,6 +411,11 @@ public class PostListFullFragment extends Fragment implements SwipeRefreshLayout
     @Override public void onDestroyView() {
         super.onDestroyView();
         postAdapter.releasePlayer();
+        if (requestQueue != null) {
+            requestQueue.stop();
+            requestQueue = null;
+        }
+        loadingMore = false;
         postRecorder.showMenuIfPortrait();
         FragmentManager fm = ((FragmentActivity) getContext()).getSupportFragmentManager();
         Fragment f = fm.findFragmentById(R.id.nav_frame);
