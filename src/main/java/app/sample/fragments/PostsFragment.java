@@ -40,6 +40,7 @@ import app.sample.activitys.MenuActivity;
 import androidx.media3.common.util.Util;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.HurlStack;
@@ -67,6 +68,7 @@ public class PostsFragment extends Fragment implements SwipeRefreshLayout.OnRefr
     private UserPrefs preferences;
     private ArrayList<Object> posts;
     private String postListUrl = "https://app.posts-backend.example/sample/getPostList.php";
+    private RequestQueue requestQueue;
     private int pageNumber = 1;
     private int pageCount;
     private boolean lastPageReached = false;
@@ -190,6 +192,15 @@ public class PostsFragment extends Fragment implements SwipeRefreshLayout.OnRefr
         // The player is released when the view goes away, and the orientation lock is lifted.
         postAdapter.releasePlayer();
         requireActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (requestQueue != null) {
+            requestQueue.stop();
+            requestQueue = null;
+        }
     }
 
     /**
@@ -338,9 +349,12 @@ public class PostsFragment extends Fragment implements SwipeRefreshLayout.OnRefr
         };
 
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(20000, 1, 1.0F));
-        SslSocketFactoryProvider sslSocketFactoryProvider = new SslSocketFactoryProvider(requireContext());
-        Volley.newRequestQueue(requireContext(),
-                new HurlStack(null, sslSocketFactoryProvider.getSocketFactory())).add(stringRequest);
+        if (requestQueue == null) {
+            SslSocketFactoryProvider sslSocketFactoryProvider = new SslSocketFactoryProvider(requireContext());
+            requestQueue = Volley.newRequestQueue(requireContext(),
+                    new HurlStack(null, sslSocketFactoryProvider.getSocketFactory()));
+        }
+        requestQueue.add(stringRequest);
 
     }
 
