@@ -33,6 +33,7 @@ import app.sample.activitys.MenuActivity;
 
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.HurlStack;
@@ -78,6 +79,7 @@ public class PostsImageGridFragment extends Fragment implements SwipeRefreshLayo
     private String searchText;
     private int defaultItemCount = 20, totalPages;
     private boolean singleLoad = false;
+    private RequestQueue requestQueue;
 
     GridLayoutManager gridLayoutManager;
 
@@ -202,8 +204,10 @@ public class PostsImageGridFragment extends Fragment implements SwipeRefreshLayo
             }
         });
 
-        setupRecyclerView();
-        fetchPosts();
+        if (searchText.equals("")) {
+            setupRecyclerView();
+            fetchPosts();
+        }
 
         attachToMenu();
 
@@ -216,6 +220,11 @@ public class PostsImageGridFragment extends Fragment implements SwipeRefreshLayo
 
         // Paired with the portrait lock set in onCreateView.
         requireActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
+
+        if (requestQueue != null) {
+            requestQueue.stop();
+            requestQueue = null;
+        }
 
     }
 
@@ -289,6 +298,7 @@ public class PostsImageGridFragment extends Fragment implements SwipeRefreshLayo
 
         pageNumber = 1;
         reachedLastPage = false;
+        loading = false;
 
         // A fresh adapter and layout manager are built first, so clearPosts and the later addAll
         // act on the adapter now attached to the list.
@@ -311,10 +321,13 @@ public class PostsImageGridFragment extends Fragment implements SwipeRefreshLayo
         if (pageNumber.equals("1"))
             refreshLayout.setRefreshing(true);
 
+        final PostAdapter2 requestAdapter = postAdapter;
+
         Request<String> postRequest = new StringRequest(Request.Method.POST, imageListUrl,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
+                        if (requestAdapter != postAdapter) return;
                         try {
                             JSONObject json = new JSONObject(response);
                             // Any "success" other than 1 is shown the same way as a network error
@@ -441,6 +454,8 @@ public class PostsImageGridFragment extends Fragment implements SwipeRefreshLayo
             @Override
             public void onErrorResponse(VolleyError error) {
 
+                if (requestAdapter != postAdapter) return;
+
                 refreshLayout.setRefreshing(false);
 
                 connectionBlock.setVisibility(View.VISIBLE);
@@ -467,13 +482,15 @@ public class PostsImageGridFragment extends Fragment implements SwipeRefreshLayo
                 1,
                 1.0f));
 
-        SslSocketFactoryProvider sslSocketFactoryProvider = new SslSocketFactoryProvider(getContext());
-
-        // A new request queue is created for every request. Its HurlStack has no URL rewriter and
-        // uses the provider's socket factory.
-        Volley.newRequestQueue(getContext(), new HurlStack(
-                null,
-                sslSocketFactoryProvider.getSocketFactory())).add(postRequest);
+        // One request queue is created on first use and kept until the view is destroyed. Its
+        // HurlStack has no URL rewriter and uses the provider's socket factory.
+        if (requestQueue == null) {
+            SslSocketFactoryProvider sslSocketFactoryProvider = new SslSocketFactoryProvider(getContext());
+            requestQueue = Volley.newRequestQueue(getContext(), new HurlStack(
+                    null,
+                    sslSocketFactoryProvider.getSocketFactory()));
+        }
+        requestQueue.add(postRequest);
 
     }
 
