@@ -376,15 +376,17 @@ public class PriceListBottomSheet extends BottomSheetDialogFragment
     }
 
     /**
-     * Every call replaces the adapter. Three cases follow. A placeholder note (empty row id) or an
+     * The first page replaces the adapter; later pages append to it. Three cases follow. A placeholder note (empty row id) or an
      * empty list shows the cart panel in add or edit mode, depending on whether the cart already
      * holds this product. Real price rows show the list and the complete-order bar instead.
      */
     public void showItems(ArrayList<Note> newItems) {
         progressBar.setVisibility(View.GONE);
 
-        adapter.clearItems();
-        setupAdapter();
+        if (pageNumber == 1) {
+            adapter.clearItems();
+            setupAdapter();
+        }
 
         if (newItems.size() > 0) {
             // fetchPrices adds a note with an empty row id only when the server returned no rows
@@ -601,6 +603,7 @@ public class PriceListBottomSheet extends BottomSheetDialogFragment
      * shows the connection block with the retry button.
      */
     public void fetchPrices(final String storeId, final String productId, final String productCopyId, final String pageNumber, final String pageSize) {
+        connectionBlock.setVisibility(View.GONE);
         cartLayout.setVisibility(View.GONE);
         completeOrderContainer.setVisibility(View.GONE);
         priceRecycler.setVisibility(View.GONE);
@@ -668,8 +671,8 @@ public class PriceListBottomSheet extends BottomSheetDialogFragment
                         }
 
                         // An empty page still pushes one placeholder note carrying productCopyId,
-                        // or productId when there is no copy id. With both empty, an empty list is
-                        // pushed and showItems takes its empty-list path.
+                        // or productId when there is no copy id. With both empty, the empty list
+                        // goes straight to showItems, which takes its empty-list path.
                         if (array.length() <= 0) {
                             Note emptyNote = new Note();
                             if (!productCopyId.equals("")) {
@@ -680,7 +683,11 @@ public class PriceListBottomSheet extends BottomSheetDialogFragment
                                 items.add(emptyNote);
                             }
                         }
-                        priceViewModel.push(items);
+                        if (items.isEmpty()) {
+                            showItems(items);
+                        } else {
+                            priceViewModel.push(items);
+                        }
                     } else {
                         progressBar.setVisibility(View.GONE);
                         connectionBlock.setVisibility(View.VISIBLE);
@@ -750,6 +757,7 @@ public class PriceListBottomSheet extends BottomSheetDialogFragment
         priceRecycler.setItemAnimator(new DefaultItemAnimator());
         priceRecycler.setAdapter(adapter);
 
+        priceRecycler.clearOnScrollListeners();
         priceRecycler.addOnScrollListener(new CarouselLoadMoreListener(layoutManager) {
             @Override
             public boolean isLastPage() {
