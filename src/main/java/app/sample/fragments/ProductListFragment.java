@@ -106,6 +106,8 @@ public class ProductListFragment extends Fragment implements SwipeRefreshLayout.
     AnimationPlayer actionHelper;
     PopupDialogs popupHelper;
     ArrayList<ProductItem> productItems;
+    private RequestQueue sharedQueue;
+    private final Object productRequestTag = new Object();
 
     int totalPages;
     private int scrollPosition = 0;
@@ -916,8 +918,25 @@ public class ProductListFragment extends Fragment implements SwipeRefreshLayout.
                 .inflateTransition(R.transition.change_image_transform));
     }
 
+    @Override
+    public void onDestroy() {
+        if (sharedQueue != null) {
+            sharedQueue.stop();
+            sharedQueue = null;
+        }
+        super.onDestroy();
+    }
+
+    private RequestQueue getRequestQueue() {
+        if (sharedQueue == null) {
+            SslSocketFactoryProvider sslProvider = new SslSocketFactoryProvider(getContext());
+            sharedQueue = Volley.newRequestQueue(getContext(), new HurlStack(null, sslProvider.getSocketFactory()));
+        }
+        return sharedQueue;
+    }
+
     public void requestProducts(String currentProductId, String storeId, String mainMenuId, String categoryId, String searchText, String pageNumber, String pageSize, Boolean append) {
-        productItems = new ArrayList<>();
+        ArrayList<ProductItem> productItems = new ArrayList<>();
         connectionBlock.setVisibility(View.GONE);
         nothingLayout.setVisibility(View.GONE);
 
@@ -1091,11 +1110,12 @@ public class ProductListFragment extends Fragment implements SwipeRefreshLayout.
                 1,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
-        // Instantiate the RequestQueue with the app's SSL socket factory.
-        SslSocketFactoryProvider sslProvider = new SslSocketFactoryProvider(getContext());
-        // A new RequestQueue is built for every request, using the socket factory from
-        // SslSocketFactoryProvider.
-        RequestQueue requestQueue = Volley.newRequestQueue(getContext(), new HurlStack(null, sslProvider.getSocketFactory()));
+        // The fragment's RequestQueue uses the app's SSL socket factory.
+        // It is built once, using the socket factory from SslSocketFactoryProvider.
+        RequestQueue requestQueue = getRequestQueue();
+        // A newer product request supersedes any still in flight.
+        requestQueue.cancelAll(productRequestTag);
+        productListRequest.setTag(productRequestTag);
 
         // Add the request to the queue
         requestQueue.add(productListRequest);
@@ -1355,6 +1375,7 @@ public class ProductListFragment extends Fragment implements SwipeRefreshLayout.
      */
     @Override
     public void onRefresh() {
+        requestMode = "";
         shimmerLayout.startShimmer();
         shimmerLayout.setVisibility(View.VISIBLE);
         productList.setVisibility(View.GONE);
@@ -1477,8 +1498,7 @@ public class ProductListFragment extends Fragment implements SwipeRefreshLayout.
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
         // Instantiate the RequestQueue with the app's SSL socket factory.
-        SslSocketFactoryProvider sslProvider = new SslSocketFactoryProvider(getContext());
-        RequestQueue requestQueue = Volley.newRequestQueue(getContext(), new HurlStack(null, sslProvider.getSocketFactory()));
+        RequestQueue requestQueue = getRequestQueue();
 
         // Add the request to the queue
         requestQueue.add(productListRequest);
