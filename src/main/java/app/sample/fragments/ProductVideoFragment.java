@@ -53,6 +53,7 @@ import app.viewmodel.SelectionViewModel;
 
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 
@@ -263,6 +264,7 @@ public class ProductVideoFragment extends Fragment {
     }
 
     private String statusUrl = "https://api.example/sample/getVideoStatus.php";
+    private RequestQueue statusQueue;
     /**
      * Handles two statuses. "exist-video" stores the URLs and publishes an item, whose observer
      * loads it only in landscape. "dont-exist-video" releases the player and shows the empty view.
@@ -309,8 +311,11 @@ public class ProductVideoFragment extends Fragment {
         };
         // 20 s timeout with one retry.
         statusRequest.setRetryPolicy(new DefaultRetryPolicy(20000, 1, 1f));
-        SslSocketFactoryProvider sslHelper = new SslSocketFactoryProvider(getContext());
-        Volley.newRequestQueue(getContext(), new HurlStack(null, sslHelper.getSocketFactory())).add(statusRequest);
+        if (statusQueue == null) {
+            SslSocketFactoryProvider sslHelper = new SslSocketFactoryProvider(getContext());
+            statusQueue = Volley.newRequestQueue(getContext(), new HurlStack(null, sslHelper.getSocketFactory()));
+        }
+        statusQueue.add(statusRequest);
     }
 
     /**
@@ -469,6 +474,10 @@ public class ProductVideoFragment extends Fragment {
     public void onDestroyView() {
         super.onDestroyView();
         releasePlayer();
+        if (statusQueue != null) {
+            statusQueue.stop();
+            statusQueue = null;
+        }
     }
 
     @Override
