@@ -119,6 +119,7 @@ public class RelatedProductFragment extends Fragment implements SwipeRefreshLayo
     private String mainUrl = "https://api.shop.example/sample/getRelatedProductList.php";
     private String url2 = "https://api.shop.example/sample/getSubCategoryFilterProducts.php";
     private RelativeLayout subCategoryFilterRl;
+    private RequestQueue requestQueue;
 
     /**
      * Runs on clear-filters. With no search text and no sub-category chosen, it removes this
@@ -313,6 +314,10 @@ public class RelatedProductFragment extends Fragment implements SwipeRefreshLayo
 
     @Override
     public void onDestroyView() {
+        if (requestQueue != null) {
+            requestQueue.stop();
+            requestQueue = null;
+        }
         ((FragmentActivity) getContext()).getSupportFragmentManager().findFragmentById(R.id.nav_frame);
         super.onDestroyView();
     }
@@ -329,10 +334,13 @@ public class RelatedProductFragment extends Fragment implements SwipeRefreshLayo
         if ((pagenumber.equals("1"))) {
             mSwipeRefreshLayout.setRefreshing(true);
         }
+        final ProductAdapter2 requestAdapter = adapter;
         StringRequest strRequest = new StringRequest(Request.Method.POST, mainUrl,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
+                        if (requestAdapter != adapter)
+                            return;
                         try {
                             JSONObject responseobj = new JSONObject(response);
                             // getInt throws JSONException if "success" is missing or is not a
@@ -487,10 +495,12 @@ public class RelatedProductFragment extends Fragment implements SwipeRefreshLayo
 // Get a RequestQueue
         SslSocketFactoryProvider ssl = new SslSocketFactoryProvider(getContext());
 
-        // Every call builds its own queue on a HurlStack that uses the socket factory from
-        // SslSocketFactoryProvider.
+        // The first call builds the fragment's queue on a HurlStack that uses the socket factory
+        // from SslSocketFactoryProvider. Later calls reuse it.
         HurlStack networkStack = new HurlStack(null, ssl.getSocketFactory());
-        RequestQueue queue = Volley.newRequestQueue(getContext(), networkStack);
+        if (requestQueue == null)
+            requestQueue = Volley.newRequestQueue(getContext(), networkStack);
+        RequestQueue queue = requestQueue;
         queue.add(strRequest);
     }
 
@@ -776,7 +786,9 @@ public class RelatedProductFragment extends Fragment implements SwipeRefreshLayo
         SslSocketFactoryProvider ssl = new SslSocketFactoryProvider(getContext());
 
         HurlStack networkStack = new HurlStack(null, ssl.getSocketFactory());
-        RequestQueue queue = Volley.newRequestQueue(getContext(), networkStack);
+        if (requestQueue == null)
+            requestQueue = Volley.newRequestQueue(getContext(), networkStack);
+        RequestQueue queue = requestQueue;
         queue.add(strRequest);
     }
 }
