@@ -33,6 +33,7 @@ import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
 import models.ProductItem;
 
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.VolleyError;
@@ -90,6 +91,7 @@ public class RelatedProductsFragment extends BottomSheetDialogFragment implement
 
     private FragmentNavigator sessionStore;
     private String productListUrl;
+    private RequestQueue requestQueue;
     public RecyclerView recyclerView;
     public ObjectListState productCache;
 
@@ -235,7 +237,9 @@ public class RelatedProductsFragment extends BottomSheetDialogFragment implement
 
         emptyView.setVisibility((adapter.getItemCount() > 0) ? View.GONE : View.VISIBLE);
         // Scroll once to the item selected in the parent fragment
-        int selectedIndex = ((ProductDetailFragment) getParentFragment()).selectedIndex;
+        Fragment parent = getParentFragment();
+        if (parent == null) return;
+        int selectedIndex = ((ProductDetailFragment) parent).selectedIndex;
         // If selectedIndex lies beyond the loaded rows, scrollPending stays true and a later page
         // performs the scroll.
         if (adapter.getItemCount() > selectedIndex && scrollPending) {
@@ -265,6 +269,10 @@ public class RelatedProductsFragment extends BottomSheetDialogFragment implement
             // Assigned after showProducts so that call sees page 1 and skips hideLoading on the
             // just-cleared adapter. The next loadMore then asks for the page after the cached one.
             currentPage = productCache.getPageIndex();
+            if (currentPage >= totalPages && !reachedEnd) {
+                adapter.hideLoading();
+                reachedEnd = true;
+            }
         } else {
             requestProducts();
         }
@@ -320,6 +328,15 @@ public class RelatedProductsFragment extends BottomSheetDialogFragment implement
     public void requestProducts() {
         // Category is always "sub" and the search text is empty; only page number and size vary.
         fetchProducts(productId, storeId, categoryId, "sub", "", String.valueOf(currentPage), String.valueOf(pageSize));
+    }
+
+    @Override
+    public void onDestroy() {
+        if (requestQueue != null) {
+            requestQueue.stop();
+            requestQueue = null;
+        }
+        super.onDestroy();
     }
 
     @Override
@@ -450,7 +467,10 @@ public class RelatedProductsFragment extends BottomSheetDialogFragment implement
 
         };
         request.setRetryPolicy(new DefaultRetryPolicy(20000, 1, 1.0f));
-        SslSocketFactoryProvider httpsStack = new SslSocketFactoryProvider(getContext());
-        Volley.newRequestQueue(getContext(), new HurlStack(null, httpsStack.getSocketFactory())).add(request);
+        if (requestQueue == null) {
+            SslSocketFactoryProvider httpsStack = new SslSocketFactoryProvider(getContext());
+            requestQueue = Volley.newRequestQueue(getContext(), new HurlStack(null, httpsStack.getSocketFactory()));
+        }
+        requestQueue.add(request);
     }
 }
