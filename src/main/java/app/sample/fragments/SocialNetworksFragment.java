@@ -244,6 +244,9 @@ public class SocialNetworksFragment extends Fragment implements BackHandler {
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
+                        if (getContext() == null) {
+                            return;
+                        }
                         try {
                             JSONObject jObj = new JSONObject(response);
                             // A missing "success" or any missing field key throws and lands in the
@@ -329,6 +332,9 @@ public class SocialNetworksFragment extends Fragment implements BackHandler {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        if (getContext() == null) {
+                            return;
+                        }
                         progressBar.setVisibility(View.GONE);
                         Toast.makeText(getContext(), 
                                 getContext().getResources().getString(R.string.server_response_error), 
