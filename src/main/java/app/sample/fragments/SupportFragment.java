@@ -25,6 +25,7 @@ import interfaces.BackHandler;
 
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.HurlStack;
@@ -53,6 +54,7 @@ public class SupportFragment extends Fragment implements BackHandler {
     private NetworkHelper urlOpener;
     private FragmentNavigator fragmentNavigator;
     private LocalStore supportStore;
+    private RequestQueue requestQueue;
 
     /**
      * Clears this fragment as the activity's back-press handler before navigating, so later back
@@ -315,6 +317,8 @@ public class SupportFragment extends Fragment implements BackHandler {
 
                     @Override
                     public void onResponse(String response) {
+                        if (getContext() == null)
+                            return;
                         try {
                             JSONObject jsonObject = new JSONObject(response);
                             // Only exactly 1 counts as success. Any other value shows the server
@@ -387,6 +391,8 @@ public class SupportFragment extends Fragment implements BackHandler {
 
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        if (getContext() == null)
+                            return;
                         progressBar.setVisibility(View.GONE);
                         Toast.makeText(getContext(), getContext().getResources().
                                 getString(R.string.server_response_error), Toast.LENGTH_SHORT).show();
@@ -396,8 +402,11 @@ public class SupportFragment extends Fragment implements BackHandler {
         int socketTimeout = 20000;
         DefaultRetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 1, 1.0F);
         stringRequest.setRetryPolicy(policy);
-        SslSocketFactoryProvider sslSocketFactory = new SslSocketFactoryProvider(getContext());
-        Volley.newRequestQueue(getContext(), new HurlStack(null, sslSocketFactory.getSocketFactory())).add(stringRequest);
+        if (requestQueue == null) {
+            SslSocketFactoryProvider sslSocketFactory = new SslSocketFactoryProvider(getContext());
+            requestQueue = Volley.newRequestQueue(getContext(), new HurlStack(null, sslSocketFactory.getSocketFactory()));
+        }
+        requestQueue.add(stringRequest);
     }
 
     /**
@@ -411,5 +420,14 @@ public class SupportFragment extends Fragment implements BackHandler {
     @Override
     public void onBackPressed() {
         detachMenu();
+    }
+
+    @Override
+    public void onDestroy() {
+        if (requestQueue != null) {
+            requestQueue.stop();
+            requestQueue = null;
+        }
+        super.onDestroy();
     }
 }
