@@ -347,10 +347,12 @@ public class VideoFragment extends Fragment implements BackHandler {
                                         .setFlags(2)
                         ).createMediaSource(mediaItem);
 
-                player.setMediaSource(mediaSource);
-                player.setPlayWhenReady(true);
-                player.seekTo(0);
-                player.prepare();
+                if (player.getMediaItemCount() == 0) {
+                    player.setMediaSource(mediaSource);
+                    player.setPlayWhenReady(true);
+                    player.seekTo(0);
+                    player.prepare();
+                }
             } else {
                 emptyLayout.setVisibility(View.VISIBLE);
             }
@@ -420,8 +422,10 @@ public class VideoFragment extends Fragment implements BackHandler {
                         .setMaxVideoSizeSd()
                         .build()
         );
-        player.seekTo(0);
-        player.prepare();
+        if (player.getMediaItemCount() == 0) {
+            player.seekTo(0);
+            player.prepare();
+        }
         player.setPlayWhenReady(true);
 
         playerView.setUseController(true);
@@ -513,6 +517,7 @@ public class VideoFragment extends Fragment implements BackHandler {
                         try {
                             JSONObject jObj = new JSONObject(response);
                             String status = jObj.getString("m_status");
+                            if (player == null) return;
 
                             // Only "exist-video" and "dont-exist-video" are handled. Malformed
                             // JSON or a missing key lands in the catch and shows the connection
@@ -633,6 +638,7 @@ public class VideoFragment extends Fragment implements BackHandler {
                         try {
                             JSONObject jObj = new JSONObject(response);
                             String status = jObj.getString("m_status");
+                            if (player == null) return;
 
                             if (status.equals("exist-video")) {
 
