@@ -51,6 +51,7 @@ public class ZoomFragment extends Fragment implements BackHandler {
     private TagState zoomViewModel;
     private Boolean rotationPending;
     private OrientationEventListener orientationListener;
+    private final Handler rotationHandler = new Handler();
     /**
      * Called when the system auto-rotate setting changes. brightnessValue holds
      * ACCELEROMETER_ROTATION, where 1 means auto-rotate is on and 0 is used if the setting is
@@ -125,6 +126,7 @@ public class ZoomFragment extends Fragment implements BackHandler {
         if (orientationListener != null){
             orientationListener.disable();
         }
+        rotationHandler.removeCallbacksAndMessages(null);
 
         Fragment fragment = ((FragmentActivity) getContext()).getSupportFragmentManager(). findFragmentById(R.id.nav_frame);
         // Restores the screen under nav_frame. Only a PostDetailFragment underneath is locked to
@@ -217,6 +219,7 @@ public class ZoomFragment extends Fragment implements BackHandler {
                         // shown.
                         int position = layoutManager.findFirstVisibleItemPosition() + 1;
                         imageCounterText.setText(String.valueOf(position));
+                        zoomViewModel.setSelectedIndex(position - 1);
                     }
 
                     @Override
@@ -292,7 +295,7 @@ public class ZoomFragment extends Fragment implements BackHandler {
                             orientationListener.disable();
                             orientationListener = null;
 
-                            new Handler().postDelayed(new Runnable() {
+                            rotationHandler.postDelayed(new Runnable() {
 
                                 @Override
                                 public void run() {
@@ -311,7 +314,7 @@ public class ZoomFragment extends Fragment implements BackHandler {
                             orientationListener.disable();
                             orientationListener = null;
 
-                            new Handler().postDelayed(new Runnable() {
+                            rotationHandler.postDelayed(new Runnable() {
 
                                 @Override
                                 public void run() {
