@@ -105,8 +105,12 @@ public class ContainerMediaChunk extends BaseMediaChunk {
       // -9223372036854775807L marks an unset time and is passed through unchanged.
       extractor.init(
           wrapOutput(output),
-          startTimeUs == -9223372036854775807L ? -9223372036854775807L : startTimeUs - timeOffset,
-          endTimeUs == -9223372036854775807L ? -9223372036854775807L : endTimeUs - timeOffset);
+          clippedStartTimeUs == -9223372036854775807L
+              ? -9223372036854775807L
+              : clippedStartTimeUs - timeOffset,
+          clippedEndTimeUs == -9223372036854775807L
+              ? -9223372036854775807L
+              : clippedEndTimeUs - timeOffset);
     }
 
     try {
