@@ -249,7 +249,7 @@ public final class PgsDecoder extends SimpleSubtitleDecoder {
         this.objectHeight = buffer.readUnsignedShort();
 
         // Rewind 4 because it includes the width and height fields above in the data.
-        objectBuffer.setLimit(dataLength - 4);
+        objectBuffer.reset(dataLength - 4);
         segmentLength -= 7;
       }
 
