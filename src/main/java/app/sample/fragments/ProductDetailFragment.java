@@ -138,6 +138,7 @@ public  class ProductDetailFragment extends Fragment implements BackHandler {
     private Boolean autoRotate = true, firstLoad = true,pendingRefresh = true;
     private Boolean fullScreen = false;
     private ItemSelectionViewModel productModel;
+    private com.android.volley.RequestQueue requestQueue;
     private MultiImageSliderAdapter imageAdapter;
 
     public ProductDetailFragment() {
@@ -1116,8 +1117,7 @@ public  class ProductDetailFragment extends Fragment implements BackHandler {
         com.android.volley.DefaultRetryPolicy policy = new com.android.volley.DefaultRetryPolicy(20 * 1000, 1,
                 (float) 1.0);
         request.setRetryPolicy(policy);
-        SslSocketFactoryProvider sslProvider = new SslSocketFactoryProvider(getContext());
-        com.android.volley.toolbox.Volley.newRequestQueue(getContext(), new com.android.volley.toolbox.HurlStack(null, sslProvider.getSocketFactory())).add(request);
+        getRequestQueue().add(request);
     }
 
     /**
@@ -1454,8 +1454,7 @@ public  class ProductDetailFragment extends Fragment implements BackHandler {
         com.android.volley.DefaultRetryPolicy policy = new com.android.volley.DefaultRetryPolicy(20 * 1000, 1,
                 (float) 1.0);
         request.setRetryPolicy(policy);
-        SslSocketFactoryProvider sslProvider = new SslSocketFactoryProvider(getContext());
-        com.android.volley.toolbox.Volley.newRequestQueue(getContext(), new com.android.volley.toolbox.HurlStack(null, sslProvider.getSocketFactory())).add(request);
+        getRequestQueue().add(request);
     }
 
     /**
@@ -1584,8 +1583,24 @@ public  class ProductDetailFragment extends Fragment implements BackHandler {
         com.android.volley.DefaultRetryPolicy policy = new com.android.volley.DefaultRetryPolicy(20 * 1000, 1,
                 (float) 1.0);
         request.setRetryPolicy(policy);
-        SslSocketFactoryProvider sslProvider = new SslSocketFactoryProvider(getContext());
-        com.android.volley.toolbox.Volley.newRequestQueue(getContext(), new com.android.volley.toolbox.HurlStack(null, sslProvider.getSocketFactory())).add(request);
+        getRequestQueue().add(request);
+    }
+
+    private com.android.volley.RequestQueue getRequestQueue() {
+        if (requestQueue == null) {
+            SslSocketFactoryProvider sslProvider = new SslSocketFactoryProvider(getContext());
+            requestQueue = com.android.volley.toolbox.Volley.newRequestQueue(getContext(), new com.android.volley.toolbox.HurlStack(null, sslProvider.getSocketFactory()));
+        }
+        return requestQueue;
+    }
+
+    @Override
+    public void onDestroy() {
+        if (requestQueue != null) {
+            requestQueue.stop();
+            requestQueue = null;
+        }
+        super.onDestroy();
     }
 
     public void setBookmarkListener(BookmarkListener listener) {
