@@ -426,6 +426,7 @@ public  class ProductDetailFragment extends Fragment implements BackHandler {
                             bookmarkIV.setImageDrawable(ContextCompat.getDrawable(getContext(), R.drawable.ic_bookmark));
                             bookmarkListener.onBookmarkChanged(false, true, product);
                         }
+                        data.close();
                     } catch (Exception e) {
                         Log.d("error", e.toString());
                     }
@@ -668,6 +669,7 @@ public  class ProductDetailFragment extends Fragment implements BackHandler {
                             bookmarkIV.setImageDrawable(ContextCompat.getDrawable(getContext(), R.drawable.ic_bookmark));
                             bookmarkListener.onBookmarkChanged(false, true, product);
                         }
+                        data.close();
                     } catch (Exception e) {
                         Log.d("error", e.toString());
                     }
@@ -801,6 +803,7 @@ public  class ProductDetailFragment extends Fragment implements BackHandler {
                     } else {
                         bookmarkIV.setImageDrawable(ContextCompat.getDrawable(getContext(), R.drawable.ic_no_bookmark));
                     }
+                    bookmarkData.close();
                 } catch (Exception ignored) {}
                 database.close();
 
@@ -845,6 +848,7 @@ public  class ProductDetailFragment extends Fragment implements BackHandler {
 
                             bottomCartIV.setImageDrawable(ContextCompat.getDrawable(getContext(), R.drawable.ic_baseline_add_shopping_cart_24));
                         }
+                        cartProduct.close();
                         database.close();
 
                     } catch (Exception e) {
