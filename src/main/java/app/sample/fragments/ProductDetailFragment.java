@@ -572,6 +572,10 @@ public  class ProductDetailFragment extends Fragment implements BackHandler {
                         relatedPage = 1;
                         showRelatedItems(relatedItems);
                         relatedPage = relatedModel.getPageIndex();
+                        if (relatedPage >= relatedPageCount && relatedPageCount > 1) {
+                            relatedAdapter.removeLoading();
+                            relatedFinished = true;
+                        }
                     }else {
                         loadRelatedProducts(productId, storeId, categoryId, "sub", "", String.valueOf(relatedPage), String.valueOf(pageSize));
                     }
