@@ -723,6 +723,7 @@ public class ShopInfoFragment extends Fragment {
         Request<String> stringRequest = new StringRequest(1, storeInfoUrl, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
+                if (getContext() == null) return;
                 try {
                     JSONObject jsonResponse = new JSONObject(response);
                     // Anything other than success == 1 is treated as failure. A missing key throws
@@ -846,6 +847,7 @@ public class ShopInfoFragment extends Fragment {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (getContext() == null) return;
                 shimmerLayout.stopShimmer();
                 Toast.makeText(getContext(), getContext().getResources().getString(R.string.server_response_error), Toast.LENGTH_SHORT).show();
             }
