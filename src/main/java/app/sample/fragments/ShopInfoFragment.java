@@ -53,6 +53,7 @@ import org.json.JSONObject;
 
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 
@@ -137,6 +138,7 @@ public class ShopInfoFragment extends Fragment {
     private ImageView shareIcon;
     private ArrayList<GalleryItem> galleryItems;
     private ImageView shopVideoIcon;
+    private RequestQueue requestQueue;
 
 
     @Override
@@ -867,8 +869,7 @@ public class ShopInfoFragment extends Fragment {
                 1,
                 1.0F));
 
-        SslSocketFactoryProvider sslProvider = new SslSocketFactoryProvider(getContext());
-        Volley.newRequestQueue(getContext(), new HurlStack(null, sslProvider.getSocketFactory())).add(stringRequest);
+        getRequestQueue().add(stringRequest);
     }
 
 
@@ -951,8 +952,24 @@ public class ShopInfoFragment extends Fragment {
                 1,
                 1.0F));
 
-        SslSocketFactoryProvider sslProvider = new SslSocketFactoryProvider(getContext());
-        Volley.newRequestQueue(getContext(), new HurlStack(null, sslProvider.getSocketFactory())).add(stringRequest);
+        getRequestQueue().add(stringRequest);
+    }
+
+    private RequestQueue getRequestQueue() {
+        if (requestQueue == null) {
+            SslSocketFactoryProvider sslProvider = new SslSocketFactoryProvider(getContext());
+            requestQueue = Volley.newRequestQueue(getContext(), new HurlStack(null, sslProvider.getSocketFactory()));
+        }
+        return requestQueue;
+    }
+
+    @Override
+    public void onDestroy() {
+        if (requestQueue != null) {
+            requestQueue.stop();
+            requestQueue = null;
+        }
+        super.onDestroy();
     }
 
     @Override
