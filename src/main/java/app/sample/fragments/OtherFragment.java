@@ -254,6 +254,7 @@ public class OtherFragment extends Fragment
         Request<String> stringRequestt = new StringRequest(1, update_url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
+                if (getContext() == null) return;
                 try
                 {
                     // The response must be JSON with a boolean "update", and when that is true it
@@ -277,6 +278,7 @@ public class OtherFragment extends Fragment
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (getContext() == null) return;
                 progressDialog.dismiss();
                 Toast.makeText(getContext(), getContext().getResources().getString(R.string.server_response_error), Toast.LENGTH_SHORT).show();
             }
