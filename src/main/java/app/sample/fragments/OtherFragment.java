@@ -27,6 +27,7 @@ import app.sample.activitys.SelectLanguageActivity;
 
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.HurlStack;
@@ -69,6 +70,7 @@ public class OtherFragment extends Fragment
     private TextView badgeCounter;
     private RelativeLayout rlBookmarkProduct;
     private FragmentNavigator fragmentNavigator;
+    private RequestQueue requestQueue;
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle onSavedInstanceState)
     {
@@ -294,9 +296,21 @@ public class OtherFragment extends Fragment
         stringRequestt.setRetryPolicy(new DefaultRetryPolicy(20000, 1, 1.0f));
         // 20 second timeout with one retry
 
-        SslSocketFactoryProvider sslSocketFactoryProvider = new SslSocketFactoryProvider(getContext());
-        Volley.newRequestQueue(getContext(), new HurlStack(null, sslSocketFactoryProvider.getSocketFactory())).add(stringRequestt);
+        if (requestQueue == null) {
+            SslSocketFactoryProvider sslSocketFactoryProvider = new SslSocketFactoryProvider(getContext());
+            requestQueue = Volley.newRequestQueue(getContext(), new HurlStack(null, sslSocketFactoryProvider.getSocketFactory()));
+        }
+        requestQueue.add(stringRequestt);
 
+    }
+
+    @Override
+    public void onDestroy() {
+        if (requestQueue != null) {
+            requestQueue.stop();
+            requestQueue = null;
+        }
+        super.onDestroy();
     }
 
 
