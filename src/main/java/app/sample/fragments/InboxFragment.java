@@ -66,6 +66,7 @@ public class InboxFragment extends Fragment implements SwipeRefreshLayout.OnRefr
     private ArrayList<String> messageIds;
     private UserPrefs prefs;
     private FragmentNavigator navigator;
+    private RequestQueue requestQueue;
 
     private String selectedTitle, selectedShortContent, selectedBigContent, selectedLink;
 
@@ -271,10 +272,21 @@ public class InboxFragment extends Fragment implements SwipeRefreshLayout.OnRefr
         strReq.setRetryPolicy(policy);
 
         SslSocketFactoryProvider sslFactory=new SslSocketFactoryProvider(getContext());
-        // A new request queue is built on every call, using the socket factory from
+        // The screen's request queue is built on the first call, using the socket factory from
         // SslSocketFactoryProvider.
-        RequestQueue requestQueue = Volley.newRequestQueue(getContext(), new HurlStack(null, sslFactory.getSocketFactory()));
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(getContext(), new HurlStack(null, sslFactory.getSocketFactory()));
+        }
         requestQueue.add(strReq);
+    }
+
+    @Override
+    public void onDestroy() {
+        if (requestQueue != null) {
+            requestQueue.stop();
+            requestQueue = null;
+        }
+        super.onDestroy();
     }
 
 }
