@@ -61,6 +61,7 @@ import models.InvoiceSummary;
 
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.HurlStack;
@@ -114,6 +115,7 @@ public class InvoiceDetailFragment extends Fragment implements SwipeRefreshLayou
     private boolean loadingMore = false;
     private boolean pendingReload = false;
     private int requestSerial = 0;
+    private RequestQueue requestQueue;
     UserPrefs userPrefs;
     ProgressDialog progressDialog;
     FragmentNavigator navigator;
@@ -534,6 +536,15 @@ public class InvoiceDetailFragment extends Fragment implements SwipeRefreshLayou
         super.onDestroyView();
     }
 
+    @Override
+    public void onDestroy() {
+        if (requestQueue != null) {
+            requestQueue.stop();
+            requestQueue = null;
+        }
+        super.onDestroy();
+    }
+
     /**
      * Fetches the full item list in one request, independent of the on-screen paging, and writes
      * it to a PDF named after pdfBaseName.
@@ -676,9 +687,12 @@ public class InvoiceDetailFragment extends Fragment implements SwipeRefreshLayou
                 DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         SslSocketFactoryProvider sslSocketFactoryProvider = new SslSocketFactoryProvider(getContext());
-        // Each request uses a new queue built on the app's own SSL socket factory.
+        // The screen's queue is built once on the app's own SSL socket factory.
         HurlStack stack = new HurlStack(null, sslSocketFactoryProvider.getSocketFactory());
-        Volley.newRequestQueue(getContext(), stack).add(VR);
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(getContext(), stack);
+        }
+        requestQueue.add(VR);
     }
 
 
@@ -737,7 +751,10 @@ public class InvoiceDetailFragment extends Fragment implements SwipeRefreshLayou
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         SslSocketFactoryProvider sslSocketFactoryProvider = new SslSocketFactoryProvider(getContext());
         HurlStack stack = new HurlStack(null, sslSocketFactoryProvider.getSocketFactory());
-        Volley.newRequestQueue(getContext(), stack).add(VR);
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(getContext(), stack);
+        }
+        requestQueue.add(VR);
     }
 
     /**
@@ -930,7 +947,10 @@ public class InvoiceDetailFragment extends Fragment implements SwipeRefreshLayou
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         SslSocketFactoryProvider sslSocketFactoryProvider = new SslSocketFactoryProvider(getContext());
         HurlStack stack = new HurlStack(null, sslSocketFactoryProvider.getSocketFactory());
-        Volley.newRequestQueue(getContext(), stack).add(VR);
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(getContext(), stack);
+        }
+        requestQueue.add(VR);
     }
 
     // :: BackHandler callback ::
