@@ -250,6 +250,7 @@ public class PriceListBottomSheet extends BottomSheetDialogFragment
                         }
                     });
                 }
+                cursor.close();
             } catch (Exception ignored) {}
         });
 
@@ -412,6 +413,7 @@ public class PriceListBottomSheet extends BottomSheetDialogFragment
                         completeOrderContainer.setVisibility(View.GONE);
                         showAddToCart();
                     }
+                    cursor.close();
                 } catch (Exception e) { return; }
             } else {
                 if (pageNumber != 1) {
@@ -460,6 +462,7 @@ public class PriceListBottomSheet extends BottomSheetDialogFragment
                             completeOrderContainer.setVisibility(View.GONE);
                             showAddToCart();
                         }
+                        cursor.close();
                     } catch (Exception e) { return; }
                 }
             }
@@ -482,6 +485,7 @@ public class PriceListBottomSheet extends BottomSheetDialogFragment
                     completeOrderContainer.setVisibility(View.GONE);
                     showAddToCart();
                 }
+                cursor.close();
             } catch (Exception e) { return; }
         }
 
