@@ -615,6 +615,7 @@ public class PriceListBottomSheet extends BottomSheetDialogFragment
         com.android.volley.Request<String> priceRequest = new com.android.volley.toolbox.StringRequest(1, priceListUrl, new com.android.volley.Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
+                if (getContext() == null) return;
                 try {
                     JSONObject responseObject = new JSONObject(response);
                     int success = responseObject.getInt("success");
