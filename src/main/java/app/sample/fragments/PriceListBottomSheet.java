@@ -79,6 +79,7 @@ public class PriceListBottomSheet extends BottomSheetDialogFragment
     private String productId, productName, productPicUrl, productCopyId, storeId, priceListUrl, loadFrom;
     private ArrayList<Note> items;
     private boolean loading = false;
+    private com.android.volley.RequestQueue requestQueue;
 
     public HistoryViewModel priceViewModel;
     private UserPrefs userSession;
@@ -723,8 +724,20 @@ public class PriceListBottomSheet extends BottomSheetDialogFragment
             }
         };
         priceRequest.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(20000, 1, 1.0F));
-        SslSocketFactoryProvider sslProvider = new SslSocketFactoryProvider(getContext());
-        com.android.volley.toolbox.Volley.newRequestQueue(getContext(), new com.android.volley.toolbox.HurlStack(null, sslProvider.getSocketFactory())).add(priceRequest);
+        if (requestQueue == null) {
+            SslSocketFactoryProvider sslProvider = new SslSocketFactoryProvider(getContext());
+            requestQueue = com.android.volley.toolbox.Volley.newRequestQueue(getContext(), new com.android.volley.toolbox.HurlStack(null, sslProvider.getSocketFactory()));
+        }
+        requestQueue.add(priceRequest);
+    }
+
+    @Override
+    public void onDestroy() {
+        if (requestQueue != null) {
+            requestQueue.stop();
+            requestQueue = null;
+        }
+        super.onDestroy();
     }
 
     public void setupAdapter() {
