@@ -530,6 +530,7 @@ public class MenuActivity extends BaseActivity {
                         cartBadge.setVisibility(View.GONE);
                         cartBadge.setText("0");
                     }
+            cartItems.close();
         }catch (Exception e){
             // The badge keeps its inflated state when the cart can't be read.
         }
