@@ -137,6 +137,7 @@ public class MenuActivity extends BaseActivity {
     private PopupWindow menuPopup;
     private RelativeLayout relativeLayoutMenu;
     private FloatingActionButton floatingMenuButton;
+    private RequestQueue requestQueue;
 
     public static TextView cartBadge;
     private static View cartBadgeView;
@@ -258,9 +259,9 @@ public class MenuActivity extends BaseActivity {
         // after sending.
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(20000, 1, 1F));
         SslSocketFactoryProvider sslSocketFactoryProvider = new SslSocketFactoryProvider(getApplicationContext());
-        // Each call builds its own request queue. The HurlStack opens its connections through the
-        // socket factory from SslSocketFactoryProvider.
-        RequestQueue requestQueue = Volley.newRequestQueue(this, new HurlStack(null, sslSocketFactoryProvider.getSocketFactory())
+        // The first call builds the activity's request queue. The HurlStack opens its connections
+        // through the socket factory from SslSocketFactoryProvider.
+        if (requestQueue == null) requestQueue = Volley.newRequestQueue(this, new HurlStack(null, sslSocketFactoryProvider.getSocketFactory())
         );
         requestQueue.add(stringRequest);
     }
@@ -326,7 +327,7 @@ public class MenuActivity extends BaseActivity {
         };
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(20000, 1, 1F));
         SslSocketFactoryProvider sslSocketFactoryProvider = new SslSocketFactoryProvider(getApplicationContext());
-        RequestQueue requestQueue = Volley.newRequestQueue(this, new HurlStack(null, sslSocketFactoryProvider.getSocketFactory())
+        if (requestQueue == null) requestQueue = Volley.newRequestQueue(this, new HurlStack(null, sslSocketFactoryProvider.getSocketFactory())
         );
         requestQueue.add(stringRequest);
     }
@@ -394,7 +395,7 @@ public class MenuActivity extends BaseActivity {
         };
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(20000, 1, 1F));
         SslSocketFactoryProvider sslSocketFactoryProvider = new SslSocketFactoryProvider(getApplicationContext());
-        RequestQueue requestQueue = Volley.newRequestQueue(this, new HurlStack(null, sslSocketFactoryProvider.getSocketFactory())
+        if (requestQueue == null) requestQueue = Volley.newRequestQueue(this, new HurlStack(null, sslSocketFactoryProvider.getSocketFactory())
         );
         requestQueue.add(stringRequest);
     }
@@ -492,7 +493,7 @@ public class MenuActivity extends BaseActivity {
         };
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(20000, 1, 1F));
         SslSocketFactoryProvider sslSocketFactoryProvider = new SslSocketFactoryProvider(getApplicationContext());
-        RequestQueue requestQueue = Volley.newRequestQueue(this, new HurlStack(null, sslSocketFactoryProvider.getSocketFactory())
+        if (requestQueue == null) requestQueue = Volley.newRequestQueue(this, new HurlStack(null, sslSocketFactoryProvider.getSocketFactory())
         );
         requestQueue.add(stringRequest);
     }
@@ -797,6 +798,10 @@ public class MenuActivity extends BaseActivity {
     public void onDestroy() {
         // The back handler is cleared so that no fragment callback outlives this activity.
         backPressHandler = null;
+        if (requestQueue != null) {
+            requestQueue.stop();
+            requestQueue = null;
+        }
         super.onDestroy();
     }
 
