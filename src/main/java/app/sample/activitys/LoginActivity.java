@@ -25,6 +25,7 @@ import app.notify.SslSocketFactoryProvider;
 
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 
@@ -40,6 +41,7 @@ import com.android.volley.toolbox.Volley;
  */
 public class LoginActivity extends BaseActivity {
     private String sendCodeUrl = "https://api.shop.example/sample/sendVerificationCode.php";
+    private RequestQueue requestQueue;
     String pageName;
     String phoneCountryCode;
     String phoneNumber;
@@ -96,7 +98,19 @@ public class LoginActivity extends BaseActivity {
         };
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(20000, 1, 1.0f));
         SslSocketFactoryProvider sslSocketFactoryProvider = new SslSocketFactoryProvider(getApplicationContext());
-        Volley.newRequestQueue(this, new HurlStack(null, sslSocketFactoryProvider.getSocketFactory())).add(stringRequest);
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(this, new HurlStack(null, sslSocketFactoryProvider.getSocketFactory()));
+        }
+        requestQueue.add(stringRequest);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (requestQueue != null) {
+            requestQueue.stop();
+            requestQueue = null;
+        }
+        super.onDestroy();
     }
 
     @Override
