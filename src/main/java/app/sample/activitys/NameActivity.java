@@ -28,6 +28,7 @@ import app.notify.UserPrefs;
 
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 
@@ -43,6 +44,7 @@ public  class NameActivity extends BaseActivity {
 
     private String addGuestUrl = "https://app.server.example/sample/addStoreGuest.php";
     private String setSingleShopUrl = "https://app.server.example/sample/setSingleShop.php";
+    private RequestQueue requestQueue;
     Button loginButton;
     EditText nameEditText;
     ProgressDialog progressDialog;
@@ -119,10 +121,13 @@ public  class NameActivity extends BaseActivity {
         // another 20000 ms.
         loginReq.setRetryPolicy(new DefaultRetryPolicy(20000, 1, 1.0f));
         SslSocketFactoryProvider ssl=new SslSocketFactoryProvider(getApplicationContext());
-        // No URL rewriter. Connections use the socket factory from SslSocketFactoryProvider. Each
-        // call builds its own request queue.
+        // No URL rewriter. Connections use the socket factory from SslSocketFactoryProvider. The
+        // first call builds the activity's request queue.
         HurlStack ns = new HurlStack(null, ssl.getSocketFactory());
-      Volley.newRequestQueue(this,ns).add(loginReq);
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(this,ns);
+        }
+        requestQueue.add(loginReq);
     }
     /**
      * Second registration step. Success means exactly "success" == 1. Any other value shows
@@ -184,7 +189,19 @@ public  class NameActivity extends BaseActivity {
         loginReq.setRetryPolicy(new DefaultRetryPolicy(20000, 1, 1.0f));
         SslSocketFactoryProvider ssl=new SslSocketFactoryProvider(this);
         HurlStack ns = new HurlStack(null, ssl.getSocketFactory());
-       Volley.newRequestQueue(this,ns).add(loginReq);
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(this,ns);
+        }
+        requestQueue.add(loginReq);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (requestQueue != null) {
+            requestQueue.stop();
+            requestQueue = null;
+        }
+        super.onDestroy();
     }
     @Override
     public void applyOverrideConfiguration(Configuration overrideConfiguration) {
