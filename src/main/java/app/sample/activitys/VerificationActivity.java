@@ -30,6 +30,7 @@ import app.notify.UserPrefs;
 
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 
@@ -57,6 +58,7 @@ public class VerificationActivity extends BaseActivity {
     TextView descriptionView;
     Bundle extras;
     private String verificationUrl = "https://backend.example/sample/verification.php";
+    private RequestQueue requestQueue;
 
     /**
      * Maps only the ten Persian digits (U+06F0 to U+06F9) to ASCII, so "۰۹۱۲" becomes "0912";
@@ -167,7 +169,10 @@ public class VerificationActivity extends BaseActivity {
         // Adding request to request queue
 
         SslSocketFactoryProvider sslSocketFactoryProvider = new SslSocketFactoryProvider(this);
-        Volley.newRequestQueue(this, new HurlStack(null, sslSocketFactoryProvider.getSocketFactory())).add(stringRequestDialog);
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(this, new HurlStack(null, sslSocketFactoryProvider.getSocketFactory()));
+        }
+        requestQueue.add(stringRequestDialog);
     }
 
     /**
@@ -273,8 +278,20 @@ public class VerificationActivity extends BaseActivity {
         //adding request to request queue
 
         SslSocketFactoryProvider sslSocketFactoryProvider = new SslSocketFactoryProvider(getApplicationContext());
-        Volley.newRequestQueue(this, new HurlStack(null, sslSocketFactoryProvider.getSocketFactory())).add(stringRequest);
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(this, new HurlStack(null, sslSocketFactoryProvider.getSocketFactory()));
+        }
+        requestQueue.add(stringRequest);
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (requestQueue != null) {
+            requestQueue.stop();
+            requestQueue = null;
+        }
+        super.onDestroy();
     }
 
     @Override
