@@ -31,6 +31,7 @@ import app.notify.UserPrefs;
 
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 
@@ -44,6 +45,7 @@ import com.android.volley.toolbox.Volley;
  */
 public  class SelectCountryActivity extends BaseActivity {
     private String countriesUrl="https://app.server.example/sample/getCountrysLng.php";
+    private RequestQueue requestQueue;
     Button nextButton;
     int selectedIndex;
     String phoneCode,selectedCountry,language,countryId;
@@ -147,7 +149,19 @@ public  class SelectCountryActivity extends BaseActivity {
         loginReq.setRetryPolicy(new DefaultRetryPolicy(20000, 1, 1.0f));
         SslSocketFactoryProvider ssl=new SslSocketFactoryProvider(this);
         HurlStack ns = new HurlStack(null, ssl.getSocketFactory());
-       Volley.newRequestQueue(this,ns).add(loginReq);
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(this,ns);
+        }
+        requestQueue.add(loginReq);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (requestQueue != null) {
+            requestQueue.stop();
+            requestQueue = null;
+        }
+        super.onDestroy();
     }
     /**
      * Back restarts the flow in a fresh task. From "account" it goes to the menu, otherwise back
