@@ -36,6 +36,7 @@ import app.notify.UserPrefs;
 
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 
@@ -51,6 +52,7 @@ import com.android.volley.toolbox.Volley;
 public  class SelectLanguageActivity extends BaseActivity {
     Button okButton;
     private String countryLanguageUrl = "https://app.server.example/sample/getUserCountryLng.php";
+    private RequestQueue requestQueue;
     String page;
     ProgressDialog progressDialog;
     LocalStore languageStore;
@@ -165,8 +167,20 @@ public  class SelectLanguageActivity extends BaseActivity {
         loginReq.setRetryPolicy(new DefaultRetryPolicy(20000, 1, 1.0f));
         SslSocketFactoryProvider ssl=new SslSocketFactoryProvider(this);
         HurlStack ns = new HurlStack(null, ssl.getSocketFactory());
-       Volley.newRequestQueue(this,ns).add(loginReq);
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(this,ns);
+        }
+        requestQueue.add(loginReq);
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (requestQueue != null) {
+            requestQueue.stop();
+            requestQueue = null;
+        }
+        super.onDestroy();
     }
     @Override
     public void applyOverrideConfiguration(Configuration overrideConfiguration) {
