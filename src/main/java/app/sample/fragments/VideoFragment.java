@@ -45,6 +45,7 @@ import models.Destination;
 
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.BaseHttpStack;
@@ -90,6 +91,7 @@ public class VideoFragment extends Fragment implements BackHandler {
     private String videoStatusUrl = "https://app.backend.example/sample/getVideoStatus.php";
     private String shopVideoStatusUrl = "https://app.backend.example/sample/getShopVideoStatus.php";
     private ExoPlayer player;
+    private RequestQueue requestQueue;
 
     private enum VolumeState {
         ON, OFF
@@ -497,8 +499,8 @@ public class VideoFragment extends Fragment implements BackHandler {
     }
 
     /**
-     * Clears earlier error and empty layouts and shows the spinner before the request. Each call
-     * builds and starts its own request queue.
+     * Clears earlier error and empty layouts and shows the spinner before the request. The request
+     * queue is built on first use and stopped with the view.
      */
     public void fetchShopVideo(String storeId)
     {
@@ -614,7 +616,8 @@ public class VideoFragment extends Fragment implements BackHandler {
         // SslSocketFactoryProvider.
         BaseHttpStack stack = new HurlStack(null, sslFactory.getSocketFactory());
 
-        Volley.newRequestQueue(getContext(), stack).add(getRequest);
+        if (requestQueue == null) requestQueue = Volley.newRequestQueue(getContext(), stack);
+        requestQueue.add(getRequest);
     }
 
     /**
@@ -723,7 +726,8 @@ public class VideoFragment extends Fragment implements BackHandler {
         SslSocketFactoryProvider sslFactory = new SslSocketFactoryProvider(getContext());
         BaseHttpStack stack = new HurlStack(null, sslFactory.getSocketFactory());
 
-        Volley.newRequestQueue(getContext(), stack).add(getRequest);
+        if (requestQueue == null) requestQueue = Volley.newRequestQueue(getContext(), stack);
+        requestQueue.add(getRequest);
     }
 
 
@@ -802,6 +806,10 @@ public class VideoFragment extends Fragment implements BackHandler {
 
         // Release player
         releasePlayer();
+        if (requestQueue != null) {
+            requestQueue.stop();
+            requestQueue = null;
+        }
         playbackHelper.showMenuIfPortrait();
 
         Fragment fragment = ((FragmentActivity)getContext()).getSupportFragmentManager().findFragmentById(R.id.nav_frame);
