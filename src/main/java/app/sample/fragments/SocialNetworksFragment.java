@@ -24,6 +24,7 @@ import interfaces.BackHandler;
 
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.HurlStack;
@@ -47,6 +48,7 @@ public class SocialNetworksFragment extends Fragment implements BackHandler {
     private LinearLayout backButton;
     private String storeSocialInfoUrl = "https://api.example/sample/getStoreSocialInfo.php";
     private NetworkHelper linkLauncher;
+    private RequestQueue requestQueue;
     
     private String whatsappNumber, instagramId, websiteUrl, phone, phone2, mobile, address, email;
     
@@ -67,6 +69,10 @@ public class SocialNetworksFragment extends Fragment implements BackHandler {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        if (requestQueue != null) {
+            requestQueue.stop();
+            requestQueue = null;
+        }
         // The context must be a FragmentActivity. After this view goes away, whichever of these
         // fragments sits in nav_frame is called back in to take its place with the activity.
         Fragment f = ((FragmentActivity) getContext()).getSupportFragmentManager().findFragmentById(R.id.nav_frame);
@@ -353,7 +359,8 @@ public class SocialNetworksFragment extends Fragment implements BackHandler {
         // A new provider and stack are created on every load.
         SslSocketFactoryProvider sslProvider = new SslSocketFactoryProvider(getContext());
         HurlStack stack = new HurlStack(null, sslProvider.getSocketFactory());
-        Volley.newRequestQueue(getContext(), stack).add(socialInfoRequest);
+        if (requestQueue == null) requestQueue = Volley.newRequestQueue(getContext(), stack);
+        requestQueue.add(socialInfoRequest);
     }
 
     /**
