@@ -62,6 +62,7 @@ import interfaces.BackHandler;
 import models.InvoiceProperty;
 import model.OrderDetail;
 
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.VolleyError;
@@ -124,6 +125,7 @@ public class YourOrderDetailFragment extends Fragment implements SwipeRefreshLay
     private ActivityResultLauncher<Intent> settingsLauncher;
     private LocalStore cartDatabase;
     private SearchHistory searchHistory;
+    private RequestQueue requestQueue;
     /**
      * Pages are 1-based. Page 1 is the one that shows the pull-to-refresh spinner and has no
      * footer to remove.
@@ -582,6 +584,10 @@ public class YourOrderDetailFragment extends Fragment implements SwipeRefreshLay
         } else if(f instanceof InvoiceDetailFragment) {
             ((InvoiceDetailFragment) f).registerMenuListener();
         }
+        if (requestQueue != null) {
+            requestQueue.stop();
+            requestQueue = null;
+        }
         super.onDestroyView();
     }
 
@@ -729,7 +735,8 @@ public class YourOrderDetailFragment extends Fragment implements SwipeRefreshLay
         // Add the request to the RequestQueue.
         SslSocketFactoryProvider ssl = new SslSocketFactoryProvider(getContext());
         HurlStack networkStack = new HurlStack(null, ssl.getSocketFactory());
-        Volley.newRequestQueue(getContext(), networkStack).add(stringRequest);
+        if (requestQueue == null) requestQueue = Volley.newRequestQueue(getContext(), networkStack);
+        requestQueue.add(stringRequest);
     }
 
     /**
@@ -876,7 +883,8 @@ public class YourOrderDetailFragment extends Fragment implements SwipeRefreshLay
         // Add the request to the RequestQueue.
         SslSocketFactoryProvider ssl = new SslSocketFactoryProvider(getContext());
         HurlStack networkStack = new HurlStack(null, ssl.getSocketFactory());
-        Volley.newRequestQueue(getContext(), networkStack).add(stringRequest);
+        if (requestQueue == null) requestQueue = Volley.newRequestQueue(getContext(), networkStack);
+        requestQueue.add(stringRequest);
     }
 
     @Override
@@ -965,7 +973,8 @@ public class YourOrderDetailFragment extends Fragment implements SwipeRefreshLay
         stringRequest.setRetryPolicy(retryPolicy); // Set the timeout for the request
         SslSocketFactoryProvider ssl = new SslSocketFactoryProvider(getContext());
         HurlStack networkStack = new HurlStack(null, ssl.getSocketFactory());
-        Volley.newRequestQueue(getContext(), networkStack).add(stringRequest);
+        if (requestQueue == null) requestQueue = Volley.newRequestQueue(getContext(), networkStack);
+        requestQueue.add(stringRequest);
     }
 
     /**
@@ -1165,7 +1174,8 @@ public class YourOrderDetailFragment extends Fragment implements SwipeRefreshLay
         stringRequest.setRetryPolicy(retryPolicy);//Set the timeout for the request
         SslSocketFactoryProvider ssl = new SslSocketFactoryProvider(getContext());
         HurlStack networkStack = new HurlStack(null, ssl.getSocketFactory());
-        Volley.newRequestQueue(getContext(), networkStack).add(stringRequest);
+        if (requestQueue == null) requestQueue = Volley.newRequestQueue(getContext(), networkStack);
+        requestQueue.add(stringRequest);
     }
 
     /**
