@@ -29,6 +29,7 @@ import app.sample.R;
 import app.sample.activitys.MenuActivity;
 import androidx.media3.common.util.Util;
 import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.HurlStack;
@@ -84,6 +85,7 @@ public class VideoDetailFragment extends Fragment implements SwipeRefreshLayout.
     private MenuVisibilityHelper postTracker;
     private boolean loadingMore = false;
     private FragmentNavigator navigator;
+    private RequestQueue requestQueue;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -431,7 +433,8 @@ public class VideoDetailFragment extends Fragment implements SwipeRefreshLayout.
         postsListRequest.setRetryPolicy(new DefaultRetryPolicy(20000,1,1.0f));
         SslSocketFactoryProvider sslSocketFactoryHandler = new SslSocketFactoryProvider(getContext());
         HurlStack network = new HurlStack(null, sslSocketFactoryHandler.getSocketFactory());
-        Volley.newRequestQueue(getContext(), network).add(postsListRequest);
+        if (requestQueue == null) requestQueue = Volley.newRequestQueue(getContext(), network);
+        requestQueue.add(postsListRequest);
     }
 
     private void setupRecyclerView() {
@@ -538,6 +541,10 @@ public class VideoDetailFragment extends Fragment implements SwipeRefreshLayout.
     public void onDestroyView() {
         super.onDestroyView();
         postsAdapter.releasePlayer();
+        if (requestQueue != null) {
+            requestQueue.stop();
+            requestQueue = null;
+        }
         postTracker.showMenuIfPortrait();
 
         Fragment fragment = ((FragmentActivity)getContext()).getSupportFragmentManager()
@@ -703,7 +710,8 @@ public class VideoDetailFragment extends Fragment implements SwipeRefreshLayout.
         getMapsRequest.setRetryPolicy(new DefaultRetryPolicy(20000,1,1.0f));
         SslSocketFactoryProvider sslSocketFactoryHandler = new SslSocketFactoryProvider(getContext());
         HurlStack network = new HurlStack(null, sslSocketFactoryHandler.getSocketFactory());
-        Volley.newRequestQueue(getContext(), network).add(getMapsRequest);
+        if (requestQueue == null) requestQueue = Volley.newRequestQueue(getContext(), network);
+        requestQueue.add(getMapsRequest);
     }
 
     /**
