@@ -245,9 +245,12 @@ public class GalleryFragment extends Fragment implements SwipeRefreshLayout.OnRe
         if (pageNumber.equals("1"))
             swipeRefresh.setRefreshing(true);
 
+        final AnimatedGalleryAdapter requestAdapter = adapter;
         final Request<String> stringRequest = new StringRequest(1, listUrl, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
+                if (requestAdapter != adapter)
+                    return;
                 try {
                     JSONObject jsonObject = new JSONObject(response);
                     // A missing "success", "page" or "gallery" key, or an unparseable body, throws
