@@ -295,9 +295,12 @@ public class GalleryImageFragment extends Fragment implements SwipeRefreshLayout
         if (pageNumber.equals("1"))
             swipeRefresh.setRefreshing(true);
 
+        final GalleryAdapter requestAdapter = adapter;
         final Request<String> stringRequest = new StringRequest(1, listUrl, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
+                if (requestAdapter != adapter)
+                    return;
                 try {
                     JSONObject jsonObject = new JSONObject(response);
                     int success = jsonObject.getInt("success");
