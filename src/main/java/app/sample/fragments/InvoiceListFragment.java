@@ -69,6 +69,7 @@ public class InvoiceListFragment extends Fragment implements SwipeRefreshLayout.
     private Button tryAgainButton;
     private String invoiceUrl = "https://store.example/sample/getYourInvoiceList.php";
     private com.android.volley.RequestQueue requestQueue;
+    private int requestSerial = 0;
 
     /**
      * The back handler is cleared before the fragment is removed, so the activity stops routing
@@ -244,9 +245,11 @@ public class InvoiceListFragment extends Fragment implements SwipeRefreshLayout.
         // The pull indicator is shown only for the first page. Later pages show the adapter's
         // loading footer instead.
         if (pageNumber.equals("1")) refreshLayout.setRefreshing(true);
+        final int serial = ++requestSerial;
         com.android.volley.Request<String> stringRequest = new com.android.volley.toolbox.StringRequest(1, invoiceUrl, new com.android.volley.Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
+                if (serial != requestSerial) return;
                 try {
                     JSONObject jsonObject = new JSONObject(response);
                     int success = jsonObject.getInt("success");
