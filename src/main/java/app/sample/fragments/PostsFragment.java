@@ -69,6 +69,7 @@ public class PostsFragment extends Fragment implements SwipeRefreshLayout.OnRefr
     private ArrayList<Object> posts;
     private String postListUrl = "https://app.posts-backend.example/sample/getPostList.php";
     private RequestQueue requestQueue;
+    private int requestSerial = 0;
     private int pageNumber = 1;
     private int pageCount;
     private boolean lastPageReached = false;
@@ -228,12 +229,14 @@ public class PostsFragment extends Fragment implements SwipeRefreshLayout.OnRefr
         if (pageNumber.equals("1")) {
             refreshLayout.setRefreshing(true);
         }
+        final int serial = ++requestSerial;
 
         // method 1 is a POST request
         Request<String> stringRequest = new StringRequest(1, postListUrl,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
+                        if (serial != requestSerial) return;
                         try {
                             JSONObject jsonObj = new JSONObject(response);
                             // Any value other than 1 is treated like a network error, and the
