@@ -60,6 +60,7 @@ public class PostListFullFragment extends Fragment implements SwipeRefreshLayout
     private ArrayList<Object> postItems;
     private String myServerUrl = "https://backend.example/sample/getPostAnnouncementsFullList.php";
     private RequestQueue requestQueue;
+    private int requestSerial = 0;
 
     private UserPrefs readPostStore;
     private FragmentNavigator favoriteHelper;
@@ -104,11 +105,13 @@ public class PostListFullFragment extends Fragment implements SwipeRefreshLayout
         // The spinner shows only on page 1 when nothing is in postItems yet, so a preselected post
         // is not covered by it.
         if (pageNumber.equals("1") && postItems.size() == 0) swipeRefreshLayout.setRefreshing(true);
+        final int serial = ++requestSerial;
 
         StringRequest req = new StringRequest(
                 Request.Method.POST, myServerUrl,
                 new Response.Listener<String>() {
                     @Override public void onResponse(String response) {
+                        if (serial != requestSerial) return;
                         try {
                             JSONObject responseObj = new JSONObject(response);
                             if (responseObj.getInt("success") == 1) {
