@@ -94,6 +94,7 @@ public class OrderListFragment extends Fragment implements SwipeRefreshLayout.On
     private String ordersUrl = "https://app.shop.example/sample/getYourOrderList.php";
     private SearchHistory loadingIndicator;
     private RequestQueue requestQueue;
+    private int requestSerial = 0;
 
     private void handleBackPress() {
         // An empty search makes back leave this fragment; an active search makes back clear it and
@@ -348,6 +349,7 @@ public class OrderListFragment extends Fragment implements SwipeRefreshLayout.On
      */
     public void fetchOrders(final String customer_id, final String seller_id, final String order_status,final String page,final String items,final String search_text) {
         final OrderAdapter requestAdapter = orderAdapter;
+        final int serial = ++requestSerial;
 
         connectionBlock.setVisibility(View.GONE);
         // Only the first page shows the pull-to-refresh spinner; later pages rely on the list's
@@ -360,7 +362,7 @@ public class OrderListFragment extends Fragment implements SwipeRefreshLayout.On
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
-                        if (requestAdapter != orderAdapter) {
+                        if (requestAdapter != orderAdapter || serial != requestSerial) {
                             return;
                         }
                         try {
