@@ -278,9 +278,9 @@ public class VideoDetailFragment extends Fragment implements SwipeRefreshLayout.
     }
 
     private void loadCurrentPage() {
-        // In "one_post_detail" mode, every load goes through loadSinglePost, including the first
-        // one, retries, refreshes and searches. That method then chains into loadPostList.
-        if (this.postPage.equals("one_post_detail")) {
+        // In "one_post_detail" mode, loads into an empty list go through loadSinglePost: the first
+        // one, refreshes and a retry of a failed detail. That method then chains into loadPostList.
+        if (this.postPage.equals("one_post_detail") && this.postsAdapter.getItemCount() == 0) {
             loadSinglePost(this.postId);
         } else {
             loadPostList(this.fairId , this.postId , this.storeId , this.searchText ,
