@@ -544,6 +544,9 @@ public class PostDetailFragment extends Fragment implements SwipeRefreshLayout.O
                     // and "null" mean the row has no video.
                     if (!videoUrl.equals("") && !videoUrl.equals("null")) {
                         PostAdapter.VideoViewHolder viewHolder = (PostAdapter.VideoViewHolder) recyclerView.findViewHolderForAdapterPosition(currentPosition);
+                        if (viewHolder == null) {
+                            return;
+                        }
                         viewHolder.thumbnailView.setVisibility(View.INVISIBLE);
                         postAdapter.onVideoClick(viewHolder, currentPosition);
                     }
