@@ -439,6 +439,8 @@ public class PostsFragment extends Fragment implements SwipeRefreshLayout.OnRefr
                     // depends on that, because image items use a different holder.
                     if (!url.equals("") && !url.equals("null")) {
                         PostAdapter3.VideoViewHolder holder = (PostAdapter3.VideoViewHolder) recyclerView.findViewHolderForAdapterPosition(lastVisiblePosition);
+                        if (holder == null)
+                            return;
                         holder.thumbnail.setVisibility(View.INVISIBLE);
                         postAdapter.playIfNotPlaying(holder, lastVisiblePosition);
                     }
