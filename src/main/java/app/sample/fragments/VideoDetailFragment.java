@@ -517,6 +517,8 @@ public class VideoDetailFragment extends Fragment implements SwipeRefreshLayout.
                     if (!video_url.equals("") && !video_url.equals("null")) {
                         PostAdapter.VideoViewHolder currentHolder =
                                 (PostAdapter.VideoViewHolder) recyclerView.findViewHolderForAdapterPosition(currentPosition);
+                        if (currentHolder == null)
+                            return;
                         currentHolder.thumbnailView.setVisibility(View.INVISIBLE);
                         postsAdapter.onVideoClick(currentHolder, currentPosition);
 
