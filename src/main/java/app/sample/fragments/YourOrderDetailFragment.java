@@ -537,6 +537,7 @@ public class YourOrderDetailFragment extends Fragment implements SwipeRefreshLay
                     } else {
                         addOrderToCart(orderId);
                     }
+                    cartRes.close();
                 } catch (Exception e) {
                 }
             }
