@@ -416,6 +416,7 @@ public class SearchFragment extends DialogFragment implements BackHandler {
                 String id = recentSearchesIDs.getString(1);
                 searchHistoryDb.deleteRecentSearch(id);
             }
+            recentSearchesIDs.close();
 
             Cursor recentSearchesCursor = searchHistoryDb.getRecentSearches();
             if (recentSearchesCursor.getCount() > 0) {
