@@ -35,10 +35,9 @@ public class AnimatedGalleryAdapter extends RecyclerView.Adapter<RecyclerView.Vi
     private static final int VIEW_TYPE_ITEM = 1;
 
     /**
-     * Static, so a newer instance's context is the one used for Glide and for loading the
-     * animation.
+     * Per instance; used for Glide and for loading the animation.
      */
-    public static Context context;
+    public Context context;
     List<GalleryItem> items;
 
     private boolean loading = false;

@@ -48,10 +48,9 @@ public class BookmarkProductAdapter extends RecyclerView.Adapter<RecyclerView.Vi
      */
     private int lastAnimatedPosition = -1;
     /**
-     * Static as well, so it holds the context of the most recently built adapter. The image loads
-     * and row animations use it.
+     * Per instance. The image loads and row animations use it.
      */
-    public static Context appContext;
+    public Context appContext;
     private LocalStore bookmarkStore;
     private UserPrefs productStore;
     int columnCount;

@@ -62,10 +62,9 @@ import org.json.JSONObject;
 public class CartAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     /**
-     * Static, so constructing another CartAdapter replaces the context that every instance uses
-     * for toasts, dialogs and requests.
+     * The context this instance uses for toasts, dialogs and requests.
      */
-    static Context appContext;
+    Context appContext;
     View rootView;
     List<CartItem> items;
     LocalStore cartDatabase;

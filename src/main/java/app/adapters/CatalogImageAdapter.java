@@ -40,10 +40,9 @@ public class CatalogImageAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     private boolean showLoading = false;
     private FragmentNavigator navigator;
     /**
-     * Static, so the context from the most recently constructed adapter is the one every instance
-     * uses for Glide loads.
+     * Per instance, so each adapter uses its own context for Glide loads.
      */
-    private static Context context;
+    private Context context;
     /**
      * Held by reference, so the caller's list is mutated by addItems, clearItems and the
      * loading-row methods.

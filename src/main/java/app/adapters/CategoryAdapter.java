@@ -26,7 +26,7 @@ public class CategoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     private static final int VIEW_TYPE_ITEM = 1;
     private static final int VIEW_TYPE_ITEM_LANDSCAPE = 2;
 
-    public static Context context;
+    public Context context;
     List<CategoryItem> items;
 
     private boolean loading = false;

@@ -20,9 +20,9 @@ import java.util.List;
  */
 public class CategoryLoadingAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     /**
-     * Static, so every constructor call swaps the context for all instances of this adapter.
+     * Per instance, so each adapter keeps the context it was built with.
      */
-    public static Context context;
+    public Context context;
     /**
      * Not copied, so the adapter and the caller share one list.
      */

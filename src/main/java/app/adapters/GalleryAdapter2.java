@@ -32,9 +32,9 @@ public class GalleryAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolde
      */
     private int lastAnimatedPosition = -1;
     /**
-     * Static and shared by all instances. GalleryRowClickListener reads it to start its animation.
+     * Per instance. GalleryRowClickListener reads it to start its animation.
      */
-    public static Context appContext;
+    public Context appContext;
     FragmentNavigator fragmentSwitcher;
     /**
      * Per instance, so each GalleryAdapter2 dispatches to its own listener.

@@ -19,9 +19,8 @@ class GalleryRowClickListener implements View.OnClickListener {
     // Plays the click animation, then opens the gallery once it has finished
     @Override
     public void onClick(View view) {
-        // Takes the context from the static field, which is the one from the most recently built
-        // GalleryAdapter2.
-        AnimationPlayer animation = new AnimationPlayer(GalleryAdapter2.appContext);
+        // Takes the context of the adapter the row belongs to.
+        AnimationPlayer animation = new AnimationPlayer(adapter.appContext);
         animation.startAnimation(view, "click");
         animation.setCallback(new GalleryOpenCallback(this));
     }

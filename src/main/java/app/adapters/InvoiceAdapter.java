@@ -34,9 +34,9 @@ public class InvoiceAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
     private boolean hasLoadingFooter = false;
     /**
-     * Static as well, so each new adapter replaces the context used by all instances.
+     * Per instance, so each adapter keeps the context it was built with.
      */
-    private static Context appContext;
+    private Context appContext;
     private FragmentNavigator navigator;
     private String orderId;
 

@@ -33,9 +33,9 @@ public class OrderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
     private boolean hasLoadingFooter = false;
     /**
-     * Static too, so the last adapter constructed sets the context used by all of them.
+     * Per instance, so each adapter keeps the context it was built with.
      */
-    private static Context appContext;
+    private Context appContext;
     private FragmentNavigator navigator;
     private String customerId;
 

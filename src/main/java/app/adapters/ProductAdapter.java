@@ -50,10 +50,10 @@ public class ProductAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
      */
     private ProductClickListener clickListener;
     /**
-     * Static and overwritten by each constructor. All instances therefore use the context of the
-     * most recently created adapter for animations, images and sliders.
+     * Set by the constructor; each instance uses its own context for animations, images and
+     * sliders.
      */
-    public static Context appContext;
+    public Context appContext;
     AnimationPlayer appUtils;
     FragmentNavigator fragmentNavigator;
     private RecyclerView recyclerView;

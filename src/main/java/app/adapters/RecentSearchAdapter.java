@@ -26,7 +26,7 @@ public class RecentSearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     private static final int VIEW_TYPE_LOADING = 0;
     private static final int VIEW_TYPE_ITEM = 1;
 
-    public static Context context;
+    public Context context;
     ArrayList<String> items;
 
     private LocalStore database;
