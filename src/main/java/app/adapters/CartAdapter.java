@@ -526,6 +526,7 @@ public class CartAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 holder1.propertyList.setAdapter(innerAdapter);
                 // isLastPage reports reachedEnd. loadMore only raises currentPage and sets
                 // loadingMore, which the end of the next bind clears again.
+                holder1.propertyList.clearOnScrollListeners();
                 holder1.propertyList.addOnScrollListener(new CarouselLoadMoreListener(layoutManager) {
                     @Override
                     public boolean isLoading() {

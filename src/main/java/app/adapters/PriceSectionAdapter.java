@@ -210,6 +210,7 @@ public class PriceSectionAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 priceViewHolder.propertyList.setLayoutManager(layoutManager);
                 priceViewHolder.propertyList.setItemAnimator(new DefaultItemAnimator());
                 priceViewHolder.propertyList.setAdapter(cartAdapter);
+                priceViewHolder.propertyList.clearOnScrollListeners();
                 priceViewHolder.propertyList.addOnScrollListener(new CarouselLoadMoreListener(layoutManager) {
                         @Override
                         public boolean isLastPage() {
