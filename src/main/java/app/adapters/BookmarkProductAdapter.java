@@ -232,6 +232,7 @@ public class BookmarkProductAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                             bookmarkStore.deleteBookmarkProduct(bookMarkId);
                             removeProduct(position);
                         }
+                        bookmarkProduct.close();
                     } catch (Exception _e) {
 
                     }

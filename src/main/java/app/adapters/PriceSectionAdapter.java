@@ -296,6 +296,7 @@ public class PriceSectionAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                                 itemGroupId = cursor.getString(6);
                                 sellerId = cursor.getString(7);
                             }
+                            cursor.close();
                             // Blocked only when both the group and the seller differ. Matching
                             // either one allows the add.
                             if (!itemGroupId.equals(itemGroup) && !sellerId.equals(session.getStoreId())) {
@@ -381,7 +382,10 @@ public class PriceSectionAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                                             try {
                                                 cartDb.open();
                                                 String sellerId = session.getStoreId();
-                                                if(cartDb.getCartItem(propertyId,sellerId).getCount()<=0){
+                                                Cursor itemCursor = cartDb.getCartItem(propertyId,sellerId);
+                                                boolean noneLeft = itemCursor.getCount()<=0;
+                                                itemCursor.close();
+                                                if(noneLeft){
                                                     cartCallback.onCartChanged(false, true);
                                                 }
                                                 cartDb.close();
@@ -398,6 +402,7 @@ public class PriceSectionAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                                 });
 
                             }
+                            cursor.close();
                         }catch (Exception e){
                             // Any failure opening the edit dialog is shown to the user with the
                             // exception text.
