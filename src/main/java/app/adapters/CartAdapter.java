@@ -246,8 +246,14 @@ public class CartAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         // from SslSocketFactoryProvider.
         HurlStack networkStack= new HurlStack(null, sslFactoryProvider.getSocketFactory());
 
-        // A new request queue is built for every submit.
-        RequestQueue requestQueue = Volley.newRequestQueue(appContext, networkStack);
+        // A new request queue is built for every submit and stopped once its request finishes.
+        final RequestQueue requestQueue = Volley.newRequestQueue(appContext, networkStack);
+        requestQueue.addRequestFinishedListener(new RequestQueue.RequestFinishedListener<String>() {
+            @Override
+            public void onRequestFinished(Request<String> request) {
+                requestQueue.stop();
+            }
+        });
         requestQueue.add(submitRequest);
     }
 
