@@ -82,7 +82,7 @@ public class ImageDialog {
 
         popupWindow.setOutsideTouchable(true);
 
-        popupWindow.showAtLocation(addressDialogView, Gravity.CENTER,0,0);
+        popupWindow.showAtLocation(((Activity) context).getWindow().getDecorView(), Gravity.CENTER,0,0);
 
         // The popup is shown first so that below API 18 the content view's parent and its window
         // layout params exist.
