@@ -20,9 +20,9 @@ import java.util.List;
  */
 public class CategoryFooterAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     /**
-     * Static, so the context from the most recent constructor call is shared by all instances.
+     * Per instance, so each adapter keeps the context it was built with.
      */
-    public static Context context;
+    public Context context;
     /**
      * Kept by reference, so the caller's list changes along with the adapter's.
      */

@@ -20,10 +20,9 @@ import java.util.List;
  */
 public class CategoryListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     /**
-     * Static, so shared by every instance; each constructor call replaces it for all adapters of
-     * this class.
+     * Per instance, so each adapter keeps the context it was built with.
      */
-    public static Context context;
+    public Context context;
     /**
      * Held by reference, so adding or removing items here also changes the caller's list.
      */
@@ -169,7 +168,7 @@ public class CategoryListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int type) {
-        // Uses the parent's context rather than the static field, so each row is inflated against
+        // Uses the parent's context rather than the context field, so each row is inflated against
         // the list it is attached to.
         LayoutInflater inflater = LayoutInflater.from(parent.getContext());
         RecyclerView.ViewHolder viewHolder = null;

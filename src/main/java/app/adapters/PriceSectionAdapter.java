@@ -45,9 +45,9 @@ public class PriceSectionAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     private boolean showLoading = false;
     List<Note> items;
     /**
-     * Static, so the context from the last constructed adapter is used by every instance.
+     * Per instance, so each adapter keeps the context it was built with.
      */
-    public static Context context;
+    public Context context;
     /**
      * These paging fields belong to the adapter, not to a row, so every row reads and writes the
      * same values.
