@@ -327,6 +327,12 @@ public class Phone {
 
     /** Back goes to the topmost window: a dialog or popup over the activity takes it first. */
     public void back() {
+        pressBack();
+        settle();
+    }
+
+    /** Back without waiting for the app or the network, as a finger quicker than the server. */
+    public void pressBack() {
         List<View> roots = windows();
         View window = roots.isEmpty() ? null : roots.get(roots.size() - 1);
         if (window != null && window != top().getWindow().getDecorView()) {
@@ -335,7 +341,6 @@ public class Phone {
         } else if (top() != null) {
             top().onBackPressed();
         }
-        settle();
     }
 
     /** Turns the phone a quarter turn. */

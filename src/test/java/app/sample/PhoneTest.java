@@ -1,5 +1,8 @@
 package app.sample;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
 import android.view.View;
 
 import androidx.fragment.app.Fragment;
@@ -11,12 +14,17 @@ import app.notify.UserPrefs;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.function.Function;
 
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
 
 import stub.ShopServer;
 
@@ -53,6 +61,30 @@ public abstract class PhoneTest {
             failed[0] = true;
             return "{\"success\":0,\"error_message\":\"failed\"}";
         });
+    }
+
+    /**
+     * Opens a screen with a tap and leaves it with Back before the endpoint answers it, then lets
+     * the answer come: it reaches a screen that is gone.
+     */
+    protected void backBeforeAnswer(String endpoint, Runnable open) {
+        CountDownLatch left = new CountDownLatch(1);
+        Function<Map<String, String>, Object> real = server.endpoints.get(endpoint);
+        server.endpoints.put(endpoint, p -> {
+            try {
+                left.await(20, TimeUnit.SECONDS);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            return real.apply(p);
+        });
+        ShadowLooper main = shadowOf(Looper.getMainLooper());
+        open.run();
+        main.idleFor(Duration.ofSeconds(2));
+        phone.pressBack();
+        main.idleFor(Duration.ofSeconds(2));
+        left.countDown();
+        phone.settle();
     }
 
     /** Signs in as the seeded buyer 1001, as a finished onboarding leaves the preferences. */

@@ -10,8 +10,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.res.Configuration;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.os.Bundle;
 import android.os.Looper;
+import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -53,6 +56,8 @@ import java.util.function.Function;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
 
 
@@ -135,6 +140,15 @@ public class PostsTest extends PhoneTest {
         assertEquals(2, count(String.format(FEED, 1, "")));
         assertEquals(21, feed().getItemCount());
         assertFalse(((SwipeRefreshLayout) in("swipeRefresh")).isRefreshing());
+    }
+
+    @Test
+    public void aMutedFeedPlaysTheNextVideoMutedToo() {
+        home();
+        settleOn(3);
+        tap("volumeControl_iv_row");
+        settleOn(7); // post 108, the next video
+        assertEquals(0f, feed().player.getVolume(), 0f);
     }
 
     // ---- job 2: home search ----
@@ -391,6 +405,19 @@ public class PostsTest extends PhoneTest {
         assertEquals(List.of("3", "99", "1", "2", "4", "5", "6", "7"), new UserPrefs(phone.app).getAnnouncementIds());
     }
 
+    @Test
+    public void theFullAnnouncementsFeedAddsItsNextPageBelowTheFirst() throws Exception {
+        for (int i = 8; i <= 23; i++) {
+            data().getJSONArray("announcements").put(new JSONObject().put("id", String.valueOf(i)).put("post", "101"));
+        }
+        home();
+        tap("highlight_tv_row", 0);
+        tile(list("post_list_rv"), 1); // announcement 2 = post 103, then 20 of the 22 others
+        scrollToEnd(list("post_list_rv"));
+        assertRequested("getPostAnnouncementsFullList.php {store_id=7, selected_post_id=103, itemcount=20, pagenumber=2}");
+        assertEquals(23, list("post_list_rv").getAdapter().getItemCount());
+    }
+
     // ---- job 9: the video player ----
 
     @Test
@@ -464,6 +491,15 @@ public class PostsTest extends PhoneTest {
         assertNull(((PlayerView) in("playerView")).getPlayer().getCurrentMediaItem());
     }
 
+    @Test
+    public void leavingTheShopVideoBeforeItsAnswerKeepsTheShopTab() {
+        home();
+        phone.tap("navigation_mystore");
+        phone.settle(Duration.ofSeconds(2));
+        backBeforeAnswer("getShopVideoStatus.php", () -> phone.find("shop_video_iv").performClick());
+        assertTrue(navFrame() instanceof ShopInfoFragment);
+    }
+
     // ---- job 10: the zoom slider and the full-screen slider ----
 
     @Test
@@ -516,6 +552,25 @@ public class PostsTest extends PhoneTest {
         phone.settle(Duration.ofSeconds(1));
         assertTrue(navFrame() instanceof PostsFragment);
         assertEquals(Configuration.ORIENTATION_PORTRAIT, phone.top().getResources().getConfiguration().orientation);
+    }
+
+    @Test
+    public void backWhileTheZoomWaitsToHandTheTurnToTheSensorKeepsTheFeed() {
+        Settings.System.putInt(phone.app.getContentResolver(), Settings.System.ACCELEROMETER_ROTATION, 1);
+        SensorManager sensors = phone.app.getSystemService(SensorManager.class);
+        Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
+        shadowOf(sensors).addSensor(accelerometer);
+        home();
+        settleOn(1);
+        ((RecyclerView) in("images_list_rv_row")).getLayoutManager().findViewByPosition(0).performClick();
+        phone.settle(Duration.ofSeconds(1));
+        tap("exit_fullscreen_img");
+        // Held sideways: a second later the zoom would hand the turn back to the sensor.
+        shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
+                .setSensor(accelerometer).setValues(new float[] {9.8f, 0f, 0f}).setTimestamp(1).build());
+        phone.back();
+        phone.settle(Duration.ofSeconds(2));
+        assertTrue(navFrame() instanceof PostsFragment);
     }
 
     // ---- helpers ----

@@ -228,6 +228,14 @@ public class ProductDetailTest extends PhoneTest {
     }
 
     @Test
+    public void relatedSheetClosedBeforeItsAnswerLeavesTheDetail() {
+        openProduct(5);
+        backBeforeAnswer("getRelatedProductList.php", () -> phone.find("related_product_bottom_tv").performClick());
+        assertNull(child("productRelatedFragment"));
+        assertEquals("شلوار جین", text("product_title_tv"));
+    }
+
+    @Test
     public void homeLeavesTheDetailForTheList() {
         openProduct(5);
         phone.tap("home_iv");
@@ -328,6 +336,25 @@ public class ProductDetailTest extends PhoneTest {
         assertEquals(2, phone.findAll("price_property_parent_ll").size());
         assertEquals(List.of("Price", "Price", "Box", "Carton"), texts("property_title_tv_row"));
         assertEquals(List.of("", "500,000", "6", "6"), texts("property_value_tv_row"));
+    }
+
+    @Test
+    public void priceSheetAddsTheNextPageBelowTheFirst() throws Exception {
+        JSONObject product = addProducts(1, "111").get(0);
+        JSONArray prices = new JSONArray();
+        for (int i = 0; i < 21; i++) {
+            prices.put(priceRow(String.valueOf(9900 + i), "1000", ""));
+        }
+        moveFirst(product.put("prices", prices));
+        openProduct(0);
+        phone.tap("bottom_add_to_cart_ll");
+        RecyclerView list = (RecyclerView) phone.find("price_list_rv");
+        assertEquals(21, list.getAdapter().getItemCount()); // 20 rows and the loading row
+
+        list.scrollBy(0, 100000);
+        phone.settle();
+        assertTrue(requested("getPriceListOneProduct.php", "product_copy_id=7900", "pagenumber=2"));
+        assertEquals(21, list.getAdapter().getItemCount());
     }
 
     // ---- job 6: the video tab ----
