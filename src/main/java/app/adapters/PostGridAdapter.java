@@ -248,7 +248,7 @@ public class PostGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         ImagePostHolder(View convertView) {
             super(convertView);
             convertView.setOnClickListener(this);
-            // Long clicks reach the static listener with the holder's k() value. The click
+            // Long clicks reach the static listener with the holder's getAdapterPosition() value. The click
             // listener set here is replaced on every bind.
             convertView.setOnLongClickListener(this);
             thumbnail = (ImageView) convertView.findViewById(R.id.thumnail_iv_row);

@@ -32,7 +32,7 @@ public class PropertyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     public PropertyAdapter(Context context, List<InvoiceProperty> list) {
         this.context = context;
         this.properties = list;
-        // An empty type lets the highlight rule in r() call equals without a null check. A null
+        // An empty type lets the highlight rule in onBindViewHolder call equals without a null check. A null
         // type passed to the other constructor would fail there.
         this.type = "";
     }

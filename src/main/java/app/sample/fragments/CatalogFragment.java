@@ -440,7 +440,7 @@ public class CatalogFragment extends Fragment implements SwipeRefreshLayout.OnRe
     }
 
     /**
-     * The layout is inflated again into the view returned by c0() after its old children are
+     * The layout is inflated again into the view returned by getView() after its old children are
      * removed, so the grid picks up the span count for the new orientation. Data comes back from
      * the view model.
      */

@@ -272,7 +272,7 @@ public class CategoryContainerFragment extends com.google.android.material.botto
 		super.onPause();
 		SharedPreferences prefs = getContext().getSharedPreferences("name", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = prefs.edit();
-		// The page index is written synchronously under fixed keys. X0 reads it back, with 0 as
+		// The page index is written synchronously under fixed keys. onResume reads it back, with 0 as
 		// the default.
 		editor.putInt("INDEX_KEY_STRING", pager.getCurrentItem());
 		editor.commit();

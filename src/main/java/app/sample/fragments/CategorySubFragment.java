@@ -30,7 +30,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Lists the sub-categories for the selection held by the CategoryTabsSheet returned by J(), one
+ * Lists the sub-categories for the selection held by the CategoryContainerFragment returned by getParentFragment(), one
  * page of pageSize rows at a time. A tapped row is reported back through that sheet's
  * selectionListener.
  */
@@ -74,7 +74,7 @@ public class CategorySubFragment extends Fragment {
                             // names whatever row is at that position by then.
                             String catId = adapter.getCategoryId(position);
                             String catTitle = adapter.getCategoryTitle(position);
-                            // J() is cast to CategoryTabsSheet here and in onCreateView, so any
+                            // getParentFragment() is cast to CategoryContainerFragment here and in onCreateView, so any
                             // other type throws ClassCastException.
                             CategoryContainerFragment categoryTabsSheet = (CategoryContainerFragment) getParentFragment();
                             categoryTabsSheet.selectionListener.onSelection(catId, catTitle,"select_sub");
@@ -215,7 +215,7 @@ public class CategorySubFragment extends Fragment {
                             adapter.showLoading();
                         else loading = true;
                         loadingMore = false;
-                        // The empty view follows adapter.g() rather than this page's list, so an
+                        // The empty view follows adapter.getItemCount() rather than this page's list, so an
                         // empty later page leaves earlier rows in place.
                         if (adapter.getItemCount() < 1)
                             emptyLayout.setVisibility(View.VISIBLE);

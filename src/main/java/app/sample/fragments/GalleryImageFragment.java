@@ -83,8 +83,8 @@ public class GalleryImageFragment extends Fragment implements SwipeRefreshLayout
 
 
     private void reloadOrScrollToTop() {
-        // When rows are loaded and layoutManager.b2() is not 0, back only calls pictureList.p1(0).
-        // An empty list or a b2() of 0 leads to reloadFromServer.
+        // When rows are loaded and layoutManager.findFirstVisibleItemPosition() is not 0, back only calls pictureList.scrollToPosition(0).
+        // An empty list or a findFirstVisibleItemPosition() of 0 leads to reloadFromServer.
         if (galleryImages.size() == 0 || layoutManager.findFirstVisibleItemPosition() == 0)
             reloadFromServer();
         else {
@@ -227,7 +227,7 @@ public class GalleryImageFragment extends Fragment implements SwipeRefreshLayout
                 requestImagePage();
             }
         });
-        // When scrolling stops with rows present, layoutManager.b2() is saved as the page index
+        // When scrolling stops with rows present, layoutManager.findFirstVisibleItemPosition() is saved as the page index
         // that setupPictureList restores.
         pictureList.addOnScrollListener(new RecyclerView.OnScrollListener() {
 
@@ -461,7 +461,7 @@ public class GalleryImageFragment extends Fragment implements SwipeRefreshLayout
 
     /**
      * Views are rebuilt in place instead of recreating the fragment. A different layout is
-     * inflated into c0(), and the list is repopulated from the view model.
+     * inflated into getView(), and the list is repopulated from the view model.
      */
     @Override
     public void onConfigurationChanged(Configuration newConfig) {

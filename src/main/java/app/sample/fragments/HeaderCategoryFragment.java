@@ -39,7 +39,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Pages through header-level categories for the parent CategoryTabsSheet's menuTag, pageSize rows
+ * Pages through header-level categories for the parent CategoryContainerFragment's menuTag, pageSize rows
  * per request. A tap reports the row to the sheet's selection listener with kind "header".
  */
 public class HeaderCategoryFragment extends Fragment
@@ -84,7 +84,7 @@ public class HeaderCategoryFragment extends Fragment
                         {
                             headerId = categoryAdapter.getCategoryId(position);
                             headerTitle = categoryAdapter.getCategoryTitle(position);
-                            // The result of J() must be a CategoryTabsSheet, or this cast throws
+                            // The result of getParentFragment() must be a CategoryContainerFragment, or this cast throws
                             // ClassCastException.
                             CategoryContainerFragment tabsSheet = (CategoryContainerFragment) getParentFragment();
                             tabsSheet.selectionListener.onSelection(headerId,headerTitle,"header");

@@ -150,7 +150,7 @@ public class InboxFragment extends Fragment implements SwipeRefreshLayout.OnRefr
 
     @Override
     public void onDestroyView(){
-        // selectedIds is saved before super.J0() runs.
+        // selectedIds is saved before super.onDestroyView() runs.
         prefs.setList(selectedIds);
         super.onDestroyView();
     }

@@ -39,7 +39,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Pages through main-level categories under the header chosen in the parent CategoryTabsSheet. A
+ * Pages through main-level categories under the header chosen in the parent CategoryContainerFragment. A
  * tap reports the row with kind "select_main" to the sheet's selection listener.
  */
 public class MainCategoryFragment extends Fragment
@@ -171,7 +171,7 @@ public class MainCategoryFragment extends Fragment
         mainId = "";
         mainTitle = "";
 
-        // The result of J() must be a CategoryTabsSheet, or this cast throws ClassCastException.
+        // The result of getParentFragment() must be a CategoryContainerFragment, or this cast throws ClassCastException.
         // Its headerId and headerName replace the empty defaults set just above.
         CategoryContainerFragment tabsSheet = (CategoryContainerFragment) getParentFragment();
         mainId = tabsSheet.headerId;

@@ -532,7 +532,7 @@ public class PriceListBottomSheet extends BottomSheetDialogFragment
                     // Opens fully expanded rather than at the peek height.
                     bottomSheetBehavior.setState(BottomSheetBehavior.STATE_EXPANDED);
                     // Taps outside are ignored once shown, so the sheet only closes through the
-                    // back-key prompt or the code paths that call o2().
+                    // back-key prompt or the code paths that call dismiss().
                     dialog.setCanceledOnTouchOutside(false);
                 }
             }

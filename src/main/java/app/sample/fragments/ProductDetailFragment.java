@@ -746,7 +746,7 @@ public  class ProductDetailFragment extends Fragment implements BackHandler {
         navigationModel =  new ViewModelProvider(this).get(HistoryViewModel.class);
         productModel = new ViewModelProvider(this).get(ItemSelectionViewModel.class);
 
-        // Unregistered again in J0.
+        // Unregistered again in onDestroyView.
         requireContext().getContentResolver().registerContentObserver(Settings.System.getUriFor(Settings.System.ACCELEROMETER_ROTATION), true, rotationObserver);
 
         bindViews(getResources().getConfiguration().orientation, rootView);
@@ -1054,7 +1054,7 @@ public  class ProductDetailFragment extends Fragment implements BackHandler {
             };
 
             // Without a usable sensor the listener is never enabled. The screen then stays at
-            // mode1 until the rotation observer or J0/K0 change it.
+            // mode1 until the rotation observer or onDestroyView/onDetach change it.
             if (orientationListener.canDetectOrientation()) {
                 orientationListener.enable();
             }

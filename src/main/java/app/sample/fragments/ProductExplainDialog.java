@@ -98,7 +98,7 @@ public class ProductExplainDialog extends DialogFragment {
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        // Every configuration change runs o2(), the same call the close icon makes.
+        // Every configuration change runs dismiss(), the same call the close icon makes.
         dismiss();
     }
 
@@ -106,7 +106,7 @@ public class ProductExplainDialog extends DialogFragment {
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         Dialog dialog = super.onCreateDialog(savedInstanceState);
         // The animation and background are set once when the dialog is built. Size and gravity are
-        // applied later, in Z0.
+        // applied later, in onStart.
         dialog.getWindow().setWindowAnimations(R.style.RightDialogAnimation);
         dialog.getWindow().setBackgroundDrawable(ContextCompat.getDrawable(getContext(), R.drawable.border_white_left));
 

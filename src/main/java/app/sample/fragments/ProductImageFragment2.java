@@ -102,7 +102,7 @@ public class ProductImageFragment2 extends Fragment implements BackHandler {
                 .transform(new com.bumptech.glide.load.resource.bitmap.FitCenter(), new com.bumptech.glide.load.resource.bitmap.RoundedCorners(25))
                 .transition(com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions.withCrossFade());
 
-        // Both callbacks call j2() and return false. Glide then goes on to set the image or error
+        // Both callbacks call startPostponedEnterTransition() and return false. Glide then goes on to set the image or error
         // drawable on success and failure alike.
         drawableRequestBuilder
                 .listener(new RequestListener<Drawable>() {

@@ -401,7 +401,7 @@ public class ProductVideoFragment extends Fragment {
                 }
             }
         }
-        // The fragment returned by J() must be a ProductDetailFragment, or these casts throw
+        // The fragment returned by getParentFragment() must be a ProductDetailFragment, or these casts throw
         // ClassCastException.
         productId = ((ProductDetailFragment) getParentFragment()).productId;
         fullScreenView.setOnClickListener(new View.OnClickListener() {
@@ -483,7 +483,7 @@ public class ProductVideoFragment extends Fragment {
     @Override
     public void onPause() {
         super.onPause();
-        // Exactly one of S0 and a1 pauses playback on any device: S0 on SDK 23 and below, a1
+        // Exactly one of onPause and onStop pauses playback on any device: onPause on SDK 23 and below, onStop
         // above.
         if (Util.SDK_INT <= 23) {
             pausePlayback();

@@ -223,7 +223,7 @@ public class RelatedProductFragment extends Fragment implements SwipeRefreshLayo
                 }
             }
         }
-        // These replace any category_id or product_id from the arguments. The result of J() must
+        // These replace any category_id or product_id from the arguments. The result of getParentFragment() must
         // be a ProductDetailFragment, or the cast throws ClassCastException.
         category = ((ProductDetailFragment) getParentFragment()).middleCategoryId;
         productId = ((ProductDetailFragment) getParentFragment()).productId;

@@ -188,7 +188,7 @@ public class RelatedProductsFragment extends BottomSheetDialogFragment implement
 
         setupRecyclerView();
 
-        // The cast throws unless J() returns a ProductDetailFragment. Its relatedModel outlives
+        // The cast throws unless getParentFragment() returns a ProductDetailFragment. Its relatedModel outlives
         // this sheet.
         productCache = ((ProductDetailFragment) getParentFragment()).relatedModel;
         retryButton.setOnClickListener(new View.OnClickListener() {
