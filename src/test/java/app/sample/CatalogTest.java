@@ -29,7 +29,7 @@ import org.junit.Test;
 import org.robolectric.annotation.Config;
 
 /**
- * Catalogs and galleries (issue 8), from the home tab's "catalog & gallery" popup and the shop
+ * Catalogs and galleries, from the home tab's "catalog & gallery" popup and the shop
  * tab. A phone-sized screen, so that the home feed's first post fits its list as on a phone.
  */
 @Config(qualifiers = "w411dp-h891dp")

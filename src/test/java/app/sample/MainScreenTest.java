@@ -38,7 +38,7 @@ import app.sample.fragments.ShopInfoFragment;
 
 
 /**
- * The main screen (issue 6): the start-up chain, the bottom navigation and its landscape popup,
+ * The main screen: the start-up chain, the bottom navigation and its landscape popup,
  * the cart badge, Back and the connectivity notice.
  */
 @Config(qualifiers = "w411dp-h891dp")

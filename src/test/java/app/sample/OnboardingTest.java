@@ -22,7 +22,7 @@ import app.sample.activitys.VerificationActivity;
 
 
 /**
- * Onboarding (issue 5): the launcher's routing, the language and country choice, sign-in by phone
+ * Onboarding: the launcher's routing, the language and country choice, sign-in by phone
  * with the code the stand-in server logs, and the guest's name.
  */
 @Config(qualifiers = "w411dp-h891dp")

@@ -62,7 +62,7 @@ import org.robolectric.shadows.ShadowToast;
 
 
 /**
- * The home tab (issue 7): the posts feed, its search and highlight row, the post screens, the
+ * The home tab: the posts feed, its search and highlight row, the post screens, the
  * zoom and full-screen sliders and the video player. Robolectric's default screen (320x470dp), on
  * which the README's start shows the home tab first.
  */

@@ -46,7 +46,7 @@ import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowSensor;
 
 /**
- * Issue 10: a product's detail screen (portrait and landscape), its related products, its price
+ * A product's detail screen (portrait and landscape), its related products, its price
  * sheet with the local cart, and its video tab, reached from the products tab. The stand-in's
  * first products: 501 (one picture, video, no price rows), 502 (plain price rows), 503 (price rows
  * with properties), 506 (two pictures, video, three related products in its sub-category).
