@@ -86,7 +86,7 @@ public class CatalogImageFragment extends Fragment implements SwipeRefreshLayout
     private LinearLayout backButton;
     private Button tryAgainButton;
     private View connectionBlock;
-    private FragmentNavigator catalogLoader;
+    private FragmentNavigator navigator;
     private int currentPage = 1;
     private boolean reachedLastPage = false;
     private int pageSize = 20;
@@ -122,7 +122,7 @@ public class CatalogImageFragment extends Fragment implements SwipeRefreshLayout
     public View onCreateView(LayoutInflater inflater,
                              ViewGroup containerView, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_catalog_image_list, containerView, false);
-        catalogLoader = new FragmentNavigator(getContext());
+        navigator = new FragmentNavigator(getContext());
         currentPage = 1;
         reachedLastPage = false;
         imageItems = new ArrayList<>();
@@ -239,7 +239,7 @@ public class CatalogImageFragment extends Fragment implements SwipeRefreshLayout
      */
     private void startLoading() {
         clearMenuCallback();
-        catalogLoader.addWithAnimation(this);
+        navigator.addWithAnimation(this);
     }
 
     private void bindViews(final int orientation, View view) {

@@ -61,7 +61,7 @@ public class InvoiceListFragment extends Fragment implements SwipeRefreshLayout.
      */
     private boolean lastPage = false, loadingMore = false;
     private UserPrefs userPrefs;
-    private FragmentNavigator eventBus;
+    private FragmentNavigator navigator;
     private String searchQuery;
     private SwipeRefreshLayout refreshLayout;
     private InvoiceAdapter invoiceAdapter;
@@ -78,7 +78,7 @@ public class InvoiceListFragment extends Fragment implements SwipeRefreshLayout.
     private void goBack() {
         ((MenuActivity) getActivity())
                 .setBackPressHandler(null);
-        eventBus.addWithAnimation(this);
+        navigator.addWithAnimation(this);
     }
 
     /**
@@ -144,7 +144,7 @@ public class InvoiceListFragment extends Fragment implements SwipeRefreshLayout.
         searchView = view.findViewById(R.id.search_tv);
         nameBar = view.findViewById(R.id.name_bar);
         backButton = view.findViewById(R.id.actionbar_back_btn);
-        eventBus = new FragmentNavigator(getContext());
+        navigator = new FragmentNavigator(getContext());
         progressDialog = new ProgressDialog(getContext());
         invoices = new ArrayList<>();
         userPrefs = new UserPrefs(getContext());

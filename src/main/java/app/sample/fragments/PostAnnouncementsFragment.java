@@ -63,7 +63,7 @@ public class PostAnnouncementsFragment extends Fragment implements SwipeRefreshL
     private String postsUrl = "https://backend.example/sample/getPostAnnouncementsList.php";
 
     private UserPrefs readPostStore;
-    private FragmentNavigator loginChecker;
+    private FragmentNavigator navigator;
     private SearchHistory connectionHelper;
     private ArrayList<String> seenIds;
 
@@ -78,7 +78,7 @@ public class PostAnnouncementsFragment extends Fragment implements SwipeRefreshL
     private RequestQueue requestQueue;
 
     private void leaveFragment() {
-        loginChecker.addWithAnimation(this);
+        navigator.addWithAnimation(this);
         unregisterMenu();
     }
 
@@ -159,7 +159,7 @@ public class PostAnnouncementsFragment extends Fragment implements SwipeRefreshL
         posts = new ArrayList<>();
 
         readPostStore = new UserPrefs(getContext());
-        loginChecker = new FragmentNavigator(getContext());
+        navigator = new FragmentNavigator(getContext());
         connectionHelper = new SearchHistory(getActivity());
 
         tryAgainButton.setOnClickListener(new View.OnClickListener() {

@@ -63,7 +63,7 @@ public class PostListFullFragment extends Fragment implements SwipeRefreshLayout
     private int requestSerial = 0;
 
     private UserPrefs readPostStore;
-    private FragmentNavigator favoriteHelper;
+    private FragmentNavigator navigator;
     private SearchHistory imageHelper;
 
     /**
@@ -308,7 +308,7 @@ public class PostListFullFragment extends Fragment implements SwipeRefreshLayout
      */
     public void leaveFullList() {
         unregisterMenu();
-        favoriteHelper.addWithAnimation(this);
+        navigator.addWithAnimation(this);
     }
 
     public void unregisterMenu() {
@@ -335,7 +335,7 @@ public class PostListFullFragment extends Fragment implements SwipeRefreshLayout
         postItems = new ArrayList<>();
 
         readPostStore = new UserPrefs(getContext());
-        favoriteHelper = new FragmentNavigator(getContext());
+        navigator = new FragmentNavigator(getContext());
         imageHelper = new SearchHistory(getActivity());
 
         // Defaults of "" keep the equals checks below off null. fairId has no default and stays

@@ -72,7 +72,7 @@ public class PostsImageGridFragment extends Fragment implements SwipeRefreshLayo
     private boolean refreshing = false;
     private int selectedPosition;
     private UserPrefs dialogHelper;
-    private FragmentNavigator exitHelper;
+    private FragmentNavigator navigator;
     private SearchHistory shareHelper;
     private AnimationPlayer viewHelper;
     private ArrayList<Object> pendingItems;
@@ -118,7 +118,7 @@ public class PostsImageGridFragment extends Fragment implements SwipeRefreshLayo
 
         posts = new ArrayList<>();
         dialogHelper = new UserPrefs(getContext());
-        exitHelper = new FragmentNavigator(getContext());
+        navigator = new FragmentNavigator(getContext());
         shareHelper = new SearchHistory(getActivity());
         viewHelper = new AnimationPlayer(getContext());
         searchText = "";
@@ -278,7 +278,7 @@ public class PostsImageGridFragment extends Fragment implements SwipeRefreshLayo
         } else {
 
             ((MenuActivity)getActivity()).setBackPressHandler(null);
-            exitHelper.addWithAnimation(this);
+            navigator.addWithAnimation(this);
 
         }
     }

@@ -89,7 +89,7 @@ public class RelatedProductsFragment extends BottomSheetDialogFragment implement
      */
     private boolean loading = false;
 
-    private FragmentNavigator sessionStore;
+    private FragmentNavigator navigator;
     private String productListUrl;
     private RequestQueue requestQueue;
     public RecyclerView recyclerView;
@@ -161,7 +161,7 @@ public class RelatedProductsFragment extends BottomSheetDialogFragment implement
         productId = "";
         categoryId = "";
         loadFrom = "";
-        sessionStore = new FragmentNavigator(getContext());
+        navigator = new FragmentNavigator(getContext());
         Bundle bundle = getArguments();
         if (bundle != null) {
             for (String key : getArguments().keySet()) {

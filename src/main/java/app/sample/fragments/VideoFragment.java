@@ -74,7 +74,7 @@ import org.json.JSONObject;
 public class VideoFragment extends Fragment implements BackHandler {
     private View rootView;
     private Boolean fullScreen;
-    private FragmentNavigator menuController;
+    private FragmentNavigator navigator;
     private MenuVisibilityHelper playbackHelper;
     private PlayerView playerView;
     private ImageView thumbnailView;
@@ -106,7 +106,7 @@ public class VideoFragment extends Fragment implements BackHandler {
         rootView = inflater.inflate(R.layout.fragment_video_view, container, false);
 
         viewModel = new ViewModelProvider(this).get(EntryHolder.class);
-        menuController = new FragmentNavigator(getContext());
+        navigator = new FragmentNavigator(getContext());
         fullScreen = false;
         // Every string starts non-null because later checks call videoUrl.equals("") and
         // videoPage.equals("shop") without a null guard. Keys missing from the bundle keep these
@@ -215,7 +215,7 @@ public class VideoFragment extends Fragment implements BackHandler {
             fullScreenButton.setImageDrawable(ContextCompat.getDrawable(getContext(), R.drawable.ic_baseline_fullscreen_24));
         } else {
             unregisterMenuListener();
-            menuController.addWithAnimation(this);
+            navigator.addWithAnimation(this);
         }
     }
 
