@@ -40,11 +40,11 @@ public class FragmentNavigator {
         transaction.commit();
     }
 
-    public void addWithAnimation(Fragment newFragment) {
+    public void removeWithAnimation(Fragment fragment) {
         FragmentTransaction transaction = ((androidx.fragment.app.FragmentActivity) context).getSupportFragmentManager().beginTransaction();
 
         transaction.setCustomAnimations(R.anim.fade_in, R.anim.fade_out, R.anim.fade_in, R.anim.fade_out);
-        transaction.remove(newFragment);
+        transaction.remove(fragment);
 
         transaction.commit();
     }

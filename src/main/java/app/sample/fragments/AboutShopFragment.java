@@ -79,6 +79,6 @@ public class AboutShopFragment extends Fragment implements BackHandler {
         ((MenuActivity) getActivity()).setBackPressHandler(null);
 
         // handle back press
-        navigator.addWithAnimation(this);
+        navigator.removeWithAnimation(this);
     }
 }

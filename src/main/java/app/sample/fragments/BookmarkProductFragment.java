@@ -114,7 +114,7 @@ public class BookmarkProductFragment extends Fragment implements
 
     private void navigateHome() {
         clearMenuFragment();
-        navigatorHelper.addWithAnimation(BookmarkProductFragment.this);
+        navigatorHelper.removeWithAnimation(BookmarkProductFragment.this);
     }
 
     /**

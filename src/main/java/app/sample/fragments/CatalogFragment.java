@@ -76,7 +76,7 @@ public class CatalogFragment extends Fragment implements SwipeRefreshLayout.OnRe
     private void toggleSearch() {
         if (searchQuery.equals("")) {
             disableMenuCallback();
-            navigator.addWithAnimation(CatalogFragment.this);
+            navigator.removeWithAnimation(CatalogFragment.this);
         } else {
             enableMenuCallback();
             // A fresh adapter replaces the old one, so none of the filtered items carry over into

@@ -239,7 +239,7 @@ public class CatalogImageFragment extends Fragment implements SwipeRefreshLayout
      */
     private void startLoading() {
         clearMenuCallback();
-        navigator.addWithAnimation(this);
+        navigator.removeWithAnimation(this);
     }
 
     private void bindViews(final int orientation, View view) {

@@ -403,7 +403,7 @@ public class FairFragment extends Fragment implements SwipeRefreshLayout.OnRefre
     /**
      * Back and close work in three steps. With a search active, the search is cleared and the full
      * list reloads. Otherwise, if firstVisibleItem is above 0, the list goes back to position 0.
-     * Only when neither holds is addWithAnimation(this) called.
+     * Only when neither holds is removeWithAnimation(this) called.
      */
     private void onCloseClicked() {
         // firstVisibleItem is read before the list can be reset below.
@@ -421,7 +421,7 @@ public class FairFragment extends Fragment implements SwipeRefreshLayout.OnRefre
                 registerWithActivity();
                 postList.scrollToPosition(0);
             } else {
-                fragmentNavigator.addWithAnimation(this);
+                fragmentNavigator.removeWithAnimation(this);
             }
         }
     }

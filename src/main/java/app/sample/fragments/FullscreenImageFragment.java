@@ -180,7 +180,7 @@ public class FullscreenImageFragment extends Fragment implements BackHandler {
      */
     private void exitFullscreen() {
         unregisterMenuFragment();
-        navigator.addWithAnimation(this);
+        navigator.removeWithAnimation(this);
     }
 
     public void unregisterMenuFragment() {

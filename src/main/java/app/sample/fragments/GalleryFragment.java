@@ -73,7 +73,7 @@ public class GalleryFragment extends Fragment implements SwipeRefreshLayout.OnRe
      */
     private void reloadOrScrollToTop() {
         clearMenuListener();
-        navigator.addWithAnimation(GalleryFragment.this);
+        navigator.removeWithAnimation(GalleryFragment.this);
     }
 
     /**

@@ -95,7 +95,7 @@ public class GalleryImageFragment extends Fragment implements SwipeRefreshLayout
     private void reloadFromServer() {
         // Unregisters this fragment as back handler before handing it to the navigator.
         clearMenuListener();
-        navigator.addWithAnimation(GalleryImageFragment.this);
+        navigator.removeWithAnimation(GalleryImageFragment.this);
     }
 
     /**

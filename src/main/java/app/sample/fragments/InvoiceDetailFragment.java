@@ -147,7 +147,7 @@ public class InvoiceDetailFragment extends Fragment implements SwipeRefreshLayou
         // back presses to this fragment once it leaves.
         MenuActivity menuActivity = (MenuActivity) getActivity();
         menuActivity.setBackPressHandler(null);
-        navigator.addWithAnimation(this);
+        navigator.removeWithAnimation(this);
     }
 
     /**

@@ -78,7 +78,7 @@ public class InvoiceListFragment extends Fragment implements SwipeRefreshLayout.
     private void goBack() {
         ((MenuActivity) getActivity())
                 .setBackPressHandler(null);
-        navigator.addWithAnimation(this);
+        navigator.removeWithAnimation(this);
     }
 
     /**

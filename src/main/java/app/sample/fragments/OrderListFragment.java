@@ -101,7 +101,7 @@ public class OrderListFragment extends Fragment implements SwipeRefreshLayout.On
         // reload instead.
         if (searchText.equals("")){
             ((MenuActivity) getActivity()).setBackPressHandler(null);
-            fragmentNavigator.addWithAnimation(this);
+            fragmentNavigator.removeWithAnimation(this);
         }else{
             resetAndReload();
         }

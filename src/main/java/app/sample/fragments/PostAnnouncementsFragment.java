@@ -78,7 +78,7 @@ public class PostAnnouncementsFragment extends Fragment implements SwipeRefreshL
     private RequestQueue requestQueue;
 
     private void leaveFragment() {
-        navigator.addWithAnimation(this);
+        navigator.removeWithAnimation(this);
         unregisterMenu();
     }
 

@@ -613,7 +613,7 @@ public class PostDetailFragment extends Fragment implements SwipeRefreshLayout.O
         } else {
             // MenuActivity stops routing back presses here before navigating away.
             unregisterFromMenu();
-            navigationHelper.addWithAnimation(this);
+            navigationHelper.removeWithAnimation(this);
         }
     }
 

@@ -308,7 +308,7 @@ public class PostListFullFragment extends Fragment implements SwipeRefreshLayout
      */
     public void leaveFullList() {
         unregisterMenu();
-        navigator.addWithAnimation(this);
+        navigator.removeWithAnimation(this);
     }
 
     public void unregisterMenu() {

@@ -278,7 +278,7 @@ public class PostsImageGridFragment extends Fragment implements SwipeRefreshLayo
         } else {
 
             ((MenuActivity)getActivity()).setBackPressHandler(null);
-            navigator.addWithAnimation(this);
+            navigator.removeWithAnimation(this);
 
         }
     }

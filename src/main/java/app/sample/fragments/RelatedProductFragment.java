@@ -521,7 +521,7 @@ public class RelatedProductFragment extends Fragment implements SwipeRefreshLayo
      */
     private void detachFromActivity() {
         ((MenuActivity) getActivity()).setBackPressHandler(null);
-        fragmentNavigator.addWithAnimation(this);
+        fragmentNavigator.removeWithAnimation(this);
     }
 
     /**

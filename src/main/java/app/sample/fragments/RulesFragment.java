@@ -34,7 +34,7 @@ public class RulesFragment extends Fragment implements BackHandler {
     private void navigateBack() {
         MenuActivity menuActivity = (MenuActivity) getActivity();
         menuActivity.setBackPressHandler(null);
-        navigator.addWithAnimation(this);
+        navigator.removeWithAnimation(this);
     }
 
     @Override

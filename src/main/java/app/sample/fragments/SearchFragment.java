@@ -78,7 +78,7 @@ public class SearchFragment extends DialogFragment implements BackHandler {
      * back presses no longer reach this fragment.
      */
     private void closeSearch() {
-        navigator.addWithAnimation(this);
+        navigator.removeWithAnimation(this);
         unregisterMenuFragment();
     }
 

@@ -58,7 +58,7 @@ public class SocialNetworksFragment extends Fragment implements BackHandler {
      */
     private void returnToMenu() {
         ((MenuActivity) getActivity()).setBackPressHandler(null);
-        menuNavigator.addWithAnimation(this);
+        menuNavigator.removeWithAnimation(this);
     }
     
     @Override

@@ -62,7 +62,7 @@ public class SupportFragment extends Fragment implements BackHandler {
      */
     private void detachMenu() {
         ((MenuActivity) getActivity()).setBackPressHandler(null);
-        fragmentNavigator.addWithAnimation(this);
+        fragmentNavigator.removeWithAnimation(this);
     }
 
     /**

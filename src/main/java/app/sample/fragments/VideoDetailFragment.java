@@ -587,7 +587,7 @@ public class VideoDetailFragment extends Fragment implements SwipeRefreshLayout.
             // The handler is unregistered before navigating, so MenuActivity stops routing back
             // presses here.
             clearActivityListener();
-            navigator.addWithAnimation(this);
+            navigator.removeWithAnimation(this);
         }
     }
 

@@ -215,7 +215,7 @@ public class VideoFragment extends Fragment implements BackHandler {
             fullScreenButton.setImageDrawable(ContextCompat.getDrawable(getContext(), R.drawable.ic_baseline_fullscreen_24));
         } else {
             unregisterMenuListener();
-            navigator.addWithAnimation(this);
+            navigator.removeWithAnimation(this);
         }
     }
 

@@ -137,12 +137,12 @@ public class YourOrderDetailFragment extends Fragment implements SwipeRefreshLay
      */
     private boolean lastPageReached = false;
     /**
-     * The back handler is cleared before the fragment is added again, so MenuActivity does not
-     * keep pointing at this instance while the new one is set up.
+     * The back handler is cleared before the fragment is removed, so MenuActivity does not
+     * keep pointing at this instance once it is gone.
      */
     private void detachFromMenu() {
         ((MenuActivity) getActivity()).setBackPressHandler(null);
-        navigator.addWithAnimation(this);
+        navigator.removeWithAnimation(this);
     }
 
     private boolean checkStoragePermission() {
