@@ -136,7 +136,7 @@ public class PostGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 // Only the first image URL is used as the thumbnail. An image post with an empty
                 // URL list throws here.
                 Glide.with(context)
-                        .load((String) postItem.getImageUrls().get(0))
+                        .load(postItem.getImageUrls().get(0))
                         .placeholder(R.drawable.gradient_grey)
                         .error(R.drawable.gradient_grey)
                         .transition(DrawableTransitionOptions.withCrossFade())

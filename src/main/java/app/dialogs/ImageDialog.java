@@ -66,7 +66,7 @@ public class ImageDialog {
         chooserAnimation.setDuration(250);
         addressDialogView.startAnimation(chooserAnimation);
 
-        WindowManager wm = (WindowManager) ((Activity) context).getWindowManager();
+        WindowManager wm = ((Activity) context).getWindowManager();
         Display display = wm.getDefaultDisplay();
         Point size = new Point();
         display.getSize(size);

@@ -130,7 +130,7 @@ public class PopupDialogs {
 
         PopupWindow popupWindow = new PopupWindow(context);
 
-        WindowManager wm = (WindowManager) ((Activity) context).getWindowManager();
+        WindowManager wm = ((Activity) context).getWindowManager();
         Display display = wm.getDefaultDisplay();
         Point size = new Point();
         display.getSize(size);
@@ -225,7 +225,7 @@ public class PopupDialogs {
 
         PopupWindow popupWindow = new PopupWindow(context);
 
-        WindowManager wm = (WindowManager) ((Activity) context).getWindowManager();
+        WindowManager wm = ((Activity) context).getWindowManager();
         Display display = wm.getDefaultDisplay();
         Point size = new Point();
         display.getSize(size);
@@ -346,7 +346,7 @@ public class PopupDialogs {
 
         PopupWindow popupWindow = new PopupWindow(context);
 
-        WindowManager wm = (WindowManager) ((Activity) context).getWindowManager();
+        WindowManager wm = ((Activity) context).getWindowManager();
         Display display = wm.getDefaultDisplay();
         Point size = new Point();
         display.getSize(size);
@@ -476,7 +476,7 @@ public class PopupDialogs {
 
         PopupWindow popupWindow = new PopupWindow(context);
 
-        WindowManager wm = (WindowManager) ((Activity) context).getWindowManager();
+        WindowManager wm = ((Activity) context).getWindowManager();
         Display display = wm.getDefaultDisplay();
         Point size = new Point();
         display.getSize(size);

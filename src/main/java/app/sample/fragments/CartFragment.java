@@ -177,7 +177,7 @@ public class CartFragment extends Fragment implements SwipeRefreshLayout.OnRefre
 
         swipeRefresh = (SwipeRefreshLayout) rootView.findViewById(R.id.swipeRefresh);
         cartList = (RecyclerView) rootView.findViewById(R.id.cart_list_rv);
-        emptyLayout = (View) rootView.findViewById(R.id.nothing_layout);
+        emptyLayout = rootView.findViewById(R.id.nothing_layout);
         myOrdersLayout = (LinearLayout) rootView.findViewById(R.id.my_orders_ll);
         myInvoicesLayout = (LinearLayout) rootView.findViewById(R.id.my_invoices_ll);
         emptyTextView = (TextView) rootView.findViewById(R.id.nothing_tv);

@@ -498,8 +498,8 @@ public class PriceListBottomSheet extends BottomSheetDialogFragment
     public void reloadPrices() {
         // Pushing the held list again sends it back through the observer to showItems without a
         // network call.
-        if (priceViewModel.getLiveLists().getValue() != null && ((ArrayList<Note>) priceViewModel.getLiveLists().getValue()).size() > 0) {
-            priceViewModel.push((ArrayList<Note>) priceViewModel.getLiveLists().getValue());
+        if (priceViewModel.getLiveLists().getValue() != null && priceViewModel.getLiveLists().getValue().size() > 0) {
+            priceViewModel.push(priceViewModel.getLiveLists().getValue());
         } else {
             priceViewModel.discardTop();
             fetchPrices(storeId, productId, productCopyId, String.valueOf(pageNumber), String.valueOf(pageSize));

@@ -230,7 +230,7 @@ public  class ProductDetailFragment extends Fragment implements BackHandler {
             // rebuild. With no images, "refresh_images" makes loadProduct build the list when the
             // reply arrives.
             if (productModel.getLiveSelection().getValue() != null) {
-                ProductItem data = (ProductItem) productModel.getLiveSelection().getValue();
+                ProductItem data = productModel.getLiveSelection().getValue();
                 productModel.setSelection(data);
             } else {
                 if (imageUrls.size() > 0) {
@@ -377,7 +377,7 @@ public  class ProductDetailFragment extends Fragment implements BackHandler {
                             bookmarkIV.setImageDrawable(ContextCompat.getDrawable(getContext(), R.drawable.ic_no_bookmark));
                             bookmarkListener.onBookmarkChanged(true, false,null);
                         } else if (productModel.getLiveSelection().getValue() != null) {
-                            ProductItem product = (ProductItem) productModel.getLiveSelection().getValue();
+                            ProductItem product = productModel.getLiveSelection().getValue();
 
                             // These locals shadow the fields on purpose: the bookmark is built
                             // from the ViewModel's product, not from the fields.
@@ -399,7 +399,7 @@ public  class ProductDetailFragment extends Fragment implements BackHandler {
                             // With no video selected, both video fields are stored as empty
                             // strings.
                             if(videoModel.getLiveSelection().getValue() != null){
-                                videoObject = (Destination) videoModel.getLiveSelection().getValue();
+                                videoObject = videoModel.getLiveSelection().getValue();
                                 videoUrl = videoObject.getVideoUrl();
                                 videoScreenshotUrl = videoObject.getScreenshotUrl();
                             }
@@ -473,7 +473,7 @@ public  class ProductDetailFragment extends Fragment implements BackHandler {
             bookmarkIV.setVisibility(View.GONE);
 
             if (productModel.getLiveSelection().getValue() != null) {
-                ProductItem data = (ProductItem) productModel.getLiveSelection().getValue();
+                ProductItem data = productModel.getLiveSelection().getValue();
                 productModel.setSelection(data);
             } else {
                 if (imageUrls.size() > 0) {
@@ -632,7 +632,7 @@ public  class ProductDetailFragment extends Fragment implements BackHandler {
                             bookmarkListener.onBookmarkChanged(true, false, null);
                         } else if (productModel.getLiveSelection().getValue() != null) {
 
-                            ProductItem product = (ProductItem) productModel.getLiveSelection().getValue();
+                            ProductItem product = productModel.getLiveSelection().getValue();
 
                             String productId = product.getProductId();
                             String productCopyId = product.getProductCopyId();
@@ -650,7 +650,7 @@ public  class ProductDetailFragment extends Fragment implements BackHandler {
 
                             Destination videoObject;
                             if(videoModel.getLiveSelection().getValue() != null){
-                                videoObject = (Destination) videoModel.getLiveSelection().getValue();
+                                videoObject = videoModel.getLiveSelection().getValue();
                                 videoUrl = videoObject.getVideoUrl();
                                 videoScreenshotUrl = videoObject.getScreenshotUrl();
                             }
@@ -1180,7 +1180,7 @@ public  class ProductDetailFragment extends Fragment implements BackHandler {
 
         Destination videoObject;
         if(videoModel.getLiveSelection().getValue() != null){
-            videoObject = (Destination) videoModel.getLiveSelection().getValue();
+            videoObject = videoModel.getLiveSelection().getValue();
             if(!videoObject.getProductId().equals(productId)){
                 loadVideoStatus(productId);
             }else{

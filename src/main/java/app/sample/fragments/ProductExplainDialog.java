@@ -89,7 +89,7 @@ public class ProductExplainDialog extends DialogFragment {
             params.gravity = Gravity.END;
             // Half the width and the full height, for example 540 by 2340 px on a 1080 by 2340 px
             // screen.
-            params.width = (int)(widthPixels / 2);
+            params.width = widthPixels / 2;
             params.height = heightPixels;
             win.setAttributes(params);
         }
