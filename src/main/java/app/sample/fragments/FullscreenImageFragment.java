@@ -39,7 +39,7 @@ public class FullscreenImageFragment extends Fragment implements BackHandler {
     private RelativeLayout  imageCountLayout;
     private ArrayList<String> imageUrls;
     private FragmentNavigator navigator;
-    private MenuVisibilityHelper loadingDialog;
+    private MenuVisibilityHelper menuVisibilityHelper;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -59,8 +59,8 @@ public class FullscreenImageFragment extends Fragment implements BackHandler {
 
         getActivity().getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
-        loadingDialog = new MenuVisibilityHelper(getContext(), getActivity());
-        loadingDialog.hideMenu();
+        menuVisibilityHelper = new MenuVisibilityHelper(getContext(), getActivity());
+        menuVisibilityHelper.hideMenu();
 
         navigator = new FragmentNavigator(getContext());
         imageUrls = new ArrayList<>();

@@ -86,7 +86,7 @@ public class PostDetailFragment extends Fragment implements SwipeRefreshLayout.O
     private RecyclerView postRecyclerView;
     private View connectionBlock;
     private View nothingLayout;
-    private MenuVisibilityHelper viewTracker;
+    private MenuVisibilityHelper menuVisibilityHelper;
     private TextView searchTextView;
     private SearchHistory searchHistory;
     private FragmentNavigator navigationHelper;
@@ -114,8 +114,8 @@ public class PostDetailFragment extends Fragment implements SwipeRefreshLayout.O
         nothingLayout = rootView.findViewById(R.id.nothing_layout);
         tryAgainButton = rootView.findViewById(R.id.try_again_btn);
         //Menu
-        viewTracker = new MenuVisibilityHelper(getContext(), getActivity());
-        viewTracker.hideMenu();
+        menuVisibilityHelper = new MenuVisibilityHelper(getContext(), getActivity());
+        menuVisibilityHelper.hideMenu();
         //----------------------------------------------------------------------------------- Init Variables
         currentPage = 1;
         reachedLastPage = false;
@@ -571,7 +571,7 @@ public class PostDetailFragment extends Fragment implements SwipeRefreshLayout.O
             requestQueue.stop();
             requestQueue = null;
         }
-        viewTracker.showMenuIfPortrait();
+        menuVisibilityHelper.showMenuIfPortrait();
         FragmentActivity fragmentActivity = ((FragmentActivity) getContext());
         FragmentManager fragmentManager = fragmentActivity.getSupportFragmentManager();
         Fragment currentFragment = fragmentManager.findFragmentById(R.id.nav_frame);

@@ -54,7 +54,7 @@ import org.json.JSONObject;
 public class PostListFullFragment extends Fragment implements SwipeRefreshLayout.OnRefreshListener, BackHandler {
     private SwipeRefreshLayout swipeRefreshLayout;
     private RecyclerView postList;
-    private MenuVisibilityHelper postRecorder;
+    private MenuVisibilityHelper menuVisibilityHelper;
 
     private PostFeedAdapter postAdapter;
     private ArrayList<Object> postItems;
@@ -326,8 +326,8 @@ public class PostListFullFragment extends Fragment implements SwipeRefreshLayout
 
         swipeRefreshLayout = view.findViewById(R.id.swipeRefresh);
         postList = view.findViewById(R.id.post_list_rv);
-        postRecorder = new MenuVisibilityHelper(getContext(), getActivity());
-        postRecorder.hideMenu();
+        menuVisibilityHelper = new MenuVisibilityHelper(getContext(), getActivity());
+        menuVisibilityHelper.hideMenu();
 
         page = 1;
         reachedEnd = false;
@@ -419,7 +419,7 @@ public class PostListFullFragment extends Fragment implements SwipeRefreshLayout
             requestQueue = null;
         }
         loadingMore = false;
-        postRecorder.showMenuIfPortrait();
+        menuVisibilityHelper.showMenuIfPortrait();
         FragmentManager fm = ((FragmentActivity) getContext()).getSupportFragmentManager();
         Fragment f = fm.findFragmentById(R.id.nav_frame);
         if (f instanceof PostAnnouncementsFragment) {

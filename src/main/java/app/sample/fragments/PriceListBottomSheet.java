@@ -85,7 +85,7 @@ public class PriceListBottomSheet extends BottomSheetDialogFragment
     private UserPrefs userSession;
     Boolean closeConfirmed;
     CartUpdateListener cartListener;
-    private MenuVisibilityHelper cartSyncHelper;
+    private MenuVisibilityHelper menuVisibilityHelper;
 
     private Button tryAgainButton;
     private View connectionBlock;
@@ -129,7 +129,7 @@ public class PriceListBottomSheet extends BottomSheetDialogFragment
         cartLayout.setVisibility(View.GONE);
         priceRecycler.setVisibility(View.GONE);
         navigator = new FragmentNavigator(getContext());
-        cartSyncHelper = new MenuVisibilityHelper(getContext(), getActivity());
+        menuVisibilityHelper = new MenuVisibilityHelper(getContext(), getActivity());
 
         // Empty defaults keep the later equals() calls on these fields from running on null when
         // an argument key is missing.
@@ -171,7 +171,7 @@ public class PriceListBottomSheet extends BottomSheetDialogFragment
             PriceListBottomSheet.this.dismiss();
             MenuActivity.navMenu.getItem(2).setChecked(true);
             navigator.replace(new CartFragment(), R.id.nav_frame);
-            cartSyncHelper.showMenuIfPortrait();
+            menuVisibilityHelper.showMenuIfPortrait();
         });
 
         addToCartContainer.setOnClickListener(v -> {

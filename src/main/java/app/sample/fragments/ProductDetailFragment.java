@@ -106,7 +106,7 @@ public  class ProductDetailFragment extends Fragment implements BackHandler {
     public String pageSide = "front";
     public int selectedIndex=0;
     public BookmarkListener bookmarkListener;
-    private MenuVisibilityHelper cartManager;
+    private MenuVisibilityHelper menuVisibilityHelper;
     public VerticalScrollView scrollView;
     private float startYY,startYX;
     /**
@@ -293,7 +293,7 @@ public  class ProductDetailFragment extends Fragment implements BackHandler {
                     MenuActivity.navMenu.getItem(2).setChecked(true);
                     CartFragment fragment = new CartFragment();
                     navigator.replace(fragment,R.id.nav_frame);
-                    cartManager.showMenuIfPortrait();
+                    menuVisibilityHelper.showMenuIfPortrait();
                 }
             });
 
@@ -712,8 +712,8 @@ public  class ProductDetailFragment extends Fragment implements BackHandler {
         productCopyId = "";
         productId = "";
 
-        cartManager = new MenuVisibilityHelper(getContext(),getActivity());
-        cartManager.hideMenuAfterRotation();
+        menuVisibilityHelper = new MenuVisibilityHelper(getContext(),getActivity());
+        menuVisibilityHelper.hideMenuAfterRotation();
 
         Bundle bundle = getArguments();
         if (bundle != null) {
@@ -892,7 +892,7 @@ public  class ProductDetailFragment extends Fragment implements BackHandler {
             requireActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
 
-        cartManager.showMenuIfPortrait();
+        menuVisibilityHelper.showMenuIfPortrait();
         // Only these three fragment types are notified; any other fragment in nav_frame is left
         // alone.
         Fragment fragmentParent = ((FragmentActivity)getContext()).getSupportFragmentManager().findFragmentById(R.id.nav_frame);

@@ -70,7 +70,7 @@ public class SearchFragment extends DialogFragment implements BackHandler {
     private LocalStore searchHistoryDb;
     private String searchText, mainMenuId, mainMenuTitle;
     private FragmentNavigator navigator;
-    private MenuVisibilityHelper loadingDialog;
+    private MenuVisibilityHelper menuVisibilityHelper;
 
 
     /**
@@ -104,8 +104,8 @@ public class SearchFragment extends DialogFragment implements BackHandler {
         nameBarText = viewRoot.findViewById(R.id.name_bar);
         nameBarText.setText(getResources().getString(R.string.search));
 
-        loadingDialog = new MenuVisibilityHelper(getContext(), getActivity());
-        loadingDialog.hideMenu();
+        menuVisibilityHelper = new MenuVisibilityHelper(getContext(), getActivity());
+        menuVisibilityHelper.hideMenu();
 
 
 
@@ -551,7 +551,7 @@ public class SearchFragment extends DialogFragment implements BackHandler {
         super.onDestroyView();
         Fragment fragment = ((FragmentActivity) getContext()).getSupportFragmentManager().findFragmentById(R.id.nav_frame);
 
-        loadingDialog.showMenuIfPortrait();
+        menuVisibilityHelper.showMenuIfPortrait();
 
         if (fragment instanceof ProductListFragment) {
             ProductListFragment currentFragment = (ProductListFragment) fragment;

@@ -82,7 +82,7 @@ public class VideoDetailFragment extends Fragment implements SwipeRefreshLayout.
     private Button tryAgainButton;
     private UserPrefs favoriteStore;
 
-    private MenuVisibilityHelper postTracker;
+    private MenuVisibilityHelper menuVisibilityHelper;
     private boolean loadingMore = false;
     private FragmentNavigator navigator;
     private RequestQueue requestQueue;
@@ -102,8 +102,8 @@ public class VideoDetailFragment extends Fragment implements SwipeRefreshLayout.
         this.emptyLayout = rootView.findViewById(R.id.nothing_layout);
         this.tryAgainButton = rootView.findViewById(R.id.try_again_btn);
 
-        postTracker = new MenuVisibilityHelper(getContext(), getActivity());
-        postTracker.hideMenu();
+        menuVisibilityHelper = new MenuVisibilityHelper(getContext(), getActivity());
+        menuVisibilityHelper.hideMenu();
 
         pageNumber = 1;
         lastPageReached = false;
@@ -547,7 +547,7 @@ public class VideoDetailFragment extends Fragment implements SwipeRefreshLayout.
             requestQueue.stop();
             requestQueue = null;
         }
-        postTracker.showMenuIfPortrait();
+        menuVisibilityHelper.showMenuIfPortrait();
 
         Fragment fragment = ((FragmentActivity)getContext()).getSupportFragmentManager()
                 .findFragmentById(R.id.nav_frame);

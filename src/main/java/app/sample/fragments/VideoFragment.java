@@ -75,7 +75,7 @@ public class VideoFragment extends Fragment implements BackHandler {
     private View rootView;
     private Boolean fullScreen;
     private FragmentNavigator navigator;
-    private MenuVisibilityHelper playbackHelper;
+    private MenuVisibilityHelper menuVisibilityHelper;
     private PlayerView playerView;
     private ImageView thumbnailView;
     private ImageView fullScreenButton;
@@ -247,8 +247,8 @@ public class VideoFragment extends Fragment implements BackHandler {
         ((ViewGroup)exoPlayerControls.getParent()).removeView(exoPlayerControls);
         infoLayout.addView(exoPlayerControls);
 
-        playbackHelper = new MenuVisibilityHelper(getContext(), getActivity());
-        playbackHelper.hideMenu();
+        menuVisibilityHelper = new MenuVisibilityHelper(getContext(), getActivity());
+        menuVisibilityHelper.hideMenu();
 
         titleView.setText("");
 
@@ -810,7 +810,7 @@ public class VideoFragment extends Fragment implements BackHandler {
             requestQueue.stop();
             requestQueue = null;
         }
-        playbackHelper.showMenuIfPortrait();
+        menuVisibilityHelper.showMenuIfPortrait();
 
         Fragment fragment = ((FragmentActivity)getContext()).getSupportFragmentManager().findFragmentById(R.id.nav_frame);
         if (fragment instanceof ProductListFragment) {

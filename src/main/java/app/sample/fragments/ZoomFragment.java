@@ -45,7 +45,7 @@ public class ZoomFragment extends Fragment implements BackHandler {
     private RelativeLayout imageCountLayout;
     private View rootView;
     private FragmentNavigator fragmentHelper;
-    private MenuVisibilityHelper loaderHelper;
+    private MenuVisibilityHelper menuVisibilityHelper;
     private ArrayList<String> imageUrls;
     private int currentPosition;
     private TagState zoomViewModel;
@@ -81,8 +81,8 @@ public class ZoomFragment extends Fragment implements BackHandler {
                              Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_zoom_image, container, false);
 
-        loaderHelper = new MenuVisibilityHelper(getContext(), getActivity());
-        loaderHelper.hideMenu();
+        menuVisibilityHelper = new MenuVisibilityHelper(getContext(), getActivity());
+        menuVisibilityHelper.hideMenu();
 
         fragmentHelper = new FragmentNavigator(getContext());
 
