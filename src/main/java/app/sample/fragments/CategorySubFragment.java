@@ -36,7 +36,7 @@ import org.json.JSONObject;
  */
 public class CategorySubFragment extends Fragment {
 
-    private String customerId, searchText, mainId, sellerId;
+    private String mainId, mainName, headerId, headerName;
     private RecyclerView categoryList;
     private LinearLayout emptyLayout;
     private View connectionBlock;
@@ -123,7 +123,7 @@ public class CategorySubFragment extends Fragment {
      * was last attempted.
      */
     private void reloadMenus() {
-        fetchMenus(customerId, String.valueOf(pageNumber), String.valueOf(pageSize));
+        fetchMenus(mainId, String.valueOf(pageNumber), String.valueOf(pageSize));
     }
 
     @Override
@@ -142,16 +142,15 @@ public class CategorySubFragment extends Fragment {
         loading = false;
         categoryList.setHasFixedSize(true);
         refreshLayout.setEnabled(false);
-        customerId = "";
-        searchText = "";
         mainId = "";
-        sellerId = "";
-        // customerId takes the sheet's mainId and is what reloadMenus sends as "main_id". mainId
-        // and sellerId take headerId and headerName.
-        customerId = ((CategoryContainerFragment) getParentFragment()).mainId;
-        searchText = ((CategoryContainerFragment) getParentFragment()).mainName;
-        mainId = ((CategoryContainerFragment) getParentFragment()).headerId;
-        sellerId = ((CategoryContainerFragment) getParentFragment()).headerName;
+        mainName = "";
+        headerId = "";
+        headerName = "";
+        // mainId is what reloadMenus sends as "main_id".
+        mainId = ((CategoryContainerFragment) getParentFragment()).mainId;
+        mainName = ((CategoryContainerFragment) getParentFragment()).mainName;
+        headerId = ((CategoryContainerFragment) getParentFragment()).headerId;
+        headerName = ((CategoryContainerFragment) getParentFragment()).headerName;
 
         setupRecycler();
         reloadMenus();
@@ -199,7 +198,7 @@ public class CategorySubFragment extends Fragment {
                             String m_sub_id = obj.getString("m_sub_id");
                             String m_sub_title = obj.getString("m_sub_title");
                             String m_item_count = obj.getString("m_item_count");
-                            Category category = new Category(m_sub_id, m_sub_title, "", customerId, searchText, m_item_count, "", "", "", "");
+                            Category category = new Category(m_sub_id, m_sub_title, "", mainId, mainName, m_item_count, "", "", "", "");
                             categories.add(i, category);
                         }
                         refreshLayout.setRefreshing(false);
