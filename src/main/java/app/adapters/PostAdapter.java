@@ -140,7 +140,7 @@ public class PostAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 .setMimeType("application/dash+xml")
                 .build();
         androidx.media3.datasource.cache.CacheDataSource.Factory dataSourceFactory = new androidx.media3.datasource.cache.CacheDataSource.Factory()
-                .setCache(MainApplication.imageCache)
+                .setCache(MainApplication.videoCache)
                 .setUpstreamDataSourceFactory(new androidx.media3.datasource.DefaultHttpDataSource.Factory().setUserAgent("ExoPlayer_Sample"))
                 .setFlags(2);
 

@@ -117,10 +117,10 @@ public class PostAdapter3 extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         player.setVolume(volumeState == VolumeState.OFF ? 0f : 1f);
 
         MediaItem mediaItem = new MediaItem.Builder().setUri(Uri.parse(item.getVideoUrl())).build();
-        // Media is read through MainApplication.imageCache, with HTTP as the upstream when the
+        // Media is read through MainApplication.videoCache, with HTTP as the upstream when the
         // data is not cached.
         ProgressiveMediaSource mediaSource = new ProgressiveMediaSource.Factory(
-                new CacheDataSource.Factory().setCache(MainApplication.imageCache).setUpstreamDataSourceFactory(new DefaultHttpDataSource.Factory().setUserAgent("ExoPlayer_Sample"))
+                new CacheDataSource.Factory().setCache(MainApplication.videoCache).setUpstreamDataSourceFactory(new DefaultHttpDataSource.Factory().setUserAgent("ExoPlayer_Sample"))
                         .setFlags(2)).createMediaSource(mediaItem);
         player.setMediaSource(mediaSource);
         // Play flag and position come from the item, so values stored by savePlaybackPosition or
@@ -387,7 +387,7 @@ public class PostAdapter3 extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                         .build();
 
                 ProgressiveMediaSource mediaSource = new ProgressiveMediaSource.Factory(
-                        new CacheDataSource.Factory().setCache(MainApplication.imageCache).setUpstreamDataSourceFactory(new DefaultHttpDataSource.Factory().setUserAgent("ExoPlayer_Sample"))
+                        new CacheDataSource.Factory().setCache(MainApplication.videoCache).setUpstreamDataSourceFactory(new DefaultHttpDataSource.Factory().setUserAgent("ExoPlayer_Sample"))
                                 .setFlags(2))
                         .createMediaSource(mediaItem);
 

@@ -461,7 +461,7 @@ public class PostFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 .build();
 
         ProgressiveMediaSource mediaSource = new ProgressiveMediaSource.Factory(
-                new androidx.media3.datasource.cache.CacheDataSource.Factory().setCache(MainApplication.imageCache)
+                new androidx.media3.datasource.cache.CacheDataSource.Factory().setCache(MainApplication.videoCache)
                         .setUpstreamDataSourceFactory(new androidx.media3.datasource.DefaultHttpDataSource.Factory()
                                 .setUserAgent("ExoPlayer_Sample")).setFlags(2))
                 .createMediaSource(mediaItem);

@@ -370,7 +370,7 @@ public class ProductDetailTest extends PhoneTest {
         Player player = ((PlayerView) inDetail("playerView", 0)).getPlayer();
         assertEquals(clip, player.getCurrentMediaItem().localConfiguration.uri.toString());
         assertTrue(player.getPlayWhenReady());
-        assertTrue(MainApplication.imageCache.getKeys().contains(clip));
+        assertTrue(MainApplication.videoCache.getKeys().contains(clip));
 
         tapInDetail("volumeControl_iv", 0);
         assertEquals(0f, player.getVolume(), 0f);

@@ -13,14 +13,14 @@ import app.notify.LocaleHelper;
 
 public class MainApplication extends Application {
 
-    public static SimpleCache imageCache;
+    public static SimpleCache videoCache;
 
-    LeastRecentlyUsedCacheEvictor cacheConfig = null;
+    LeastRecentlyUsedCacheEvictor cacheEvictor = null;
     /**
      * 100 * 1024 * 1024 = 104,857,600 bytes. The L suffix makes the product a long.
      */
     Long maxCacheBytes = 100 * 1024 * 1024L;
-    StandaloneDatabaseProvider memoryCache;
+    StandaloneDatabaseProvider databaseProvider;
 
     /**
      * Wraps the base context before any resources are resolved, so the saved language applies from
@@ -48,15 +48,15 @@ public class MainApplication extends Application {
         applyLocale();
 
         // Initialization of application resources.
-        if (cacheConfig == null) {
-            cacheConfig = new LeastRecentlyUsedCacheEvictor(maxCacheBytes);
+        if (cacheEvictor == null) {
+            cacheEvictor = new LeastRecentlyUsedCacheEvictor(maxCacheBytes);
         }
-        if (memoryCache == null) {
-            memoryCache = new StandaloneDatabaseProvider(this);
+        if (databaseProvider == null) {
+            databaseProvider = new StandaloneDatabaseProvider(this);
         }
-        if (imageCache == null) {
-            imageCache = new SimpleCache(this.getCacheDir(),
-                    this.cacheConfig, this.memoryCache);
+        if (videoCache == null) {
+            videoCache = new SimpleCache(this.getCacheDir(),
+                    this.cacheEvictor, this.databaseProvider);
         }
     }
 

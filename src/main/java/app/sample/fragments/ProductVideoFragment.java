@@ -190,7 +190,7 @@ public class ProductVideoFragment extends Fragment {
         if(!videoUrl.equals("")){
             emptyView.setVisibility(View.GONE);
             mediaSource = new ProgressiveMediaSource.Factory(new CacheDataSource.Factory()
-                    .setCache(MainApplication.imageCache)
+                    .setCache(MainApplication.videoCache)
                     .setUpstreamDataSourceFactory(new DefaultHttpDataSource.Factory().setUserAgent("ExoPlayer_Sample"))
                     .setFlags(2))
                     .createMediaSource(new MediaItem.Builder()

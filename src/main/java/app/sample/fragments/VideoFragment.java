@@ -344,7 +344,7 @@ public class VideoFragment extends Fragment implements BackHandler {
                         .build();
                 ProgressiveMediaSource mediaSource =
                         new ProgressiveMediaSource.Factory(
-                                new CacheDataSource.Factory().setCache(MainApplication.imageCache)
+                                new CacheDataSource.Factory().setCache(MainApplication.videoCache)
                                         .setUpstreamDataSourceFactory(new DefaultHttpDataSource.Factory().setUserAgent("ExoPlayer_Sample"))
                                         .setFlags(2)
                         ).createMediaSource(mediaItem);
@@ -549,7 +549,7 @@ public class VideoFragment extends Fragment implements BackHandler {
                                             .build();
                                     ProgressiveMediaSource mediaSource =
                                             new ProgressiveMediaSource.Factory(
-                                                    new CacheDataSource.Factory().setCache(MainApplication.imageCache)
+                                                    new CacheDataSource.Factory().setCache(MainApplication.videoCache)
                                                             .setUpstreamDataSourceFactory(new DefaultHttpDataSource.Factory().setUserAgent("ExoPlayer_Sample"))
                                                             .setFlags(2)
                                             ).createMediaSource(mediaItem);
@@ -667,7 +667,7 @@ public class VideoFragment extends Fragment implements BackHandler {
                                             .build();
                                     ProgressiveMediaSource mediaSource =
                                             new ProgressiveMediaSource.Factory(
-                                                    new CacheDataSource.Factory().setCache(MainApplication.imageCache)
+                                                    new CacheDataSource.Factory().setCache(MainApplication.videoCache)
                                                             .setUpstreamDataSourceFactory(new DefaultHttpDataSource.Factory().setUserAgent("ExoPlayer_Sample"))
                                                             .setFlags(2)
                                             ).createMediaSource(mediaItem);
