@@ -142,7 +142,7 @@ public class PostAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         androidx.media3.datasource.cache.CacheDataSource.Factory dataSourceFactory = new androidx.media3.datasource.cache.CacheDataSource.Factory()
                 .setCache(MainApplication.videoCache)
                 .setUpstreamDataSourceFactory(new androidx.media3.datasource.DefaultHttpDataSource.Factory().setUserAgent("ExoPlayer_Sample"))
-                .setFlags(2);
+                .setFlags(androidx.media3.datasource.cache.CacheDataSource.FLAG_IGNORE_CACHE_ON_ERROR);
 
         // Build the media source for the media item.
         ProgressiveMediaSource mediaSource = new ProgressiveMediaSource.Factory(dataSourceFactory)

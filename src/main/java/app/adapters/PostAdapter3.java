@@ -121,7 +121,7 @@ public class PostAdapter3 extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         // data is not cached.
         ProgressiveMediaSource mediaSource = new ProgressiveMediaSource.Factory(
                 new CacheDataSource.Factory().setCache(MainApplication.videoCache).setUpstreamDataSourceFactory(new DefaultHttpDataSource.Factory().setUserAgent("ExoPlayer_Sample"))
-                        .setFlags(2)).createMediaSource(mediaItem);
+                        .setFlags(CacheDataSource.FLAG_IGNORE_CACHE_ON_ERROR)).createMediaSource(mediaItem);
         player.setMediaSource(mediaSource);
         // Play flag and position come from the item, so values stored by savePlaybackPosition or
         // playIfNotPlaying take effect here.
@@ -388,7 +388,7 @@ public class PostAdapter3 extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
                 ProgressiveMediaSource mediaSource = new ProgressiveMediaSource.Factory(
                         new CacheDataSource.Factory().setCache(MainApplication.videoCache).setUpstreamDataSourceFactory(new DefaultHttpDataSource.Factory().setUserAgent("ExoPlayer_Sample"))
-                                .setFlags(2))
+                                .setFlags(CacheDataSource.FLAG_IGNORE_CACHE_ON_ERROR))
                         .createMediaSource(mediaItem);
 
                 player.setMediaSource(mediaSource);

@@ -463,7 +463,7 @@ public class PostFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         ProgressiveMediaSource mediaSource = new ProgressiveMediaSource.Factory(
                 new androidx.media3.datasource.cache.CacheDataSource.Factory().setCache(MainApplication.videoCache)
                         .setUpstreamDataSourceFactory(new androidx.media3.datasource.DefaultHttpDataSource.Factory()
-                                .setUserAgent("ExoPlayer_Sample")).setFlags(2))
+                                .setUserAgent("ExoPlayer_Sample")).setFlags(androidx.media3.datasource.cache.CacheDataSource.FLAG_IGNORE_CACHE_ON_ERROR))
                 .createMediaSource(mediaItem);
 
         player.setMediaSource(mediaSource);

@@ -138,18 +138,18 @@ public class ProductAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 if (image_count == 1) {
                     // 8 is View.GONE and 0 is View.VISIBLE. The count is hidden when there is
                     // exactly one image. getImages() must not return null.
-                    view.imageCountView.setVisibility(8);
+                    view.imageCountView.setVisibility(View.GONE);
                 } else {
-                    view.imageCountView.setVisibility(0);
+                    view.imageCountView.setVisibility(View.VISIBLE);
                 }
                 view.imageCountView.setText(String.valueOf(image_count));
                 ((com.bumptech.glide.RequestBuilder)((com.bumptech.glide.RequestBuilder)((com.bumptech.glide.RequestBuilder)com.bumptech.glide.Glide.with(appContext).load(product.getThumbnail()).placeholder(R.drawable.gradient_grey)).error(R.drawable.gradient_grey)).transition(com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions.withCrossFade()).transform(new com.bumptech.glide.load.resource.bitmap.CenterCrop(), new com.bumptech.glide.load.resource.bitmap.RoundedCorners(25))).into(view.thumbView);
                 // Only the exact string "1" shows the video icon. getVideoFlag() must not return
                 // null, or equals throws.
                 if (product.getVideoFlag().equals("1")) {
-                    view.videoIcon.setVisibility(0);
+                    view.videoIcon.setVisibility(View.VISIBLE);
                 } else {
-                    view.videoIcon.setVisibility(8);
+                    view.videoIcon.setVisibility(View.GONE);
                 }
                 return;
             }
@@ -159,16 +159,16 @@ public class ProductAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 view.titleView.setText(product.getTitle());
                 int image_count = product.getImages().size();
                 if (image_count == 1) {
-                    view.imageCountView.setVisibility(8);
+                    view.imageCountView.setVisibility(View.GONE);
                 } else {
-                    view.imageCountView.setVisibility(0);
+                    view.imageCountView.setVisibility(View.VISIBLE);
                 }
                 view.imageCountView.setText(String.valueOf(image_count));
                 ((com.bumptech.glide.RequestBuilder)((com.bumptech.glide.RequestBuilder)((com.bumptech.glide.RequestBuilder)com.bumptech.glide.Glide.with(appContext).load(product.getThumbnail()).placeholder(R.drawable.gradient_grey)).error(R.drawable.gradient_grey)).transition(com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions.withCrossFade()).transform(new com.bumptech.glide.load.resource.bitmap.CenterCrop(), new com.bumptech.glide.load.resource.bitmap.RoundedCorners(25))).into(view.thumbView);
                 if (product.getVideoFlag().equals("1")) {
-                    view.videoIcon.setVisibility(0);
+                    view.videoIcon.setVisibility(View.VISIBLE);
                 } else {
-                    view.videoIcon.setVisibility(8);
+                    view.videoIcon.setVisibility(View.GONE);
                 }
             }
         }

@@ -46,7 +46,7 @@ public class ContactDialer {
 
     public void show(final String storeId, final String storeName, final String language) {
         // method 1 is POST
-        Request<String> request = new StringRequest(1, storeContactUrl,
+        Request<String> request = new StringRequest(Request.Method.POST, storeContactUrl,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {

@@ -24,7 +24,7 @@ public class NotificationSender {
         /** Set SslSocketFactory to volley request manually */
 
         // 1 = POST
-        com.android.volley.toolbox.StringRequest stringRequest = new com.android.volley.toolbox.StringRequest(1, "https://api.shop.example/sample/fcm/sendNotificationToAdmin_sample.php",
+        com.android.volley.toolbox.StringRequest stringRequest = new com.android.volley.toolbox.StringRequest(com.android.volley.Request.Method.POST, "https://api.shop.example/sample/fcm/sendNotificationToAdmin_sample.php",
                 new com.android.volley.Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -89,7 +89,7 @@ public class NotificationSender {
         ProgressDialog loading = new ProgressDialog(context);
 
         // 1 = POST
-        com.android.volley.toolbox.StringRequest stringRequest = new com.android.volley.toolbox.StringRequest(1, "https://api.shop.example/sample/fcm/sendNotification_addCart.php",
+        com.android.volley.toolbox.StringRequest stringRequest = new com.android.volley.toolbox.StringRequest(com.android.volley.Request.Method.POST, "https://api.shop.example/sample/fcm/sendNotification_addCart.php",
                 new com.android.volley.Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {

@@ -364,7 +364,7 @@ public class CatalogFragment extends Fragment implements SwipeRefreshLayout.OnRe
         if (pagenumber.equals("1")) {
             refreshLayout.setRefreshing(true);
         }
-        com.android.volley.toolbox.StringRequest postRequest = new com.android.volley.toolbox.StringRequest(1, catalogUrl,
+        com.android.volley.toolbox.StringRequest postRequest = new com.android.volley.toolbox.StringRequest(com.android.volley.Request.Method.POST, catalogUrl,
                 new com.android.volley.Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {

@@ -494,7 +494,7 @@ public class CatalogImageFragment extends Fragment implements SwipeRefreshLayout
         progressDialog.setIndeterminate(true);
         progressDialog.setCancelable(false);
         progressDialog.show();
-        com.android.volley.toolbox.StringRequest stringRequest = new com.android.volley.toolbox.StringRequest(1,
+        com.android.volley.toolbox.StringRequest stringRequest = new com.android.volley.toolbox.StringRequest(com.android.volley.Request.Method.POST,
                 pdfImageListUrl, new com.android.volley.Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -586,7 +586,7 @@ public class CatalogImageFragment extends Fragment implements SwipeRefreshLayout
         if (page_number.equals("1")) {
             refreshLayout.setRefreshing(true);
         }
-        com.android.volley.toolbox.StringRequest stringRequest = new com.android.volley.toolbox.StringRequest(1,
+        com.android.volley.toolbox.StringRequest stringRequest = new com.android.volley.toolbox.StringRequest(com.android.volley.Request.Method.POST,
                 catalogImageListUrl, new com.android.volley.Response.Listener<String>() {
             @Override
             public void onResponse(String response) {

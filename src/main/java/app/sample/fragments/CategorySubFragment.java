@@ -174,7 +174,7 @@ public class CategorySubFragment extends Fragment {
         refreshLayout.setEnabled(true);
         refreshLayout.setRefreshing(true);
         connectionBlock.setVisibility(View.GONE);
-        com.android.volley.Request<String> stringRequest = new com.android.volley.toolbox.StringRequest(1, menuUrl, new com.android.volley.Response.Listener<String>() {
+        com.android.volley.Request<String> stringRequest = new com.android.volley.toolbox.StringRequest(com.android.volley.Request.Method.POST, menuUrl, new com.android.volley.Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 try {

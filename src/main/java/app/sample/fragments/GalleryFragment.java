@@ -246,7 +246,7 @@ public class GalleryFragment extends Fragment implements SwipeRefreshLayout.OnRe
             swipeRefresh.setRefreshing(true);
 
         final AnimatedGalleryAdapter requestAdapter = adapter;
-        final Request<String> stringRequest = new StringRequest(1, listUrl, new Response.Listener<String>() {
+        final Request<String> stringRequest = new StringRequest(Request.Method.POST, listUrl, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 if (requestAdapter != adapter)

@@ -296,7 +296,7 @@ public class GalleryImageFragment extends Fragment implements SwipeRefreshLayout
             swipeRefresh.setRefreshing(true);
 
         final GalleryAdapter requestAdapter = adapter;
-        final Request<String> stringRequest = new StringRequest(1, listUrl, new Response.Listener<String>() {
+        final Request<String> stringRequest = new StringRequest(Request.Method.POST, listUrl, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 if (requestAdapter != adapter)

@@ -246,7 +246,7 @@ public class InvoiceListFragment extends Fragment implements SwipeRefreshLayout.
         // loading footer instead.
         if (pageNumber.equals("1")) refreshLayout.setRefreshing(true);
         final int serial = ++requestSerial;
-        com.android.volley.Request<String> stringRequest = new com.android.volley.toolbox.StringRequest(1, invoiceUrl, new com.android.volley.Response.Listener<String>() {
+        com.android.volley.Request<String> stringRequest = new com.android.volley.toolbox.StringRequest(com.android.volley.Request.Method.POST, invoiceUrl, new com.android.volley.Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 if (serial != requestSerial) return;

@@ -253,7 +253,7 @@ public class OtherFragment extends Fragment
         progressDialog.setMessage(getResources().getString(R.string.progress_message_checking));
         progressDialog.show();
         // method 1 is POST
-        Request<String> stringRequestt = new StringRequest(1, update_url, new Response.Listener<String>() {
+        Request<String> stringRequestt = new StringRequest(Request.Method.POST, update_url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 if (getContext() == null) return;

@@ -232,7 +232,7 @@ public class PostsFragment extends Fragment implements SwipeRefreshLayout.OnRefr
         final int serial = ++requestSerial;
 
         // method 1 is a POST request
-        Request<String> stringRequest = new StringRequest(1, postListUrl,
+        Request<String> stringRequest = new StringRequest(Request.Method.POST, postListUrl,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {

@@ -613,7 +613,7 @@ public class PriceListBottomSheet extends BottomSheetDialogFragment
         completeOrderContainer.setVisibility(View.GONE);
         priceRecycler.setVisibility(View.GONE);
 
-        com.android.volley.Request<String> priceRequest = new com.android.volley.toolbox.StringRequest(1, priceListUrl, new com.android.volley.Response.Listener<String>() {
+        com.android.volley.Request<String> priceRequest = new com.android.volley.toolbox.StringRequest(com.android.volley.Request.Method.POST, priceListUrl, new com.android.volley.Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 if (getContext() == null) return;

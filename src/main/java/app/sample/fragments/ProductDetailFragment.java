@@ -1085,7 +1085,7 @@ public  class ProductDetailFragment extends Fragment implements BackHandler {
      * for the field productId. Any other status, parse error or network error is ignored.
      */
     public void loadVideoStatus(String productId){
-        com.android.volley.Request<String> request = new com.android.volley.toolbox.StringRequest(1, videoStatusUrl,
+        com.android.volley.Request<String> request = new com.android.volley.toolbox.StringRequest(com.android.volley.Request.Method.POST, videoStatusUrl,
                 new com.android.volley.Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -1338,7 +1338,7 @@ public  class ProductDetailFragment extends Fragment implements BackHandler {
 
         final String finalMode = mode;
 
-        com.android.volley.Request<String> request = new com.android.volley.toolbox.StringRequest(1, productDetailUrl,
+        com.android.volley.Request<String> request = new com.android.volley.toolbox.StringRequest(com.android.volley.Request.Method.POST, productDetailUrl,
                 new com.android.volley.Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -1485,7 +1485,7 @@ public  class ProductDetailFragment extends Fragment implements BackHandler {
     }
 
     public void loadRelatedProducts(String productId, String storeId, String categoryId, String category, String search, String pageNumber, String itemCount) {
-        com.android.volley.Request<String> request = new com.android.volley.toolbox.StringRequest(1, relatedUrl,
+        com.android.volley.Request<String> request = new com.android.volley.toolbox.StringRequest(com.android.volley.Request.Method.POST, relatedUrl,
                 new com.android.volley.Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {

@@ -192,7 +192,7 @@ public class ProductVideoFragment extends Fragment {
             mediaSource = new ProgressiveMediaSource.Factory(new CacheDataSource.Factory()
                     .setCache(MainApplication.videoCache)
                     .setUpstreamDataSourceFactory(new DefaultHttpDataSource.Factory().setUserAgent("ExoPlayer_Sample"))
-                    .setFlags(2))
+                    .setFlags(CacheDataSource.FLAG_IGNORE_CACHE_ON_ERROR))
                     .createMediaSource(new MediaItem.Builder()
                             .setUri(Uri.parse(videoUrl))
                             .setMimeType("application/dash+xml")

@@ -359,7 +359,7 @@ public class RelatedProductsFragment extends BottomSheetDialogFragment implement
             swipeRefresh.setEnabled(true);
             swipeRefresh.setRefreshing(true);
         }
-        Request<String> request = new StringRequest(1, productListUrl, new Response.Listener<String>() {
+        Request<String> request = new StringRequest(Request.Method.POST, productListUrl, new Response.Listener<String>() {
 
             @Override
             public void onResponse(String response) {

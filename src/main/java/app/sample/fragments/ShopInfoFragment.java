@@ -722,7 +722,7 @@ public class ShopInfoFragment extends Fragment {
         shimmerLayout.startShimmer();
         shimmerLayout.setVisibility(View.VISIBLE);
         shopInfoScroll.setVisibility(View.GONE);
-        Request<String> stringRequest = new StringRequest(1, storeInfoUrl, new Response.Listener<String>() {
+        Request<String> stringRequest = new StringRequest(Request.Method.POST, storeInfoUrl, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 if (getContext() == null) return;
@@ -875,7 +875,7 @@ public class ShopInfoFragment extends Fragment {
 
     public void loadGalleryPage(String store_id, String page_number, String item_count) {
 
-        Request<String> stringRequest = new StringRequest(1, galleryListUrl, new Response.Listener<String>() {
+        Request<String> stringRequest = new StringRequest(Request.Method.POST, galleryListUrl, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 try {

@@ -448,7 +448,7 @@ public class ShopInfoFragment2 extends Fragment {
 
         // id is sent as the "store_id" parameter in the map built below. The rows keep their stale
         // values until this request succeeds.
-        Request<String> request = new StringRequest(1, storeInfoUrl,
+        Request<String> request = new StringRequest(Request.Method.POST, storeInfoUrl,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {

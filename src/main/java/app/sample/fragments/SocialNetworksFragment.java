@@ -246,7 +246,7 @@ public class SocialNetworksFragment extends Fragment implements BackHandler {
     public void loadSocialInfo(final String shopId) {
         progressBar.setVisibility(View.VISIBLE);
         // method 1 is POST
-        Request<String> socialInfoRequest = new StringRequest(1, storeSocialInfoUrl,
+        Request<String> socialInfoRequest = new StringRequest(Request.Method.POST, storeSocialInfoUrl,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {

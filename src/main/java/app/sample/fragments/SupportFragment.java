@@ -312,7 +312,7 @@ public class SupportFragment extends Fragment implements BackHandler {
     public void loadSupportInfo() {
         progressBar.setVisibility(View.VISIBLE);
         // method 1 is POST
-        final Request<String> stringRequest = new StringRequest(1, supportUrl,
+        final Request<String> stringRequest = new StringRequest(Request.Method.POST, supportUrl,
                 new Response.Listener<String>() {
 
                     @Override

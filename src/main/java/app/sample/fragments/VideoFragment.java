@@ -346,7 +346,7 @@ public class VideoFragment extends Fragment implements BackHandler {
                         new ProgressiveMediaSource.Factory(
                                 new CacheDataSource.Factory().setCache(MainApplication.videoCache)
                                         .setUpstreamDataSourceFactory(new DefaultHttpDataSource.Factory().setUserAgent("ExoPlayer_Sample"))
-                                        .setFlags(2)
+                                        .setFlags(CacheDataSource.FLAG_IGNORE_CACHE_ON_ERROR)
                         ).createMediaSource(mediaItem);
 
                 if (player.getMediaItemCount() == 0) {
@@ -551,7 +551,7 @@ public class VideoFragment extends Fragment implements BackHandler {
                                             new ProgressiveMediaSource.Factory(
                                                     new CacheDataSource.Factory().setCache(MainApplication.videoCache)
                                                             .setUpstreamDataSourceFactory(new DefaultHttpDataSource.Factory().setUserAgent("ExoPlayer_Sample"))
-                                                            .setFlags(2)
+                                                            .setFlags(CacheDataSource.FLAG_IGNORE_CACHE_ON_ERROR)
                                             ).createMediaSource(mediaItem);
 
                                     player.setMediaSource(mediaSource);
@@ -669,7 +669,7 @@ public class VideoFragment extends Fragment implements BackHandler {
                                             new ProgressiveMediaSource.Factory(
                                                     new CacheDataSource.Factory().setCache(MainApplication.videoCache)
                                                             .setUpstreamDataSourceFactory(new DefaultHttpDataSource.Factory().setUserAgent("ExoPlayer_Sample"))
-                                                            .setFlags(2)
+                                                            .setFlags(CacheDataSource.FLAG_IGNORE_CACHE_ON_ERROR)
                                             ).createMediaSource(mediaItem);
 
                                     player.setMediaSource(mediaSource);

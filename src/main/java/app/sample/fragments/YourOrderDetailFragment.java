@@ -609,7 +609,7 @@ public class YourOrderDetailFragment extends Fragment implements SwipeRefreshLay
         progressDialog.setCancelable(false);
         progressDialog.show();
         // method 1 is POST
-        StringRequest stringRequest = new StringRequest(1, pdfOrderDetailUrl,
+        StringRequest stringRequest = new StringRequest(com.android.volley.Request.Method.POST, pdfOrderDetailUrl,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -749,7 +749,7 @@ public class YourOrderDetailFragment extends Fragment implements SwipeRefreshLay
         progressDialog.setCancelable(false);
         progressDialog.show();
         // method 1 is POST
-        StringRequest stringRequest = new StringRequest(1, orderAgainUrl,
+        StringRequest stringRequest = new StringRequest(com.android.volley.Request.Method.POST, orderAgainUrl,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -907,7 +907,7 @@ public class YourOrderDetailFragment extends Fragment implements SwipeRefreshLay
      */
     public void loadInvoiceHeader(String orderId, String storeId) {
         // method 1 is POST
-        StringRequest stringRequest = new StringRequest(1, orderListUrl,
+        StringRequest stringRequest = new StringRequest(com.android.volley.Request.Method.POST, orderListUrl,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -992,7 +992,7 @@ public class YourOrderDetailFragment extends Fragment implements SwipeRefreshLay
         }
 
         // method 1 is POST
-        StringRequest stringRequest = new StringRequest(1, orderDetailListUrl,
+        StringRequest stringRequest = new StringRequest(com.android.volley.Request.Method.POST, orderDetailListUrl,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
