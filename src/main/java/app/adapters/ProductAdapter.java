@@ -220,7 +220,7 @@ public class ProductAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         switch (viewType) {
             // The loading row binds nothing and returns before playEntryAnimation, so it never
             // animates and never moves lastAnimatedPosition.
-            case 0:
+            case TYPE_LOADING:
                 return;
             case 2: {
                 final ProductItem item = products.get(position);
@@ -674,7 +674,7 @@ public class ProductAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         LayoutInflater inflater = LayoutInflater.from(parent.getContext());
 
         switch (viewType) {
-            case 0: {
+            case TYPE_LOADING: {
                 View view = inflater.inflate(R.layout.item_loading, parent, false);
                 holder = new LoadingHolder(view);
                 break;

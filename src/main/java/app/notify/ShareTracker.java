@@ -13,7 +13,7 @@ public class ShareTracker {
 
     public ShareTracker(Context c) {
         context = c;
-        prefs = context.getSharedPreferences("share_info", 0);
+        prefs = context.getSharedPreferences("share_info", Context.MODE_PRIVATE);
     }
 
     /**

@@ -14,7 +14,7 @@ public class UserPrefs {
 
     public UserPrefs(Context c) {
         context = c;
-        prefs = context.getSharedPreferences("user_info", 0);
+        prefs = context.getSharedPreferences("user_info", Context.MODE_PRIVATE);
     }
 
 

@@ -87,7 +87,7 @@ public class CategoryContainerFragment extends com.google.android.material.botto
 				tab.setText(text);
 			}
 		}).attach();
-		tabs.setTabMode(0); // scrollable
+		tabs.setTabMode(TabLayout.MODE_SCROLLABLE);
 		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			tabs.setTabTextColors(getResources().getColor(R.color.black, getContext().getTheme()), getResources().getColor(R.color.red_500, getContext().getTheme()));
 			tabs.setSelectedTabIndicatorColor(getResources().getColor(R.color.red_500, getContext().getTheme()));
@@ -368,11 +368,11 @@ public class CategoryContainerFragment extends com.google.android.material.botto
 						// screen in landscape (orientation 2) and the full width less 80 px
 						// otherwise. For a 1080×2340 portrait screen: height 1755, width 1000.
 						layoutParams.height = height * 3 / 4;
-						dialogWidth = (orientation == 2) ? width / 2 : width - 80;
+						dialogWidth = (orientation == Configuration.ORIENTATION_LANDSCAPE) ? width / 2 : width - 80;
 						layoutParams.width = dialogWidth;
 					}
 					bottomSheet.setLayoutParams(layoutParams);
-					behavior.setState(3); // expanded
+					behavior.setState(BottomSheetBehavior.STATE_EXPANDED);
 				}
 			}
 		});

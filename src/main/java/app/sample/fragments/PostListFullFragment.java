@@ -268,7 +268,7 @@ public class PostListFullFragment extends Fragment implements SwipeRefreshLayout
             // playing video at the old position gets its thumbnail back and its state saved. The
             // video at the new first position then starts.
             @Override public void onScrollStateChanged(RecyclerView rv, int state) {
-                if (state == 0) {
+                if (state == RecyclerView.SCROLL_STATE_IDLE) {
                     if (postAdapter.getItemCount() > 0) {
                         currentReadPosition = lm.findFirstVisibleItemPosition();
                         if (lastReadPosition >= 0) {

@@ -812,7 +812,7 @@ public  class ProductDetailFragment extends Fragment implements BackHandler {
                 database.close();
 
                 // 1 is Configuration.ORIENTATION_PORTRAIT.
-                if(getResources().getConfiguration().orientation == 1){
+                if(getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT){
                     if (hasVideo.equals("1")){
                         if (videoLll.getVisibility() == View.GONE) {
                             videoLll.setVisibility(View.VISIBLE);
@@ -1223,7 +1223,7 @@ public  class ProductDetailFragment extends Fragment implements BackHandler {
         int tsbs = 0,txt=0;
 
         // Portrait uses grey and black tab colors; landscape uses light grey and red.
-        if(getResources().getConfiguration().orientation == 1){
+        if(getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT){
             // The getColor overload with a theme exists only from API 23 (M).
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 tsbs = getResources().getColor(R.color.grey_600, getContext().getTheme());
