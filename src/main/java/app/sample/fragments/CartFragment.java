@@ -237,8 +237,8 @@ public class CartFragment extends Fragment implements SwipeRefreshLayout.OnRefre
         loadCartOrders();
 
         // This fragment registers no back handler of its own.
-        MenuActivity customUrlChromeClient = (MenuActivity) getActivity();
-        customUrlChromeClient.setBackPressHandler(null);
+        MenuActivity menuActivity = (MenuActivity) getActivity();
+        menuActivity.setBackPressHandler(null);
 
         return rootView;
     }

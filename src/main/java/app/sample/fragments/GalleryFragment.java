@@ -149,8 +149,8 @@ public class GalleryFragment extends Fragment implements SwipeRefreshLayout.OnRe
     }
 
     public void clearMenuListener() {
-        MenuActivity customUrlChromeClient = (MenuActivity) this.getActivity();
-        customUrlChromeClient.setBackPressHandler(null);
+        MenuActivity menuActivity = (MenuActivity) this.getActivity();
+        menuActivity.setBackPressHandler(null);
     }
 
     @Override
@@ -201,8 +201,8 @@ public class GalleryFragment extends Fragment implements SwipeRefreshLayout.OnRe
     }
 
     public void setMenuListener() {
-        MenuActivity customUrlChromeClient = (MenuActivity) this.getActivity();
-        customUrlChromeClient.setBackPressHandler(this);
+        MenuActivity menuActivity = (MenuActivity) this.getActivity();
+        menuActivity.setBackPressHandler(this);
     }
 
     @Override

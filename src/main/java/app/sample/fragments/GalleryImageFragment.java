@@ -281,8 +281,8 @@ public class GalleryImageFragment extends Fragment implements SwipeRefreshLayout
     }
 
     public void clearMenuListener() {
-        MenuActivity customUrlChromeClient = (MenuActivity) this.getActivity();
-        customUrlChromeClient.setBackPressHandler(null);
+        MenuActivity menuActivity = (MenuActivity) this.getActivity();
+        menuActivity.setBackPressHandler(null);
     }
 
     /**
@@ -433,8 +433,8 @@ public class GalleryImageFragment extends Fragment implements SwipeRefreshLayout
 
 
     public void setMenuListener() {
-        MenuActivity customUrlChromeClient = (MenuActivity) this.getActivity();
-        customUrlChromeClient.setBackPressHandler(this);
+        MenuActivity menuActivity = (MenuActivity) this.getActivity();
+        menuActivity.setBackPressHandler(this);
     }
 
 

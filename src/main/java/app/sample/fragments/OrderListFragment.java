@@ -124,13 +124,13 @@ public class OrderListFragment extends Fragment implements SwipeRefreshLayout.On
 
             }
         });
-        LinearLayoutManager layForkRv = new LinearLayoutManager(getContext().getApplicationContext(), LinearLayoutManager.VERTICAL, false);
-        ordersRecyclerView.setLayoutManager(layForkRv);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getContext().getApplicationContext(), LinearLayoutManager.VERTICAL, false);
+        ordersRecyclerView.setLayoutManager(layoutManager);
         ordersRecyclerView.setItemAnimator(new DefaultItemAnimator());
         ordersRecyclerView.setAdapter(orderAdapter);
 
         ordersRecyclerView.addOnScrollListener(
-                new CarouselLoadMoreListener(layForkRv) {
+                new CarouselLoadMoreListener(layoutManager) {
                     @Override
                     public boolean isLastPage() {
                         return lastPageReached;
@@ -476,8 +476,7 @@ public class OrderListFragment extends Fragment implements SwipeRefreshLayout.On
         if (requestQueue == null) {
             requestQueue = Volley.newRequestQueue(getContext(), new HurlStack(null, sslPinning.getSocketFactory()));
         }
-        RequestQueue rqp = requestQueue;
-        rqp.add(strReq);
+        requestQueue.add(strReq);
     }
 
     public void registerWithMenu() {
