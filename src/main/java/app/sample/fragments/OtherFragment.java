@@ -253,7 +253,7 @@ public class OtherFragment extends Fragment
         progressDialog.setMessage(getResources().getString(R.string.progress_message_checking));
         progressDialog.show();
         // method 1 is POST
-        Request<String> stringRequestt = new StringRequest(Request.Method.POST, update_url, new Response.Listener<String>() {
+        Request<String> stringRequest = new StringRequest(Request.Method.POST, update_url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 if (getContext() == null) return;
@@ -293,14 +293,14 @@ public class OtherFragment extends Fragment
                 return params;
             }
         };
-        stringRequestt.setRetryPolicy(new DefaultRetryPolicy(20000, 1, 1.0f));
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(20000, 1, 1.0f));
         // 20 second timeout with one retry
 
         if (requestQueue == null) {
             SslSocketFactoryProvider sslSocketFactoryProvider = new SslSocketFactoryProvider(getContext());
             requestQueue = Volley.newRequestQueue(getContext(), new HurlStack(null, sslSocketFactoryProvider.getSocketFactory()));
         }
-        requestQueue.add(stringRequestt);
+        requestQueue.add(stringRequest);
 
     }
 
