@@ -17,18 +17,18 @@ import app.notify.SearchHistory;
 
 /**
  * Asks for a title and passes the trimmed text to titleListener.onConfirm. An empty field passes
- * "". pdfManager is opened when the dialog shows, and both ways out close it.
+ * "". The keyboard is opened when the dialog shows, and both ways out close it.
  */
 public class PdfTitleDialog {
 
     Activity activity;
     public TitleListener titleListener;
 
-    SearchHistory pdfManager;
+    SearchHistory keyboardHelper;
 
     public PdfTitleDialog(Activity activity) {
         this.activity = activity;
-        pdfManager = new SearchHistory(activity);
+        keyboardHelper = new SearchHistory(activity);
     }
 
     public void setTitleListener(TitleListener titleListener) {
@@ -61,13 +61,13 @@ public class PdfTitleDialog {
         chooserAnimation.setDuration(250);
         view.startAnimation(chooserAnimation);
 
-        pdfManager.showKeyboard(activity);
+        keyboardHelper.showKeyboard(activity);
 
         closeLl.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
-                pdfManager.hideKeyboard(activity);
+                keyboardHelper.hideKeyboard(activity);
             }
         });
 
@@ -75,7 +75,7 @@ public class PdfTitleDialog {
             @Override
             public void onClick(View v) {
                 final String pdfTitle = titleEt.getText().toString().trim();
-                pdfManager.hideKeyboard(activity);
+                keyboardHelper.hideKeyboard(activity);
                 dialog.dismiss();
                 // titleListener must be set before OK is tapped.
                 titleListener.onConfirm(pdfTitle);

@@ -49,7 +49,7 @@ public  class NameActivity extends BaseActivity {
     EditText nameEditText;
     ProgressDialog progressDialog;
     UserPrefs session;
-    private SearchHistory storeManager;
+    private SearchHistory keyboardHelper;
     private String page;
 
 
@@ -153,7 +153,7 @@ public  class NameActivity extends BaseActivity {
                                 NotificationSender.sendNotificationToAdmin("guest",
                                         "مهمان : \n" + name, NameActivity.this);
                                 Toast.makeText(NameActivity.this, getResources().getString(R.string.welcome), Toast.LENGTH_SHORT).show();
-                                storeManager.hideKeyboard(NameActivity.this);
+                                keyboardHelper.hideKeyboard(NameActivity.this);
                                 Intent intent=new Intent(NameActivity.this,MenuActivity.class);
                                 startActivity(intent);
                                 finish();
@@ -231,8 +231,8 @@ public  class NameActivity extends BaseActivity {
         nameEditText.setText("");
         session=new UserPrefs(this);
         progressDialog=new ProgressDialog(this);
-        storeManager =new SearchHistory (this);
-        storeManager.showKeyboard(this);
+        keyboardHelper =new SearchHistory (this);
+        keyboardHelper.showKeyboard(this);
         page = "";
         // The "page" extra is optional. Without extras it stays "".
         Bundle bundle = getIntent().getExtras();

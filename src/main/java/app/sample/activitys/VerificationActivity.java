@@ -52,7 +52,7 @@ public class VerificationActivity extends BaseActivity {
 
     EditText codeInput;
 
-    private SearchHistory sessionManager;
+    private SearchHistory keyboardHelper;
 
     TextView returnToLoginView;
     TextView descriptionView;
@@ -133,7 +133,7 @@ public class VerificationActivity extends BaseActivity {
                         sessionStore.setFirstTime(false);
                         sessionStore.setLoggedIn(true);
                         Toast.makeText(VerificationActivity.this, getResources().getString(R.string.welcome), Toast.LENGTH_SHORT).show();
-                        sessionManager.hideKeyboard(VerificationActivity.this);
+                        keyboardHelper.hideKeyboard(VerificationActivity.this);
                         Intent intent = new Intent(VerificationActivity.this, MenuActivity.class);
                         startActivity(intent);
                         finish();
@@ -248,7 +248,7 @@ public class VerificationActivity extends BaseActivity {
                             ArrayList<String> listArray = new ArrayList<>();
                             sessionStore.setList(listArray);
                             sessionStore.setSecondList(listArray);
-                            sessionManager.hideKeyboard(VerificationActivity.this);
+                            keyboardHelper.hideKeyboard(VerificationActivity.this);
                             Intent intent = new Intent(VerificationActivity.this, NameActivity.class);
                             startActivity(intent);
                             finish();
@@ -313,14 +313,14 @@ public class VerificationActivity extends BaseActivity {
             getWindow().setStatusBarColor(getResources().getColor(R.color.colorPrimary));
         }
 
-        sessionManager = new SearchHistory(this);
+        keyboardHelper = new SearchHistory(this);
         // Handler() binds to the main thread's looper, so showKeyboard runs on the UI thread about
         // 500 ms after onCreate.
         Handler handler = new Handler();
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                sessionManager.showKeyboard(VerificationActivity.this);
+                keyboardHelper.showKeyboard(VerificationActivity.this);
             }
         }, 500);
 
@@ -370,7 +370,7 @@ public class VerificationActivity extends BaseActivity {
     @Override
     public void onBackPressed() {
         super.onBackPressed();
-        sessionManager.hideKeyboard(VerificationActivity.this);
+        keyboardHelper.hideKeyboard(VerificationActivity.this);
         Intent intent = new Intent(this, LoginActivity.class);
         intent.putExtra("phone", phoneNumber);
         intent.putExtra("phone_code", phoneCountryCode);
@@ -383,7 +383,7 @@ public class VerificationActivity extends BaseActivity {
 
 
     public void onBtnChangePNumerClick(View view) {
-        sessionManager.hideKeyboard(VerificationActivity.this);
+        keyboardHelper.hideKeyboard(VerificationActivity.this);
         Intent intent = new Intent(this, LoginActivity.class);
         intent.putExtra("phone", phoneNumber);
         intent.putExtra("phone_code", phoneCountryCode);

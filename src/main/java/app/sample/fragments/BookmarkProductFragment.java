@@ -66,7 +66,7 @@ public class BookmarkProductFragment extends Fragment implements
 
     private String shopName, viewType;
 
-    SearchHistory cacheHelper;
+    SearchHistory keyboardHelper;
     private UserPrefs pictureHelper;
     private FragmentNavigator navigatorHelper;
     private NetworkHelper sessionHelper;
@@ -224,7 +224,7 @@ public class BookmarkProductFragment extends Fragment implements
                                                 break;
                                         }
 
-                                        cacheHelper.hideKeyboard(getActivity());
+                                        keyboardHelper.hideKeyboard(getActivity());
                                         // reset list
                                         resetList();
                                     }
@@ -451,7 +451,7 @@ public class BookmarkProductFragment extends Fragment implements
         rootView = inflater.inflate(R.layout.fragment_bookmark_product, container, false);
 
         //var
-        cacheHelper = new SearchHistory(getContext());
+        keyboardHelper = new SearchHistory(getContext());
         pictureHelper = new UserPrefs(getContext());
         navigatorHelper = new FragmentNavigator(getContext());
         sessionHelper = new NetworkHelper(getContext());

@@ -64,7 +64,7 @@ public class CatalogFragment extends Fragment implements SwipeRefreshLayout.OnRe
     private boolean lastPageReached = false;
     private int pageSize = 20;
     private boolean loadingMore;
-    private SearchHistory searchHistory;
+    private SearchHistory keyboardHelper;
     private String catalogUrl = "https://app.store.example/sample/getCatalogList.php";
     private com.android.volley.RequestQueue requestQueue;
 
@@ -156,7 +156,7 @@ public class CatalogFragment extends Fragment implements SwipeRefreshLayout.OnRe
                         // A new search always restarts at page 1 with an empty adapter.
                         searchQuery = query;
                         searchView.setText(searchQuery);
-                        searchHistory.hideKeyboard(getActivity());
+                        keyboardHelper.hideKeyboard(getActivity());
                         currentPage = 1;
                         lastPageReached = false;
                         setupRecyclerView();
@@ -284,7 +284,7 @@ public class CatalogFragment extends Fragment implements SwipeRefreshLayout.OnRe
         currentPage = 1;
         lastPageReached = false;
         navigator = new FragmentNavigator(getContext());
-        searchHistory = new SearchHistory(getContext());
+        keyboardHelper = new SearchHistory(getContext());
         searchQuery = "";
         viewModel = new ViewModelProvider(this).get(GroupState.class);
         Bundle args = this.getArguments();

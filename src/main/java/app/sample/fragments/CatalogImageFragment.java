@@ -107,7 +107,7 @@ public class CatalogImageFragment extends Fragment implements SwipeRefreshLayout
     private AppBarLayout appBar;
     private ActivityResultLauncher<Intent> settingsLauncher;
     private SharedPreferences permissionPrefs;
-    private SearchHistory storageHelper;
+    private SearchHistory keyboardHelper;
     private com.android.volley.RequestQueue pageQueue;
 
     @Override
@@ -128,7 +128,7 @@ public class CatalogImageFragment extends Fragment implements SwipeRefreshLayout
         imageItems = new ArrayList<>();
         progressDialog = new ProgressDialog(getContext());
         pdfSettings = new UserPrefs(getContext());
-        storageHelper = new SearchHistory(getContext());
+        keyboardHelper = new SearchHistory(getContext());
         catalogViewModel = new ViewModelProvider(this).get(CategoryState.class);
         catalogId = "";
         catalogTitle = "";

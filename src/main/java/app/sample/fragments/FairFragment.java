@@ -69,7 +69,7 @@ public class FairFragment extends Fragment implements SwipeRefreshLayout.OnRefre
     private LocalStore searchHelper;
     private UserPrefs fragmentHelper;
     private FragmentNavigator fragmentNavigator;
-    private SearchHistory activityLoader;
+    private SearchHistory keyboardHelper;
     private AnimationPlayer clickGuard;
     private String searchText;
     private ArrayList<Object> filterList;
@@ -141,7 +141,7 @@ public class FairFragment extends Fragment implements SwipeRefreshLayout.OnRefre
 
         fragmentHelper = new UserPrefs(getContext());
         fragmentNavigator = new FragmentNavigator(getContext());
-        activityLoader = new SearchHistory(getActivity());
+        keyboardHelper = new SearchHistory(getActivity());
         clickGuard = new AnimationPlayer(getContext());
 
         searchText = "";
@@ -200,7 +200,7 @@ public class FairFragment extends Fragment implements SwipeRefreshLayout.OnRefre
                                 FairFragment.this.searchText = searchText;
                                 searchView.setText(FairFragment.this.searchText);
 
-                                activityLoader.hideKeyboard(getActivity());
+                                keyboardHelper.hideKeyboard(getActivity());
 
                                 // resetList must run before requestPosts. It sets page back to 1
                                 // and builds an adapter bound to the new searchText. Otherwise the
@@ -363,7 +363,7 @@ public class FairFragment extends Fragment implements SwipeRefreshLayout.OnRefre
         // A search passed in through the arguments is saved to the history, just like one entered
         // in the dialog.
         if (!searchText.equals("")) {
-            activityLoader.hideKeyboard(getActivity());
+            keyboardHelper.hideKeyboard(getActivity());
         }
 
         requestPosts();

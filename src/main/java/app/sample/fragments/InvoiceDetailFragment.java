@@ -125,7 +125,7 @@ public class InvoiceDetailFragment extends Fragment implements SwipeRefreshLayou
     private ImageView searchButton, searchCloseButton;
     private EditText searchEditText;
     private String searchText;
-    private SearchHistory searchHistory;
+    private SearchHistory keyboardHelper;
     private TextView orderIdText,invoiceDateText, invoiceIdText, invoiceCountText;
     private CoordinatorLayout createPdfLayout, showPdfLayout;
     private LinearLayout pdfLayout;
@@ -353,7 +353,7 @@ public class InvoiceDetailFragment extends Fragment implements SwipeRefreshLayou
 
         userPrefs = new UserPrefs(getContext());
         localStore = new LocalStore(getContext());
-        searchHistory = new SearchHistory(getContext());
+        keyboardHelper = new SearchHistory(getContext());
         currentPage = 1;
         lastPageReached = false;
 
@@ -431,7 +431,7 @@ public class InvoiceDetailFragment extends Fragment implements SwipeRefreshLayou
                 searchCloseButton.setVisibility(View.GONE);
                 searchText = "";
                 searchEditText.setText("");
-                searchHistory.hideKeyboard(getActivity());
+                keyboardHelper.hideKeyboard(getActivity());
                 currentPage = 1;
                 lastPageReached = false;
                 adapter.clear();
@@ -458,7 +458,7 @@ public class InvoiceDetailFragment extends Fragment implements SwipeRefreshLayou
                     setupRecyclerView();
                     searchText = strSearch;
 
-                    searchHistory.hideKeyboard(getActivity());
+                    keyboardHelper.hideKeyboard(getActivity());
                     // Registered again because the back-press handler may have been cleared by
                     // leaving this screen.
                     registerMenuListener();
@@ -485,7 +485,7 @@ public class InvoiceDetailFragment extends Fragment implements SwipeRefreshLayou
                         setupRecyclerView();
                         searchText = strSearch;
 
-                        searchHistory.hideKeyboard(getActivity());
+                        keyboardHelper.hideKeyboard(getActivity());
                         registerMenuListener();
                         loadCurrentPage();
                     }

@@ -53,7 +53,7 @@ public class InvoiceListFragment extends Fragment implements SwipeRefreshLayout.
     private LinearLayout backButton;
     private String customerId, sellerId;
     private int pageNumber = 1, totalPages, pageSize = 20;
-    private SearchHistory updateHelper;
+    private SearchHistory keyboardHelper;
     private View emptyLayout, connectionBlock;
     /**
      * lastPage stops loadMore once pageNumber reaches totalPages. loadingMore holds off a second
@@ -149,7 +149,7 @@ public class InvoiceListFragment extends Fragment implements SwipeRefreshLayout.
         invoices = new ArrayList<>();
         userPrefs = new UserPrefs(getContext());
         loader = new LocalStore(getContext());
-        updateHelper = new SearchHistory(getContext());
+        keyboardHelper = new SearchHistory(getContext());
         pageNumber = 1;
         lastPage = false;
         refreshLayout.setOnRefreshListener(this);
@@ -203,7 +203,7 @@ public class InvoiceListFragment extends Fragment implements SwipeRefreshLayout.
                         lastPage = false;
                         invoiceAdapter.clearInvoices();
                         setupRecycler();
-                        updateHelper.hideKeyboard(getActivity());
+                        keyboardHelper.hideKeyboard(getActivity());
                         attachToMenu();
                         reloadInvoices();
                     }

@@ -92,7 +92,7 @@ public class OrderListFragment extends Fragment implements SwipeRefreshLayout.On
     private String shopName;
     private LocalStore historyStore;
     private String ordersUrl = "https://app.shop.example/sample/getYourOrderList.php";
-    private SearchHistory loadingIndicator;
+    private SearchHistory keyboardHelper;
     private RequestQueue requestQueue;
     private int requestSerial = 0;
 
@@ -178,7 +178,7 @@ public class OrderListFragment extends Fragment implements SwipeRefreshLayout.On
         orders = new ArrayList<>();
         sessionManager = new UserPrefs(getContext());
         historyStore = new LocalStore(getContext());
-        loadingIndicator = new SearchHistory(getContext());
+        keyboardHelper = new SearchHistory(getContext());
 
         pageNumber = 1;
         lastPageReached = false;
@@ -255,7 +255,7 @@ public class OrderListFragment extends Fragment implements SwipeRefreshLayout.On
 
                         resetOrderAdapter();
 
-                        loadingIndicator.hideKeyboard(getActivity());
+                        keyboardHelper.hideKeyboard(getActivity());
 
                         // Registered again so that back can clear the new search.
                         registerWithMenu();

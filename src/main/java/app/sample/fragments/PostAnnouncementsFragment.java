@@ -64,7 +64,7 @@ public class PostAnnouncementsFragment extends Fragment implements SwipeRefreshL
 
     private UserPrefs readPostStore;
     private FragmentNavigator navigator;
-    private SearchHistory connectionHelper;
+    private SearchHistory keyboardHelper;
     private ArrayList<String> seenIds;
 
     /**
@@ -160,7 +160,7 @@ public class PostAnnouncementsFragment extends Fragment implements SwipeRefreshL
 
         readPostStore = new UserPrefs(getContext());
         navigator = new FragmentNavigator(getContext());
-        connectionHelper = new SearchHistory(getActivity());
+        keyboardHelper = new SearchHistory(getActivity());
 
         tryAgainButton.setOnClickListener(new View.OnClickListener() {
             @Override public void onClick(View view) {

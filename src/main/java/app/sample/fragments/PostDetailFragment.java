@@ -88,7 +88,7 @@ public class PostDetailFragment extends Fragment implements SwipeRefreshLayout.O
     private View nothingLayout;
     private MenuVisibilityHelper menuVisibilityHelper;
     private TextView searchTextView;
-    private SearchHistory searchHistory;
+    private SearchHistory keyboardHelper;
     private FragmentNavigator navigationHelper;
     private UserPrefs postStorage;
     private Button tryAgainButton;
@@ -123,7 +123,7 @@ public class PostDetailFragment extends Fragment implements SwipeRefreshLayout.O
         posts = new ArrayList<>();
         postStorage = new UserPrefs(getContext());
         navigationHelper = new FragmentNavigator(getContext());
-        searchHistory = new SearchHistory(getActivity());
+        keyboardHelper = new SearchHistory(getActivity());
         imageUrls = new ArrayList<>();
         postId = "";
         postExplain = "";
@@ -231,7 +231,7 @@ public class PostDetailFragment extends Fragment implements SwipeRefreshLayout.O
                         page = "";
                         searchText = searchText2;
                         searchTextView.setText(searchText);
-                        searchHistory.hideKeyboard(getActivity());
+                        keyboardHelper.hideKeyboard(getActivity());
                         postAdapter.clearItems();
                         resetPaging();
                         loadPosts();

@@ -64,7 +64,7 @@ public class PostListFullFragment extends Fragment implements SwipeRefreshLayout
 
     private UserPrefs readPostStore;
     private FragmentNavigator navigator;
-    private SearchHistory imageHelper;
+    private SearchHistory keyboardHelper;
 
     /**
      * Same paging rules as the grid: page is 1-based, and reachedEnd is set once page reaches the
@@ -336,7 +336,7 @@ public class PostListFullFragment extends Fragment implements SwipeRefreshLayout
 
         readPostStore = new UserPrefs(getContext());
         navigator = new FragmentNavigator(getContext());
-        imageHelper = new SearchHistory(getActivity());
+        keyboardHelper = new SearchHistory(getActivity());
 
         // Defaults of "" keep the equals checks below off null. fairId has no default and stays
         // null unless an argument sets it.

@@ -57,7 +57,7 @@ import org.json.JSONObject;
 
 public class PostsFragment extends Fragment implements SwipeRefreshLayout.OnRefreshListener, BackHandler {
 
-    private SearchHistory activityHelper;
+    private SearchHistory keyboardHelper;
     private String searchText;
     public void clearMenuListener() {
         ((MenuActivity) getActivity()).setBackPressHandler(null);
@@ -107,7 +107,7 @@ public class PostsFragment extends Fragment implements SwipeRefreshLayout.OnRefr
         posts = new ArrayList<>();
         preferences = new UserPrefs(requireContext());
         fragmentNavigator = new FragmentNavigator(requireContext());
-        activityHelper=new SearchHistory(getActivity());
+        keyboardHelper=new SearchHistory(getActivity());
 
         fairId = "";
         searchText = "";
@@ -144,7 +144,7 @@ public class PostsFragment extends Fragment implements SwipeRefreshLayout.OnRefr
                         root.requestFocus();
                         PostsFragment.this.searchText =searchText;
                         searchView.setText(PostsFragment.this.searchText);
-                        activityHelper.hideKeyboard(getActivity());
+                        keyboardHelper.hideKeyboard(getActivity());
 
                         // Paging is reset before loading, so the results replace the old list and
                         // start at page 1.

@@ -73,7 +73,7 @@ public class PostsImageGridFragment extends Fragment implements SwipeRefreshLayo
     private int selectedPosition;
     private UserPrefs dialogHelper;
     private FragmentNavigator navigator;
-    private SearchHistory shareHelper;
+    private SearchHistory keyboardHelper;
     private AnimationPlayer viewHelper;
     private ArrayList<Object> pendingItems;
     private String searchText;
@@ -119,7 +119,7 @@ public class PostsImageGridFragment extends Fragment implements SwipeRefreshLayo
         posts = new ArrayList<>();
         dialogHelper = new UserPrefs(getContext());
         navigator = new FragmentNavigator(getContext());
-        shareHelper = new SearchHistory(getActivity());
+        keyboardHelper = new SearchHistory(getActivity());
         viewHelper = new AnimationPlayer(getContext());
         searchText = "";
         searchTextView.setText("");
@@ -142,7 +142,7 @@ public class PostsImageGridFragment extends Fragment implements SwipeRefreshLayo
         // A search passed in arguments is recorded in history and loaded from page 1.
         if (!searchText.equals("")){
             searchTextView.setText(searchText);
-            shareHelper.hideKeyboard(getActivity());
+            keyboardHelper.hideKeyboard(getActivity());
             resetPaging();
             fetchPosts();
             attachToMenu();
@@ -181,7 +181,7 @@ public class PostsImageGridFragment extends Fragment implements SwipeRefreshLayo
 
                         searchTextView.setText(PostsImageGridFragment.this.searchText);
 
-                        shareHelper.hideKeyboard(getActivity());
+                        keyboardHelper.hideKeyboard(getActivity());
                         resetPaging();
                         fetchPosts();
                         attachToMenu();

@@ -96,7 +96,7 @@ public class ProductListFragment extends Fragment implements SwipeRefreshLayout.
     Bundle searchArgs;
     String searchText, subCategoryTitle, subCategoryId, mainMenuId,mainMenuTitle ;
     private String currentProductId, storeId, viewType;
-    SearchHistory shareHelper;
+    SearchHistory keyboardHelper;
     private UserPrefs preferenceHelper;
     private NetworkHelper loader;
     private FragmentNavigator navigator;
@@ -581,7 +581,7 @@ public class ProductListFragment extends Fragment implements SwipeRefreshLayout.
                             searchText = search;
                             subCategoryId = "";
                             subCategoryTitle = "";
-                            shareHelper.hideKeyboard(getActivity());
+                            keyboardHelper.hideKeyboard(getActivity());
                             updateHeader(orientation);
                             resetProductList();
                             resetSubMenu();
@@ -626,7 +626,7 @@ public class ProductListFragment extends Fragment implements SwipeRefreshLayout.
                                                 break;
                                         }
 
-                                        shareHelper.hideKeyboard(getActivity());
+                                        keyboardHelper.hideKeyboard(getActivity());
                                         // Rebuilds the adapter with the new view type. In
                                         // landscape the type is still forced to "landscape".
                                         resetProductList();
@@ -786,7 +786,7 @@ public class ProductListFragment extends Fragment implements SwipeRefreshLayout.
                                         searchText = search;
                                         subCategoryId = "";
                                         subCategoryTitle = "";
-                                        shareHelper.hideKeyboard(getActivity());
+                                        keyboardHelper.hideKeyboard(getActivity());
                                         updateHeader(orientation);
                                         resetProductList();
                                         resetSubMenu();
@@ -1128,7 +1128,7 @@ public class ProductListFragment extends Fragment implements SwipeRefreshLayout.
         // Inflate the layout for this fragment
         rootView = inflater.inflate(R.layout.fragment_products, container, false);
 
-        shareHelper = new SearchHistory(getContext());
+        keyboardHelper = new SearchHistory(getContext());
         preferenceHelper = new UserPrefs(getContext());
         navigator = new FragmentNavigator(getContext());
         loader = new NetworkHelper(getContext());

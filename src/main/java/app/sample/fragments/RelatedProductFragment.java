@@ -94,7 +94,7 @@ public class RelatedProductFragment extends Fragment implements SwipeRefreshLayo
     private UserPrefs pageHelper;
     private FragmentNavigator fragmentNavigator;
     private GridLayoutManager mLayoutManager;
-    private SearchHistory sharedPrefrencesHelper;
+    private SearchHistory keyboardHelper;
 
     /**
      * Last page number reported by mainUrl. More pages are requested only while pageNumber <
@@ -174,7 +174,7 @@ public class RelatedProductFragment extends Fragment implements SwipeRefreshLayo
 
         pageHelper = new UserPrefs(getContext());
         fragmentNavigator = new FragmentNavigator(getContext());
-        sharedPrefrencesHelper = new SearchHistory(getContext());
+        keyboardHelper = new SearchHistory(getContext());
         pageNumber = 1;
         isLastPage = false;
         mSwipeRefreshLayout.setOnRefreshListener(RelatedProductFragment.this);
@@ -272,7 +272,7 @@ public class RelatedProductFragment extends Fragment implements SwipeRefreshLayo
                         catType = "main";
                         subCatTitle = "";
                         subCatId = "";
-                        sharedPrefrencesHelper.hideKeyboard(getActivity());
+                        keyboardHelper.hideKeyboard(getActivity());
                         attachToActivity();
 
                         //reset products list
@@ -657,7 +657,7 @@ public class RelatedProductFragment extends Fragment implements SwipeRefreshLayo
      * Every filter change clears the stored search history and restarts the grid at page 1.
      */
     private void reloadProductPage() {
-        sharedPrefrencesHelper.hideKeyboard(getActivity());
+        keyboardHelper.hideKeyboard(getActivity());
         pageNumber = 1;
         isLastPage = false;
         adapter.clearItems();

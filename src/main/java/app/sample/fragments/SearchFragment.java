@@ -65,7 +65,7 @@ public class SearchFragment extends DialogFragment implements BackHandler {
     private RecentSearchAdapter recentSearchAdapter;
     private ConstraintLayout searchInCategoryLayout, searchInAllLayout;
     public OnSearchListener searchListener;
-    private SearchHistory dismissHelper;
+    private SearchHistory keyboardHelper;
     private ArrayList<String> recentSearches;
     private LocalStore searchHistoryDb;
     private String searchText, mainMenuId, mainMenuTitle;
@@ -500,7 +500,7 @@ public class SearchFragment extends DialogFragment implements BackHandler {
         navigator = new FragmentNavigator(getContext());
         searchHistoryDb = new LocalStore(getContext());
         recentSearches = new ArrayList<>();
-        dismissHelper = new SearchHistory(getContext());
+        keyboardHelper = new SearchHistory(getContext());
 
         // These defaults keep the fields non-null, which the empty-string comparisons rely on.
         // getString with a "" default also covers keys present with a null value.
@@ -647,11 +647,11 @@ public class SearchFragment extends DialogFragment implements BackHandler {
     }
 
     /**
-     * dismissHelper runs before the base dismissal.
+     * keyboardHelper runs before the base dismissal.
      */
     @Override
     public void onDismiss(DialogInterface dialog) {
-        dismissHelper.hideKeyboard(getActivity());
+        keyboardHelper.hideKeyboard(getActivity());
         super.onDismiss(dialog);
     }
 

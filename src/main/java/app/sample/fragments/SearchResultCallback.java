@@ -25,7 +25,7 @@ class SearchResultCallback implements SearchFragment.OnSearchListener {
         listener.fragment.categoryTitle = "";
         listener.fragment.categoryId = "";
         // save
-        listener.fragment.cacheHelper.hideKeyboard(listener.fragment.getActivity());
+        listener.fragment.keyboardHelper.hideKeyboard(listener.fragment.getActivity());
         // manage ui
         listener.fragment.updateSearchUi(listener.orientation);
         // reset adapter

@@ -2,7 +2,7 @@ package app.sample.fragments;
 
 /**
  * Applies a search from the landscape search text. Unlike the other callbacks, it does not call
- * cacheHelper.save.
+ * keyboardHelper.hideKeyboard.
  */
 class SearchResultCallback2 implements SearchFragment.OnSearchListener {
     final SearchClickListener2 listener;

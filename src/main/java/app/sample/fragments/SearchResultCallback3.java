@@ -15,7 +15,7 @@ class SearchResultCallback3 implements SearchFragment.OnSearchListener {
 
     @Override
     public void onSearch(String searchText, Boolean deleteCurrentState) {
-        // The main menu pair is kept only when deleteCurrentState is true. cacheHelper.save runs
+        // The main menu pair is kept only when deleteCurrentState is true. keyboardHelper.hideKeyboard runs
         // before the UI update and the list reset.
         if (!deleteCurrentState) {
             listener.fragment.mainMenuId = "";
@@ -25,7 +25,7 @@ class SearchResultCallback3 implements SearchFragment.OnSearchListener {
         listener.fragment.categoryTitle = "";
         listener.fragment.categoryId = "";
         // save
-        listener.fragment.cacheHelper.hideKeyboard(listener.fragment.getActivity());
+        listener.fragment.keyboardHelper.hideKeyboard(listener.fragment.getActivity());
         // manage ui
         listener.fragment.updateSearchUi(listener.orientation);
         // reset adapter

@@ -62,7 +62,7 @@ public class VideoDetailFragment extends Fragment implements SwipeRefreshLayout.
     private String postId , postExplain, postType , storeId , storeName , storeLogo , postDate ,
             screenshotUrl , fairId, videoUrl, fairStandId, searchText , postPage;
     private ArrayList<String> imageUrls;
-    private SearchHistory searchHistory;
+    private SearchHistory keyboardHelper;
     private Bundle arguments;
 
     private SwipeRefreshLayout swipeRefresh;
@@ -114,7 +114,7 @@ public class VideoDetailFragment extends Fragment implements SwipeRefreshLayout.
 
         favoriteStore = new UserPrefs(getContext());
         navigator = new FragmentNavigator(getContext());
-        searchHistory = new SearchHistory(getActivity());
+        keyboardHelper = new SearchHistory(getActivity());
         imageUrls = new ArrayList<>();
         // Every string field starts as "", so the later equals("") checks work when an argument
         // key is absent.
@@ -219,7 +219,7 @@ public class VideoDetailFragment extends Fragment implements SwipeRefreshLayout.
                         VideoDetailFragment.this.postPage = "";
                         VideoDetailFragment.this.searchText = query;
                         VideoDetailFragment.this.searchView.setText(VideoDetailFragment.this.searchText);
-                        VideoDetailFragment.this.searchHistory.hideKeyboard(VideoDetailFragment.this.getActivity());
+                        VideoDetailFragment.this.keyboardHelper.hideKeyboard(VideoDetailFragment.this.getActivity());
                         postsAdapter.clearItems();
                         resetPaging();
                         loadCurrentPage();

@@ -124,7 +124,7 @@ public class YourOrderDetailFragment extends Fragment implements SwipeRefreshLay
     private SharedPreferences permissionPrefs;
     private ActivityResultLauncher<Intent> settingsLauncher;
     private LocalStore cartDatabase;
-    private SearchHistory searchHistory;
+    private SearchHistory keyboardHelper;
     private RequestQueue requestQueue;
     /**
      * Pages are 1-based. Page 1 is the one that shows the pull-to-refresh spinner and has no
@@ -308,7 +308,7 @@ public class YourOrderDetailFragment extends Fragment implements SwipeRefreshLay
         orderItems = new ArrayList<>();
         userSession = new UserPrefs(getContext());
         cartDatabase = new LocalStore(getContext());
-        searchHistory = new SearchHistory(getContext());
+        keyboardHelper = new SearchHistory(getContext());
 
         viewInvoiceButton.setVisibility(View.GONE);
 
@@ -460,7 +460,7 @@ public class YourOrderDetailFragment extends Fragment implements SwipeRefreshLay
                 searchCloseIcon.setVisibility(View.GONE);
                 searchText = "";
                 searchEditText.setText("");
-                searchHistory.hideKeyboard(getActivity());
+                keyboardHelper.hideKeyboard(getActivity());
                 currentPage = 1;
                 lastPageReached = false;
                 orderAdapter.clearOrderDetails();
@@ -486,7 +486,7 @@ public class YourOrderDetailFragment extends Fragment implements SwipeRefreshLay
                     orderAdapter.clearOrderDetails();
                     setupRecyclerView();
                     searchText = filter;
-                    searchHistory.hideKeyboard(getActivity());
+                    keyboardHelper.hideKeyboard(getActivity());
                     attachToMenu();
                     loadOrders();
                 }
@@ -509,7 +509,7 @@ public class YourOrderDetailFragment extends Fragment implements SwipeRefreshLay
                         orderAdapter.clearOrderDetails();
                         setupRecyclerView();
                         searchText = filter;
-                        searchHistory.hideKeyboard(getActivity());
+                        keyboardHelper.hideKeyboard(getActivity());
                         attachToMenu();
                         loadOrders();
                     }
