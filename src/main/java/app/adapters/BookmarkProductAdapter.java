@@ -56,7 +56,7 @@ public class BookmarkProductAdapter extends RecyclerView.Adapter<RecyclerView.Vi
     int columnCount;
     Fragment fragment;
     FragmentNavigator fragmentNavigator;
-    AnimationPlayer settingsStore;
+    AnimationPlayer animationPlayer;
     public ResultListener resultListener;
 
     public BookmarkProductAdapter(Context context, ArrayList<ProductItem> list, int columnNum, String fairId, String fairStandId, RecyclerView recyclerView, Fragment hostFragment) {
@@ -70,7 +70,7 @@ public class BookmarkProductAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         fragmentNavigator = new FragmentNavigator(appContext);
         bookmarkStore = new LocalStore(appContext);
         productStore = new UserPrefs(appContext);
-        settingsStore = new AnimationPlayer(appContext);
+        animationPlayer = new AnimationPlayer(appContext);
     }
 
     public interface ResultListener {

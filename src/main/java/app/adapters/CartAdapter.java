@@ -73,7 +73,7 @@ public class CartAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     private ProgressDialog progressDialog;
     private FragmentNavigator fragmentNavigator;
     private UserPrefs sessionManager;
-    AnimationPlayer eventLogger;
+    AnimationPlayer animationPlayer;
     private boolean hasFooter = false;
     private static ItemClickListener itemClickListener;
     private PropertyAdapter innerAdapter;
@@ -95,7 +95,7 @@ public class CartAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         sessionManager = new UserPrefs(context);
         fragmentNavigator = new FragmentNavigator(context);
 
-        eventLogger = new AnimationPlayer(context);
+        animationPlayer = new AnimationPlayer(context);
     }
 
     //定义viewType
@@ -347,8 +347,8 @@ public class CartAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 holder1.removeButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        eventLogger.startAnimation(view, "click");
-                        eventLogger.setCallback(new AnimationPlayer.AnimationCallback() {
+                        animationPlayer.startAnimation(view, "click");
+                        animationPlayer.setCallback(new AnimationPlayer.AnimationCallback() {
                             @Override
                             public void onFinished(boolean clickable) {
                                 // The confirm dialog opens only when the click animation reports
@@ -405,8 +405,8 @@ public class CartAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 holder1.editButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        eventLogger.startAnimation(view, "click");
-                        eventLogger.setCallback(new AnimationPlayer.AnimationCallback() {
+                        animationPlayer.startAnimation(view, "click");
+                        animationPlayer.setCallback(new AnimationPlayer.AnimationCallback() {
                             @Override
                             public void onFinished(boolean clickable) {
                                 if (clickable) {
@@ -581,8 +581,8 @@ public class CartAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 errorHolder1.okButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        eventLogger.startAnimation(view, "click");
-                        eventLogger.setCallback(new AnimationPlayer.AnimationCallback() {
+                        animationPlayer.startAnimation(view, "click");
+                        animationPlayer.setCallback(new AnimationPlayer.AnimationCallback() {
                             @Override
                             public void onFinished(boolean clickable) {
                                 if (clickable) {

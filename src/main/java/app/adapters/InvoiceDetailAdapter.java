@@ -51,7 +51,7 @@ public class InvoiceDetailAdapter extends RecyclerView.Adapter<RecyclerView.View
     private UserPrefs priceFormatter;
 
     private FragmentNavigator navigator;
-    private AnimationPlayer preferences;
+    private AnimationPlayer animationPlayer;
 
     private int currentPage = 1;
     private boolean lastPage = false;
@@ -71,7 +71,7 @@ public class InvoiceDetailAdapter extends RecyclerView.Adapter<RecyclerView.View
         this.progressDialog   = new ProgressDialog(context);
         this.priceFormatter   = new UserPrefs(context);
         this.navigator        = new FragmentNavigator(context);
-        this.preferences      = new AnimationPlayer(context);
+        this.animationPlayer      = new AnimationPlayer(context);
     }
 
     @Override

@@ -54,7 +54,7 @@ public class ProductAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
      * sliders.
      */
     public Context appContext;
-    AnimationPlayer appUtils;
+    AnimationPlayer animationPlayer;
     FragmentNavigator fragmentNavigator;
     private RecyclerView recyclerView;
     Fragment parentFragment;
@@ -82,7 +82,7 @@ public class ProductAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         this.fragmentNavigator = new FragmentNavigator(context);
         sessionManager = new LocalStore(context);
         prefsHelper = new UserPrefs(context);
-        appUtils = new AnimationPlayer(context);
+        animationPlayer = new AnimationPlayer(context);
     }
 
 

@@ -70,7 +70,7 @@ public class BookmarkProductFragment extends Fragment implements
     private UserPrefs pictureHelper;
     private FragmentNavigator navigatorHelper;
     private NetworkHelper sessionHelper;
-    private AnimationPlayer sortHelper;
+    private AnimationPlayer animationPlayer;
     private PopupDialogs popupHelper;
     private ItemHistoryViewModel viewModel;
     TextView searchTextView;
@@ -197,8 +197,8 @@ public class BookmarkProductFragment extends Fragment implements
             showTypeLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    sortHelper.startAnimation(view, "click");
-                    sortHelper.setCallback(new AnimationPlayer.AnimationCallback() {
+                    animationPlayer.startAnimation(view, "click");
+                    animationPlayer.setCallback(new AnimationPlayer.AnimationCallback() {
                         @Override
                         public void onFinished(boolean animationBorn) {
                             if (animationBorn) {
@@ -455,7 +455,7 @@ public class BookmarkProductFragment extends Fragment implements
         pictureHelper = new UserPrefs(getContext());
         navigatorHelper = new FragmentNavigator(getContext());
         sessionHelper = new NetworkHelper(getContext());
-        sortHelper = new AnimationPlayer(getContext());
+        animationPlayer = new AnimationPlayer(getContext());
         database = new LocalStore(getContext());
         products = new ArrayList<>();
         searchText = "";

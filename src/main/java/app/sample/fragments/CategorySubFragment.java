@@ -62,9 +62,9 @@ public class CategorySubFragment extends Fragment {
         adapter.setClickListener(new CategoryFooterAdapter.FooterClickListener() {
             @Override
             public void onItemClick(int position, View v) {
-                AnimationPlayer effectsHandler = new AnimationPlayer(getContext());
-                effectsHandler.startAnimation(v, "click");
-                effectsHandler.setCallback(new AnimationPlayer.AnimationCallback() {
+                AnimationPlayer animationPlayer = new AnimationPlayer(getContext());
+                animationPlayer.startAnimation(v, "click");
+                animationPlayer.setCallback(new AnimationPlayer.AnimationCallback() {
                     @Override
                     public void onFinished(boolean completed) {
                         // The selection is reported only when the click animation ends with

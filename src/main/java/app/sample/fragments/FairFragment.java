@@ -70,7 +70,7 @@ public class FairFragment extends Fragment implements SwipeRefreshLayout.OnRefre
     private UserPrefs fragmentHelper;
     private FragmentNavigator fragmentNavigator;
     private SearchHistory keyboardHelper;
-    private AnimationPlayer clickGuard;
+    private AnimationPlayer animationPlayer;
     private String searchText;
     private ArrayList<Object> filterList;
     private int selectedIndex;
@@ -142,7 +142,7 @@ public class FairFragment extends Fragment implements SwipeRefreshLayout.OnRefre
         fragmentHelper = new UserPrefs(getContext());
         fragmentNavigator = new FragmentNavigator(getContext());
         keyboardHelper = new SearchHistory(getActivity());
-        clickGuard = new AnimationPlayer(getContext());
+        animationPlayer = new AnimationPlayer(getContext());
 
         searchText = "";
         searchView.setText("");
@@ -220,8 +220,8 @@ public class FairFragment extends Fragment implements SwipeRefreshLayout.OnRefre
         announcementLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                clickGuard.startAnimation(v, "click");
-                clickGuard.setCallback(
+                animationPlayer.startAnimation(v, "click");
+                animationPlayer.setCallback(
                         new AnimationPlayer.AnimationCallback() {
 
                             @Override
@@ -241,8 +241,8 @@ public class FairFragment extends Fragment implements SwipeRefreshLayout.OnRefre
         socialNetworksLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                clickGuard.startAnimation(v, "click");
-                clickGuard.setCallback(
+                animationPlayer.startAnimation(v, "click");
+                animationPlayer.setCallback(
                         new AnimationPlayer.AnimationCallback() {
 
                             @Override
@@ -260,8 +260,8 @@ public class FairFragment extends Fragment implements SwipeRefreshLayout.OnRefre
         aboutUsLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                clickGuard.startAnimation(v, "click");
-                clickGuard.setCallback(
+                animationPlayer.startAnimation(v, "click");
+                animationPlayer.setCallback(
                         new AnimationPlayer.AnimationCallback() {
 
                             @Override
@@ -282,8 +282,8 @@ public class FairFragment extends Fragment implements SwipeRefreshLayout.OnRefre
         catalogLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                clickGuard.startAnimation(v, "click");
-                clickGuard.setCallback(
+                animationPlayer.startAnimation(v, "click");
+                animationPlayer.setCallback(
                         new AnimationPlayer.AnimationCallback() {
 
                             @Override
@@ -301,8 +301,8 @@ public class FairFragment extends Fragment implements SwipeRefreshLayout.OnRefre
         galleryLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                clickGuard.startAnimation(v, "click");
-                clickGuard.setCallback(
+                animationPlayer.startAnimation(v, "click");
+                animationPlayer.setCallback(
                         new AnimationPlayer.AnimationCallback() {
 
                             @Override
@@ -320,8 +320,8 @@ public class FairFragment extends Fragment implements SwipeRefreshLayout.OnRefre
         shopVideoLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                clickGuard.startAnimation(v, "click");
-                clickGuard.setCallback(
+                animationPlayer.startAnimation(v, "click");
+                animationPlayer.setCallback(
                         new AnimationPlayer.AnimationCallback() {
 
                             @Override

@@ -74,7 +74,7 @@ public class PostsImageGridFragment extends Fragment implements SwipeRefreshLayo
     private UserPrefs dialogHelper;
     private FragmentNavigator navigator;
     private SearchHistory keyboardHelper;
-    private AnimationPlayer viewHelper;
+    private AnimationPlayer animationPlayer;
     private ArrayList<Object> pendingItems;
     private String searchText;
     private int defaultItemCount = 20, totalPages;
@@ -120,7 +120,7 @@ public class PostsImageGridFragment extends Fragment implements SwipeRefreshLayo
         dialogHelper = new UserPrefs(getContext());
         navigator = new FragmentNavigator(getContext());
         keyboardHelper = new SearchHistory(getActivity());
-        viewHelper = new AnimationPlayer(getContext());
+        animationPlayer = new AnimationPlayer(getContext());
         searchText = "";
         searchTextView.setText("");
         pendingItems = new ArrayList<>();

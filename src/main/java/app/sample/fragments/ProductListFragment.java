@@ -103,7 +103,7 @@ public class ProductListFragment extends Fragment implements SwipeRefreshLayout.
     View connectionBlock;
     Button tryAgainButton;
     PopupWindow popupWindow;
-    AnimationPlayer actionHelper;
+    AnimationPlayer animationPlayer;
     PopupDialogs popupHelper;
     ArrayList<ProductItem> productItems;
     private RequestQueue sharedQueue;
@@ -510,8 +510,8 @@ public class ProductListFragment extends Fragment implements SwipeRefreshLayout.
                 @Override
                 public void onClick(View v) {
 
-                    actionHelper.startAnimation(v, "click");
-                    actionHelper.setCallback(new AnimationPlayer.AnimationCallback() {
+                    animationPlayer.startAnimation(v, "click");
+                    animationPlayer.setCallback(new AnimationPlayer.AnimationCallback() {
                         @Override
                         public void onFinished(boolean success) {
                             if (success) {
@@ -593,8 +593,8 @@ public class ProductListFragment extends Fragment implements SwipeRefreshLayout.
 
             showTypeLayout.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View view) {
-                    actionHelper.startAnimation(view, "click");
-                    actionHelper.setCallback(new AnimationPlayer.AnimationCallback() {
+                    animationPlayer.startAnimation(view, "click");
+                    animationPlayer.setCallback(new AnimationPlayer.AnimationCallback() {
                         @Override
                         public void onFinished(boolean success) {
                             if (success) {
@@ -1132,7 +1132,7 @@ public class ProductListFragment extends Fragment implements SwipeRefreshLayout.
         preferenceHelper = new UserPrefs(getContext());
         navigator = new FragmentNavigator(getContext());
         loader = new NetworkHelper(getContext());
-        actionHelper = new AnimationPlayer(getContext());
+        animationPlayer = new AnimationPlayer(getContext());
 
         // Set default values
         subPageNumber = 1;
