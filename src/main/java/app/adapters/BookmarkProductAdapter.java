@@ -132,28 +132,23 @@ public class BookmarkProductAdapter extends RecyclerView.Adapter<RecyclerView.Vi
      * IndexOutOfBoundsException. The same holds for the other getters below.
      */
     public ArrayList<String> getImageUrls(int productIndex) {
-        ArrayList<String> imageUrls = products.get(productIndex).getImageUrls();
-        return imageUrls;
+        return products.get(productIndex).getImageUrls();
     }
 
     public String getProductCopyId(int productIndex) {
-        String productCopyId = products.get(productIndex).getCopyId();
-        return productCopyId;
+        return products.get(productIndex).getCopyId();
     }
 
     public String getHasVideo(int productIndex) {
-        String hasVideo = products.get(productIndex).getHasVideo();
-        return hasVideo;
+        return products.get(productIndex).getHasVideo();
     }
 
     public String getProductId(int productIndex) {
-        String productId = products.get(productIndex).getId();
-        return productId;
+        return products.get(productIndex).getId();
     }
 
     public String getProductName(int productIndex) {
-        String productName = products.get(productIndex).getName();
-        return productName;
+        return products.get(productIndex).getName();
     }
 
     public void removeProduct(int position) {

@@ -271,8 +271,7 @@ public class CartAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     public String getProductId(int position) {
         CartItem model = items.get(position);
-        String productId = model.getProductId();
-        return productId;
+        return model.getProductId();
     }
 
     // delete

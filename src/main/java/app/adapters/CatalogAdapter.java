@@ -56,8 +56,7 @@ public class CatalogAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
     private RecyclerView.ViewHolder createItemViewHolder(ViewGroup parent, LayoutInflater inflater) {
         View view = inflater.inflate(R.layout.list_row_catalog_layout, parent, false);
-        RecyclerView.ViewHolder holder = new CatalogViewHolder(view);
-        return holder;
+        return new CatalogViewHolder(view);
     }
 
     private void runItemAnimation(View target, int position) {

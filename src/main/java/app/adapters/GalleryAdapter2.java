@@ -50,8 +50,7 @@ public class GalleryAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
     private RecyclerView.ViewHolder createGalleryViewHolder(ViewGroup parent, LayoutInflater inflater) {
         View v = inflater.inflate(R.layout.list_row_gallery_shop_layout, parent, false);
-        RecyclerView.ViewHolder holder = new GalleryViewHolder(v);
-        return holder;
+        return new GalleryViewHolder(v);
     }
 
     // Animates each row only the first time it is shown

@@ -176,8 +176,7 @@ public class HighlightAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
     public String getProductTitle(int position) {
         HighlightItem model = items.get(position);
-        String productTitle = model.getProductTitle();
-        return productTitle;
+        return model.getProductTitle();
     }
 
     public void setItemClickListener(HighlightClickListener clickListener) {

@@ -108,8 +108,7 @@ public class LocalStore {
     public Cursor getCartItemsByBuyer(String buyerId) {
         String q = "select * from "+DbHelper.TABLE_SHOPPING_CART+ " where "+ DbHelper.CART_BUYER_ID+" = ?";
         // String.valueOf turns a null id into the text "null", since null bind values are rejected
-        Cursor cursor = db.rawQuery(q, new String[]{String.valueOf(buyerId)});
-        return cursor;
+        return db.rawQuery(q, new String[]{String.valueOf(buyerId)});
     }
 
     /**
@@ -136,8 +135,7 @@ public class LocalStore {
      */
     public Cursor getBookmarkProduct(String productId,String productCopyId){
         String q = "select * from "+DbHelper.TABLE_BOOKMARK_PRODUCT + " where "+ DbHelper.B_PRODUCT_ID+" = ?"+ " and "+DbHelper.B_PRODUCT_COPY_ID+" = ?";
-        Cursor cursor = db.rawQuery(q, new String[]{String.valueOf(productId), String.valueOf(productCopyId)});
-        return cursor;
+        return db.rawQuery(q, new String[]{String.valueOf(productId), String.valueOf(productCopyId)});
     }
 
     /**
@@ -146,20 +144,17 @@ public class LocalStore {
      */
     public Cursor searchBookmarkProducts(String q){
         String search = "select * from "+DbHelper.TABLE_BOOKMARK_PRODUCT+" where "+ DbHelper.B_PRODUCT_TITLE+" like ?"+ " or "+DbHelper.B_PRODUCT_EXPLAIN+" like ?";
-        Cursor cursor = db.rawQuery(search, new String[]{"%"+q+"%", "%"+q+"%"});
-        return cursor;
+        return db.rawQuery(search, new String[]{"%"+q+"%", "%"+q+"%"});
     }
 
     public Cursor getCartItem(String productId,String buyerId){
         String q = "select * from "+DbHelper.TABLE_SHOPPING_CART + " where "+ DbHelper.CART_PRODUCT_ID+" = ?"+ " and "+DbHelper.CART_BUYER_ID+" = ?";
-        Cursor cursor = db.rawQuery(q, new String[]{String.valueOf(productId), String.valueOf(buyerId)});
-        return cursor;
+        return db.rawQuery(q, new String[]{String.valueOf(productId), String.valueOf(buyerId)});
     }
 
     public Cursor getCartProperties(String cartId){
         String q = "select * from "+DbHelper.TABLE_SHOPPING_CART_PROPERTY+" where "+ DbHelper.CART_ID+" = ?";
-        Cursor cursor = db.rawQuery(q, new String[]{String.valueOf(cartId)});
-        return cursor;
+        return db.rawQuery(q, new String[]{String.valueOf(cartId)});
     }
 
     /**
@@ -178,8 +173,7 @@ public class LocalStore {
             args=new String[]{priceId, String.valueOf(productId), String.valueOf(buyerId)};
         }
 
-        Cursor cursor = db.rawQuery(q, args);
-        return cursor;
+        return db.rawQuery(q, args);
     }
 
     public void insertBookmarkProduct( String productId,String productCopyId,String productTitle,String productExplain,String productPicUrl1,String productPicUrl2,String productPicUrl3,String productPicUrl4,String productPicUrl5,String productPicUrl6,String productPicUrl7,String productPicUrl8,String productHasVideo,String productVideoUrl,String productThumbnail,String productMenuSubId,String productMenuSubTitle,String productJobSubId,String productJobMiddleId) {

@@ -10,7 +10,6 @@ public class EnglishNumberFormatter {
         DecimalFormat formatter = (DecimalFormat)NumberFormat.getInstance(Locale.ENGLISH);
         // There are no fraction digits, so values round half-even: 1234567.5 gives 1,234,568.
         formatter.applyPattern("###,###,###,###");
-        String formatted = formatter.format(number);
-        return formatted;
+        return formatter.format(number);
     }
 }

@@ -10,7 +10,6 @@ public class LocalizedNumberFormatter {
         DecimalFormat formatter = (DecimalFormat)NumberFormat.getInstance(Locale.getDefault());
         // Separators follow the default locale: with German, 1234567 gives 1.234.567.
         formatter.applyPattern("###,###,###,###");
-        String formatted = formatter.format(number);
-        return formatted;
+        return formatter.format(number);
     }
 }

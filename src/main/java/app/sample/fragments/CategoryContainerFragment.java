@@ -154,15 +154,13 @@ public class CategoryContainerFragment extends com.google.android.material.botto
 	private int getScreenWidth() {
 		DisplayMetrics displayMetrics = new DisplayMetrics();
 		((Activity) getContext()).getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
-		int width = displayMetrics.widthPixels;
-		return width;
+		return displayMetrics.widthPixels;
 	}
 	// ##################################################################################
 	private int getScreenHeight() {
 		DisplayMetrics displayMetrics = new DisplayMetrics();
 		((Activity) getContext()).getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
-		int height = displayMetrics.heightPixels;
-		return height;
+		return displayMetrics.heightPixels;
 	}
 	// ##################################################################################
 	private void setupPager(ViewPager2 pager) {
