@@ -38,7 +38,7 @@ public class CatalogTest extends PhoneTest {
     private static final String PAGES = "getCatalogImageList.php";
     private static final String PICTURES = "getGalleryImageList.php";
 
-    // ---- job 1: catalog list ----
+    // ---- catalog list ----
 
     @Test
     public void catalogListShowsTheShopsCatalogsInTwoColumnsAndOpensTheTappedOnesPages() {
@@ -84,7 +84,7 @@ public class CatalogTest extends PhoneTest {
         assertFalse(phone.findAll("nothing_view").isEmpty());
     }
 
-    // ---- job 2: catalog pages ----
+    // ---- catalog pages ----
 
     @Test
     public void catalogPagesLoadTheNextPageAtTheEndAndOpenAPageFullSize() {
@@ -145,7 +145,7 @@ public class CatalogTest extends PhoneTest {
         assertTrue(requested(PAGES + " {pdf_id=3, itemcount=20, pagenumber=1}"));
     }
 
-    // ---- job 3: catalog to PDF ----
+    // ---- catalog to PDF ----
 
     @Test
     public void catalogPdfIsWrittenWithEveryPageAndListed() throws Exception {
@@ -192,7 +192,7 @@ public class CatalogTest extends PhoneTest {
         assertEquals(0, files.length);
     }
 
-    // ---- job 4: gallery list ----
+    // ---- gallery list ----
 
     @Test
     public void galleryListOpensTheTappedGalleryByItsId() {
@@ -210,7 +210,7 @@ public class CatalogTest extends PhoneTest {
         assertEquals("4", texts("pdf_all_count_tv_row").get(0));
     }
 
-    // ---- job 5: gallery images ----
+    // ---- gallery images ----
 
     @Test
     public void galleryImagesPageAndOpenFullSize() {
@@ -250,7 +250,7 @@ public class CatalogTest extends PhoneTest {
         assertEquals(24, pictures.getAdapter().getItemCount());
     }
 
-    // ---- job 6: the shop tab's gallery rows ----
+    // ---- the shop tab's gallery rows ----
 
     @Test
     public void shopTabGalleryViewButtonOpensThatGallery() {

@@ -70,7 +70,7 @@ public class PostsTest extends PhoneTest {
 
     private static final String FEED = "getPostList.php {store_id=7, fair_id=, itemcount=20, pagenumber=%d, search_text=%s}";
 
-    // ---- job 1: the home feed ----
+    // ---- the home feed ----
 
     @Test
     public void homeTabShowsTheShopsPostsTwentyAPageAndLoadsTheNextPageAtTheEnd() {
@@ -151,7 +151,7 @@ public class PostsTest extends PhoneTest {
         assertEquals(0f, feed().player.getVolume(), 0f);
     }
 
-    // ---- job 2: home search ----
+    // ---- home search ----
 
     @Test
     public void searchReloadsTheFeedWithTheTextAndBackClearsIt() {
@@ -176,7 +176,7 @@ public class PostsTest extends PhoneTest {
         assertEquals(phone.app.getString(R.string.try_again_to_exit), ShadowToast.getTextOfLatestToast());
     }
 
-    // ---- job 3: the highlight row ----
+    // ---- the highlight row ----
 
     @Test
     public void highlightRowOpensAnnouncementsSocialNetworksTheCatalogPopupAndAboutUs() {
@@ -207,7 +207,7 @@ public class PostsTest extends PhoneTest {
         assertTrue(MenuActivity.navMenu.getItem(3).isChecked());
     }
 
-    // ---- job 4: the image slider of a post ----
+    // ---- the image slider of a post ----
 
     @Test
     public void tappingAPictureOpensTheZoomAtItAndTheIconOpensTheFullScreenSlider() {
@@ -230,7 +230,7 @@ public class PostsTest extends PhoneTest {
         assertTrue(navFrame() instanceof FullscreenImageFragment);
     }
 
-    // ---- job 5: the store posts grid and the image-posts grid ----
+    // ---- the store posts grid and the image-posts grid ----
 
     @Test
     public void storePostsGridShowsImageAndVideoTilesThatOpenTheirDetailLists() {
@@ -290,7 +290,7 @@ public class PostsTest extends PhoneTest {
         assertTrue(navFrame() instanceof PostsFragment);
     }
 
-    // ---- job 6: the image-post detail list ----
+    // ---- the image-post detail list ----
 
     @Test
     public void imageDetailListShowsTheTappedPostFirstWithDotsAndZoomsAtTheTappedPicture() {
@@ -354,7 +354,7 @@ public class PostsTest extends PhoneTest {
         assertEquals(3, ((ViewGroup) in("SliderDots")).getChildCount());
     }
 
-    // ---- job 7: the video-post detail list ----
+    // ---- the video-post detail list ----
 
     @Test
     public void videoDetailListPlaysTheTappedVideoFirst() {
@@ -375,7 +375,7 @@ public class PostsTest extends PhoneTest {
         assertNull(videos.player);
     }
 
-    // ---- job 8: announcements ----
+    // ---- announcements ----
 
     @Test
     public void announcementsGridRecordsTheIdsAndOpensTheFullFeedAtTheTappedOne() {
@@ -418,7 +418,7 @@ public class PostsTest extends PhoneTest {
         assertEquals(23, list("post_list_rv").getAdapter().getItemCount());
     }
 
-    // ---- job 9: the video player ----
+    // ---- the video player ----
 
     @Test
     public void shopVideoPlaysFromTheShopTabWithVolumeAndFullScreen() {
@@ -500,7 +500,7 @@ public class PostsTest extends PhoneTest {
         assertTrue(navFrame() instanceof ShopInfoFragment);
     }
 
-    // ---- job 10: the zoom slider and the full-screen slider ----
+    // ---- the zoom slider and the full-screen slider ----
 
     @Test
     public void zoomShowsNOfTotalFollowsTheSwipeAndRotates() {

@@ -55,7 +55,7 @@ import org.robolectric.shadows.ShadowSensor;
 @Config(qualifiers = "w411dp-h891dp")
 public class ProductDetailTest extends PhoneTest {
 
-    // ---- job 1: the portrait detail ----
+    // ---- the portrait detail ----
 
     @Test
     public void detailShowsTheProductWithZoomVideoShareAndCart() {
@@ -119,7 +119,7 @@ public class ProductDetailTest extends PhoneTest {
         assertEquals("شلوار جین", text("product_title_tv"));
     }
 
-    // ---- job 2: full screen ----
+    // ---- full screen ----
 
     @Test
     public void fullScreenTurnsToLandscapeThenHandsTheTurnBackToTheSensor() {
@@ -141,7 +141,7 @@ public class ProductDetailTest extends PhoneTest {
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED, phone.top().getRequestedOrientation());
     }
 
-    // ---- job 3: the landscape detail ----
+    // ---- the landscape detail ----
 
     @Test
     public void landscapeShowsTabsExplainAndRelatedPanelWhoseRowOpensInPlace() {
@@ -187,7 +187,7 @@ public class ProductDetailTest extends PhoneTest {
         assertEquals(25, related.getAdapter().getItemCount());
     }
 
-    // ---- job 4: the related products sheet ----
+    // ---- the related products sheet ----
 
     @Test
     public void relatedSheetListsTheSubCategoryAndARowReloadsTheDetail() {
@@ -243,7 +243,7 @@ public class ProductDetailTest extends PhoneTest {
         assertFalse(phone.findAll("product_img_row").isEmpty());
     }
 
-    // ---- job 5: the price sheet ----
+    // ---- the price sheet ----
 
     @Test
     public void priceRowAddsToTheLocalCartWithItsPropertiesAndRaisesTheBadge() {
@@ -357,7 +357,7 @@ public class ProductDetailTest extends PhoneTest {
         assertEquals(21, list.getAdapter().getItemCount());
     }
 
-    // ---- job 6: the video tab ----
+    // ---- the video tab ----
 
     @Test
     public void videoTabPlaysThroughTheCacheWithVolumeAndPausesWithTheTab() throws Exception {

@@ -38,7 +38,7 @@ public class ProductsTest extends PhoneTest {
 
     private static final Duration CLICK = Duration.ofSeconds(2);
 
-    // ---- job 1: the product list ----
+    // ---- the product list ----
 
     @Test
     public void productListLoadsTwentyAPageUntilTheLastPage() {
@@ -103,7 +103,7 @@ public class ProductsTest extends PhoneTest {
         assertEquals(3, requests("getFilterStoreProductList.php").size());
     }
 
-    // ---- job 2: view types ----
+    // ---- view types ----
 
     @Test
     public void viewTypesShowAGridASlideOfPicturesAndAGridInLandscape() {
@@ -126,7 +126,7 @@ public class ProductsTest extends PhoneTest {
         assertEquals(loads, requests("getFilterStoreProductList.php").size()); // kept, not fetched again
     }
 
-    // ---- job 3: the sub-category strip ----
+    // ---- the sub-category strip ----
 
     @Test
     public void aSubCategoryChipFiltersTheListAndItsCloseIconClearsIt() {
@@ -145,7 +145,7 @@ public class ProductsTest extends PhoneTest {
         assertEquals("کیف دستی چرم", text("product_title_tv_row", 0));
     }
 
-    // ---- job 4: the category sheet ----
+    // ---- the category sheet ----
 
     @Test
     public void theCategorySheetGoesFromHeaderToMainAndReloadsTheList() {
@@ -186,7 +186,7 @@ public class ProductsTest extends PhoneTest {
         assertEquals(List.of("پوشاک", "کیف و کفش", "آشپزخانه", "کیف", "کفش"), texts("category_title_tv_row"));
     }
 
-    // ---- job 5: clearing the filters, the landscape filter bar ----
+    // ---- clearing the filters, the landscape filter bar ----
 
     @Test
     public void clearingTheCategoryKeepsTheSearchText() {
@@ -245,7 +245,7 @@ public class ProductsTest extends PhoneTest {
         assertEquals("پیراهن نخی آبی", text("product_title_tv_row", 0));
     }
 
-    // ---- job 6: Back through the history ----
+    // ---- Back through the history ----
 
     @Test
     public void backStepsThroughTheListAndStripHistory() {
@@ -285,7 +285,7 @@ public class ProductsTest extends PhoneTest {
         assertEquals("3", param(last("getFilterStoreProductList.php"), "pagenumber"));
     }
 
-    // ---- job 7: the search dialog ----
+    // ---- the search dialog ----
 
     @Test
     public void searchesAreKeptAsRecentSearchesInTheDatabase() {
@@ -358,7 +358,7 @@ public class ProductsTest extends PhoneTest {
         assertTrue(phone.findAll("category_tv").isEmpty());
     }
 
-    // ---- job 8: row actions ----
+    // ---- row actions ----
 
     @Test
     public void aRowOpensTheProductAndItsPictures() {
@@ -378,7 +378,7 @@ public class ProductsTest extends PhoneTest {
         assertTrue(navFrame() instanceof ZoomFragment);
     }
 
-    // ---- job 9: the bookmarks screen ----
+    // ---- the bookmarks screen ----
 
     @Test
     public void bookmarksListSearchRemoveAndOpenTheProduct() {
