@@ -48,16 +48,15 @@ public class BookmarkProductAdapter extends RecyclerView.Adapter<RecyclerView.Vi
      */
     private int lastAnimatedPosition = -1;
     /**
-     * Static as well, so it holds the context of the most recently built adapter. The image loads
-     * and row animations use it.
+     * Per instance. The image loads and row animations use it.
      */
-    public static Context appContext;
+    public Context appContext;
     private LocalStore bookmarkStore;
     private UserPrefs productStore;
     int columnCount;
     Fragment fragment;
     FragmentNavigator fragmentNavigator;
-    AnimationPlayer settingsStore;
+    AnimationPlayer animationPlayer;
     public ResultListener resultListener;
 
     public BookmarkProductAdapter(Context context, ArrayList<ProductItem> list, int columnNum, String fairId, String fairStandId, RecyclerView recyclerView, Fragment hostFragment) {
@@ -71,7 +70,7 @@ public class BookmarkProductAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         fragmentNavigator = new FragmentNavigator(appContext);
         bookmarkStore = new LocalStore(appContext);
         productStore = new UserPrefs(appContext);
-        settingsStore = new AnimationPlayer(appContext);
+        animationPlayer = new AnimationPlayer(appContext);
     }
 
     public interface ResultListener {
@@ -133,28 +132,23 @@ public class BookmarkProductAdapter extends RecyclerView.Adapter<RecyclerView.Vi
      * IndexOutOfBoundsException. The same holds for the other getters below.
      */
     public ArrayList<String> getImageUrls(int productIndex) {
-        ArrayList<String> imageUrls = products.get(productIndex).getImageUrls();
-        return imageUrls;
+        return products.get(productIndex).getImageUrls();
     }
 
     public String getProductCopyId(int productIndex) {
-        String productCopyId = products.get(productIndex).getCopyId();
-        return productCopyId;
+        return products.get(productIndex).getCopyId();
     }
 
     public String getHasVideo(int productIndex) {
-        String hasVideo = products.get(productIndex).getHasVideo();
-        return hasVideo;
+        return products.get(productIndex).getHasVideo();
     }
 
     public String getProductId(int productIndex) {
-        String productId = products.get(productIndex).getId();
-        return productId;
+        return products.get(productIndex).getId();
     }
 
     public String getProductName(int productIndex) {
-        String productName = products.get(productIndex).getName();
-        return productName;
+        return products.get(productIndex).getName();
     }
 
     public void removeProduct(int position) {
@@ -233,6 +227,7 @@ public class BookmarkProductAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                             bookmarkStore.deleteBookmarkProduct(bookMarkId);
                             removeProduct(position);
                         }
+                        bookmarkProduct.close();
                     } catch (Exception _e) {
 
                     }

@@ -62,10 +62,9 @@ import org.json.JSONObject;
 public class CartAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     /**
-     * Static, so constructing another CartAdapter replaces the context that every instance uses
-     * for toasts, dialogs and requests.
+     * The context this instance uses for toasts, dialogs and requests.
      */
-    static Context appContext;
+    Context appContext;
     View rootView;
     List<CartItem> items;
     LocalStore cartDatabase;
@@ -74,7 +73,7 @@ public class CartAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     private ProgressDialog progressDialog;
     private FragmentNavigator fragmentNavigator;
     private UserPrefs sessionManager;
-    AnimationPlayer eventLogger;
+    AnimationPlayer animationPlayer;
     private boolean hasFooter = false;
     private static ItemClickListener itemClickListener;
     private PropertyAdapter innerAdapter;
@@ -96,7 +95,7 @@ public class CartAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         sessionManager = new UserPrefs(context);
         fragmentNavigator = new FragmentNavigator(context);
 
-        eventLogger = new AnimationPlayer(context);
+        animationPlayer = new AnimationPlayer(context);
     }
 
     //定义viewType
@@ -247,8 +246,14 @@ public class CartAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         // from SslSocketFactoryProvider.
         HurlStack networkStack= new HurlStack(null, sslFactoryProvider.getSocketFactory());
 
-        // A new request queue is built for every submit.
-        RequestQueue requestQueue = Volley.newRequestQueue(appContext, networkStack);
+        // A new request queue is built for every submit and stopped once its request finishes.
+        final RequestQueue requestQueue = Volley.newRequestQueue(appContext, networkStack);
+        requestQueue.addRequestFinishedListener(new RequestQueue.RequestFinishedListener<String>() {
+            @Override
+            public void onRequestFinished(Request<String> request) {
+                requestQueue.stop();
+            }
+        });
         requestQueue.add(submitRequest);
     }
 
@@ -266,8 +271,7 @@ public class CartAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     public String getProductId(int position) {
         CartItem model = items.get(position);
-        String productId = model.getProductId();
-        return productId;
+        return model.getProductId();
     }
 
     // delete
@@ -342,8 +346,8 @@ public class CartAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 holder1.removeButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        eventLogger.startAnimation(view, "click");
-                        eventLogger.setCallback(new AnimationPlayer.AnimationCallback() {
+                        animationPlayer.startAnimation(view, "click");
+                        animationPlayer.setCallback(new AnimationPlayer.AnimationCallback() {
                             @Override
                             public void onFinished(boolean clickable) {
                                 // The confirm dialog opens only when the click animation reports
@@ -400,8 +404,8 @@ public class CartAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 holder1.editButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        eventLogger.startAnimation(view, "click");
-                        eventLogger.setCallback(new AnimationPlayer.AnimationCallback() {
+                        animationPlayer.startAnimation(view, "click");
+                        animationPlayer.setCallback(new AnimationPlayer.AnimationCallback() {
                             @Override
                             public void onFinished(boolean clickable) {
                                 if (clickable) {
@@ -527,6 +531,7 @@ public class CartAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 holder1.propertyList.setAdapter(innerAdapter);
                 // isLastPage reports reachedEnd. loadMore only raises currentPage and sets
                 // loadingMore, which the end of the next bind clears again.
+                holder1.propertyList.clearOnScrollListeners();
                 holder1.propertyList.addOnScrollListener(new CarouselLoadMoreListener(layoutManager) {
                     @Override
                     public boolean isLoading() {
@@ -575,8 +580,8 @@ public class CartAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 errorHolder1.okButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        eventLogger.startAnimation(view, "click");
-                        eventLogger.setCallback(new AnimationPlayer.AnimationCallback() {
+                        animationPlayer.startAnimation(view, "click");
+                        animationPlayer.setCallback(new AnimationPlayer.AnimationCallback() {
                             @Override
                             public void onFinished(boolean clickable) {
                                 if (clickable) {

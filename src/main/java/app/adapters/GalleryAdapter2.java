@@ -32,14 +32,14 @@ public class GalleryAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolde
      */
     private int lastAnimatedPosition = -1;
     /**
-     * Static and shared by all instances. GalleryRowClickListener reads it to start its animation.
+     * Per instance. GalleryRowClickListener reads it to start its animation.
      */
-    public static Context appContext;
+    public Context appContext;
     FragmentNavigator fragmentSwitcher;
     /**
-     * Static, so the listener set last applies to every GalleryAdapter2.
+     * Per instance, so each GalleryAdapter2 dispatches to its own listener.
      */
-    private static GalleryClickListener clickListener;
+    private GalleryClickListener clickListener;
 
     public GalleryAdapter2(Context context, ArrayList<GalleryItem> galleries)
     {
@@ -50,8 +50,7 @@ public class GalleryAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
     private RecyclerView.ViewHolder createGalleryViewHolder(ViewGroup parent, LayoutInflater inflater) {
         View v = inflater.inflate(R.layout.list_row_gallery_shop_layout, parent, false);
-        RecyclerView.ViewHolder holder = new GalleryViewHolder(v);
-        return holder;
+        return new GalleryViewHolder(v);
     }
 
     // Animates each row only the first time it is shown
@@ -111,7 +110,7 @@ public class GalleryAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolde
     }
 
     public void setClickListener(GalleryClickListener clickListener) {
-        GalleryAdapter2.clickListener = clickListener;
+        this.clickListener = clickListener;
     }
 
     @Override
@@ -177,7 +176,7 @@ public class GalleryAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
         @Override
         public void onClick(View v) {
-            GalleryAdapter2.clickListener.onItemClick(this.getAdapterPosition(), v);
+            GalleryAdapter2.this.clickListener.onItemClick(this.getAdapterPosition(), v);
         }
 
         @Override

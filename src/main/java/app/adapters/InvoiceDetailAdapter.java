@@ -44,14 +44,14 @@ public class InvoiceDetailAdapter extends RecyclerView.Adapter<RecyclerView.View
 
     List<Object> items;
 
-    private static Context context;
+    private Context context;
 
     private LocalStore sessionStore;
     private ProgressDialog progressDialog;
     private UserPrefs priceFormatter;
 
     private FragmentNavigator navigator;
-    private AnimationPlayer preferences;
+    private AnimationPlayer animationPlayer;
 
     private int currentPage = 1;
     private boolean lastPage = false;
@@ -71,7 +71,7 @@ public class InvoiceDetailAdapter extends RecyclerView.Adapter<RecyclerView.View
         this.progressDialog   = new ProgressDialog(context);
         this.priceFormatter   = new UserPrefs(context);
         this.navigator        = new FragmentNavigator(context);
-        this.preferences      = new AnimationPlayer(context);
+        this.animationPlayer      = new AnimationPlayer(context);
     }
 
     @Override
@@ -267,6 +267,7 @@ public class InvoiceDetailAdapter extends RecyclerView.Adapter<RecyclerView.View
                 // The paging fields (currentPage, lastPage, loading) belong to this adapter and
                 // are shared by every invoice row's carousel. loadMore only advances currentPage
                 // and sets loading.
+                invoiceViewHolder.propertyList.clearOnScrollListeners();
                 invoiceViewHolder.propertyList.addOnScrollListener(new CarouselLoadMoreListener(layoutManager) {
                     @Override
                     protected void loadMore() {

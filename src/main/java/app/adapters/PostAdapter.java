@@ -140,9 +140,9 @@ public class PostAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 .setMimeType("application/dash+xml")
                 .build();
         androidx.media3.datasource.cache.CacheDataSource.Factory dataSourceFactory = new androidx.media3.datasource.cache.CacheDataSource.Factory()
-                .setCache(MainApplication.imageCache)
+                .setCache(MainApplication.videoCache)
                 .setUpstreamDataSourceFactory(new androidx.media3.datasource.DefaultHttpDataSource.Factory().setUserAgent("ExoPlayer_Sample"))
-                .setFlags(2);
+                .setFlags(androidx.media3.datasource.cache.CacheDataSource.FLAG_IGNORE_CACHE_ON_ERROR);
 
         // Build the media source for the media item.
         ProgressiveMediaSource mediaSource = new ProgressiveMediaSource.Factory(dataSourceFactory)
@@ -266,8 +266,9 @@ public class PostAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
      */
     public void appendItems(List<Object> newItems) {
 
+        int start = items.size();
         items.addAll(newItems);
-        notifyItemRangeInserted(1, getItemCount() - 1);
+        notifyItemRangeInserted(start, newItems.size());
     }
 
     public void addItems(List<Object> newItems) {

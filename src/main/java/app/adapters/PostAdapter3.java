@@ -114,13 +114,14 @@ public class PostAdapter3 extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         // Only one player is alive at a time; the previous one is released before this one is
         // built.
         player.setTrackSelectionParameters(player.getTrackSelectionParameters().buildUpon().setMaxVideoSizeSd().build());
+        player.setVolume(volumeState == VolumeState.OFF ? 0f : 1f);
 
         MediaItem mediaItem = new MediaItem.Builder().setUri(Uri.parse(item.getVideoUrl())).build();
-        // Media is read through MainApplication.imageCache, with HTTP as the upstream when the
+        // Media is read through MainApplication.videoCache, with HTTP as the upstream when the
         // data is not cached.
         ProgressiveMediaSource mediaSource = new ProgressiveMediaSource.Factory(
-                new CacheDataSource.Factory().setCache(MainApplication.imageCache).setUpstreamDataSourceFactory(new DefaultHttpDataSource.Factory().setUserAgent("ExoPlayer_Sample"))
-                        .setFlags(2)).createMediaSource(mediaItem);
+                new CacheDataSource.Factory().setCache(MainApplication.videoCache).setUpstreamDataSourceFactory(new DefaultHttpDataSource.Factory().setUserAgent("ExoPlayer_Sample"))
+                        .setFlags(CacheDataSource.FLAG_IGNORE_CACHE_ON_ERROR)).createMediaSource(mediaItem);
         player.setMediaSource(mediaSource);
         // Play flag and position come from the item, so values stored by savePlaybackPosition or
         // playIfNotPlaying take effect here.
@@ -265,6 +266,17 @@ public class PostAdapter3 extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             ((VideoPost) items.get(position)).setPlayWhenReady(true);
             playVideoAt(position);
             holder.playerView.setPlayer(player);
+            player.addListener(new Player.Listener() {
+                @Override
+                public void onPlaybackStateChanged(int playbackState) {
+                    if (playbackState == Player.STATE_READY) {
+                        holder.thumbnail.setVisibility(View.INVISIBLE);
+                    } else if (playbackState == Player.STATE_BUFFERING || playbackState == Player.STATE_ENDED) {
+                        holder.thumbnail.setVisibility(View.VISIBLE);
+                        holder.watchAgainButton.setVisibility(playbackState == Player.STATE_ENDED ? View.VISIBLE : View.GONE);
+                    }
+                }
+            });
         }
     }
 
@@ -375,8 +387,8 @@ public class PostAdapter3 extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                         .build();
 
                 ProgressiveMediaSource mediaSource = new ProgressiveMediaSource.Factory(
-                        new CacheDataSource.Factory().setCache(MainApplication.imageCache).setUpstreamDataSourceFactory(new DefaultHttpDataSource.Factory().setUserAgent("ExoPlayer_Sample"))
-                                .setFlags(2))
+                        new CacheDataSource.Factory().setCache(MainApplication.videoCache).setUpstreamDataSourceFactory(new DefaultHttpDataSource.Factory().setUserAgent("ExoPlayer_Sample"))
+                                .setFlags(CacheDataSource.FLAG_IGNORE_CACHE_ON_ERROR))
                         .createMediaSource(mediaItem);
 
                 player.setMediaSource(mediaSource);

@@ -72,8 +72,9 @@ public class PostFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     }
 
     public void appendItems(List<Object> newsItems) {
+        int start = this.items.size();
         this.items.addAll(newsItems);
-        notifyItemRangeInserted(1, getItemCount() - 1);
+        notifyItemRangeInserted(start, newsItems.size());
     }
 
     public void addItems(List<Object> newsItems) {
@@ -460,9 +461,9 @@ public class PostFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 .build();
 
         ProgressiveMediaSource mediaSource = new ProgressiveMediaSource.Factory(
-                new androidx.media3.datasource.cache.CacheDataSource.Factory().setCache(MainApplication.imageCache)
+                new androidx.media3.datasource.cache.CacheDataSource.Factory().setCache(MainApplication.videoCache)
                         .setUpstreamDataSourceFactory(new androidx.media3.datasource.DefaultHttpDataSource.Factory()
-                                .setUserAgent("ExoPlayer_Sample")).setFlags(2))
+                                .setUserAgent("ExoPlayer_Sample")).setFlags(androidx.media3.datasource.cache.CacheDataSource.FLAG_IGNORE_CACHE_ON_ERROR))
                 .createMediaSource(mediaItem);
 
         player.setMediaSource(mediaSource);

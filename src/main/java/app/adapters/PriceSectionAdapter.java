@@ -45,9 +45,9 @@ public class PriceSectionAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     private boolean showLoading = false;
     List<Note> items;
     /**
-     * Static, so the context from the last constructed adapter is used by every instance.
+     * Per instance, so each adapter keeps the context it was built with.
      */
-    public static Context context;
+    public Context context;
     /**
      * These paging fields belong to the adapter, not to a row, so every row reads and writes the
      * same values.
@@ -210,6 +210,7 @@ public class PriceSectionAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 priceViewHolder.propertyList.setLayoutManager(layoutManager);
                 priceViewHolder.propertyList.setItemAnimator(new DefaultItemAnimator());
                 priceViewHolder.propertyList.setAdapter(cartAdapter);
+                priceViewHolder.propertyList.clearOnScrollListeners();
                 priceViewHolder.propertyList.addOnScrollListener(new CarouselLoadMoreListener(layoutManager) {
                         @Override
                         public boolean isLastPage() {
@@ -258,7 +259,10 @@ public class PriceSectionAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     String sellerId = session.getStoreId();
                     // The cart row key is the item id, the store id, and the id of the price
                     // property at index 0.
-                    if(cartDb.getCartItemByPrice(propertyId,sellerId,note.getProperties().get(0).getId()).getCount()>0){
+                    Cursor priceCursor = cartDb.getCartItemByPrice(propertyId,sellerId,note.getProperties().get(0).getId());
+                    boolean inCart = priceCursor.getCount()>0;
+                    priceCursor.close();
+                    if(inCart){
                         cartCallback.onCartChanged(true, false);
                         priceViewHolder.editCartLayout.setVisibility(View.VISIBLE);
                         priceViewHolder.addToCartView.setVisibility(View.GONE);
@@ -292,6 +296,7 @@ public class PriceSectionAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                                 itemGroupId = cursor.getString(6);
                                 sellerId = cursor.getString(7);
                             }
+                            cursor.close();
                             // Blocked only when both the group and the seller differ. Matching
                             // either one allows the add.
                             if (!itemGroupId.equals(itemGroup) && !sellerId.equals(session.getStoreId())) {
@@ -377,7 +382,10 @@ public class PriceSectionAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                                             try {
                                                 cartDb.open();
                                                 String sellerId = session.getStoreId();
-                                                if(cartDb.getCartItem(propertyId,sellerId).getCount()<=0){
+                                                Cursor itemCursor = cartDb.getCartItem(propertyId,sellerId);
+                                                boolean noneLeft = itemCursor.getCount()<=0;
+                                                itemCursor.close();
+                                                if(noneLeft){
                                                     cartCallback.onCartChanged(false, true);
                                                 }
                                                 cartDb.close();
@@ -394,6 +402,7 @@ public class PriceSectionAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                                 });
 
                             }
+                            cursor.close();
                         }catch (Exception e){
                             // Any failure opening the edit dialog is shown to the user with the
                             // exception text.

@@ -44,17 +44,17 @@ public class ProductAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
      */
     private static final int TYPE_LOADING = 0;
     /**
-     * Static, so setClickListener on any instance replaces the listener for every ProductAdapter.
+     * Set per instance by setClickListener, so each ProductAdapter keeps its own listener.
      * Every holder calls it on click without a null check, so it must be set before rows can be
      * tapped.
      */
-    private static ProductClickListener clickListener;
+    private ProductClickListener clickListener;
     /**
-     * Static and overwritten by each constructor. All instances therefore use the context of the
-     * most recently created adapter for animations, images and sliders.
+     * Set by the constructor; each instance uses its own context for animations, images and
+     * sliders.
      */
-    public static Context appContext;
-    AnimationPlayer appUtils;
+    public Context appContext;
+    AnimationPlayer animationPlayer;
     FragmentNavigator fragmentNavigator;
     private RecyclerView recyclerView;
     Fragment parentFragment;
@@ -82,7 +82,7 @@ public class ProductAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         this.fragmentNavigator = new FragmentNavigator(context);
         sessionManager = new LocalStore(context);
         prefsHelper = new UserPrefs(context);
-        appUtils = new AnimationPlayer(context);
+        animationPlayer = new AnimationPlayer(context);
     }
 
 
@@ -220,7 +220,7 @@ public class ProductAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         switch (viewType) {
             // The loading row binds nothing and returns before playEntryAnimation, so it never
             // animates and never moves lastAnimatedPosition.
-            case 0:
+            case TYPE_LOADING:
                 return;
             case 2: {
                 final ProductItem item = products.get(position);
@@ -674,7 +674,7 @@ public class ProductAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         LayoutInflater inflater = LayoutInflater.from(parent.getContext());
 
         switch (viewType) {
-            case 0: {
+            case TYPE_LOADING: {
                 View view = inflater.inflate(R.layout.item_loading, parent, false);
                 holder = new LoadingHolder(view);
                 break;

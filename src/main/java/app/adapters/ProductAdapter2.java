@@ -28,8 +28,7 @@ public class ProductAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolde
     private boolean loadingShown = false;
     private String label;
     /**
-     * Static, so every instance shares one context and the most recently constructed adapter's
-     * context is used by all of them.
+     * Static, so every instance shares one context; it holds the application context.
      */
     public static Context appContext;
     FragmentNavigator fragmentSwitcher;
@@ -43,12 +42,12 @@ public class ProductAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
     public ProductAdapter2(Context context, List<Object> product, String label)
     {
-        appContext = context;
+        appContext = context.getApplicationContext();
         this.items = product;
         this.label = label;
-        fragmentSwitcher = new FragmentNavigator(appContext);
-        favoriteStore = new LocalStore(appContext);
-        sessionStore = new UserPrefs(appContext);
+        fragmentSwitcher = new FragmentNavigator(context);
+        favoriteStore = new LocalStore(context);
+        sessionStore = new UserPrefs(context);
     }
 
     public void addItems(List<Object> products) {
@@ -139,18 +138,18 @@ public class ProductAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 if (image_count == 1) {
                     // 8 is View.GONE and 0 is View.VISIBLE. The count is hidden when there is
                     // exactly one image. getImages() must not return null.
-                    view.imageCountView.setVisibility(8);
+                    view.imageCountView.setVisibility(View.GONE);
                 } else {
-                    view.imageCountView.setVisibility(0);
+                    view.imageCountView.setVisibility(View.VISIBLE);
                 }
                 view.imageCountView.setText(String.valueOf(image_count));
                 ((com.bumptech.glide.RequestBuilder)((com.bumptech.glide.RequestBuilder)((com.bumptech.glide.RequestBuilder)com.bumptech.glide.Glide.with(appContext).load(product.getThumbnail()).placeholder(R.drawable.gradient_grey)).error(R.drawable.gradient_grey)).transition(com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions.withCrossFade()).transform(new com.bumptech.glide.load.resource.bitmap.CenterCrop(), new com.bumptech.glide.load.resource.bitmap.RoundedCorners(25))).into(view.thumbView);
                 // Only the exact string "1" shows the video icon. getVideoFlag() must not return
                 // null, or equals throws.
                 if (product.getVideoFlag().equals("1")) {
-                    view.videoIcon.setVisibility(0);
+                    view.videoIcon.setVisibility(View.VISIBLE);
                 } else {
-                    view.videoIcon.setVisibility(8);
+                    view.videoIcon.setVisibility(View.GONE);
                 }
                 return;
             }
@@ -160,16 +159,16 @@ public class ProductAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 view.titleView.setText(product.getTitle());
                 int image_count = product.getImages().size();
                 if (image_count == 1) {
-                    view.imageCountView.setVisibility(8);
+                    view.imageCountView.setVisibility(View.GONE);
                 } else {
-                    view.imageCountView.setVisibility(0);
+                    view.imageCountView.setVisibility(View.VISIBLE);
                 }
                 view.imageCountView.setText(String.valueOf(image_count));
                 ((com.bumptech.glide.RequestBuilder)((com.bumptech.glide.RequestBuilder)((com.bumptech.glide.RequestBuilder)com.bumptech.glide.Glide.with(appContext).load(product.getThumbnail()).placeholder(R.drawable.gradient_grey)).error(R.drawable.gradient_grey)).transition(com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions.withCrossFade()).transform(new com.bumptech.glide.load.resource.bitmap.CenterCrop(), new com.bumptech.glide.load.resource.bitmap.RoundedCorners(25))).into(view.thumbView);
                 if (product.getVideoFlag().equals("1")) {
-                    view.videoIcon.setVisibility(0);
+                    view.videoIcon.setVisibility(View.VISIBLE);
                 } else {
-                    view.videoIcon.setVisibility(8);
+                    view.videoIcon.setVisibility(View.GONE);
                 }
             }
         }

@@ -66,7 +66,7 @@ public class ImageDialog {
         chooserAnimation.setDuration(250);
         addressDialogView.startAnimation(chooserAnimation);
 
-        WindowManager wm = (WindowManager) ((Activity) context).getWindowManager();
+        WindowManager wm = ((Activity) context).getWindowManager();
         Display display = wm.getDefaultDisplay();
         Point size = new Point();
         display.getSize(size);
@@ -82,7 +82,7 @@ public class ImageDialog {
 
         popupWindow.setOutsideTouchable(true);
 
-        popupWindow.showAtLocation(addressDialogView, Gravity.CENTER,0,0);
+        popupWindow.showAtLocation(((Activity) context).getWindow().getDecorView(), Gravity.CENTER,0,0);
 
         // The popup is shown first so that below API 18 the content view's parent and its window
         // layout params exist.

@@ -24,7 +24,7 @@ public class NotificationSender {
         /** Set SslSocketFactory to volley request manually */
 
         // 1 = POST
-        com.android.volley.toolbox.StringRequest stringRequest = new com.android.volley.toolbox.StringRequest(1, "https://api.shop.example/sample/fcm/sendNotificationToAdmin_sample.php",
+        com.android.volley.toolbox.StringRequest stringRequest = new com.android.volley.toolbox.StringRequest(com.android.volley.Request.Method.POST, "https://api.shop.example/sample/fcm/sendNotificationToAdmin_sample.php",
                 new com.android.volley.Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -73,7 +73,14 @@ public class NotificationSender {
         /*Pass SSLSocketFactory to the network stack*/
         com.android.volley.toolbox.HurlStack networkStack = new com.android.volley.toolbox.HurlStack(null, socketFactoryProvider.getSocketFactory());
 
-        com.android.volley.toolbox.Volley.newRequestQueue(context, networkStack).add(stringRequest);
+        final com.android.volley.RequestQueue requestQueue = com.android.volley.toolbox.Volley.newRequestQueue(context, networkStack);
+        requestQueue.addRequestFinishedListener(new com.android.volley.RequestQueue.RequestFinishedListener<String>() {
+            @Override
+            public void onRequestFinished(com.android.volley.Request<String> request) {
+                requestQueue.stop();
+            }
+        });
+        requestQueue.add(stringRequest);
     }
 
     public static void sendCartNotification(final String type, final String storeId, final String orderId, final String message, final String title,
@@ -82,7 +89,7 @@ public class NotificationSender {
         ProgressDialog loading = new ProgressDialog(context);
 
         // 1 = POST
-        com.android.volley.toolbox.StringRequest stringRequest = new com.android.volley.toolbox.StringRequest(1, "https://api.shop.example/sample/fcm/sendNotification_addCart.php",
+        com.android.volley.toolbox.StringRequest stringRequest = new com.android.volley.toolbox.StringRequest(com.android.volley.Request.Method.POST, "https://api.shop.example/sample/fcm/sendNotification_addCart.php",
                 new com.android.volley.Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -138,7 +145,14 @@ public class NotificationSender {
         /*Pass SSLSocketFactory to the network stack*/
         com.android.volley.toolbox.HurlStack networkStack = new com.android.volley.toolbox.HurlStack(null, socketFactoryProvider.getSocketFactory());
 
-        com.android.volley.toolbox.Volley.newRequestQueue(context, networkStack).add(stringRequest);
+        final com.android.volley.RequestQueue requestQueue = com.android.volley.toolbox.Volley.newRequestQueue(context, networkStack);
+        requestQueue.addRequestFinishedListener(new com.android.volley.RequestQueue.RequestFinishedListener<String>() {
+            @Override
+            public void onRequestFinished(com.android.volley.Request<String> request) {
+                requestQueue.stop();
+            }
+        });
+        requestQueue.add(stringRequest);
     }
 
 }

@@ -10,8 +10,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.res.Configuration;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.os.Bundle;
 import android.os.Looper;
+import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -53,11 +56,13 @@ import java.util.function.Function;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
 
 
 /**
- * The home tab (issue 7): the posts feed, its search and highlight row, the post screens, the
+ * The home tab: the posts feed, its search and highlight row, the post screens, the
  * zoom and full-screen sliders and the video player. Robolectric's default screen (320x470dp), on
  * which the README's start shows the home tab first.
  */
@@ -65,7 +70,7 @@ public class PostsTest extends PhoneTest {
 
     private static final String FEED = "getPostList.php {store_id=7, fair_id=, itemcount=20, pagenumber=%d, search_text=%s}";
 
-    // ---- job 1: the home feed ----
+    // ---- the home feed ----
 
     @Test
     public void homeTabShowsTheShopsPostsTwentyAPageAndLoadsTheNextPageAtTheEnd() {
@@ -137,7 +142,16 @@ public class PostsTest extends PhoneTest {
         assertFalse(((SwipeRefreshLayout) in("swipeRefresh")).isRefreshing());
     }
 
-    // ---- job 2: home search ----
+    @Test
+    public void aMutedFeedPlaysTheNextVideoMutedToo() {
+        home();
+        settleOn(3);
+        tap("volumeControl_iv_row");
+        settleOn(7); // post 108, the next video
+        assertEquals(0f, feed().player.getVolume(), 0f);
+    }
+
+    // ---- home search ----
 
     @Test
     public void searchReloadsTheFeedWithTheTextAndBackClearsIt() {
@@ -162,7 +176,7 @@ public class PostsTest extends PhoneTest {
         assertEquals(phone.app.getString(R.string.try_again_to_exit), ShadowToast.getTextOfLatestToast());
     }
 
-    // ---- job 3: the highlight row ----
+    // ---- the highlight row ----
 
     @Test
     public void highlightRowOpensAnnouncementsSocialNetworksTheCatalogPopupAndAboutUs() {
@@ -193,7 +207,7 @@ public class PostsTest extends PhoneTest {
         assertTrue(MenuActivity.navMenu.getItem(3).isChecked());
     }
 
-    // ---- job 4: the image slider of a post ----
+    // ---- the image slider of a post ----
 
     @Test
     public void tappingAPictureOpensTheZoomAtItAndTheIconOpensTheFullScreenSlider() {
@@ -216,7 +230,7 @@ public class PostsTest extends PhoneTest {
         assertTrue(navFrame() instanceof FullscreenImageFragment);
     }
 
-    // ---- job 5: the store posts grid and the image-posts grid ----
+    // ---- the store posts grid and the image-posts grid ----
 
     @Test
     public void storePostsGridShowsImageAndVideoTilesThatOpenTheirDetailLists() {
@@ -276,7 +290,7 @@ public class PostsTest extends PhoneTest {
         assertTrue(navFrame() instanceof PostsFragment);
     }
 
-    // ---- job 6: the image-post detail list ----
+    // ---- the image-post detail list ----
 
     @Test
     public void imageDetailListShowsTheTappedPostFirstWithDotsAndZoomsAtTheTappedPicture() {
@@ -340,7 +354,7 @@ public class PostsTest extends PhoneTest {
         assertEquals(3, ((ViewGroup) in("SliderDots")).getChildCount());
     }
 
-    // ---- job 7: the video-post detail list ----
+    // ---- the video-post detail list ----
 
     @Test
     public void videoDetailListPlaysTheTappedVideoFirst() {
@@ -361,7 +375,7 @@ public class PostsTest extends PhoneTest {
         assertNull(videos.player);
     }
 
-    // ---- job 8: announcements ----
+    // ---- announcements ----
 
     @Test
     public void announcementsGridRecordsTheIdsAndOpensTheFullFeedAtTheTappedOne() {
@@ -391,7 +405,20 @@ public class PostsTest extends PhoneTest {
         assertEquals(List.of("3", "99", "1", "2", "4", "5", "6", "7"), new UserPrefs(phone.app).getAnnouncementIds());
     }
 
-    // ---- job 9: the video player ----
+    @Test
+    public void theFullAnnouncementsFeedAddsItsNextPageBelowTheFirst() throws Exception {
+        for (int i = 8; i <= 23; i++) {
+            data().getJSONArray("announcements").put(new JSONObject().put("id", String.valueOf(i)).put("post", "101"));
+        }
+        home();
+        tap("highlight_tv_row", 0);
+        tile(list("post_list_rv"), 1); // announcement 2 = post 103, then 20 of the 22 others
+        scrollToEnd(list("post_list_rv"));
+        assertRequested("getPostAnnouncementsFullList.php {store_id=7, selected_post_id=103, itemcount=20, pagenumber=2}");
+        assertEquals(23, list("post_list_rv").getAdapter().getItemCount());
+    }
+
+    // ---- the video player ----
 
     @Test
     public void shopVideoPlaysFromTheShopTabWithVolumeAndFullScreen() {
@@ -464,7 +491,16 @@ public class PostsTest extends PhoneTest {
         assertNull(((PlayerView) in("playerView")).getPlayer().getCurrentMediaItem());
     }
 
-    // ---- job 10: the zoom slider and the full-screen slider ----
+    @Test
+    public void leavingTheShopVideoBeforeItsAnswerKeepsTheShopTab() {
+        home();
+        phone.tap("navigation_mystore");
+        phone.settle(Duration.ofSeconds(2));
+        backBeforeAnswer("getShopVideoStatus.php", () -> phone.find("shop_video_iv").performClick());
+        assertTrue(navFrame() instanceof ShopInfoFragment);
+    }
+
+    // ---- the zoom slider and the full-screen slider ----
 
     @Test
     public void zoomShowsNOfTotalFollowsTheSwipeAndRotates() {
@@ -516,6 +552,25 @@ public class PostsTest extends PhoneTest {
         phone.settle(Duration.ofSeconds(1));
         assertTrue(navFrame() instanceof PostsFragment);
         assertEquals(Configuration.ORIENTATION_PORTRAIT, phone.top().getResources().getConfiguration().orientation);
+    }
+
+    @Test
+    public void backWhileTheZoomWaitsToHandTheTurnToTheSensorKeepsTheFeed() {
+        Settings.System.putInt(phone.app.getContentResolver(), Settings.System.ACCELEROMETER_ROTATION, 1);
+        SensorManager sensors = phone.app.getSystemService(SensorManager.class);
+        Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
+        shadowOf(sensors).addSensor(accelerometer);
+        home();
+        settleOn(1);
+        ((RecyclerView) in("images_list_rv_row")).getLayoutManager().findViewByPosition(0).performClick();
+        phone.settle(Duration.ofSeconds(1));
+        tap("exit_fullscreen_img");
+        // Held sideways: a second later the zoom would hand the turn back to the sensor.
+        shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
+                .setSensor(accelerometer).setValues(new float[] {9.8f, 0f, 0f}).setTimestamp(1).build());
+        phone.back();
+        phone.settle(Duration.ofSeconds(2));
+        assertTrue(navFrame() instanceof PostsFragment);
     }
 
     // ---- helpers ----

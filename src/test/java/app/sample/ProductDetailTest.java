@@ -46,7 +46,7 @@ import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowSensor;
 
 /**
- * Issue 10: a product's detail screen (portrait and landscape), its related products, its price
+ * A product's detail screen (portrait and landscape), its related products, its price
  * sheet with the local cart, and its video tab, reached from the products tab. The stand-in's
  * first products: 501 (one picture, video, no price rows), 502 (plain price rows), 503 (price rows
  * with properties), 506 (two pictures, video, three related products in its sub-category).
@@ -55,7 +55,7 @@ import org.robolectric.shadows.ShadowSensor;
 @Config(qualifiers = "w411dp-h891dp")
 public class ProductDetailTest extends PhoneTest {
 
-    // ---- job 1: the portrait detail ----
+    // ---- the portrait detail ----
 
     @Test
     public void detailShowsTheProductWithZoomVideoShareAndCart() {
@@ -119,7 +119,7 @@ public class ProductDetailTest extends PhoneTest {
         assertEquals("شلوار جین", text("product_title_tv"));
     }
 
-    // ---- job 2: full screen ----
+    // ---- full screen ----
 
     @Test
     public void fullScreenTurnsToLandscapeThenHandsTheTurnBackToTheSensor() {
@@ -141,7 +141,7 @@ public class ProductDetailTest extends PhoneTest {
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED, phone.top().getRequestedOrientation());
     }
 
-    // ---- job 3: the landscape detail ----
+    // ---- the landscape detail ----
 
     @Test
     public void landscapeShowsTabsExplainAndRelatedPanelWhoseRowOpensInPlace() {
@@ -187,7 +187,7 @@ public class ProductDetailTest extends PhoneTest {
         assertEquals(25, related.getAdapter().getItemCount());
     }
 
-    // ---- job 4: the related products sheet ----
+    // ---- the related products sheet ----
 
     @Test
     public void relatedSheetListsTheSubCategoryAndARowReloadsTheDetail() {
@@ -228,6 +228,14 @@ public class ProductDetailTest extends PhoneTest {
     }
 
     @Test
+    public void relatedSheetClosedBeforeItsAnswerLeavesTheDetail() {
+        openProduct(5);
+        backBeforeAnswer("getRelatedProductList.php", () -> phone.find("related_product_bottom_tv").performClick());
+        assertNull(child("productRelatedFragment"));
+        assertEquals("شلوار جین", text("product_title_tv"));
+    }
+
+    @Test
     public void homeLeavesTheDetailForTheList() {
         openProduct(5);
         phone.tap("home_iv");
@@ -235,7 +243,7 @@ public class ProductDetailTest extends PhoneTest {
         assertFalse(phone.findAll("product_img_row").isEmpty());
     }
 
-    // ---- job 5: the price sheet ----
+    // ---- the price sheet ----
 
     @Test
     public void priceRowAddsToTheLocalCartWithItsPropertiesAndRaisesTheBadge() {
@@ -330,7 +338,26 @@ public class ProductDetailTest extends PhoneTest {
         assertEquals(List.of("", "500,000", "6", "6"), texts("property_value_tv_row"));
     }
 
-    // ---- job 6: the video tab ----
+    @Test
+    public void priceSheetAddsTheNextPageBelowTheFirst() throws Exception {
+        JSONObject product = addProducts(1, "111").get(0);
+        JSONArray prices = new JSONArray();
+        for (int i = 0; i < 21; i++) {
+            prices.put(priceRow(String.valueOf(9900 + i), "1000", ""));
+        }
+        moveFirst(product.put("prices", prices));
+        openProduct(0);
+        phone.tap("bottom_add_to_cart_ll");
+        RecyclerView list = (RecyclerView) phone.find("price_list_rv");
+        assertEquals(21, list.getAdapter().getItemCount()); // 20 rows and the loading row
+
+        list.scrollBy(0, 100000);
+        phone.settle();
+        assertTrue(requested("getPriceListOneProduct.php", "product_copy_id=7900", "pagenumber=2"));
+        assertEquals(21, list.getAdapter().getItemCount());
+    }
+
+    // ---- the video tab ----
 
     @Test
     public void videoTabPlaysThroughTheCacheWithVolumeAndPausesWithTheTab() throws Exception {
@@ -343,7 +370,7 @@ public class ProductDetailTest extends PhoneTest {
         Player player = ((PlayerView) inDetail("playerView", 0)).getPlayer();
         assertEquals(clip, player.getCurrentMediaItem().localConfiguration.uri.toString());
         assertTrue(player.getPlayWhenReady());
-        assertTrue(MainApplication.imageCache.getKeys().contains(clip));
+        assertTrue(MainApplication.videoCache.getKeys().contains(clip));
 
         tapInDetail("volumeControl_iv", 0);
         assertEquals(0f, player.getVolume(), 0f);

@@ -28,6 +28,7 @@ import app.notify.UserPrefs;
 
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 
@@ -43,11 +44,12 @@ public  class NameActivity extends BaseActivity {
 
     private String addGuestUrl = "https://app.server.example/sample/addStoreGuest.php";
     private String setSingleShopUrl = "https://app.server.example/sample/setSingleShop.php";
+    private RequestQueue requestQueue;
     Button loginButton;
     EditText nameEditText;
     ProgressDialog progressDialog;
     UserPrefs session;
-    private SearchHistory storeManager;
+    private SearchHistory keyboardHelper;
     private String page;
 
 
@@ -119,10 +121,13 @@ public  class NameActivity extends BaseActivity {
         // another 20000 ms.
         loginReq.setRetryPolicy(new DefaultRetryPolicy(20000, 1, 1.0f));
         SslSocketFactoryProvider ssl=new SslSocketFactoryProvider(getApplicationContext());
-        // No URL rewriter. Connections use the socket factory from SslSocketFactoryProvider. Each
-        // call builds its own request queue.
+        // No URL rewriter. Connections use the socket factory from SslSocketFactoryProvider. The
+        // first call builds the activity's request queue.
         HurlStack ns = new HurlStack(null, ssl.getSocketFactory());
-      Volley.newRequestQueue(this,ns).add(loginReq);
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(this,ns);
+        }
+        requestQueue.add(loginReq);
     }
     /**
      * Second registration step. Success means exactly "success" == 1. Any other value shows
@@ -148,7 +153,7 @@ public  class NameActivity extends BaseActivity {
                                 NotificationSender.sendNotificationToAdmin("guest",
                                         "مهمان : \n" + name, NameActivity.this);
                                 Toast.makeText(NameActivity.this, getResources().getString(R.string.welcome), Toast.LENGTH_SHORT).show();
-                                storeManager.hideKeyboard(NameActivity.this);
+                                keyboardHelper.hideKeyboard(NameActivity.this);
                                 Intent intent=new Intent(NameActivity.this,MenuActivity.class);
                                 startActivity(intent);
                                 finish();
@@ -184,7 +189,19 @@ public  class NameActivity extends BaseActivity {
         loginReq.setRetryPolicy(new DefaultRetryPolicy(20000, 1, 1.0f));
         SslSocketFactoryProvider ssl=new SslSocketFactoryProvider(this);
         HurlStack ns = new HurlStack(null, ssl.getSocketFactory());
-       Volley.newRequestQueue(this,ns).add(loginReq);
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(this,ns);
+        }
+        requestQueue.add(loginReq);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (requestQueue != null) {
+            requestQueue.stop();
+            requestQueue = null;
+        }
+        super.onDestroy();
     }
     @Override
     public void applyOverrideConfiguration(Configuration overrideConfiguration) {
@@ -214,8 +231,8 @@ public  class NameActivity extends BaseActivity {
         nameEditText.setText("");
         session=new UserPrefs(this);
         progressDialog=new ProgressDialog(this);
-        storeManager =new SearchHistory (this);
-        storeManager.showKeyboard(this);
+        keyboardHelper =new SearchHistory (this);
+        keyboardHelper.showKeyboard(this);
         page = "";
         // The "page" extra is optional. Without extras it stays "".
         Bundle bundle = getIntent().getExtras();

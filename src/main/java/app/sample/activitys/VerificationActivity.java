@@ -30,6 +30,7 @@ import app.notify.UserPrefs;
 
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 
@@ -51,12 +52,13 @@ public class VerificationActivity extends BaseActivity {
 
     EditText codeInput;
 
-    private SearchHistory sessionManager;
+    private SearchHistory keyboardHelper;
 
     TextView returnToLoginView;
     TextView descriptionView;
     Bundle extras;
     private String verificationUrl = "https://backend.example/sample/verification.php";
+    private RequestQueue requestQueue;
 
     /**
      * Maps only the ten Persian digits (U+06F0 to U+06F9) to ASCII, so "۰۹۱۲" becomes "0912";
@@ -131,7 +133,7 @@ public class VerificationActivity extends BaseActivity {
                         sessionStore.setFirstTime(false);
                         sessionStore.setLoggedIn(true);
                         Toast.makeText(VerificationActivity.this, getResources().getString(R.string.welcome), Toast.LENGTH_SHORT).show();
-                        sessionManager.hideKeyboard(VerificationActivity.this);
+                        keyboardHelper.hideKeyboard(VerificationActivity.this);
                         Intent intent = new Intent(VerificationActivity.this, MenuActivity.class);
                         startActivity(intent);
                         finish();
@@ -167,7 +169,10 @@ public class VerificationActivity extends BaseActivity {
         // Adding request to request queue
 
         SslSocketFactoryProvider sslSocketFactoryProvider = new SslSocketFactoryProvider(this);
-        Volley.newRequestQueue(this, new HurlStack(null, sslSocketFactoryProvider.getSocketFactory())).add(stringRequestDialog);
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(this, new HurlStack(null, sslSocketFactoryProvider.getSocketFactory()));
+        }
+        requestQueue.add(stringRequestDialog);
     }
 
     /**
@@ -243,7 +248,7 @@ public class VerificationActivity extends BaseActivity {
                             ArrayList<String> listArray = new ArrayList<>();
                             sessionStore.setList(listArray);
                             sessionStore.setSecondList(listArray);
-                            sessionManager.hideKeyboard(VerificationActivity.this);
+                            keyboardHelper.hideKeyboard(VerificationActivity.this);
                             Intent intent = new Intent(VerificationActivity.this, NameActivity.class);
                             startActivity(intent);
                             finish();
@@ -273,8 +278,20 @@ public class VerificationActivity extends BaseActivity {
         //adding request to request queue
 
         SslSocketFactoryProvider sslSocketFactoryProvider = new SslSocketFactoryProvider(getApplicationContext());
-        Volley.newRequestQueue(this, new HurlStack(null, sslSocketFactoryProvider.getSocketFactory())).add(stringRequest);
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(this, new HurlStack(null, sslSocketFactoryProvider.getSocketFactory()));
+        }
+        requestQueue.add(stringRequest);
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (requestQueue != null) {
+            requestQueue.stop();
+            requestQueue = null;
+        }
+        super.onDestroy();
     }
 
     @Override
@@ -296,14 +313,14 @@ public class VerificationActivity extends BaseActivity {
             getWindow().setStatusBarColor(getResources().getColor(R.color.colorPrimary));
         }
 
-        sessionManager = new SearchHistory(this);
+        keyboardHelper = new SearchHistory(this);
         // Handler() binds to the main thread's looper, so showKeyboard runs on the UI thread about
         // 500 ms after onCreate.
         Handler handler = new Handler();
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                sessionManager.showKeyboard(VerificationActivity.this);
+                keyboardHelper.showKeyboard(VerificationActivity.this);
             }
         }, 500);
 
@@ -353,7 +370,7 @@ public class VerificationActivity extends BaseActivity {
     @Override
     public void onBackPressed() {
         super.onBackPressed();
-        sessionManager.hideKeyboard(VerificationActivity.this);
+        keyboardHelper.hideKeyboard(VerificationActivity.this);
         Intent intent = new Intent(this, LoginActivity.class);
         intent.putExtra("phone", phoneNumber);
         intent.putExtra("phone_code", phoneCountryCode);
@@ -366,7 +383,7 @@ public class VerificationActivity extends BaseActivity {
 
 
     public void onBtnChangePNumerClick(View view) {
-        sessionManager.hideKeyboard(VerificationActivity.this);
+        keyboardHelper.hideKeyboard(VerificationActivity.this);
         Intent intent = new Intent(this, LoginActivity.class);
         intent.putExtra("phone", phoneNumber);
         intent.putExtra("phone_code", phoneCountryCode);

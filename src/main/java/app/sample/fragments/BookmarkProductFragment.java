@@ -66,11 +66,11 @@ public class BookmarkProductFragment extends Fragment implements
 
     private String shopName, viewType;
 
-    SearchHistory cacheHelper;
+    SearchHistory keyboardHelper;
     private UserPrefs pictureHelper;
     private FragmentNavigator navigatorHelper;
     private NetworkHelper sessionHelper;
-    private AnimationPlayer sortHelper;
+    private AnimationPlayer animationPlayer;
     private PopupDialogs popupHelper;
     private ItemHistoryViewModel viewModel;
     TextView searchTextView;
@@ -114,7 +114,7 @@ public class BookmarkProductFragment extends Fragment implements
 
     private void navigateHome() {
         clearMenuFragment();
-        navigatorHelper.addWithAnimation(BookmarkProductFragment.this);
+        navigatorHelper.removeWithAnimation(BookmarkProductFragment.this);
     }
 
     /**
@@ -197,8 +197,8 @@ public class BookmarkProductFragment extends Fragment implements
             showTypeLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    sortHelper.startAnimation(view, "click");
-                    sortHelper.setCallback(new AnimationPlayer.AnimationCallback() {
+                    animationPlayer.startAnimation(view, "click");
+                    animationPlayer.setCallback(new AnimationPlayer.AnimationCallback() {
                         @Override
                         public void onFinished(boolean animationBorn) {
                             if (animationBorn) {
@@ -224,7 +224,7 @@ public class BookmarkProductFragment extends Fragment implements
                                                 break;
                                         }
 
-                                        cacheHelper.hideKeyboard(getActivity());
+                                        keyboardHelper.hideKeyboard(getActivity());
                                         // reset list
                                         resetList();
                                     }
@@ -410,11 +410,13 @@ public class BookmarkProductFragment extends Fragment implements
             @Override
             public void onResult(Boolean result) {
                 // A true result reloads without the loading flag and then notifies
-                // refreshListener, which must already have been set through setRefreshListener.
+                // refreshListener, if one has been set through setRefreshListener.
                 if (result) {
                     productAdapter.clearProducts();
                     loadProducts(false);
-                    refreshListener.onDataChanged(true);
+                    if (refreshListener != null) {
+                        refreshListener.onDataChanged(true);
+                    }
                 }
             }
         });
@@ -449,11 +451,11 @@ public class BookmarkProductFragment extends Fragment implements
         rootView = inflater.inflate(R.layout.fragment_bookmark_product, container, false);
 
         //var
-        cacheHelper = new SearchHistory(getContext());
+        keyboardHelper = new SearchHistory(getContext());
         pictureHelper = new UserPrefs(getContext());
         navigatorHelper = new FragmentNavigator(getContext());
         sessionHelper = new NetworkHelper(getContext());
-        sortHelper = new AnimationPlayer(getContext());
+        animationPlayer = new AnimationPlayer(getContext());
         database = new LocalStore(getContext());
         products = new ArrayList<>();
         searchText = "";

@@ -96,6 +96,8 @@ public class CartFragment extends Fragment implements SwipeRefreshLayout.OnRefre
                         }
                     }
 
+                    propertyData.close();
+
                     CartItem cartItem = new CartItem(cartId, cartPioductName, cartProductPrice, cartProductImage, cartQuantity, cartColor, cartSize,
                             cartShopName, propertyList);
                     cartOrders.add(count, cartItem);
@@ -175,7 +177,7 @@ public class CartFragment extends Fragment implements SwipeRefreshLayout.OnRefre
 
         swipeRefresh = (SwipeRefreshLayout) rootView.findViewById(R.id.swipeRefresh);
         cartList = (RecyclerView) rootView.findViewById(R.id.cart_list_rv);
-        emptyLayout = (View) rootView.findViewById(R.id.nothing_layout);
+        emptyLayout = rootView.findViewById(R.id.nothing_layout);
         myOrdersLayout = (LinearLayout) rootView.findViewById(R.id.my_orders_ll);
         myInvoicesLayout = (LinearLayout) rootView.findViewById(R.id.my_invoices_ll);
         emptyTextView = (TextView) rootView.findViewById(R.id.nothing_tv);
@@ -235,8 +237,8 @@ public class CartFragment extends Fragment implements SwipeRefreshLayout.OnRefre
         loadCartOrders();
 
         // This fragment registers no back handler of its own.
-        MenuActivity customUrlChromeClient = (MenuActivity) getActivity();
-        customUrlChromeClient.setBackPressHandler(null);
+        MenuActivity menuActivity = (MenuActivity) getActivity();
+        menuActivity.setBackPressHandler(null);
 
         return rootView;
     }

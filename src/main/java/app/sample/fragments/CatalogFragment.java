@@ -64,8 +64,9 @@ public class CatalogFragment extends Fragment implements SwipeRefreshLayout.OnRe
     private boolean lastPageReached = false;
     private int pageSize = 20;
     private boolean loadingMore;
-    private SearchHistory searchHistory;
+    private SearchHistory keyboardHelper;
     private String catalogUrl = "https://app.store.example/sample/getCatalogList.php";
+    private com.android.volley.RequestQueue requestQueue;
 
     /**
      * Back or close with no active query leaves the fragment and hands the back press back to the
@@ -75,7 +76,7 @@ public class CatalogFragment extends Fragment implements SwipeRefreshLayout.OnRe
     private void toggleSearch() {
         if (searchQuery.equals("")) {
             disableMenuCallback();
-            navigator.addWithAnimation(CatalogFragment.this);
+            navigator.removeWithAnimation(CatalogFragment.this);
         } else {
             enableMenuCallback();
             // A fresh adapter replaces the old one, so none of the filtered items carry over into
@@ -155,7 +156,7 @@ public class CatalogFragment extends Fragment implements SwipeRefreshLayout.OnRe
                         // A new search always restarts at page 1 with an empty adapter.
                         searchQuery = query;
                         searchView.setText(searchQuery);
-                        searchHistory.hideKeyboard(getActivity());
+                        keyboardHelper.hideKeyboard(getActivity());
                         currentPage = 1;
                         lastPageReached = false;
                         setupRecyclerView();
@@ -283,7 +284,7 @@ public class CatalogFragment extends Fragment implements SwipeRefreshLayout.OnRe
         currentPage = 1;
         lastPageReached = false;
         navigator = new FragmentNavigator(getContext());
-        searchHistory = new SearchHistory(getContext());
+        keyboardHelper = new SearchHistory(getContext());
         searchQuery = "";
         viewModel = new ViewModelProvider(this).get(GroupState.class);
         Bundle args = this.getArguments();
@@ -309,6 +310,10 @@ public class CatalogFragment extends Fragment implements SwipeRefreshLayout.OnRe
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        if (requestQueue != null) {
+            requestQueue.stop();
+            requestQueue = null;
+        }
         // Notify the fragment shown underneath
         Fragment fragment = ((FragmentActivity) getContext()).getSupportFragmentManager().findFragmentById(R.id.nav_frame);
         if (fragment instanceof PostsFragment) {
@@ -359,7 +364,7 @@ public class CatalogFragment extends Fragment implements SwipeRefreshLayout.OnRe
         if (pagenumber.equals("1")) {
             refreshLayout.setRefreshing(true);
         }
-        com.android.volley.toolbox.StringRequest postRequest = new com.android.volley.toolbox.StringRequest(1, catalogUrl,
+        com.android.volley.toolbox.StringRequest postRequest = new com.android.volley.toolbox.StringRequest(com.android.volley.Request.Method.POST, catalogUrl,
                 new com.android.volley.Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -427,12 +432,15 @@ public class CatalogFragment extends Fragment implements SwipeRefreshLayout.OnRe
             }
         };
         postRequest.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(20000, 1, 1.0F));
-        SslSocketFactoryProvider socketFactoryProvider = new SslSocketFactoryProvider(getContext());
-        com.android.volley.toolbox.Volley.newRequestQueue(getContext(), new com.android.volley.toolbox.HurlStack(null, socketFactoryProvider.getSocketFactory())).add(postRequest);
+        if (requestQueue == null) {
+            SslSocketFactoryProvider socketFactoryProvider = new SslSocketFactoryProvider(getContext());
+            requestQueue = com.android.volley.toolbox.Volley.newRequestQueue(getContext(), new com.android.volley.toolbox.HurlStack(null, socketFactoryProvider.getSocketFactory()));
+        }
+        requestQueue.add(postRequest);
     }
 
     /**
-     * The layout is inflated again into the view returned by c0() after its old children are
+     * The layout is inflated again into the view returned by getView() after its old children are
      * removed, so the grid picks up the span count for the new orientation. Data comes back from
      * the view model.
      */

@@ -86,7 +86,7 @@ public class CatalogImageFragment extends Fragment implements SwipeRefreshLayout
     private LinearLayout backButton;
     private Button tryAgainButton;
     private View connectionBlock;
-    private FragmentNavigator catalogLoader;
+    private FragmentNavigator navigator;
     private int currentPage = 1;
     private boolean reachedLastPage = false;
     private int pageSize = 20;
@@ -107,7 +107,8 @@ public class CatalogImageFragment extends Fragment implements SwipeRefreshLayout
     private AppBarLayout appBar;
     private ActivityResultLauncher<Intent> settingsLauncher;
     private SharedPreferences permissionPrefs;
-    private SearchHistory storageHelper;
+    private SearchHistory keyboardHelper;
+    private com.android.volley.RequestQueue pageQueue;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -121,13 +122,13 @@ public class CatalogImageFragment extends Fragment implements SwipeRefreshLayout
     public View onCreateView(LayoutInflater inflater,
                              ViewGroup containerView, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_catalog_image_list, containerView, false);
-        catalogLoader = new FragmentNavigator(getContext());
+        navigator = new FragmentNavigator(getContext());
         currentPage = 1;
         reachedLastPage = false;
         imageItems = new ArrayList<>();
         progressDialog = new ProgressDialog(getContext());
         pdfSettings = new UserPrefs(getContext());
-        storageHelper = new SearchHistory(getContext());
+        keyboardHelper = new SearchHistory(getContext());
         catalogViewModel = new ViewModelProvider(this).get(CategoryState.class);
         catalogId = "";
         catalogTitle = "";
@@ -238,7 +239,7 @@ public class CatalogImageFragment extends Fragment implements SwipeRefreshLayout
      */
     private void startLoading() {
         clearMenuCallback();
-        catalogLoader.addWithAnimation(this);
+        navigator.removeWithAnimation(this);
     }
 
     private void bindViews(final int orientation, View view) {
@@ -493,7 +494,7 @@ public class CatalogImageFragment extends Fragment implements SwipeRefreshLayout
         progressDialog.setIndeterminate(true);
         progressDialog.setCancelable(false);
         progressDialog.show();
-        com.android.volley.toolbox.StringRequest stringRequest = new com.android.volley.toolbox.StringRequest(1,
+        com.android.volley.toolbox.StringRequest stringRequest = new com.android.volley.toolbox.StringRequest(com.android.volley.Request.Method.POST,
                 pdfImageListUrl, new com.android.volley.Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -529,6 +530,10 @@ public class CatalogImageFragment extends Fragment implements SwipeRefreshLayout
                                             }
                                         }
                                         @Override
+                                        public void onLoadFailed(Drawable errorDrawable) {
+                                            Toast.makeText(getContext(), getContext().getResources().getString(R.string.server_response_error), Toast.LENGTH_SHORT).show();
+                                        }
+                                        @Override
                                         public void onLoadCleared(Drawable placeholder) {
                                         }
                                     });
@@ -562,8 +567,7 @@ public class CatalogImageFragment extends Fragment implements SwipeRefreshLayout
                 20000,
                 1,
                 1.0F));
-        SslSocketFactoryProvider sslSocketFactoryProvider = new SslSocketFactoryProvider(getContext());
-        com.android.volley.toolbox.Volley.newRequestQueue(getContext(), new com.android.volley.toolbox.HurlStack(null, sslSocketFactoryProvider.getSocketFactory())).add(stringRequest);
+        getPageQueue().add(stringRequest);
     }
 
     /**
@@ -582,7 +586,7 @@ public class CatalogImageFragment extends Fragment implements SwipeRefreshLayout
         if (page_number.equals("1")) {
             refreshLayout.setRefreshing(true);
         }
-        com.android.volley.toolbox.StringRequest stringRequest = new com.android.volley.toolbox.StringRequest(1,
+        com.android.volley.toolbox.StringRequest stringRequest = new com.android.volley.toolbox.StringRequest(com.android.volley.Request.Method.POST,
                 catalogImageListUrl, new com.android.volley.Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -688,8 +692,24 @@ public class CatalogImageFragment extends Fragment implements SwipeRefreshLayout
                 20000,
                 1,
                 1.0F));
-        SslSocketFactoryProvider sslSocketFactoryProvider = new SslSocketFactoryProvider(getContext());
-        com.android.volley.toolbox.Volley.newRequestQueue(getContext(), new com.android.volley.toolbox.HurlStack(null, sslSocketFactoryProvider.getSocketFactory())).add(stringRequest);
+        getPageQueue().add(stringRequest);
+    }
+
+    private com.android.volley.RequestQueue getPageQueue() {
+        if (pageQueue == null) {
+            SslSocketFactoryProvider sslSocketFactoryProvider = new SslSocketFactoryProvider(getContext());
+            pageQueue = com.android.volley.toolbox.Volley.newRequestQueue(getContext(), new com.android.volley.toolbox.HurlStack(null, sslSocketFactoryProvider.getSocketFactory()));
+        }
+        return pageQueue;
+    }
+
+    @Override
+    public void onDestroy() {
+        if (pageQueue != null) {
+            pageQueue.stop();
+            pageQueue = null;
+        }
+        super.onDestroy();
     }
 
     /**

@@ -30,13 +30,13 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Lists the sub-categories for the selection held by the CategoryTabsSheet returned by J(), one
+ * Lists the sub-categories for the selection held by the CategoryContainerFragment returned by getParentFragment(), one
  * page of pageSize rows at a time. A tapped row is reported back through that sheet's
  * selectionListener.
  */
 public class CategorySubFragment extends Fragment {
 
-    private String customerId, searchText, mainId, sellerId;
+    private String mainId, mainName, headerId, headerName;
     private RecyclerView categoryList;
     private LinearLayout emptyLayout;
     private View connectionBlock;
@@ -55,15 +55,16 @@ public class CategorySubFragment extends Fragment {
     private String menuUrl = "https://store.example/sample/getProductMenuSubConfirm.php";
     private ArrayList<Category> categories;
     private CategoryFooterAdapter adapter;
+    private com.android.volley.RequestQueue requestQueue;
 
     private void setupRecycler() {
         adapter = new CategoryFooterAdapter(getContext(), new ArrayList<>());
         adapter.setClickListener(new CategoryFooterAdapter.FooterClickListener() {
             @Override
             public void onItemClick(int position, View v) {
-                AnimationPlayer effectsHandler = new AnimationPlayer(getContext());
-                effectsHandler.startAnimation(v, "click");
-                effectsHandler.setCallback(new AnimationPlayer.AnimationCallback() {
+                AnimationPlayer animationPlayer = new AnimationPlayer(getContext());
+                animationPlayer.startAnimation(v, "click");
+                animationPlayer.setCallback(new AnimationPlayer.AnimationCallback() {
                     @Override
                     public void onFinished(boolean completed) {
                         // The selection is reported only when the click animation ends with
@@ -73,7 +74,7 @@ public class CategorySubFragment extends Fragment {
                             // names whatever row is at that position by then.
                             String catId = adapter.getCategoryId(position);
                             String catTitle = adapter.getCategoryTitle(position);
-                            // J() is cast to CategoryTabsSheet here and in onCreateView, so any
+                            // getParentFragment() is cast to CategoryContainerFragment here and in onCreateView, so any
                             // other type throws ClassCastException.
                             CategoryContainerFragment categoryTabsSheet = (CategoryContainerFragment) getParentFragment();
                             categoryTabsSheet.selectionListener.onSelection(catId, catTitle,"select_sub");
@@ -122,7 +123,7 @@ public class CategorySubFragment extends Fragment {
      * was last attempted.
      */
     private void reloadMenus() {
-        fetchMenus(customerId, String.valueOf(pageNumber), String.valueOf(pageSize));
+        fetchMenus(mainId, String.valueOf(pageNumber), String.valueOf(pageSize));
     }
 
     @Override
@@ -141,16 +142,15 @@ public class CategorySubFragment extends Fragment {
         loading = false;
         categoryList.setHasFixedSize(true);
         refreshLayout.setEnabled(false);
-        customerId = "";
-        searchText = "";
         mainId = "";
-        sellerId = "";
-        // customerId takes the sheet's mainId and is what reloadMenus sends as "main_id". mainId
-        // and sellerId take headerId and headerName.
-        customerId = ((CategoryContainerFragment) getParentFragment()).mainId;
-        searchText = ((CategoryContainerFragment) getParentFragment()).mainName;
-        mainId = ((CategoryContainerFragment) getParentFragment()).headerId;
-        sellerId = ((CategoryContainerFragment) getParentFragment()).headerName;
+        mainName = "";
+        headerId = "";
+        headerName = "";
+        // mainId is what reloadMenus sends as "main_id".
+        mainId = ((CategoryContainerFragment) getParentFragment()).mainId;
+        mainName = ((CategoryContainerFragment) getParentFragment()).mainName;
+        headerId = ((CategoryContainerFragment) getParentFragment()).headerId;
+        headerName = ((CategoryContainerFragment) getParentFragment()).headerName;
 
         setupRecycler();
         reloadMenus();
@@ -174,7 +174,7 @@ public class CategorySubFragment extends Fragment {
         refreshLayout.setEnabled(true);
         refreshLayout.setRefreshing(true);
         connectionBlock.setVisibility(View.GONE);
-        com.android.volley.Request<String> stringRequest = new com.android.volley.toolbox.StringRequest(1, menuUrl, new com.android.volley.Response.Listener<String>() {
+        com.android.volley.Request<String> stringRequest = new com.android.volley.toolbox.StringRequest(com.android.volley.Request.Method.POST, menuUrl, new com.android.volley.Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 try {
@@ -198,7 +198,7 @@ public class CategorySubFragment extends Fragment {
                             String m_sub_id = obj.getString("m_sub_id");
                             String m_sub_title = obj.getString("m_sub_title");
                             String m_item_count = obj.getString("m_item_count");
-                            Category category = new Category(m_sub_id, m_sub_title, "", customerId, searchText, m_item_count, "", "", "", "");
+                            Category category = new Category(m_sub_id, m_sub_title, "", mainId, mainName, m_item_count, "", "", "", "");
                             categories.add(i, category);
                         }
                         refreshLayout.setRefreshing(false);
@@ -214,7 +214,7 @@ public class CategorySubFragment extends Fragment {
                             adapter.showLoading();
                         else loading = true;
                         loadingMore = false;
-                        // The empty view follows adapter.g() rather than this page's list, so an
+                        // The empty view follows adapter.getItemCount() rather than this page's list, so an
                         // empty later page leaves earlier rows in place.
                         if (adapter.getItemCount() < 1)
                             emptyLayout.setVisibility(View.VISIBLE);
@@ -253,10 +253,21 @@ public class CategorySubFragment extends Fragment {
         stringRequest.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(20000,
                 1, 1.0F));
 
-        SslSocketFactoryProvider factoryProvider = new SslSocketFactoryProvider(getContext());
-        com.android.volley.toolbox.HurlStack stack = new com.android.volley.toolbox.HurlStack(null, factoryProvider.getSocketFactory());
-        com.android.volley.toolbox.Volley
-                .newRequestQueue(getContext(), stack)
-                .add(stringRequest);
+        if (requestQueue == null) {
+            SslSocketFactoryProvider factoryProvider = new SslSocketFactoryProvider(getContext());
+            com.android.volley.toolbox.HurlStack stack = new com.android.volley.toolbox.HurlStack(null, factoryProvider.getSocketFactory());
+            requestQueue = com.android.volley.toolbox.Volley
+                    .newRequestQueue(getContext(), stack);
+        }
+        requestQueue.add(stringRequest);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (requestQueue != null) {
+            requestQueue.stop();
+            requestQueue = null;
+        }
     }
 }

@@ -34,6 +34,7 @@ import interfaces.BackHandler;
 import models.ImagePost;
 import models.VideoPost;
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -68,8 +69,8 @@ public class FairFragment extends Fragment implements SwipeRefreshLayout.OnRefre
     private LocalStore searchHelper;
     private UserPrefs fragmentHelper;
     private FragmentNavigator fragmentNavigator;
-    private SearchHistory activityLoader;
-    private AnimationPlayer clickGuard;
+    private SearchHistory keyboardHelper;
+    private AnimationPlayer animationPlayer;
     private String searchText;
     private ArrayList<Object> filterList;
     private int selectedIndex;
@@ -97,6 +98,7 @@ public class FairFragment extends Fragment implements SwipeRefreshLayout.OnRefre
     private int initialItemCount = 20;
     private boolean initialLoading = false;
     GridLayoutManager layoutManager;
+    private RequestQueue requestQueue;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -139,8 +141,8 @@ public class FairFragment extends Fragment implements SwipeRefreshLayout.OnRefre
 
         fragmentHelper = new UserPrefs(getContext());
         fragmentNavigator = new FragmentNavigator(getContext());
-        activityLoader = new SearchHistory(getActivity());
-        clickGuard = new AnimationPlayer(getContext());
+        keyboardHelper = new SearchHistory(getActivity());
+        animationPlayer = new AnimationPlayer(getContext());
 
         searchText = "";
         searchView.setText("");
@@ -198,7 +200,7 @@ public class FairFragment extends Fragment implements SwipeRefreshLayout.OnRefre
                                 FairFragment.this.searchText = searchText;
                                 searchView.setText(FairFragment.this.searchText);
 
-                                activityLoader.hideKeyboard(getActivity());
+                                keyboardHelper.hideKeyboard(getActivity());
 
                                 // resetList must run before requestPosts. It sets page back to 1
                                 // and builds an adapter bound to the new searchText. Otherwise the
@@ -218,8 +220,8 @@ public class FairFragment extends Fragment implements SwipeRefreshLayout.OnRefre
         announcementLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                clickGuard.startAnimation(v, "click");
-                clickGuard.setCallback(
+                animationPlayer.startAnimation(v, "click");
+                animationPlayer.setCallback(
                         new AnimationPlayer.AnimationCallback() {
 
                             @Override
@@ -239,8 +241,8 @@ public class FairFragment extends Fragment implements SwipeRefreshLayout.OnRefre
         socialNetworksLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                clickGuard.startAnimation(v, "click");
-                clickGuard.setCallback(
+                animationPlayer.startAnimation(v, "click");
+                animationPlayer.setCallback(
                         new AnimationPlayer.AnimationCallback() {
 
                             @Override
@@ -258,8 +260,8 @@ public class FairFragment extends Fragment implements SwipeRefreshLayout.OnRefre
         aboutUsLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                clickGuard.startAnimation(v, "click");
-                clickGuard.setCallback(
+                animationPlayer.startAnimation(v, "click");
+                animationPlayer.setCallback(
                         new AnimationPlayer.AnimationCallback() {
 
                             @Override
@@ -280,8 +282,8 @@ public class FairFragment extends Fragment implements SwipeRefreshLayout.OnRefre
         catalogLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                clickGuard.startAnimation(v, "click");
-                clickGuard.setCallback(
+                animationPlayer.startAnimation(v, "click");
+                animationPlayer.setCallback(
                         new AnimationPlayer.AnimationCallback() {
 
                             @Override
@@ -299,8 +301,8 @@ public class FairFragment extends Fragment implements SwipeRefreshLayout.OnRefre
         galleryLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                clickGuard.startAnimation(v, "click");
-                clickGuard.setCallback(
+                animationPlayer.startAnimation(v, "click");
+                animationPlayer.setCallback(
                         new AnimationPlayer.AnimationCallback() {
 
                             @Override
@@ -318,8 +320,8 @@ public class FairFragment extends Fragment implements SwipeRefreshLayout.OnRefre
         shopVideoLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                clickGuard.startAnimation(v, "click");
-                clickGuard.setCallback(
+                animationPlayer.startAnimation(v, "click");
+                animationPlayer.setCallback(
                         new AnimationPlayer.AnimationCallback() {
 
                             @Override
@@ -361,7 +363,7 @@ public class FairFragment extends Fragment implements SwipeRefreshLayout.OnRefre
         // A search passed in through the arguments is saved to the history, just like one entered
         // in the dialog.
         if (!searchText.equals("")) {
-            activityLoader.hideKeyboard(getActivity());
+            keyboardHelper.hideKeyboard(getActivity());
         }
 
         requestPosts();
@@ -374,6 +376,10 @@ public class FairFragment extends Fragment implements SwipeRefreshLayout.OnRefre
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        if (requestQueue != null) {
+            requestQueue.stop();
+            requestQueue = null;
+        }
         requireActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED); // release the orientation lock
     }
 
@@ -397,7 +403,7 @@ public class FairFragment extends Fragment implements SwipeRefreshLayout.OnRefre
     /**
      * Back and close work in three steps. With a search active, the search is cleared and the full
      * list reloads. Otherwise, if firstVisibleItem is above 0, the list goes back to position 0.
-     * Only when neither holds is addWithAnimation(this) called.
+     * Only when neither holds is removeWithAnimation(this) called.
      */
     private void onCloseClicked() {
         // firstVisibleItem is read before the list can be reset below.
@@ -415,7 +421,7 @@ public class FairFragment extends Fragment implements SwipeRefreshLayout.OnRefre
                 registerWithActivity();
                 postList.scrollToPosition(0);
             } else {
-                fragmentNavigator.addWithAnimation(this);
+                fragmentNavigator.removeWithAnimation(this);
             }
         }
     }
@@ -451,12 +457,16 @@ public class FairFragment extends Fragment implements SwipeRefreshLayout.OnRefre
             swipeRefresh.setRefreshing(true);
         }
 
+        final PostAdapter2 requestAdapter = postAdapter;
         Request<String> stringRequest = new StringRequest(
                 1,
                 postListUrl,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
+                        if (requestAdapter != postAdapter) {
+                            return;
+                        }
                         try {
                             JSONObject jObj = new JSONObject(response);
                             // A "success" other than 1 shows the same connection block as a
@@ -594,13 +604,15 @@ public class FairFragment extends Fragment implements SwipeRefreshLayout.OnRefre
                         1.0F)
         );
 
-        // Each call builds its own socket factory, network stack and request queue.
-        SslSocketFactoryProvider sslProvider = new SslSocketFactoryProvider(getContext());
-        HurlStack baseStack = new HurlStack(null, sslProvider.getSocketFactory());
+        // The socket factory, network stack and request queue are built once per view and reused.
+        if (requestQueue == null) {
+            SslSocketFactoryProvider sslProvider = new SslSocketFactoryProvider(getContext());
+            HurlStack baseStack = new HurlStack(null, sslProvider.getSocketFactory());
 
-        Volley
-                .newRequestQueue(getContext(), baseStack)
-                .add(stringRequest);
+            requestQueue = Volley
+                    .newRequestQueue(getContext(), baseStack);
+        }
+        requestQueue.add(stringRequest);
     }
 
     private void setupRecyclerView() {

@@ -23,6 +23,7 @@ import androidx.transition.TransitionInflater;
 import app.adapters.GalleryAdapter;
 import model.GalleryImageItem;
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.VolleyError;
@@ -63,6 +64,7 @@ public class GalleryImageFragment extends Fragment implements SwipeRefreshLayout
     private View rootView;
     private View connectionBlock;
     private SectionState viewModel;
+    private RequestQueue requestQueue;
 
 
     private String galleryId;
@@ -81,8 +83,8 @@ public class GalleryImageFragment extends Fragment implements SwipeRefreshLayout
 
 
     private void reloadOrScrollToTop() {
-        // When rows are loaded and layoutManager.b2() is not 0, back only calls pictureList.p1(0).
-        // An empty list or a b2() of 0 leads to reloadFromServer.
+        // When rows are loaded and layoutManager.findFirstVisibleItemPosition() is not 0, back only calls pictureList.scrollToPosition(0).
+        // An empty list or a findFirstVisibleItemPosition() of 0 leads to reloadFromServer.
         if (galleryImages.size() == 0 || layoutManager.findFirstVisibleItemPosition() == 0)
             reloadFromServer();
         else {
@@ -93,7 +95,7 @@ public class GalleryImageFragment extends Fragment implements SwipeRefreshLayout
     private void reloadFromServer() {
         // Unregisters this fragment as back handler before handing it to the navigator.
         clearMenuListener();
-        navigator.addWithAnimation(GalleryImageFragment.this);
+        navigator.removeWithAnimation(GalleryImageFragment.this);
     }
 
     /**
@@ -225,7 +227,7 @@ public class GalleryImageFragment extends Fragment implements SwipeRefreshLayout
                 requestImagePage();
             }
         });
-        // When scrolling stops with rows present, layoutManager.b2() is saved as the page index
+        // When scrolling stops with rows present, layoutManager.findFirstVisibleItemPosition() is saved as the page index
         // that setupPictureList restores.
         pictureList.addOnScrollListener(new RecyclerView.OnScrollListener() {
 
@@ -279,8 +281,8 @@ public class GalleryImageFragment extends Fragment implements SwipeRefreshLayout
     }
 
     public void clearMenuListener() {
-        MenuActivity customUrlChromeClient = (MenuActivity) this.getActivity();
-        customUrlChromeClient.setBackPressHandler(null);
+        MenuActivity menuActivity = (MenuActivity) this.getActivity();
+        menuActivity.setBackPressHandler(null);
     }
 
     /**
@@ -293,9 +295,12 @@ public class GalleryImageFragment extends Fragment implements SwipeRefreshLayout
         if (pageNumber.equals("1"))
             swipeRefresh.setRefreshing(true);
 
-        final Request<String> stringRequest = new StringRequest(1, listUrl, new Response.Listener<String>() {
+        final GalleryAdapter requestAdapter = adapter;
+        final Request<String> stringRequest = new StringRequest(Request.Method.POST, listUrl, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
+                if (requestAdapter != adapter)
+                    return;
                 try {
                     JSONObject jsonObject = new JSONObject(response);
                     int success = jsonObject.getInt("success");
@@ -399,8 +404,11 @@ public class GalleryImageFragment extends Fragment implements SwipeRefreshLayout
             }
         };
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(20000, 1, 1f));
-        SslSocketFactoryProvider socketFactory = new SslSocketFactoryProvider(getContext());
-        Volley.newRequestQueue(getContext(), new HurlStack(null, socketFactory.getSocketFactory())).add(stringRequest);
+        if (requestQueue == null) {
+            SslSocketFactoryProvider socketFactory = new SslSocketFactoryProvider(getContext());
+            requestQueue = Volley.newRequestQueue(getContext(), new HurlStack(null, socketFactory.getSocketFactory()));
+        }
+        requestQueue.add(stringRequest);
     }
 
 
@@ -415,13 +423,18 @@ public class GalleryImageFragment extends Fragment implements SwipeRefreshLayout
             ((GalleryFragment) mFragment).setMenuListener();
         }
 
+        if (requestQueue != null) {
+            requestQueue.stop();
+            requestQueue = null;
+        }
+
         super.onDestroyView();
     }
 
 
     public void setMenuListener() {
-        MenuActivity customUrlChromeClient = (MenuActivity) this.getActivity();
-        customUrlChromeClient.setBackPressHandler(this);
+        MenuActivity menuActivity = (MenuActivity) this.getActivity();
+        menuActivity.setBackPressHandler(this);
     }
 
 
@@ -448,7 +461,7 @@ public class GalleryImageFragment extends Fragment implements SwipeRefreshLayout
 
     /**
      * Views are rebuilt in place instead of recreating the fragment. A different layout is
-     * inflated into c0(), and the list is repopulated from the view model.
+     * inflated into getView(), and the list is repopulated from the view model.
      */
     @Override
     public void onConfigurationChanged(Configuration newConfig) {

@@ -39,7 +39,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Pages through header-level categories for the parent CategoryTabsSheet's menuTag, pageSize rows
+ * Pages through header-level categories for the parent CategoryContainerFragment's menuTag, pageSize rows
  * per request. A tap reports the row to the sheet's selection listener with kind "header".
  */
 public class HeaderCategoryFragment extends Fragment
@@ -47,6 +47,7 @@ public class HeaderCategoryFragment extends Fragment
     private String headerId, headerTitle;
     private ArrayList<Category> menuItems;
     private String menuUrl = "https://backend.example/sample/getProductMenuHeaderConfirm.php";
+    private RequestQueue requestQueue;
 
     private RecyclerView categoryList;
     private LinearLayout emptyLayout;
@@ -83,7 +84,7 @@ public class HeaderCategoryFragment extends Fragment
                         {
                             headerId = categoryAdapter.getCategoryId(position);
                             headerTitle = categoryAdapter.getCategoryTitle(position);
-                            // The result of J() must be a CategoryTabsSheet, or this cast throws
+                            // The result of getParentFragment() must be a CategoryContainerFragment, or this cast throws
                             // ClassCastException.
                             CategoryContainerFragment tabsSheet = (CategoryContainerFragment) getParentFragment();
                             tabsSheet.selectionListener.onSelection(headerId,headerTitle,"header");
@@ -297,11 +298,22 @@ public class HeaderCategoryFragment extends Fragment
         RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 1, 1.0f);
         strReq.setRetryPolicy(policy);
 
-        SslSocketFactoryProvider sslFactory=new SslSocketFactoryProvider(getContext());
-        // A new request queue is built on every call, using the socket factory from
+        // The request queue is built on the first call and reused, using the socket factory from
         // SslSocketFactoryProvider.
-        RequestQueue requestQueue = Volley.newRequestQueue(getContext(), new HurlStack(null, sslFactory.getSocketFactory()));
+        if (requestQueue == null) {
+            SslSocketFactoryProvider sslFactory=new SslSocketFactoryProvider(getContext());
+            requestQueue = Volley.newRequestQueue(getContext(), new HurlStack(null, sslFactory.getSocketFactory()));
+        }
         requestQueue.add(strReq);
+    }
+
+    @Override
+    public void onDestroy() {
+        if (requestQueue != null) {
+            requestQueue.stop();
+            requestQueue = null;
+        }
+        super.onDestroy();
     }
 
 }

@@ -61,6 +61,7 @@ import models.InvoiceSummary;
 
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.HurlStack;
@@ -113,6 +114,8 @@ public class InvoiceDetailFragment extends Fragment implements SwipeRefreshLayou
      */
     private boolean loadingMore = false;
     private boolean pendingReload = false;
+    private int requestSerial = 0;
+    private RequestQueue requestQueue;
     UserPrefs userPrefs;
     ProgressDialog progressDialog;
     FragmentNavigator navigator;
@@ -122,7 +125,7 @@ public class InvoiceDetailFragment extends Fragment implements SwipeRefreshLayou
     private ImageView searchButton, searchCloseButton;
     private EditText searchEditText;
     private String searchText;
-    private SearchHistory searchHistory;
+    private SearchHistory keyboardHelper;
     private TextView orderIdText,invoiceDateText, invoiceIdText, invoiceCountText;
     private CoordinatorLayout createPdfLayout, showPdfLayout;
     private LinearLayout pdfLayout;
@@ -144,7 +147,7 @@ public class InvoiceDetailFragment extends Fragment implements SwipeRefreshLayou
         // back presses to this fragment once it leaves.
         MenuActivity menuActivity = (MenuActivity) getActivity();
         menuActivity.setBackPressHandler(null);
-        navigator.addWithAnimation(this);
+        navigator.removeWithAnimation(this);
     }
 
     /**
@@ -350,7 +353,7 @@ public class InvoiceDetailFragment extends Fragment implements SwipeRefreshLayou
 
         userPrefs = new UserPrefs(getContext());
         localStore = new LocalStore(getContext());
-        searchHistory = new SearchHistory(getContext());
+        keyboardHelper = new SearchHistory(getContext());
         currentPage = 1;
         lastPageReached = false;
 
@@ -428,7 +431,7 @@ public class InvoiceDetailFragment extends Fragment implements SwipeRefreshLayou
                 searchCloseButton.setVisibility(View.GONE);
                 searchText = "";
                 searchEditText.setText("");
-                searchHistory.hideKeyboard(getActivity());
+                keyboardHelper.hideKeyboard(getActivity());
                 currentPage = 1;
                 lastPageReached = false;
                 adapter.clear();
@@ -455,7 +458,7 @@ public class InvoiceDetailFragment extends Fragment implements SwipeRefreshLayou
                     setupRecyclerView();
                     searchText = strSearch;
 
-                    searchHistory.hideKeyboard(getActivity());
+                    keyboardHelper.hideKeyboard(getActivity());
                     // Registered again because the back-press handler may have been cleared by
                     // leaving this screen.
                     registerMenuListener();
@@ -482,7 +485,7 @@ public class InvoiceDetailFragment extends Fragment implements SwipeRefreshLayou
                         setupRecyclerView();
                         searchText = strSearch;
 
-                        searchHistory.hideKeyboard(getActivity());
+                        keyboardHelper.hideKeyboard(getActivity());
                         registerMenuListener();
                         loadCurrentPage();
                     }
@@ -531,6 +534,15 @@ public class InvoiceDetailFragment extends Fragment implements SwipeRefreshLayou
             ((YourOrderDetailFragment) fragment).attachToMenu();
         }
         super.onDestroyView();
+    }
+
+    @Override
+    public void onDestroy() {
+        if (requestQueue != null) {
+            requestQueue.stop();
+            requestQueue = null;
+        }
+        super.onDestroy();
     }
 
     /**
@@ -675,9 +687,12 @@ public class InvoiceDetailFragment extends Fragment implements SwipeRefreshLayou
                 DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         SslSocketFactoryProvider sslSocketFactoryProvider = new SslSocketFactoryProvider(getContext());
-        // Each request uses a new queue built on the app's own SSL socket factory.
+        // The screen's queue is built once on the app's own SSL socket factory.
         HurlStack stack = new HurlStack(null, sslSocketFactoryProvider.getSocketFactory());
-        Volley.newRequestQueue(getContext(), stack).add(VR);
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(getContext(), stack);
+        }
+        requestQueue.add(VR);
     }
 
 
@@ -736,7 +751,10 @@ public class InvoiceDetailFragment extends Fragment implements SwipeRefreshLayou
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         SslSocketFactoryProvider sslSocketFactoryProvider = new SslSocketFactoryProvider(getContext());
         HurlStack stack = new HurlStack(null, sslSocketFactoryProvider.getSocketFactory());
-        Volley.newRequestQueue(getContext(), stack).add(VR);
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(getContext(), stack);
+        }
+        requestQueue.add(VR);
     }
 
     /**
@@ -748,6 +766,7 @@ public class InvoiceDetailFragment extends Fragment implements SwipeRefreshLayou
         if (pageNumber.equals("1")) {
             swipeRefresh.setRefreshing(true);
         }
+        final int serial = ++requestSerial;
         Request<String> VR = new StringRequest(Request.Method.POST,
                 invoiceDetailListUrl,
                 new Response.Listener<String>() {
@@ -755,6 +774,7 @@ public class InvoiceDetailFragment extends Fragment implements SwipeRefreshLayou
                     public void onResponse(String response) {
                         try {
 
+                            if (serial != requestSerial || getContext() == null) return;
                             JSONObject jsonObject = new JSONObject(response);
                             int status = jsonObject.getInt("success");
                             if (status == 1) {
@@ -894,6 +914,7 @@ public class InvoiceDetailFragment extends Fragment implements SwipeRefreshLayou
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        if (serial != requestSerial || getContext() == null) return;
                         Toast.makeText(getContext(), "error" + error, Toast.LENGTH_SHORT).show();
                         swipeRefresh.setRefreshing(false);
                         connectionBlock.setVisibility(View.VISIBLE);
@@ -926,7 +947,10 @@ public class InvoiceDetailFragment extends Fragment implements SwipeRefreshLayou
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         SslSocketFactoryProvider sslSocketFactoryProvider = new SslSocketFactoryProvider(getContext());
         HurlStack stack = new HurlStack(null, sslSocketFactoryProvider.getSocketFactory());
-        Volley.newRequestQueue(getContext(), stack).add(VR);
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(getContext(), stack);
+        }
+        requestQueue.add(VR);
     }
 
     // :: BackHandler callback ::

@@ -53,7 +53,7 @@ public class InvoiceListFragment extends Fragment implements SwipeRefreshLayout.
     private LinearLayout backButton;
     private String customerId, sellerId;
     private int pageNumber = 1, totalPages, pageSize = 20;
-    private SearchHistory updateHelper;
+    private SearchHistory keyboardHelper;
     private View emptyLayout, connectionBlock;
     /**
      * lastPage stops loadMore once pageNumber reaches totalPages. loadingMore holds off a second
@@ -61,13 +61,15 @@ public class InvoiceListFragment extends Fragment implements SwipeRefreshLayout.
      */
     private boolean lastPage = false, loadingMore = false;
     private UserPrefs userPrefs;
-    private FragmentNavigator eventBus;
+    private FragmentNavigator navigator;
     private String searchQuery;
     private SwipeRefreshLayout refreshLayout;
     private InvoiceAdapter invoiceAdapter;
     private List<Invoice> invoices;
     private Button tryAgainButton;
     private String invoiceUrl = "https://store.example/sample/getYourInvoiceList.php";
+    private com.android.volley.RequestQueue requestQueue;
+    private int requestSerial = 0;
 
     /**
      * The back handler is cleared before the fragment is removed, so the activity stops routing
@@ -76,7 +78,7 @@ public class InvoiceListFragment extends Fragment implements SwipeRefreshLayout.
     private void goBack() {
         ((MenuActivity) getActivity())
                 .setBackPressHandler(null);
-        eventBus.addWithAnimation(this);
+        navigator.removeWithAnimation(this);
     }
 
     /**
@@ -142,12 +144,12 @@ public class InvoiceListFragment extends Fragment implements SwipeRefreshLayout.
         searchView = view.findViewById(R.id.search_tv);
         nameBar = view.findViewById(R.id.name_bar);
         backButton = view.findViewById(R.id.actionbar_back_btn);
-        eventBus = new FragmentNavigator(getContext());
+        navigator = new FragmentNavigator(getContext());
         progressDialog = new ProgressDialog(getContext());
         invoices = new ArrayList<>();
         userPrefs = new UserPrefs(getContext());
         loader = new LocalStore(getContext());
-        updateHelper = new SearchHistory(getContext());
+        keyboardHelper = new SearchHistory(getContext());
         pageNumber = 1;
         lastPage = false;
         refreshLayout.setOnRefreshListener(this);
@@ -201,7 +203,7 @@ public class InvoiceListFragment extends Fragment implements SwipeRefreshLayout.
                         lastPage = false;
                         invoiceAdapter.clearInvoices();
                         setupRecycler();
-                        updateHelper.hideKeyboard(getActivity());
+                        keyboardHelper.hideKeyboard(getActivity());
                         attachToMenu();
                         reloadInvoices();
                     }
@@ -222,6 +224,10 @@ public class InvoiceListFragment extends Fragment implements SwipeRefreshLayout.
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        if (requestQueue != null) {
+            requestQueue.stop();
+            requestQueue = null;
+        }
         Fragment fragment =
                 ((FragmentActivity) getContext())
                         .getSupportFragmentManager()
@@ -239,9 +245,11 @@ public class InvoiceListFragment extends Fragment implements SwipeRefreshLayout.
         // The pull indicator is shown only for the first page. Later pages show the adapter's
         // loading footer instead.
         if (pageNumber.equals("1")) refreshLayout.setRefreshing(true);
-        com.android.volley.Request<String> stringRequest = new com.android.volley.toolbox.StringRequest(1, invoiceUrl, new com.android.volley.Response.Listener<String>() {
+        final int serial = ++requestSerial;
+        com.android.volley.Request<String> stringRequest = new com.android.volley.toolbox.StringRequest(com.android.volley.Request.Method.POST, invoiceUrl, new com.android.volley.Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
+                if (serial != requestSerial) return;
                 try {
                     JSONObject jsonObject = new JSONObject(response);
                     int success = jsonObject.getInt("success");
@@ -333,11 +341,13 @@ public class InvoiceListFragment extends Fragment implements SwipeRefreshLayout.
         stringRequest.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(20000,
                 1, 1.0F));
 
-        SslSocketFactoryProvider factoryProvider = new SslSocketFactoryProvider(getContext());
-        com.android.volley.toolbox.HurlStack stack = new com.android.volley.toolbox.HurlStack(null, factoryProvider.getSocketFactory());
-        com.android.volley.toolbox.Volley
-                .newRequestQueue(getContext(), stack)
-                .add(stringRequest);
+        if (requestQueue == null) {
+            SslSocketFactoryProvider factoryProvider = new SslSocketFactoryProvider(getContext());
+            com.android.volley.toolbox.HurlStack stack = new com.android.volley.toolbox.HurlStack(null, factoryProvider.getSocketFactory());
+            requestQueue = com.android.volley.toolbox.Volley
+                    .newRequestQueue(getContext(), stack);
+        }
+        requestQueue.add(stringRequest);
     }
 
     public void attachToMenu() {

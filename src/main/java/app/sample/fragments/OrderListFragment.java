@@ -92,14 +92,16 @@ public class OrderListFragment extends Fragment implements SwipeRefreshLayout.On
     private String shopName;
     private LocalStore historyStore;
     private String ordersUrl = "https://app.shop.example/sample/getYourOrderList.php";
-    private SearchHistory loadingIndicator;
+    private SearchHistory keyboardHelper;
+    private RequestQueue requestQueue;
+    private int requestSerial = 0;
 
     private void handleBackPress() {
         // An empty search makes back leave this fragment; an active search makes back clear it and
         // reload instead.
         if (searchText.equals("")){
             ((MenuActivity) getActivity()).setBackPressHandler(null);
-            fragmentNavigator.addWithAnimation(this);
+            fragmentNavigator.removeWithAnimation(this);
         }else{
             resetAndReload();
         }
@@ -122,13 +124,13 @@ public class OrderListFragment extends Fragment implements SwipeRefreshLayout.On
 
             }
         });
-        LinearLayoutManager layForkRv = new LinearLayoutManager(getContext().getApplicationContext(), LinearLayoutManager.VERTICAL, false);
-        ordersRecyclerView.setLayoutManager(layForkRv);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getContext().getApplicationContext(), LinearLayoutManager.VERTICAL, false);
+        ordersRecyclerView.setLayoutManager(layoutManager);
         ordersRecyclerView.setItemAnimator(new DefaultItemAnimator());
         ordersRecyclerView.setAdapter(orderAdapter);
 
         ordersRecyclerView.addOnScrollListener(
-                new CarouselLoadMoreListener(layForkRv) {
+                new CarouselLoadMoreListener(layoutManager) {
                     @Override
                     public boolean isLastPage() {
                         return lastPageReached;
@@ -176,7 +178,7 @@ public class OrderListFragment extends Fragment implements SwipeRefreshLayout.On
         orders = new ArrayList<>();
         sessionManager = new UserPrefs(getContext());
         historyStore = new LocalStore(getContext());
-        loadingIndicator = new SearchHistory(getContext());
+        keyboardHelper = new SearchHistory(getContext());
 
         pageNumber = 1;
         lastPageReached = false;
@@ -253,7 +255,7 @@ public class OrderListFragment extends Fragment implements SwipeRefreshLayout.On
 
                         resetOrderAdapter();
 
-                        loadingIndicator.hideKeyboard(getActivity());
+                        keyboardHelper.hideKeyboard(getActivity());
 
                         // Registered again so that back can clear the new search.
                         registerWithMenu();
@@ -314,6 +316,10 @@ public class OrderListFragment extends Fragment implements SwipeRefreshLayout.On
     public void onDestroyView(){
         FragmentActivity mainActivityCtx = (FragmentActivity) this.getContext();
         mainActivityCtx.getSupportFragmentManager().findFragmentById(R.id.nav_frame);
+        if (requestQueue != null) {
+            requestQueue.stop();
+            requestQueue = null;
+        }
         super.onDestroyView();
     }
 
@@ -342,6 +348,8 @@ public class OrderListFragment extends Fragment implements SwipeRefreshLayout.On
      * carries the total page count in "page" and the rows in "reserves".
      */
     public void fetchOrders(final String customer_id, final String seller_id, final String order_status,final String page,final String items,final String search_text) {
+        final OrderAdapter requestAdapter = orderAdapter;
+        final int serial = ++requestSerial;
 
         connectionBlock.setVisibility(View.GONE);
         // Only the first page shows the pull-to-refresh spinner; later pages rely on the list's
@@ -354,6 +362,9 @@ public class OrderListFragment extends Fragment implements SwipeRefreshLayout.On
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
+                        if (requestAdapter != orderAdapter || serial != requestSerial) {
+                            return;
+                        }
                         try {
                             JSONObject jObj = new JSONObject(response);
                             // A missing or non-numeric "success" throws JSONException and lands in
@@ -462,8 +473,10 @@ public class OrderListFragment extends Fragment implements SwipeRefreshLayout.On
         SslSocketFactoryProvider sslPinning = new SslSocketFactoryProvider(getContext());
         // Requests go through a HurlStack built on the socket factory from
         // SslSocketFactoryProvider.
-        RequestQueue rqp = Volley.newRequestQueue(getContext(), new HurlStack(null, sslPinning.getSocketFactory()));
-        rqp.add(strReq);
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(getContext(), new HurlStack(null, sslPinning.getSocketFactory()));
+        }
+        requestQueue.add(strReq);
     }
 
     public void registerWithMenu() {

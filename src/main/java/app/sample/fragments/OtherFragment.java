@@ -27,6 +27,7 @@ import app.sample.activitys.SelectLanguageActivity;
 
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.HurlStack;
@@ -69,6 +70,7 @@ public class OtherFragment extends Fragment
     private TextView badgeCounter;
     private RelativeLayout rlBookmarkProduct;
     private FragmentNavigator fragmentNavigator;
+    private RequestQueue requestQueue;
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle onSavedInstanceState)
     {
@@ -251,9 +253,10 @@ public class OtherFragment extends Fragment
         progressDialog.setMessage(getResources().getString(R.string.progress_message_checking));
         progressDialog.show();
         // method 1 is POST
-        Request<String> stringRequestt = new StringRequest(1, update_url, new Response.Listener<String>() {
+        Request<String> stringRequest = new StringRequest(Request.Method.POST, update_url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
+                if (getContext() == null) return;
                 try
                 {
                     // The response must be JSON with a boolean "update", and when that is true it
@@ -277,6 +280,7 @@ public class OtherFragment extends Fragment
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (getContext() == null) return;
                 progressDialog.dismiss();
                 Toast.makeText(getContext(), getContext().getResources().getString(R.string.server_response_error), Toast.LENGTH_SHORT).show();
             }
@@ -289,12 +293,24 @@ public class OtherFragment extends Fragment
                 return params;
             }
         };
-        stringRequestt.setRetryPolicy(new DefaultRetryPolicy(20000, 1, 1.0f));
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(20000, 1, 1.0f));
         // 20 second timeout with one retry
 
-        SslSocketFactoryProvider sslSocketFactoryProvider = new SslSocketFactoryProvider(getContext());
-        Volley.newRequestQueue(getContext(), new HurlStack(null, sslSocketFactoryProvider.getSocketFactory())).add(stringRequestt);
+        if (requestQueue == null) {
+            SslSocketFactoryProvider sslSocketFactoryProvider = new SslSocketFactoryProvider(getContext());
+            requestQueue = Volley.newRequestQueue(getContext(), new HurlStack(null, sslSocketFactoryProvider.getSocketFactory()));
+        }
+        requestQueue.add(stringRequest);
 
+    }
+
+    @Override
+    public void onDestroy() {
+        if (requestQueue != null) {
+            requestQueue.stop();
+            requestQueue = null;
+        }
+        super.onDestroy();
     }
 
 

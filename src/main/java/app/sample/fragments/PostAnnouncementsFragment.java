@@ -63,8 +63,8 @@ public class PostAnnouncementsFragment extends Fragment implements SwipeRefreshL
     private String postsUrl = "https://backend.example/sample/getPostAnnouncementsList.php";
 
     private UserPrefs readPostStore;
-    private FragmentNavigator loginChecker;
-    private SearchHistory connectionHelper;
+    private FragmentNavigator navigator;
+    private SearchHistory keyboardHelper;
     private ArrayList<String> seenIds;
 
     /**
@@ -75,9 +75,10 @@ public class PostAnnouncementsFragment extends Fragment implements SwipeRefreshL
     private boolean lastPage = false;
     private int pageSize = 20;
     private boolean loadingMore = false;
+    private RequestQueue requestQueue;
 
     private void leaveFragment() {
-        loginChecker.addWithAnimation(this);
+        navigator.removeWithAnimation(this);
         unregisterMenu();
     }
 
@@ -158,8 +159,8 @@ public class PostAnnouncementsFragment extends Fragment implements SwipeRefreshL
         posts = new ArrayList<>();
 
         readPostStore = new UserPrefs(getContext());
-        loginChecker = new FragmentNavigator(getContext());
-        connectionHelper = new SearchHistory(getActivity());
+        navigator = new FragmentNavigator(getContext());
+        keyboardHelper = new SearchHistory(getActivity());
 
         tryAgainButton.setOnClickListener(new View.OnClickListener() {
             @Override public void onClick(View view) {
@@ -309,12 +310,15 @@ public class PostAnnouncementsFragment extends Fragment implements SwipeRefreshL
         // 20 s timeout with one retry.
         req.setRetryPolicy(new DefaultRetryPolicy(
                 20000, 1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        SslSocketFactoryProvider sslprovider = new SslSocketFactoryProvider(getContext());
-        // Each call builds its own request queue, whose HTTP stack uses the socket factory from
-        // SslSocketFactoryProvider.
-        RequestQueue que = Volley.newRequestQueue(getContext(), new HurlStack(
-                null, sslprovider.getSocketFactory()));
-        que.add(req);
+        req.setTag(this);
+        if (requestQueue == null) {
+            SslSocketFactoryProvider sslprovider = new SslSocketFactoryProvider(getContext());
+            // One request queue is built per view, whose HTTP stack uses the socket factory from
+            // SslSocketFactoryProvider.
+            requestQueue = Volley.newRequestQueue(getContext(), new HurlStack(
+                    null, sslprovider.getSocketFactory()));
+        }
+        requestQueue.add(req);
     }
 
     /**
@@ -323,6 +327,11 @@ public class PostAnnouncementsFragment extends Fragment implements SwipeRefreshL
      */
     @Override public void onDestroyView() {
         super.onDestroyView();
+        if (requestQueue != null) {
+            requestQueue.cancelAll(this);
+            requestQueue.stop();
+            requestQueue = null;
+        }
         requireActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
         FragmentManager fm = ((FragmentActivity) getContext()).getSupportFragmentManager();
         Fragment f = fm.findFragmentById(R.id.nav_frame);
@@ -349,6 +358,8 @@ public class PostAnnouncementsFragment extends Fragment implements SwipeRefreshL
      * Discards all items and starts again from page 1.
      */
     @Override public void onRefresh() {
+        if (requestQueue != null) requestQueue.cancelAll(this);
+        loadingMore = false;
         refreshPosts();
         loadPosts();
     }

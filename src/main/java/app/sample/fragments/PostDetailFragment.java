@@ -86,12 +86,13 @@ public class PostDetailFragment extends Fragment implements SwipeRefreshLayout.O
     private RecyclerView postRecyclerView;
     private View connectionBlock;
     private View nothingLayout;
-    private MenuVisibilityHelper viewTracker;
+    private MenuVisibilityHelper menuVisibilityHelper;
     private TextView searchTextView;
-    private SearchHistory searchHistory;
+    private SearchHistory keyboardHelper;
     private FragmentNavigator navigationHelper;
     private UserPrefs postStorage;
     private Button tryAgainButton;
+    private RequestQueue requestQueue;
     /**
      * These are static, so they are shared by every instance of this fragment. setupRecyclerView
      * resets both to -1 on each view creation.
@@ -113,8 +114,8 @@ public class PostDetailFragment extends Fragment implements SwipeRefreshLayout.O
         nothingLayout = rootView.findViewById(R.id.nothing_layout);
         tryAgainButton = rootView.findViewById(R.id.try_again_btn);
         //Menu
-        viewTracker = new MenuVisibilityHelper(getContext(), getActivity());
-        viewTracker.hideMenu();
+        menuVisibilityHelper = new MenuVisibilityHelper(getContext(), getActivity());
+        menuVisibilityHelper.hideMenu();
         //----------------------------------------------------------------------------------- Init Variables
         currentPage = 1;
         reachedLastPage = false;
@@ -122,7 +123,7 @@ public class PostDetailFragment extends Fragment implements SwipeRefreshLayout.O
         posts = new ArrayList<>();
         postStorage = new UserPrefs(getContext());
         navigationHelper = new FragmentNavigator(getContext());
-        searchHistory = new SearchHistory(getActivity());
+        keyboardHelper = new SearchHistory(getActivity());
         imageUrls = new ArrayList<>();
         postId = "";
         postExplain = "";
@@ -230,7 +231,7 @@ public class PostDetailFragment extends Fragment implements SwipeRefreshLayout.O
                         page = "";
                         searchText = searchText2;
                         searchTextView.setText(searchText);
-                        searchHistory.hideKeyboard(getActivity());
+                        keyboardHelper.hideKeyboard(getActivity());
                         postAdapter.clearItems();
                         resetPaging();
                         loadPosts();
@@ -292,7 +293,7 @@ public class PostDetailFragment extends Fragment implements SwipeRefreshLayout.O
     private void loadPosts() {
         // In "one_post_detail" mode the detail request runs first and chains the list request
         // itself.
-        if (page.equals("one_post_detail")) {
+        if (page.equals("one_post_detail") && postAdapter.getItemCount() == 0) {
             loadPostDetail(postId);
         } else {
             requestPosts(fairId, postId, storeId, searchText, String.valueOf(currentPage), String.valueOf(pageSize));
@@ -463,13 +464,15 @@ public class PostDetailFragment extends Fragment implements SwipeRefreshLayout.O
                 1,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
-        // Every request builds its own queue on a HurlStack with this provider's socket factory.
-        SslSocketFactoryProvider sslSocketFactoryProvider = new SslSocketFactoryProvider(getContext());
+        // The queue is built once on a HurlStack with this provider's socket factory and reused.
+        if (requestQueue == null) {
+            SslSocketFactoryProvider sslSocketFactoryProvider = new SslSocketFactoryProvider(getContext());
 
-        RequestQueue requestQueue = Volley.newRequestQueue(
-                getContext(),
-                new HurlStack(null, sslSocketFactoryProvider.getSocketFactory())
-        );
+            requestQueue = Volley.newRequestQueue(
+                    getContext(),
+                    new HurlStack(null, sslSocketFactoryProvider.getSocketFactory())
+            );
+        }
         requestQueue.add(postRequest);
     }
 
@@ -541,6 +544,9 @@ public class PostDetailFragment extends Fragment implements SwipeRefreshLayout.O
                     // and "null" mean the row has no video.
                     if (!videoUrl.equals("") && !videoUrl.equals("null")) {
                         PostAdapter.VideoViewHolder viewHolder = (PostAdapter.VideoViewHolder) recyclerView.findViewHolderForAdapterPosition(currentPosition);
+                        if (viewHolder == null) {
+                            return;
+                        }
                         viewHolder.thumbnailView.setVisibility(View.INVISIBLE);
                         postAdapter.onVideoClick(viewHolder, currentPosition);
                     }
@@ -561,7 +567,11 @@ public class PostDetailFragment extends Fragment implements SwipeRefreshLayout.O
         // The player is released when this callback runs, before the fragment under nav_frame is
         // told to restore its own menu.
         postAdapter.releasePlayer();
-        viewTracker.showMenuIfPortrait();
+        if (requestQueue != null) {
+            requestQueue.stop();
+            requestQueue = null;
+        }
+        menuVisibilityHelper.showMenuIfPortrait();
         FragmentActivity fragmentActivity = ((FragmentActivity) getContext());
         FragmentManager fragmentManager = fragmentActivity.getSupportFragmentManager();
         Fragment currentFragment = fragmentManager.findFragmentById(R.id.nav_frame);
@@ -603,7 +613,7 @@ public class PostDetailFragment extends Fragment implements SwipeRefreshLayout.O
         } else {
             // MenuActivity stops routing back presses here before navigating away.
             unregisterFromMenu();
-            navigationHelper.addWithAnimation(this);
+            navigationHelper.removeWithAnimation(this);
         }
     }
 
@@ -723,12 +733,14 @@ public class PostDetailFragment extends Fragment implements SwipeRefreshLayout.O
                 1,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
-        SslSocketFactoryProvider sslSocketFactoryProvider = new SslSocketFactoryProvider(getContext());
+        if (requestQueue == null) {
+            SslSocketFactoryProvider sslSocketFactoryProvider = new SslSocketFactoryProvider(getContext());
 
-        RequestQueue requestQueue = Volley.newRequestQueue(
-                getContext(),
-                new HurlStack(null, sslSocketFactoryProvider.getSocketFactory())
-        );
+            requestQueue = Volley.newRequestQueue(
+                    getContext(),
+                    new HurlStack(null, sslSocketFactoryProvider.getSocketFactory())
+            );
+        }
         requestQueue.add(postRequest);
     }
 

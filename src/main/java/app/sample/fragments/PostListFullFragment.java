@@ -54,15 +54,17 @@ import org.json.JSONObject;
 public class PostListFullFragment extends Fragment implements SwipeRefreshLayout.OnRefreshListener, BackHandler {
     private SwipeRefreshLayout swipeRefreshLayout;
     private RecyclerView postList;
-    private MenuVisibilityHelper postRecorder;
+    private MenuVisibilityHelper menuVisibilityHelper;
 
     private PostFeedAdapter postAdapter;
     private ArrayList<Object> postItems;
     private String myServerUrl = "https://backend.example/sample/getPostAnnouncementsFullList.php";
+    private RequestQueue requestQueue;
+    private int requestSerial = 0;
 
     private UserPrefs readPostStore;
-    private FragmentNavigator favoriteHelper;
-    private SearchHistory imageHelper;
+    private FragmentNavigator navigator;
+    private SearchHistory keyboardHelper;
 
     /**
      * Same paging rules as the grid: page is 1-based, and reachedEnd is set once page reaches the
@@ -87,6 +89,12 @@ public class PostListFullFragment extends Fragment implements SwipeRefreshLayout
         fetchPosts(postId, shopId, pageNum, pageSizeStr);
     }
 
+    private void onPageFailed() {
+        swipeRefreshLayout.setRefreshing(false);
+        if (loadingMore && page > 1) page--;
+        loadingMore = false;
+    }
+
     private void resetPaging() {
         page = 1;
         reachedEnd = false;
@@ -97,11 +105,13 @@ public class PostListFullFragment extends Fragment implements SwipeRefreshLayout
         // The spinner shows only on page 1 when nothing is in postItems yet, so a preselected post
         // is not covered by it.
         if (pageNumber.equals("1") && postItems.size() == 0) swipeRefreshLayout.setRefreshing(true);
+        final int serial = ++requestSerial;
 
         StringRequest req = new StringRequest(
                 Request.Method.POST, myServerUrl,
                 new Response.Listener<String>() {
                     @Override public void onResponse(String response) {
+                        if (serial != requestSerial) return;
                         try {
                             JSONObject responseObj = new JSONObject(response);
                             if (responseObj.getInt("success") == 1) {
@@ -181,18 +191,18 @@ public class PostListFullFragment extends Fragment implements SwipeRefreshLayout
                                     }
                                 }
                             } else {
-                                // A failed or unsuccessful response only stops the spinner. This
-                                // screen has no retry view.
-                                swipeRefreshLayout.setRefreshing(false);
+                                // A failed or unsuccessful response stops the spinner and lets the
+                                // page be requested again. This screen has no retry view.
+                                onPageFailed();
                             }
                         } catch (JSONException e) {
-                            swipeRefreshLayout.setRefreshing(false);
+                            onPageFailed();
                         }
                     }
                 },
                 new Response.ErrorListener() {
                     @Override public void onErrorResponse(VolleyError error) {
-                        swipeRefreshLayout.setRefreshing(false);
+                        onPageFailed();
                     }
                 }
         ) {
@@ -209,10 +219,12 @@ public class PostListFullFragment extends Fragment implements SwipeRefreshLayout
 
         req.setRetryPolicy(new DefaultRetryPolicy(
                 20000, 1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        SslSocketFactoryProvider sslprovider = new SslSocketFactoryProvider(getContext());
-        RequestQueue que = Volley.newRequestQueue(getContext(), new HurlStack(
-                null, sslprovider.getSocketFactory()));
-        que.add(req);
+        if (requestQueue == null) {
+            SslSocketFactoryProvider sslprovider = new SslSocketFactoryProvider(getContext());
+            requestQueue = Volley.newRequestQueue(getContext(), new HurlStack(
+                    null, sslprovider.getSocketFactory()));
+        }
+        requestQueue.add(req);
     }
 
     private void setupRecyclerView() {
@@ -256,7 +268,7 @@ public class PostListFullFragment extends Fragment implements SwipeRefreshLayout
             // playing video at the old position gets its thumbnail back and its state saved. The
             // video at the new first position then starts.
             @Override public void onScrollStateChanged(RecyclerView rv, int state) {
-                if (state == 0) {
+                if (state == RecyclerView.SCROLL_STATE_IDLE) {
                     if (postAdapter.getItemCount() > 0) {
                         currentReadPosition = lm.findFirstVisibleItemPosition();
                         if (lastReadPosition >= 0) {
@@ -277,8 +289,10 @@ public class PostListFullFragment extends Fragment implements SwipeRefreshLayout
                             // Assumes that an item with a video URL is bound with a
                             // FeedVideoHolder.
                             PostFeedAdapter.FeedVideoHolder vh = (PostFeedAdapter.FeedVideoHolder) rv.findViewHolderForAdapterPosition(currentReadPosition);
-                            vh.thumbnail.setVisibility(View.INVISIBLE);
-                            postAdapter.playIfVisible(vh, currentReadPosition);
+                            if (vh != null) {
+                                vh.thumbnail.setVisibility(View.INVISIBLE);
+                                postAdapter.playIfVisible(vh, currentReadPosition);
+                            }
                         }
                     }
                 }
@@ -294,7 +308,7 @@ public class PostListFullFragment extends Fragment implements SwipeRefreshLayout
      */
     public void leaveFullList() {
         unregisterMenu();
-        favoriteHelper.addWithAnimation(this);
+        navigator.removeWithAnimation(this);
     }
 
     public void unregisterMenu() {
@@ -312,8 +326,8 @@ public class PostListFullFragment extends Fragment implements SwipeRefreshLayout
 
         swipeRefreshLayout = view.findViewById(R.id.swipeRefresh);
         postList = view.findViewById(R.id.post_list_rv);
-        postRecorder = new MenuVisibilityHelper(getContext(), getActivity());
-        postRecorder.hideMenu();
+        menuVisibilityHelper = new MenuVisibilityHelper(getContext(), getActivity());
+        menuVisibilityHelper.hideMenu();
 
         page = 1;
         reachedEnd = false;
@@ -321,8 +335,8 @@ public class PostListFullFragment extends Fragment implements SwipeRefreshLayout
         postItems = new ArrayList<>();
 
         readPostStore = new UserPrefs(getContext());
-        favoriteHelper = new FragmentNavigator(getContext());
-        imageHelper = new SearchHistory(getActivity());
+        navigator = new FragmentNavigator(getContext());
+        keyboardHelper = new SearchHistory(getActivity());
 
         // Defaults of "" keep the equals checks below off null. fairId has no default and stays
         // null unless an argument sets it.
@@ -400,7 +414,12 @@ public class PostListFullFragment extends Fragment implements SwipeRefreshLayout
     @Override public void onDestroyView() {
         super.onDestroyView();
         postAdapter.releasePlayer();
-        postRecorder.showMenuIfPortrait();
+        if (requestQueue != null) {
+            requestQueue.stop();
+            requestQueue = null;
+        }
+        loadingMore = false;
+        menuVisibilityHelper.showMenuIfPortrait();
         FragmentManager fm = ((FragmentActivity) getContext()).getSupportFragmentManager();
         Fragment f = fm.findFragmentById(R.id.nav_frame);
         if (f instanceof PostAnnouncementsFragment) {

@@ -40,6 +40,7 @@ import app.sample.activitys.MenuActivity;
 import androidx.media3.common.util.Util;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.HurlStack;
@@ -56,7 +57,7 @@ import org.json.JSONObject;
 
 public class PostsFragment extends Fragment implements SwipeRefreshLayout.OnRefreshListener, BackHandler {
 
-    private SearchHistory activityHelper;
+    private SearchHistory keyboardHelper;
     private String searchText;
     public void clearMenuListener() {
         ((MenuActivity) getActivity()).setBackPressHandler(null);
@@ -67,6 +68,8 @@ public class PostsFragment extends Fragment implements SwipeRefreshLayout.OnRefr
     private UserPrefs preferences;
     private ArrayList<Object> posts;
     private String postListUrl = "https://app.posts-backend.example/sample/getPostList.php";
+    private RequestQueue requestQueue;
+    private int requestSerial = 0;
     private int pageNumber = 1;
     private int pageCount;
     private boolean lastPageReached = false;
@@ -104,7 +107,7 @@ public class PostsFragment extends Fragment implements SwipeRefreshLayout.OnRefr
         posts = new ArrayList<>();
         preferences = new UserPrefs(requireContext());
         fragmentNavigator = new FragmentNavigator(requireContext());
-        activityHelper=new SearchHistory(getActivity());
+        keyboardHelper=new SearchHistory(getActivity());
 
         fairId = "";
         searchText = "";
@@ -141,7 +144,7 @@ public class PostsFragment extends Fragment implements SwipeRefreshLayout.OnRefr
                         root.requestFocus();
                         PostsFragment.this.searchText =searchText;
                         searchView.setText(PostsFragment.this.searchText);
-                        activityHelper.hideKeyboard(getActivity());
+                        keyboardHelper.hideKeyboard(getActivity());
 
                         // Paging is reset before loading, so the results replace the old list and
                         // start at page 1.
@@ -192,6 +195,15 @@ public class PostsFragment extends Fragment implements SwipeRefreshLayout.OnRefr
         requireActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (requestQueue != null) {
+            requestQueue.stop();
+            requestQueue = null;
+        }
+    }
+
     /**
      * The player is released before the items are cleared, so no video keeps playing for a row
      * that no longer exists.
@@ -217,12 +229,14 @@ public class PostsFragment extends Fragment implements SwipeRefreshLayout.OnRefr
         if (pageNumber.equals("1")) {
             refreshLayout.setRefreshing(true);
         }
+        final int serial = ++requestSerial;
 
         // method 1 is a POST request
-        Request<String> stringRequest = new StringRequest(1, postListUrl,
+        Request<String> stringRequest = new StringRequest(Request.Method.POST, postListUrl,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
+                        if (serial != requestSerial) return;
                         try {
                             JSONObject jsonObj = new JSONObject(response);
                             // Any value other than 1 is treated like a network error, and the
@@ -338,9 +352,12 @@ public class PostsFragment extends Fragment implements SwipeRefreshLayout.OnRefr
         };
 
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(20000, 1, 1.0F));
-        SslSocketFactoryProvider sslSocketFactoryProvider = new SslSocketFactoryProvider(requireContext());
-        Volley.newRequestQueue(requireContext(),
-                new HurlStack(null, sslSocketFactoryProvider.getSocketFactory())).add(stringRequest);
+        if (requestQueue == null) {
+            SslSocketFactoryProvider sslSocketFactoryProvider = new SslSocketFactoryProvider(requireContext());
+            requestQueue = Volley.newRequestQueue(requireContext(),
+                    new HurlStack(null, sslSocketFactoryProvider.getSocketFactory()));
+        }
+        requestQueue.add(stringRequest);
 
     }
 
@@ -422,6 +439,8 @@ public class PostsFragment extends Fragment implements SwipeRefreshLayout.OnRefr
                     // depends on that, because image items use a different holder.
                     if (!url.equals("") && !url.equals("null")) {
                         PostAdapter3.VideoViewHolder holder = (PostAdapter3.VideoViewHolder) recyclerView.findViewHolderForAdapterPosition(lastVisiblePosition);
+                        if (holder == null)
+                            return;
                         holder.thumbnail.setVisibility(View.INVISIBLE);
                         postAdapter.playIfNotPlaying(holder, lastVisiblePosition);
                     }

@@ -79,12 +79,13 @@ public class PriceListBottomSheet extends BottomSheetDialogFragment
     private String productId, productName, productPicUrl, productCopyId, storeId, priceListUrl, loadFrom;
     private ArrayList<Note> items;
     private boolean loading = false;
+    private com.android.volley.RequestQueue requestQueue;
 
     public HistoryViewModel priceViewModel;
     private UserPrefs userSession;
     Boolean closeConfirmed;
     CartUpdateListener cartListener;
-    private MenuVisibilityHelper cartSyncHelper;
+    private MenuVisibilityHelper menuVisibilityHelper;
 
     private Button tryAgainButton;
     private View connectionBlock;
@@ -128,7 +129,7 @@ public class PriceListBottomSheet extends BottomSheetDialogFragment
         cartLayout.setVisibility(View.GONE);
         priceRecycler.setVisibility(View.GONE);
         navigator = new FragmentNavigator(getContext());
-        cartSyncHelper = new MenuVisibilityHelper(getContext(), getActivity());
+        menuVisibilityHelper = new MenuVisibilityHelper(getContext(), getActivity());
 
         // Empty defaults keep the later equals() calls on these fields from running on null when
         // an argument key is missing.
@@ -170,7 +171,7 @@ public class PriceListBottomSheet extends BottomSheetDialogFragment
             PriceListBottomSheet.this.dismiss();
             MenuActivity.navMenu.getItem(2).setChecked(true);
             navigator.replace(new CartFragment(), R.id.nav_frame);
-            cartSyncHelper.showMenuIfPortrait();
+            menuVisibilityHelper.showMenuIfPortrait();
         });
 
         addToCartContainer.setOnClickListener(v -> {
@@ -250,6 +251,7 @@ public class PriceListBottomSheet extends BottomSheetDialogFragment
                         }
                     });
                 }
+                cursor.close();
             } catch (Exception ignored) {}
         });
 
@@ -376,15 +378,17 @@ public class PriceListBottomSheet extends BottomSheetDialogFragment
     }
 
     /**
-     * Every call replaces the adapter. Three cases follow. A placeholder note (empty row id) or an
+     * The first page replaces the adapter; later pages append to it. Three cases follow. A placeholder note (empty row id) or an
      * empty list shows the cart panel in add or edit mode, depending on whether the cart already
      * holds this product. Real price rows show the list and the complete-order bar instead.
      */
     public void showItems(ArrayList<Note> newItems) {
         progressBar.setVisibility(View.GONE);
 
-        adapter.clearItems();
-        setupAdapter();
+        if (pageNumber == 1) {
+            adapter.clearItems();
+            setupAdapter();
+        }
 
         if (newItems.size() > 0) {
             // fetchPrices adds a note with an empty row id only when the server returned no rows
@@ -410,6 +414,7 @@ public class PriceListBottomSheet extends BottomSheetDialogFragment
                         completeOrderContainer.setVisibility(View.GONE);
                         showAddToCart();
                     }
+                    cursor.close();
                 } catch (Exception e) { return; }
             } else {
                 if (pageNumber != 1) {
@@ -458,6 +463,7 @@ public class PriceListBottomSheet extends BottomSheetDialogFragment
                             completeOrderContainer.setVisibility(View.GONE);
                             showAddToCart();
                         }
+                        cursor.close();
                     } catch (Exception e) { return; }
                 }
             }
@@ -480,6 +486,7 @@ public class PriceListBottomSheet extends BottomSheetDialogFragment
                     completeOrderContainer.setVisibility(View.GONE);
                     showAddToCart();
                 }
+                cursor.close();
             } catch (Exception e) { return; }
         }
 
@@ -491,8 +498,8 @@ public class PriceListBottomSheet extends BottomSheetDialogFragment
     public void reloadPrices() {
         // Pushing the held list again sends it back through the observer to showItems without a
         // network call.
-        if (priceViewModel.getLiveLists().getValue() != null && ((ArrayList<Note>) priceViewModel.getLiveLists().getValue()).size() > 0) {
-            priceViewModel.push((ArrayList<Note>) priceViewModel.getLiveLists().getValue());
+        if (priceViewModel.getLiveLists().getValue() != null && priceViewModel.getLiveLists().getValue().size() > 0) {
+            priceViewModel.push(priceViewModel.getLiveLists().getValue());
         } else {
             priceViewModel.discardTop();
             fetchPrices(storeId, productId, productCopyId, String.valueOf(pageNumber), String.valueOf(pageSize));
@@ -525,7 +532,7 @@ public class PriceListBottomSheet extends BottomSheetDialogFragment
                     // Opens fully expanded rather than at the peek height.
                     bottomSheetBehavior.setState(BottomSheetBehavior.STATE_EXPANDED);
                     // Taps outside are ignored once shown, so the sheet only closes through the
-                    // back-key prompt or the code paths that call o2().
+                    // back-key prompt or the code paths that call dismiss().
                     dialog.setCanceledOnTouchOutside(false);
                 }
             }
@@ -601,13 +608,15 @@ public class PriceListBottomSheet extends BottomSheetDialogFragment
      * shows the connection block with the retry button.
      */
     public void fetchPrices(final String storeId, final String productId, final String productCopyId, final String pageNumber, final String pageSize) {
+        connectionBlock.setVisibility(View.GONE);
         cartLayout.setVisibility(View.GONE);
         completeOrderContainer.setVisibility(View.GONE);
         priceRecycler.setVisibility(View.GONE);
 
-        com.android.volley.Request<String> priceRequest = new com.android.volley.toolbox.StringRequest(1, priceListUrl, new com.android.volley.Response.Listener<String>() {
+        com.android.volley.Request<String> priceRequest = new com.android.volley.toolbox.StringRequest(com.android.volley.Request.Method.POST, priceListUrl, new com.android.volley.Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
+                if (getContext() == null) return;
                 try {
                     JSONObject responseObject = new JSONObject(response);
                     int success = responseObject.getInt("success");
@@ -668,8 +677,8 @@ public class PriceListBottomSheet extends BottomSheetDialogFragment
                         }
 
                         // An empty page still pushes one placeholder note carrying productCopyId,
-                        // or productId when there is no copy id. With both empty, an empty list is
-                        // pushed and showItems takes its empty-list path.
+                        // or productId when there is no copy id. With both empty, the empty list
+                        // goes straight to showItems, which takes its empty-list path.
                         if (array.length() <= 0) {
                             Note emptyNote = new Note();
                             if (!productCopyId.equals("")) {
@@ -680,7 +689,11 @@ public class PriceListBottomSheet extends BottomSheetDialogFragment
                                 items.add(emptyNote);
                             }
                         }
-                        priceViewModel.push(items);
+                        if (items.isEmpty()) {
+                            showItems(items);
+                        } else {
+                            priceViewModel.push(items);
+                        }
                     } else {
                         progressBar.setVisibility(View.GONE);
                         connectionBlock.setVisibility(View.VISIBLE);
@@ -711,8 +724,20 @@ public class PriceListBottomSheet extends BottomSheetDialogFragment
             }
         };
         priceRequest.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(20000, 1, 1.0F));
-        SslSocketFactoryProvider sslProvider = new SslSocketFactoryProvider(getContext());
-        com.android.volley.toolbox.Volley.newRequestQueue(getContext(), new com.android.volley.toolbox.HurlStack(null, sslProvider.getSocketFactory())).add(priceRequest);
+        if (requestQueue == null) {
+            SslSocketFactoryProvider sslProvider = new SslSocketFactoryProvider(getContext());
+            requestQueue = com.android.volley.toolbox.Volley.newRequestQueue(getContext(), new com.android.volley.toolbox.HurlStack(null, sslProvider.getSocketFactory()));
+        }
+        requestQueue.add(priceRequest);
+    }
+
+    @Override
+    public void onDestroy() {
+        if (requestQueue != null) {
+            requestQueue.stop();
+            requestQueue = null;
+        }
+        super.onDestroy();
     }
 
     public void setupAdapter() {
@@ -750,6 +775,7 @@ public class PriceListBottomSheet extends BottomSheetDialogFragment
         priceRecycler.setItemAnimator(new DefaultItemAnimator());
         priceRecycler.setAdapter(adapter);
 
+        priceRecycler.clearOnScrollListeners();
         priceRecycler.addOnScrollListener(new CarouselLoadMoreListener(layoutManager) {
             @Override
             public boolean isLastPage() {

@@ -106,7 +106,7 @@ public  class ProductDetailFragment extends Fragment implements BackHandler {
     public String pageSide = "front";
     public int selectedIndex=0;
     public BookmarkListener bookmarkListener;
-    private MenuVisibilityHelper cartManager;
+    private MenuVisibilityHelper menuVisibilityHelper;
     public VerticalScrollView scrollView;
     private float startYY,startYX;
     /**
@@ -138,6 +138,7 @@ public  class ProductDetailFragment extends Fragment implements BackHandler {
     private Boolean autoRotate = true, firstLoad = true,pendingRefresh = true;
     private Boolean fullScreen = false;
     private ItemSelectionViewModel productModel;
+    private com.android.volley.RequestQueue requestQueue;
     private MultiImageSliderAdapter imageAdapter;
 
     public ProductDetailFragment() {
@@ -229,7 +230,7 @@ public  class ProductDetailFragment extends Fragment implements BackHandler {
             // rebuild. With no images, "refresh_images" makes loadProduct build the list when the
             // reply arrives.
             if (productModel.getLiveSelection().getValue() != null) {
-                ProductItem data = (ProductItem) productModel.getLiveSelection().getValue();
+                ProductItem data = productModel.getLiveSelection().getValue();
                 productModel.setSelection(data);
             } else {
                 if (imageUrls.size() > 0) {
@@ -292,7 +293,7 @@ public  class ProductDetailFragment extends Fragment implements BackHandler {
                     MenuActivity.navMenu.getItem(2).setChecked(true);
                     CartFragment fragment = new CartFragment();
                     navigator.replace(fragment,R.id.nav_frame);
-                    cartManager.showMenuIfPortrait();
+                    menuVisibilityHelper.showMenuIfPortrait();
                 }
             });
 
@@ -376,7 +377,7 @@ public  class ProductDetailFragment extends Fragment implements BackHandler {
                             bookmarkIV.setImageDrawable(ContextCompat.getDrawable(getContext(), R.drawable.ic_no_bookmark));
                             bookmarkListener.onBookmarkChanged(true, false,null);
                         } else if (productModel.getLiveSelection().getValue() != null) {
-                            ProductItem product = (ProductItem) productModel.getLiveSelection().getValue();
+                            ProductItem product = productModel.getLiveSelection().getValue();
 
                             // These locals shadow the fields on purpose: the bookmark is built
                             // from the ViewModel's product, not from the fields.
@@ -398,7 +399,7 @@ public  class ProductDetailFragment extends Fragment implements BackHandler {
                             // With no video selected, both video fields are stored as empty
                             // strings.
                             if(videoModel.getLiveSelection().getValue() != null){
-                                videoObject = (Destination) videoModel.getLiveSelection().getValue();
+                                videoObject = videoModel.getLiveSelection().getValue();
                                 videoUrl = videoObject.getVideoUrl();
                                 videoScreenshotUrl = videoObject.getScreenshotUrl();
                             }
@@ -425,6 +426,7 @@ public  class ProductDetailFragment extends Fragment implements BackHandler {
                             bookmarkIV.setImageDrawable(ContextCompat.getDrawable(getContext(), R.drawable.ic_bookmark));
                             bookmarkListener.onBookmarkChanged(false, true, product);
                         }
+                        data.close();
                     } catch (Exception e) {
                         Log.d("error", e.toString());
                     }
@@ -471,7 +473,7 @@ public  class ProductDetailFragment extends Fragment implements BackHandler {
             bookmarkIV.setVisibility(View.GONE);
 
             if (productModel.getLiveSelection().getValue() != null) {
-                ProductItem data = (ProductItem) productModel.getLiveSelection().getValue();
+                ProductItem data = productModel.getLiveSelection().getValue();
                 productModel.setSelection(data);
             } else {
                 if (imageUrls.size() > 0) {
@@ -570,6 +572,10 @@ public  class ProductDetailFragment extends Fragment implements BackHandler {
                         relatedPage = 1;
                         showRelatedItems(relatedItems);
                         relatedPage = relatedModel.getPageIndex();
+                        if (relatedPage >= relatedPageCount && relatedPageCount > 1) {
+                            relatedAdapter.removeLoading();
+                            relatedFinished = true;
+                        }
                     }else {
                         loadRelatedProducts(productId, storeId, categoryId, "sub", "", String.valueOf(relatedPage), String.valueOf(pageSize));
                     }
@@ -626,7 +632,7 @@ public  class ProductDetailFragment extends Fragment implements BackHandler {
                             bookmarkListener.onBookmarkChanged(true, false, null);
                         } else if (productModel.getLiveSelection().getValue() != null) {
 
-                            ProductItem product = (ProductItem) productModel.getLiveSelection().getValue();
+                            ProductItem product = productModel.getLiveSelection().getValue();
 
                             String productId = product.getProductId();
                             String productCopyId = product.getProductCopyId();
@@ -644,7 +650,7 @@ public  class ProductDetailFragment extends Fragment implements BackHandler {
 
                             Destination videoObject;
                             if(videoModel.getLiveSelection().getValue() != null){
-                                videoObject = (Destination) videoModel.getLiveSelection().getValue();
+                                videoObject = videoModel.getLiveSelection().getValue();
                                 videoUrl = videoObject.getVideoUrl();
                                 videoScreenshotUrl = videoObject.getScreenshotUrl();
                             }
@@ -667,6 +673,7 @@ public  class ProductDetailFragment extends Fragment implements BackHandler {
                             bookmarkIV.setImageDrawable(ContextCompat.getDrawable(getContext(), R.drawable.ic_bookmark));
                             bookmarkListener.onBookmarkChanged(false, true, product);
                         }
+                        data.close();
                     } catch (Exception e) {
                         Log.d("error", e.toString());
                     }
@@ -705,8 +712,8 @@ public  class ProductDetailFragment extends Fragment implements BackHandler {
         productCopyId = "";
         productId = "";
 
-        cartManager = new MenuVisibilityHelper(getContext(),getActivity());
-        cartManager.hideMenuAfterRotation();
+        menuVisibilityHelper = new MenuVisibilityHelper(getContext(),getActivity());
+        menuVisibilityHelper.hideMenuAfterRotation();
 
         Bundle bundle = getArguments();
         if (bundle != null) {
@@ -739,7 +746,7 @@ public  class ProductDetailFragment extends Fragment implements BackHandler {
         navigationModel =  new ViewModelProvider(this).get(HistoryViewModel.class);
         productModel = new ViewModelProvider(this).get(ItemSelectionViewModel.class);
 
-        // Unregistered again in J0.
+        // Unregistered again in onDestroyView.
         requireContext().getContentResolver().registerContentObserver(Settings.System.getUriFor(Settings.System.ACCELEROMETER_ROTATION), true, rotationObserver);
 
         bindViews(getResources().getConfiguration().orientation, rootView);
@@ -800,11 +807,12 @@ public  class ProductDetailFragment extends Fragment implements BackHandler {
                     } else {
                         bookmarkIV.setImageDrawable(ContextCompat.getDrawable(getContext(), R.drawable.ic_no_bookmark));
                     }
+                    bookmarkData.close();
                 } catch (Exception ignored) {}
                 database.close();
 
                 // 1 is Configuration.ORIENTATION_PORTRAIT.
-                if(getResources().getConfiguration().orientation == 1){
+                if(getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT){
                     if (hasVideo.equals("1")){
                         if (videoLll.getVisibility() == View.GONE) {
                             videoLll.setVisibility(View.VISIBLE);
@@ -844,6 +852,7 @@ public  class ProductDetailFragment extends Fragment implements BackHandler {
 
                             bottomCartIV.setImageDrawable(ContextCompat.getDrawable(getContext(), R.drawable.ic_baseline_add_shopping_cart_24));
                         }
+                        cartProduct.close();
                         database.close();
 
                     } catch (Exception e) {
@@ -883,7 +892,7 @@ public  class ProductDetailFragment extends Fragment implements BackHandler {
             requireActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
 
-        cartManager.showMenuIfPortrait();
+        menuVisibilityHelper.showMenuIfPortrait();
         // Only these three fragment types are notified; any other fragment in nav_frame is left
         // alone.
         Fragment fragmentParent = ((FragmentActivity)getContext()).getSupportFragmentManager().findFragmentById(R.id.nav_frame);
@@ -1045,7 +1054,7 @@ public  class ProductDetailFragment extends Fragment implements BackHandler {
             };
 
             // Without a usable sensor the listener is never enabled. The screen then stays at
-            // mode1 until the rotation observer or J0/K0 change it.
+            // mode1 until the rotation observer or onDestroyView/onDetach change it.
             if (orientationListener.canDetectOrientation()) {
                 orientationListener.enable();
             }
@@ -1076,7 +1085,7 @@ public  class ProductDetailFragment extends Fragment implements BackHandler {
      * for the field productId. Any other status, parse error or network error is ignored.
      */
     public void loadVideoStatus(String productId){
-        com.android.volley.Request<String> request = new com.android.volley.toolbox.StringRequest(1, videoStatusUrl,
+        com.android.volley.Request<String> request = new com.android.volley.toolbox.StringRequest(com.android.volley.Request.Method.POST, videoStatusUrl,
                 new com.android.volley.Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -1116,8 +1125,7 @@ public  class ProductDetailFragment extends Fragment implements BackHandler {
         com.android.volley.DefaultRetryPolicy policy = new com.android.volley.DefaultRetryPolicy(20 * 1000, 1,
                 (float) 1.0);
         request.setRetryPolicy(policy);
-        SslSocketFactoryProvider sslProvider = new SslSocketFactoryProvider(getContext());
-        com.android.volley.toolbox.Volley.newRequestQueue(getContext(), new com.android.volley.toolbox.HurlStack(null, sslProvider.getSocketFactory())).add(request);
+        getRequestQueue().add(request);
     }
 
     /**
@@ -1172,7 +1180,7 @@ public  class ProductDetailFragment extends Fragment implements BackHandler {
 
         Destination videoObject;
         if(videoModel.getLiveSelection().getValue() != null){
-            videoObject = (Destination) videoModel.getLiveSelection().getValue();
+            videoObject = videoModel.getLiveSelection().getValue();
             if(!videoObject.getProductId().equals(productId)){
                 loadVideoStatus(productId);
             }else{
@@ -1215,7 +1223,7 @@ public  class ProductDetailFragment extends Fragment implements BackHandler {
         int tsbs = 0,txt=0;
 
         // Portrait uses grey and black tab colors; landscape uses light grey and red.
-        if(getResources().getConfiguration().orientation == 1){
+        if(getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT){
             // The getColor overload with a theme exists only from API 23 (M).
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 tsbs = getResources().getColor(R.color.grey_600, getContext().getTheme());
@@ -1330,7 +1338,7 @@ public  class ProductDetailFragment extends Fragment implements BackHandler {
 
         final String finalMode = mode;
 
-        com.android.volley.Request<String> request = new com.android.volley.toolbox.StringRequest(1, productDetailUrl,
+        com.android.volley.Request<String> request = new com.android.volley.toolbox.StringRequest(com.android.volley.Request.Method.POST, productDetailUrl,
                 new com.android.volley.Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -1454,8 +1462,7 @@ public  class ProductDetailFragment extends Fragment implements BackHandler {
         com.android.volley.DefaultRetryPolicy policy = new com.android.volley.DefaultRetryPolicy(20 * 1000, 1,
                 (float) 1.0);
         request.setRetryPolicy(policy);
-        SslSocketFactoryProvider sslProvider = new SslSocketFactoryProvider(getContext());
-        com.android.volley.toolbox.Volley.newRequestQueue(getContext(), new com.android.volley.toolbox.HurlStack(null, sslProvider.getSocketFactory())).add(request);
+        getRequestQueue().add(request);
     }
 
     /**
@@ -1478,7 +1485,7 @@ public  class ProductDetailFragment extends Fragment implements BackHandler {
     }
 
     public void loadRelatedProducts(String productId, String storeId, String categoryId, String category, String search, String pageNumber, String itemCount) {
-        com.android.volley.Request<String> request = new com.android.volley.toolbox.StringRequest(1, relatedUrl,
+        com.android.volley.Request<String> request = new com.android.volley.toolbox.StringRequest(com.android.volley.Request.Method.POST, relatedUrl,
                 new com.android.volley.Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -1584,8 +1591,24 @@ public  class ProductDetailFragment extends Fragment implements BackHandler {
         com.android.volley.DefaultRetryPolicy policy = new com.android.volley.DefaultRetryPolicy(20 * 1000, 1,
                 (float) 1.0);
         request.setRetryPolicy(policy);
-        SslSocketFactoryProvider sslProvider = new SslSocketFactoryProvider(getContext());
-        com.android.volley.toolbox.Volley.newRequestQueue(getContext(), new com.android.volley.toolbox.HurlStack(null, sslProvider.getSocketFactory())).add(request);
+        getRequestQueue().add(request);
+    }
+
+    private com.android.volley.RequestQueue getRequestQueue() {
+        if (requestQueue == null) {
+            SslSocketFactoryProvider sslProvider = new SslSocketFactoryProvider(getContext());
+            requestQueue = com.android.volley.toolbox.Volley.newRequestQueue(getContext(), new com.android.volley.toolbox.HurlStack(null, sslProvider.getSocketFactory()));
+        }
+        return requestQueue;
+    }
+
+    @Override
+    public void onDestroy() {
+        if (requestQueue != null) {
+            requestQueue.stop();
+            requestQueue = null;
+        }
+        super.onDestroy();
     }
 
     public void setBookmarkListener(BookmarkListener listener) {

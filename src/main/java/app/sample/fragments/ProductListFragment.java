@@ -96,16 +96,18 @@ public class ProductListFragment extends Fragment implements SwipeRefreshLayout.
     Bundle searchArgs;
     String searchText, subCategoryTitle, subCategoryId, mainMenuId,mainMenuTitle ;
     private String currentProductId, storeId, viewType;
-    SearchHistory shareHelper;
+    SearchHistory keyboardHelper;
     private UserPrefs preferenceHelper;
     private NetworkHelper loader;
     private FragmentNavigator navigator;
     View connectionBlock;
     Button tryAgainButton;
     PopupWindow popupWindow;
-    AnimationPlayer actionHelper;
+    AnimationPlayer animationPlayer;
     PopupDialogs popupHelper;
     ArrayList<ProductItem> productItems;
+    private RequestQueue sharedQueue;
+    private final Object productRequestTag = new Object();
 
     int totalPages;
     private int scrollPosition = 0;
@@ -508,8 +510,8 @@ public class ProductListFragment extends Fragment implements SwipeRefreshLayout.
                 @Override
                 public void onClick(View v) {
 
-                    actionHelper.startAnimation(v, "click");
-                    actionHelper.setCallback(new AnimationPlayer.AnimationCallback() {
+                    animationPlayer.startAnimation(v, "click");
+                    animationPlayer.setCallback(new AnimationPlayer.AnimationCallback() {
                         @Override
                         public void onFinished(boolean success) {
                             if (success) {
@@ -579,7 +581,7 @@ public class ProductListFragment extends Fragment implements SwipeRefreshLayout.
                             searchText = search;
                             subCategoryId = "";
                             subCategoryTitle = "";
-                            shareHelper.hideKeyboard(getActivity());
+                            keyboardHelper.hideKeyboard(getActivity());
                             updateHeader(orientation);
                             resetProductList();
                             resetSubMenu();
@@ -591,8 +593,8 @@ public class ProductListFragment extends Fragment implements SwipeRefreshLayout.
 
             showTypeLayout.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View view) {
-                    actionHelper.startAnimation(view, "click");
-                    actionHelper.setCallback(new AnimationPlayer.AnimationCallback() {
+                    animationPlayer.startAnimation(view, "click");
+                    animationPlayer.setCallback(new AnimationPlayer.AnimationCallback() {
                         @Override
                         public void onFinished(boolean success) {
                             if (success) {
@@ -624,7 +626,7 @@ public class ProductListFragment extends Fragment implements SwipeRefreshLayout.
                                                 break;
                                         }
 
-                                        shareHelper.hideKeyboard(getActivity());
+                                        keyboardHelper.hideKeyboard(getActivity());
                                         // Rebuilds the adapter with the new view type. In
                                         // landscape the type is still forced to "landscape".
                                         resetProductList();
@@ -784,7 +786,7 @@ public class ProductListFragment extends Fragment implements SwipeRefreshLayout.
                                         searchText = search;
                                         subCategoryId = "";
                                         subCategoryTitle = "";
-                                        shareHelper.hideKeyboard(getActivity());
+                                        keyboardHelper.hideKeyboard(getActivity());
                                         updateHeader(orientation);
                                         resetProductList();
                                         resetSubMenu();
@@ -916,8 +918,25 @@ public class ProductListFragment extends Fragment implements SwipeRefreshLayout.
                 .inflateTransition(R.transition.change_image_transform));
     }
 
+    @Override
+    public void onDestroy() {
+        if (sharedQueue != null) {
+            sharedQueue.stop();
+            sharedQueue = null;
+        }
+        super.onDestroy();
+    }
+
+    private RequestQueue getRequestQueue() {
+        if (sharedQueue == null) {
+            SslSocketFactoryProvider sslProvider = new SslSocketFactoryProvider(getContext());
+            sharedQueue = Volley.newRequestQueue(getContext(), new HurlStack(null, sslProvider.getSocketFactory()));
+        }
+        return sharedQueue;
+    }
+
     public void requestProducts(String currentProductId, String storeId, String mainMenuId, String categoryId, String searchText, String pageNumber, String pageSize, Boolean append) {
-        productItems = new ArrayList<>();
+        ArrayList<ProductItem> productItems = new ArrayList<>();
         connectionBlock.setVisibility(View.GONE);
         nothingLayout.setVisibility(View.GONE);
 
@@ -1091,11 +1110,12 @@ public class ProductListFragment extends Fragment implements SwipeRefreshLayout.
                 1,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
-        // Instantiate the RequestQueue with the app's SSL socket factory.
-        SslSocketFactoryProvider sslProvider = new SslSocketFactoryProvider(getContext());
-        // A new RequestQueue is built for every request, using the socket factory from
-        // SslSocketFactoryProvider.
-        RequestQueue requestQueue = Volley.newRequestQueue(getContext(), new HurlStack(null, sslProvider.getSocketFactory()));
+        // The fragment's RequestQueue uses the app's SSL socket factory.
+        // It is built once, using the socket factory from SslSocketFactoryProvider.
+        RequestQueue requestQueue = getRequestQueue();
+        // A newer product request supersedes any still in flight.
+        requestQueue.cancelAll(productRequestTag);
+        productListRequest.setTag(productRequestTag);
 
         // Add the request to the queue
         requestQueue.add(productListRequest);
@@ -1108,11 +1128,11 @@ public class ProductListFragment extends Fragment implements SwipeRefreshLayout.
         // Inflate the layout for this fragment
         rootView = inflater.inflate(R.layout.fragment_products, container, false);
 
-        shareHelper = new SearchHistory(getContext());
+        keyboardHelper = new SearchHistory(getContext());
         preferenceHelper = new UserPrefs(getContext());
         navigator = new FragmentNavigator(getContext());
         loader = new NetworkHelper(getContext());
-        actionHelper = new AnimationPlayer(getContext());
+        animationPlayer = new AnimationPlayer(getContext());
 
         // Set default values
         subPageNumber = 1;
@@ -1355,6 +1375,7 @@ public class ProductListFragment extends Fragment implements SwipeRefreshLayout.
      */
     @Override
     public void onRefresh() {
+        requestMode = "";
         shimmerLayout.startShimmer();
         shimmerLayout.setVisibility(View.VISIBLE);
         productList.setVisibility(View.GONE);
@@ -1477,8 +1498,7 @@ public class ProductListFragment extends Fragment implements SwipeRefreshLayout.
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
         // Instantiate the RequestQueue with the app's SSL socket factory.
-        SslSocketFactoryProvider sslProvider = new SslSocketFactoryProvider(getContext());
-        RequestQueue requestQueue = Volley.newRequestQueue(getContext(), new HurlStack(null, sslProvider.getSocketFactory()));
+        RequestQueue requestQueue = getRequestQueue();
 
         // Add the request to the queue
         requestQueue.add(productListRequest);

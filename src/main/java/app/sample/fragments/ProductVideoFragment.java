@@ -53,6 +53,7 @@ import app.viewmodel.SelectionViewModel;
 
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 
@@ -189,9 +190,9 @@ public class ProductVideoFragment extends Fragment {
         if(!videoUrl.equals("")){
             emptyView.setVisibility(View.GONE);
             mediaSource = new ProgressiveMediaSource.Factory(new CacheDataSource.Factory()
-                    .setCache(MainApplication.imageCache)
+                    .setCache(MainApplication.videoCache)
                     .setUpstreamDataSourceFactory(new DefaultHttpDataSource.Factory().setUserAgent("ExoPlayer_Sample"))
-                    .setFlags(2))
+                    .setFlags(CacheDataSource.FLAG_IGNORE_CACHE_ON_ERROR))
                     .createMediaSource(new MediaItem.Builder()
                             .setUri(Uri.parse(videoUrl))
                             .setMimeType("application/dash+xml")
@@ -263,6 +264,7 @@ public class ProductVideoFragment extends Fragment {
     }
 
     private String statusUrl = "https://api.example/sample/getVideoStatus.php";
+    private RequestQueue statusQueue;
     /**
      * Handles two statuses. "exist-video" stores the URLs and publishes an item, whose observer
      * loads it only in landscape. "dont-exist-video" releases the player and shows the empty view.
@@ -309,8 +311,11 @@ public class ProductVideoFragment extends Fragment {
         };
         // 20 s timeout with one retry.
         statusRequest.setRetryPolicy(new DefaultRetryPolicy(20000, 1, 1f));
-        SslSocketFactoryProvider sslHelper = new SslSocketFactoryProvider(getContext());
-        Volley.newRequestQueue(getContext(), new HurlStack(null, sslHelper.getSocketFactory())).add(statusRequest);
+        if (statusQueue == null) {
+            SslSocketFactoryProvider sslHelper = new SslSocketFactoryProvider(getContext());
+            statusQueue = Volley.newRequestQueue(getContext(), new HurlStack(null, sslHelper.getSocketFactory()));
+        }
+        statusQueue.add(statusRequest);
     }
 
     /**
@@ -396,7 +401,7 @@ public class ProductVideoFragment extends Fragment {
                 }
             }
         }
-        // The fragment returned by J() must be a ProductDetailFragment, or these casts throw
+        // The fragment returned by getParentFragment() must be a ProductDetailFragment, or these casts throw
         // ClassCastException.
         productId = ((ProductDetailFragment) getParentFragment()).productId;
         fullScreenView.setOnClickListener(new View.OnClickListener() {
@@ -469,12 +474,16 @@ public class ProductVideoFragment extends Fragment {
     public void onDestroyView() {
         super.onDestroyView();
         releasePlayer();
+        if (statusQueue != null) {
+            statusQueue.stop();
+            statusQueue = null;
+        }
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        // Exactly one of S0 and a1 pauses playback on any device: S0 on SDK 23 and below, a1
+        // Exactly one of onPause and onStop pauses playback on any device: onPause on SDK 23 and below, onStop
         // above.
         if (Util.SDK_INT <= 23) {
             pausePlayback();

@@ -94,7 +94,7 @@ public class RelatedProductFragment extends Fragment implements SwipeRefreshLayo
     private UserPrefs pageHelper;
     private FragmentNavigator fragmentNavigator;
     private GridLayoutManager mLayoutManager;
-    private SearchHistory sharedPrefrencesHelper;
+    private SearchHistory keyboardHelper;
 
     /**
      * Last page number reported by mainUrl. More pages are requested only while pageNumber <
@@ -119,6 +119,7 @@ public class RelatedProductFragment extends Fragment implements SwipeRefreshLayo
     private String mainUrl = "https://api.shop.example/sample/getRelatedProductList.php";
     private String url2 = "https://api.shop.example/sample/getSubCategoryFilterProducts.php";
     private RelativeLayout subCategoryFilterRl;
+    private RequestQueue requestQueue;
 
     /**
      * Runs on clear-filters. With no search text and no sub-category chosen, it removes this
@@ -173,7 +174,7 @@ public class RelatedProductFragment extends Fragment implements SwipeRefreshLayo
 
         pageHelper = new UserPrefs(getContext());
         fragmentNavigator = new FragmentNavigator(getContext());
-        sharedPrefrencesHelper = new SearchHistory(getContext());
+        keyboardHelper = new SearchHistory(getContext());
         pageNumber = 1;
         isLastPage = false;
         mSwipeRefreshLayout.setOnRefreshListener(RelatedProductFragment.this);
@@ -222,7 +223,7 @@ public class RelatedProductFragment extends Fragment implements SwipeRefreshLayo
                 }
             }
         }
-        // These replace any category_id or product_id from the arguments. The result of J() must
+        // These replace any category_id or product_id from the arguments. The result of getParentFragment() must
         // be a ProductDetailFragment, or the cast throws ClassCastException.
         category = ((ProductDetailFragment) getParentFragment()).middleCategoryId;
         productId = ((ProductDetailFragment) getParentFragment()).productId;
@@ -271,7 +272,7 @@ public class RelatedProductFragment extends Fragment implements SwipeRefreshLayo
                         catType = "main";
                         subCatTitle = "";
                         subCatId = "";
-                        sharedPrefrencesHelper.hideKeyboard(getActivity());
+                        keyboardHelper.hideKeyboard(getActivity());
                         attachToActivity();
 
                         //reset products list
@@ -313,6 +314,10 @@ public class RelatedProductFragment extends Fragment implements SwipeRefreshLayo
 
     @Override
     public void onDestroyView() {
+        if (requestQueue != null) {
+            requestQueue.stop();
+            requestQueue = null;
+        }
         ((FragmentActivity) getContext()).getSupportFragmentManager().findFragmentById(R.id.nav_frame);
         super.onDestroyView();
     }
@@ -329,10 +334,13 @@ public class RelatedProductFragment extends Fragment implements SwipeRefreshLayo
         if ((pagenumber.equals("1"))) {
             mSwipeRefreshLayout.setRefreshing(true);
         }
+        final ProductAdapter2 requestAdapter = adapter;
         StringRequest strRequest = new StringRequest(Request.Method.POST, mainUrl,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
+                        if (requestAdapter != adapter)
+                            return;
                         try {
                             JSONObject responseobj = new JSONObject(response);
                             // getInt throws JSONException if "success" is missing or is not a
@@ -487,10 +495,12 @@ public class RelatedProductFragment extends Fragment implements SwipeRefreshLayo
 // Get a RequestQueue
         SslSocketFactoryProvider ssl = new SslSocketFactoryProvider(getContext());
 
-        // Every call builds its own queue on a HurlStack that uses the socket factory from
-        // SslSocketFactoryProvider.
+        // The first call builds the fragment's queue on a HurlStack that uses the socket factory
+        // from SslSocketFactoryProvider. Later calls reuse it.
         HurlStack networkStack = new HurlStack(null, ssl.getSocketFactory());
-        RequestQueue queue = Volley.newRequestQueue(getContext(), networkStack);
+        if (requestQueue == null)
+            requestQueue = Volley.newRequestQueue(getContext(), networkStack);
+        RequestQueue queue = requestQueue;
         queue.add(strRequest);
     }
 
@@ -511,7 +521,7 @@ public class RelatedProductFragment extends Fragment implements SwipeRefreshLayo
      */
     private void detachFromActivity() {
         ((MenuActivity) getActivity()).setBackPressHandler(null);
-        fragmentNavigator.addWithAnimation(this);
+        fragmentNavigator.removeWithAnimation(this);
     }
 
     /**
@@ -647,7 +657,7 @@ public class RelatedProductFragment extends Fragment implements SwipeRefreshLayo
      * Every filter change clears the stored search history and restarts the grid at page 1.
      */
     private void reloadProductPage() {
-        sharedPrefrencesHelper.hideKeyboard(getActivity());
+        keyboardHelper.hideKeyboard(getActivity());
         pageNumber = 1;
         isLastPage = false;
         adapter.clearItems();
@@ -776,7 +786,9 @@ public class RelatedProductFragment extends Fragment implements SwipeRefreshLayo
         SslSocketFactoryProvider ssl = new SslSocketFactoryProvider(getContext());
 
         HurlStack networkStack = new HurlStack(null, ssl.getSocketFactory());
-        RequestQueue queue = Volley.newRequestQueue(getContext(), networkStack);
+        if (requestQueue == null)
+            requestQueue = Volley.newRequestQueue(getContext(), networkStack);
+        RequestQueue queue = requestQueue;
         queue.add(strRequest);
     }
 }

@@ -33,6 +33,7 @@ import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
 import models.ProductItem;
 
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.VolleyError;
@@ -88,8 +89,9 @@ public class RelatedProductsFragment extends BottomSheetDialogFragment implement
      */
     private boolean loading = false;
 
-    private FragmentNavigator sessionStore;
+    private FragmentNavigator navigator;
     private String productListUrl;
+    private RequestQueue requestQueue;
     public RecyclerView recyclerView;
     public ObjectListState productCache;
 
@@ -159,7 +161,7 @@ public class RelatedProductsFragment extends BottomSheetDialogFragment implement
         productId = "";
         categoryId = "";
         loadFrom = "";
-        sessionStore = new FragmentNavigator(getContext());
+        navigator = new FragmentNavigator(getContext());
         Bundle bundle = getArguments();
         if (bundle != null) {
             for (String key : getArguments().keySet()) {
@@ -186,7 +188,7 @@ public class RelatedProductsFragment extends BottomSheetDialogFragment implement
 
         setupRecyclerView();
 
-        // The cast throws unless J() returns a ProductDetailFragment. Its relatedModel outlives
+        // The cast throws unless getParentFragment() returns a ProductDetailFragment. Its relatedModel outlives
         // this sheet.
         productCache = ((ProductDetailFragment) getParentFragment()).relatedModel;
         retryButton.setOnClickListener(new View.OnClickListener() {
@@ -235,7 +237,9 @@ public class RelatedProductsFragment extends BottomSheetDialogFragment implement
 
         emptyView.setVisibility((adapter.getItemCount() > 0) ? View.GONE : View.VISIBLE);
         // Scroll once to the item selected in the parent fragment
-        int selectedIndex = ((ProductDetailFragment) getParentFragment()).selectedIndex;
+        Fragment parent = getParentFragment();
+        if (parent == null) return;
+        int selectedIndex = ((ProductDetailFragment) parent).selectedIndex;
         // If selectedIndex lies beyond the loaded rows, scrollPending stays true and a later page
         // performs the scroll.
         if (adapter.getItemCount() > selectedIndex && scrollPending) {
@@ -265,6 +269,10 @@ public class RelatedProductsFragment extends BottomSheetDialogFragment implement
             // Assigned after showProducts so that call sees page 1 and skips hideLoading on the
             // just-cleared adapter. The next loadMore then asks for the page after the cached one.
             currentPage = productCache.getPageIndex();
+            if (currentPage >= totalPages && !reachedEnd) {
+                adapter.hideLoading();
+                reachedEnd = true;
+            }
         } else {
             requestProducts();
         }
@@ -323,6 +331,15 @@ public class RelatedProductsFragment extends BottomSheetDialogFragment implement
     }
 
     @Override
+    public void onDestroy() {
+        if (requestQueue != null) {
+            requestQueue.stop();
+            requestQueue = null;
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public void onDestroyView() {
         super.onDestroyView();
         Fragment f = ((FragmentActivity) getContext()).getSupportFragmentManager().findFragmentById(R.id.nav_frame);
@@ -342,7 +359,7 @@ public class RelatedProductsFragment extends BottomSheetDialogFragment implement
             swipeRefresh.setEnabled(true);
             swipeRefresh.setRefreshing(true);
         }
-        Request<String> request = new StringRequest(1, productListUrl, new Response.Listener<String>() {
+        Request<String> request = new StringRequest(Request.Method.POST, productListUrl, new Response.Listener<String>() {
 
             @Override
             public void onResponse(String response) {
@@ -450,7 +467,10 @@ public class RelatedProductsFragment extends BottomSheetDialogFragment implement
 
         };
         request.setRetryPolicy(new DefaultRetryPolicy(20000, 1, 1.0f));
-        SslSocketFactoryProvider httpsStack = new SslSocketFactoryProvider(getContext());
-        Volley.newRequestQueue(getContext(), new HurlStack(null, httpsStack.getSocketFactory())).add(request);
+        if (requestQueue == null) {
+            SslSocketFactoryProvider httpsStack = new SslSocketFactoryProvider(getContext());
+            requestQueue = Volley.newRequestQueue(getContext(), new HurlStack(null, httpsStack.getSocketFactory()));
+        }
+        requestQueue.add(request);
     }
 }

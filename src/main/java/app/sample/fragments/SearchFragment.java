@@ -65,12 +65,12 @@ public class SearchFragment extends DialogFragment implements BackHandler {
     private RecentSearchAdapter recentSearchAdapter;
     private ConstraintLayout searchInCategoryLayout, searchInAllLayout;
     public OnSearchListener searchListener;
-    private SearchHistory dismissHelper;
+    private SearchHistory keyboardHelper;
     private ArrayList<String> recentSearches;
     private LocalStore searchHistoryDb;
     private String searchText, mainMenuId, mainMenuTitle;
     private FragmentNavigator navigator;
-    private MenuVisibilityHelper loadingDialog;
+    private MenuVisibilityHelper menuVisibilityHelper;
 
 
     /**
@@ -78,7 +78,7 @@ public class SearchFragment extends DialogFragment implements BackHandler {
      * back presses no longer reach this fragment.
      */
     private void closeSearch() {
-        navigator.addWithAnimation(this);
+        navigator.removeWithAnimation(this);
         unregisterMenuFragment();
     }
 
@@ -104,8 +104,8 @@ public class SearchFragment extends DialogFragment implements BackHandler {
         nameBarText = viewRoot.findViewById(R.id.name_bar);
         nameBarText.setText(getResources().getString(R.string.search));
 
-        loadingDialog = new MenuVisibilityHelper(getContext(), getActivity());
-        loadingDialog.hideMenu();
+        menuVisibilityHelper = new MenuVisibilityHelper(getContext(), getActivity());
+        menuVisibilityHelper.hideMenu();
 
 
 
@@ -416,6 +416,7 @@ public class SearchFragment extends DialogFragment implements BackHandler {
                 String id = recentSearchesIDs.getString(1);
                 searchHistoryDb.deleteRecentSearch(id);
             }
+            recentSearchesIDs.close();
 
             Cursor recentSearchesCursor = searchHistoryDb.getRecentSearches();
             if (recentSearchesCursor.getCount() > 0) {
@@ -499,7 +500,7 @@ public class SearchFragment extends DialogFragment implements BackHandler {
         navigator = new FragmentNavigator(getContext());
         searchHistoryDb = new LocalStore(getContext());
         recentSearches = new ArrayList<>();
-        dismissHelper = new SearchHistory(getContext());
+        keyboardHelper = new SearchHistory(getContext());
 
         // These defaults keep the fields non-null, which the empty-string comparisons rely on.
         // getString with a "" default also covers keys present with a null value.
@@ -550,7 +551,7 @@ public class SearchFragment extends DialogFragment implements BackHandler {
         super.onDestroyView();
         Fragment fragment = ((FragmentActivity) getContext()).getSupportFragmentManager().findFragmentById(R.id.nav_frame);
 
-        loadingDialog.showMenuIfPortrait();
+        menuVisibilityHelper.showMenuIfPortrait();
 
         if (fragment instanceof ProductListFragment) {
             ProductListFragment currentFragment = (ProductListFragment) fragment;
@@ -646,11 +647,11 @@ public class SearchFragment extends DialogFragment implements BackHandler {
     }
 
     /**
-     * dismissHelper runs before the base dismissal.
+     * keyboardHelper runs before the base dismissal.
      */
     @Override
     public void onDismiss(DialogInterface dialog) {
-        dismissHelper.hideKeyboard(getActivity());
+        keyboardHelper.hideKeyboard(getActivity());
         super.onDismiss(dialog);
     }
 

@@ -53,6 +53,7 @@ import org.json.JSONObject;
 
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 
@@ -137,6 +138,7 @@ public class ShopInfoFragment extends Fragment {
     private ImageView shareIcon;
     private ArrayList<GalleryItem> galleryItems;
     private ImageView shopVideoIcon;
+    private RequestQueue requestQueue;
 
 
     @Override
@@ -720,9 +722,10 @@ public class ShopInfoFragment extends Fragment {
         shimmerLayout.startShimmer();
         shimmerLayout.setVisibility(View.VISIBLE);
         shopInfoScroll.setVisibility(View.GONE);
-        Request<String> stringRequest = new StringRequest(1, storeInfoUrl, new Response.Listener<String>() {
+        Request<String> stringRequest = new StringRequest(Request.Method.POST, storeInfoUrl, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
+                if (getContext() == null) return;
                 try {
                     JSONObject jsonResponse = new JSONObject(response);
                     // Anything other than success == 1 is treated as failure. A missing key throws
@@ -846,6 +849,7 @@ public class ShopInfoFragment extends Fragment {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (getContext() == null) return;
                 shimmerLayout.stopShimmer();
                 Toast.makeText(getContext(), getContext().getResources().getString(R.string.server_response_error), Toast.LENGTH_SHORT).show();
             }
@@ -865,14 +869,13 @@ public class ShopInfoFragment extends Fragment {
                 1,
                 1.0F));
 
-        SslSocketFactoryProvider sslProvider = new SslSocketFactoryProvider(getContext());
-        Volley.newRequestQueue(getContext(), new HurlStack(null, sslProvider.getSocketFactory())).add(stringRequest);
+        getRequestQueue().add(stringRequest);
     }
 
 
     public void loadGalleryPage(String store_id, String page_number, String item_count) {
 
-        Request<String> stringRequest = new StringRequest(1, galleryListUrl, new Response.Listener<String>() {
+        Request<String> stringRequest = new StringRequest(Request.Method.POST, galleryListUrl, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 try {
@@ -949,8 +952,24 @@ public class ShopInfoFragment extends Fragment {
                 1,
                 1.0F));
 
-        SslSocketFactoryProvider sslProvider = new SslSocketFactoryProvider(getContext());
-        Volley.newRequestQueue(getContext(), new HurlStack(null, sslProvider.getSocketFactory())).add(stringRequest);
+        getRequestQueue().add(stringRequest);
+    }
+
+    private RequestQueue getRequestQueue() {
+        if (requestQueue == null) {
+            SslSocketFactoryProvider sslProvider = new SslSocketFactoryProvider(getContext());
+            requestQueue = Volley.newRequestQueue(getContext(), new HurlStack(null, sslProvider.getSocketFactory()));
+        }
+        return requestQueue;
+    }
+
+    @Override
+    public void onDestroy() {
+        if (requestQueue != null) {
+            requestQueue.stop();
+            requestQueue = null;
+        }
+        super.onDestroy();
     }
 
     @Override

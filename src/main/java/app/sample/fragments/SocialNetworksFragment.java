@@ -24,6 +24,7 @@ import interfaces.BackHandler;
 
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.HurlStack;
@@ -47,6 +48,7 @@ public class SocialNetworksFragment extends Fragment implements BackHandler {
     private LinearLayout backButton;
     private String storeSocialInfoUrl = "https://api.example/sample/getStoreSocialInfo.php";
     private NetworkHelper linkLauncher;
+    private RequestQueue requestQueue;
     
     private String whatsappNumber, instagramId, websiteUrl, phone, phone2, mobile, address, email;
     
@@ -56,7 +58,7 @@ public class SocialNetworksFragment extends Fragment implements BackHandler {
      */
     private void returnToMenu() {
         ((MenuActivity) getActivity()).setBackPressHandler(null);
-        menuNavigator.addWithAnimation(this);
+        menuNavigator.removeWithAnimation(this);
     }
     
     @Override
@@ -67,6 +69,10 @@ public class SocialNetworksFragment extends Fragment implements BackHandler {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        if (requestQueue != null) {
+            requestQueue.stop();
+            requestQueue = null;
+        }
         // The context must be a FragmentActivity. After this view goes away, whichever of these
         // fragments sits in nav_frame is called back in to take its place with the activity.
         Fragment f = ((FragmentActivity) getContext()).getSupportFragmentManager().findFragmentById(R.id.nav_frame);
@@ -240,10 +246,13 @@ public class SocialNetworksFragment extends Fragment implements BackHandler {
     public void loadSocialInfo(final String shopId) {
         progressBar.setVisibility(View.VISIBLE);
         // method 1 is POST
-        Request<String> socialInfoRequest = new StringRequest(1, storeSocialInfoUrl,
+        Request<String> socialInfoRequest = new StringRequest(Request.Method.POST, storeSocialInfoUrl,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
+                        if (getContext() == null) {
+                            return;
+                        }
                         try {
                             JSONObject jObj = new JSONObject(response);
                             // A missing "success" or any missing field key throws and lands in the
@@ -329,6 +338,9 @@ public class SocialNetworksFragment extends Fragment implements BackHandler {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        if (getContext() == null) {
+                            return;
+                        }
                         progressBar.setVisibility(View.GONE);
                         Toast.makeText(getContext(), 
                                 getContext().getResources().getString(R.string.server_response_error), 
@@ -347,7 +359,8 @@ public class SocialNetworksFragment extends Fragment implements BackHandler {
         // A new provider and stack are created on every load.
         SslSocketFactoryProvider sslProvider = new SslSocketFactoryProvider(getContext());
         HurlStack stack = new HurlStack(null, sslProvider.getSocketFactory());
-        Volley.newRequestQueue(getContext(), stack).add(socialInfoRequest);
+        if (requestQueue == null) requestQueue = Volley.newRequestQueue(getContext(), stack);
+        requestQueue.add(socialInfoRequest);
     }
 
     /**

@@ -29,6 +29,7 @@ import app.sample.R;
 import app.sample.activitys.MenuActivity;
 import androidx.media3.common.util.Util;
 import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.HurlStack;
@@ -61,7 +62,7 @@ public class VideoDetailFragment extends Fragment implements SwipeRefreshLayout.
     private String postId , postExplain, postType , storeId , storeName , storeLogo , postDate ,
             screenshotUrl , fairId, videoUrl, fairStandId, searchText , postPage;
     private ArrayList<String> imageUrls;
-    private SearchHistory searchHistory;
+    private SearchHistory keyboardHelper;
     private Bundle arguments;
 
     private SwipeRefreshLayout swipeRefresh;
@@ -81,9 +82,10 @@ public class VideoDetailFragment extends Fragment implements SwipeRefreshLayout.
     private Button tryAgainButton;
     private UserPrefs favoriteStore;
 
-    private MenuVisibilityHelper postTracker;
+    private MenuVisibilityHelper menuVisibilityHelper;
     private boolean loadingMore = false;
     private FragmentNavigator navigator;
+    private RequestQueue requestQueue;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -100,8 +102,8 @@ public class VideoDetailFragment extends Fragment implements SwipeRefreshLayout.
         this.emptyLayout = rootView.findViewById(R.id.nothing_layout);
         this.tryAgainButton = rootView.findViewById(R.id.try_again_btn);
 
-        postTracker = new MenuVisibilityHelper(getContext(), getActivity());
-        postTracker.hideMenu();
+        menuVisibilityHelper = new MenuVisibilityHelper(getContext(), getActivity());
+        menuVisibilityHelper.hideMenu();
 
         pageNumber = 1;
         lastPageReached = false;
@@ -112,7 +114,7 @@ public class VideoDetailFragment extends Fragment implements SwipeRefreshLayout.
 
         favoriteStore = new UserPrefs(getContext());
         navigator = new FragmentNavigator(getContext());
-        searchHistory = new SearchHistory(getActivity());
+        keyboardHelper = new SearchHistory(getActivity());
         imageUrls = new ArrayList<>();
         // Every string field starts as "", so the later equals("") checks work when an argument
         // key is absent.
@@ -217,7 +219,7 @@ public class VideoDetailFragment extends Fragment implements SwipeRefreshLayout.
                         VideoDetailFragment.this.postPage = "";
                         VideoDetailFragment.this.searchText = query;
                         VideoDetailFragment.this.searchView.setText(VideoDetailFragment.this.searchText);
-                        VideoDetailFragment.this.searchHistory.hideKeyboard(VideoDetailFragment.this.getActivity());
+                        VideoDetailFragment.this.keyboardHelper.hideKeyboard(VideoDetailFragment.this.getActivity());
                         postsAdapter.clearItems();
                         resetPaging();
                         loadCurrentPage();
@@ -276,9 +278,9 @@ public class VideoDetailFragment extends Fragment implements SwipeRefreshLayout.
     }
 
     private void loadCurrentPage() {
-        // In "one_post_detail" mode, every load goes through loadSinglePost, including the first
-        // one, retries, refreshes and searches. That method then chains into loadPostList.
-        if (this.postPage.equals("one_post_detail")) {
+        // In "one_post_detail" mode, loads into an empty list go through loadSinglePost: the first
+        // one, refreshes and a retry of a failed detail. That method then chains into loadPostList.
+        if (this.postPage.equals("one_post_detail") && this.postsAdapter.getItemCount() == 0) {
             loadSinglePost(this.postId);
         } else {
             loadPostList(this.fairId , this.postId , this.storeId , this.searchText ,
@@ -431,7 +433,8 @@ public class VideoDetailFragment extends Fragment implements SwipeRefreshLayout.
         postsListRequest.setRetryPolicy(new DefaultRetryPolicy(20000,1,1.0f));
         SslSocketFactoryProvider sslSocketFactoryHandler = new SslSocketFactoryProvider(getContext());
         HurlStack network = new HurlStack(null, sslSocketFactoryHandler.getSocketFactory());
-        Volley.newRequestQueue(getContext(), network).add(postsListRequest);
+        if (requestQueue == null) requestQueue = Volley.newRequestQueue(getContext(), network);
+        requestQueue.add(postsListRequest);
     }
 
     private void setupRecyclerView() {
@@ -514,6 +517,8 @@ public class VideoDetailFragment extends Fragment implements SwipeRefreshLayout.
                     if (!video_url.equals("") && !video_url.equals("null")) {
                         PostAdapter.VideoViewHolder currentHolder =
                                 (PostAdapter.VideoViewHolder) recyclerView.findViewHolderForAdapterPosition(currentPosition);
+                        if (currentHolder == null)
+                            return;
                         currentHolder.thumbnailView.setVisibility(View.INVISIBLE);
                         postsAdapter.onVideoClick(currentHolder, currentPosition);
 
@@ -538,7 +543,11 @@ public class VideoDetailFragment extends Fragment implements SwipeRefreshLayout.
     public void onDestroyView() {
         super.onDestroyView();
         postsAdapter.releasePlayer();
-        postTracker.showMenuIfPortrait();
+        if (requestQueue != null) {
+            requestQueue.stop();
+            requestQueue = null;
+        }
+        menuVisibilityHelper.showMenuIfPortrait();
 
         Fragment fragment = ((FragmentActivity)getContext()).getSupportFragmentManager()
                 .findFragmentById(R.id.nav_frame);
@@ -578,7 +587,7 @@ public class VideoDetailFragment extends Fragment implements SwipeRefreshLayout.
             // The handler is unregistered before navigating, so MenuActivity stops routing back
             // presses here.
             clearActivityListener();
-            navigator.addWithAnimation(this);
+            navigator.removeWithAnimation(this);
         }
     }
 
@@ -703,7 +712,8 @@ public class VideoDetailFragment extends Fragment implements SwipeRefreshLayout.
         getMapsRequest.setRetryPolicy(new DefaultRetryPolicy(20000,1,1.0f));
         SslSocketFactoryProvider sslSocketFactoryHandler = new SslSocketFactoryProvider(getContext());
         HurlStack network = new HurlStack(null, sslSocketFactoryHandler.getSocketFactory());
-        Volley.newRequestQueue(getContext(), network).add(getMapsRequest);
+        if (requestQueue == null) requestQueue = Volley.newRequestQueue(getContext(), network);
+        requestQueue.add(getMapsRequest);
     }
 
     /**

@@ -45,6 +45,7 @@ import models.Destination;
 
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.BaseHttpStack;
@@ -73,8 +74,8 @@ import org.json.JSONObject;
 public class VideoFragment extends Fragment implements BackHandler {
     private View rootView;
     private Boolean fullScreen;
-    private FragmentNavigator menuController;
-    private MenuVisibilityHelper playbackHelper;
+    private FragmentNavigator navigator;
+    private MenuVisibilityHelper menuVisibilityHelper;
     private PlayerView playerView;
     private ImageView thumbnailView;
     private ImageView fullScreenButton;
@@ -90,6 +91,7 @@ public class VideoFragment extends Fragment implements BackHandler {
     private String videoStatusUrl = "https://app.backend.example/sample/getVideoStatus.php";
     private String shopVideoStatusUrl = "https://app.backend.example/sample/getShopVideoStatus.php";
     private ExoPlayer player;
+    private RequestQueue requestQueue;
 
     private enum VolumeState {
         ON, OFF
@@ -104,7 +106,7 @@ public class VideoFragment extends Fragment implements BackHandler {
         rootView = inflater.inflate(R.layout.fragment_video_view, container, false);
 
         viewModel = new ViewModelProvider(this).get(EntryHolder.class);
-        menuController = new FragmentNavigator(getContext());
+        navigator = new FragmentNavigator(getContext());
         fullScreen = false;
         // Every string starts non-null because later checks call videoUrl.equals("") and
         // videoPage.equals("shop") without a null guard. Keys missing from the bundle keep these
@@ -213,7 +215,7 @@ public class VideoFragment extends Fragment implements BackHandler {
             fullScreenButton.setImageDrawable(ContextCompat.getDrawable(getContext(), R.drawable.ic_baseline_fullscreen_24));
         } else {
             unregisterMenuListener();
-            menuController.addWithAnimation(this);
+            navigator.removeWithAnimation(this);
         }
     }
 
@@ -245,8 +247,8 @@ public class VideoFragment extends Fragment implements BackHandler {
         ((ViewGroup)exoPlayerControls.getParent()).removeView(exoPlayerControls);
         infoLayout.addView(exoPlayerControls);
 
-        playbackHelper = new MenuVisibilityHelper(getContext(), getActivity());
-        playbackHelper.hideMenu();
+        menuVisibilityHelper = new MenuVisibilityHelper(getContext(), getActivity());
+        menuVisibilityHelper.hideMenu();
 
         titleView.setText("");
 
@@ -342,15 +344,17 @@ public class VideoFragment extends Fragment implements BackHandler {
                         .build();
                 ProgressiveMediaSource mediaSource =
                         new ProgressiveMediaSource.Factory(
-                                new CacheDataSource.Factory().setCache(MainApplication.imageCache)
+                                new CacheDataSource.Factory().setCache(MainApplication.videoCache)
                                         .setUpstreamDataSourceFactory(new DefaultHttpDataSource.Factory().setUserAgent("ExoPlayer_Sample"))
-                                        .setFlags(2)
+                                        .setFlags(CacheDataSource.FLAG_IGNORE_CACHE_ON_ERROR)
                         ).createMediaSource(mediaItem);
 
-                player.setMediaSource(mediaSource);
-                player.setPlayWhenReady(true);
-                player.seekTo(0);
-                player.prepare();
+                if (player.getMediaItemCount() == 0) {
+                    player.setMediaSource(mediaSource);
+                    player.setPlayWhenReady(true);
+                    player.seekTo(0);
+                    player.prepare();
+                }
             } else {
                 emptyLayout.setVisibility(View.VISIBLE);
             }
@@ -420,8 +424,10 @@ public class VideoFragment extends Fragment implements BackHandler {
                         .setMaxVideoSizeSd()
                         .build()
         );
-        player.seekTo(0);
-        player.prepare();
+        if (player.getMediaItemCount() == 0) {
+            player.seekTo(0);
+            player.prepare();
+        }
         player.setPlayWhenReady(true);
 
         playerView.setUseController(true);
@@ -493,8 +499,8 @@ public class VideoFragment extends Fragment implements BackHandler {
     }
 
     /**
-     * Clears earlier error and empty layouts and shows the spinner before the request. Each call
-     * builds and starts its own request queue.
+     * Clears earlier error and empty layouts and shows the spinner before the request. The request
+     * queue is built on first use and stopped with the view.
      */
     public void fetchShopVideo(String storeId)
     {
@@ -513,6 +519,7 @@ public class VideoFragment extends Fragment implements BackHandler {
                         try {
                             JSONObject jObj = new JSONObject(response);
                             String status = jObj.getString("m_status");
+                            if (player == null) return;
 
                             // Only "exist-video" and "dont-exist-video" are handled. Malformed
                             // JSON or a missing key lands in the catch and shows the connection
@@ -542,9 +549,9 @@ public class VideoFragment extends Fragment implements BackHandler {
                                             .build();
                                     ProgressiveMediaSource mediaSource =
                                             new ProgressiveMediaSource.Factory(
-                                                    new CacheDataSource.Factory().setCache(MainApplication.imageCache)
+                                                    new CacheDataSource.Factory().setCache(MainApplication.videoCache)
                                                             .setUpstreamDataSourceFactory(new DefaultHttpDataSource.Factory().setUserAgent("ExoPlayer_Sample"))
-                                                            .setFlags(2)
+                                                            .setFlags(CacheDataSource.FLAG_IGNORE_CACHE_ON_ERROR)
                                             ).createMediaSource(mediaItem);
 
                                     player.setMediaSource(mediaSource);
@@ -609,7 +616,8 @@ public class VideoFragment extends Fragment implements BackHandler {
         // SslSocketFactoryProvider.
         BaseHttpStack stack = new HurlStack(null, sslFactory.getSocketFactory());
 
-        Volley.newRequestQueue(getContext(), stack).add(getRequest);
+        if (requestQueue == null) requestQueue = Volley.newRequestQueue(getContext(), stack);
+        requestQueue.add(getRequest);
     }
 
     /**
@@ -633,6 +641,7 @@ public class VideoFragment extends Fragment implements BackHandler {
                         try {
                             JSONObject jObj = new JSONObject(response);
                             String status = jObj.getString("m_status");
+                            if (player == null) return;
 
                             if (status.equals("exist-video")) {
 
@@ -658,9 +667,9 @@ public class VideoFragment extends Fragment implements BackHandler {
                                             .build();
                                     ProgressiveMediaSource mediaSource =
                                             new ProgressiveMediaSource.Factory(
-                                                    new CacheDataSource.Factory().setCache(MainApplication.imageCache)
+                                                    new CacheDataSource.Factory().setCache(MainApplication.videoCache)
                                                             .setUpstreamDataSourceFactory(new DefaultHttpDataSource.Factory().setUserAgent("ExoPlayer_Sample"))
-                                                            .setFlags(2)
+                                                            .setFlags(CacheDataSource.FLAG_IGNORE_CACHE_ON_ERROR)
                                             ).createMediaSource(mediaItem);
 
                                     player.setMediaSource(mediaSource);
@@ -717,7 +726,8 @@ public class VideoFragment extends Fragment implements BackHandler {
         SslSocketFactoryProvider sslFactory = new SslSocketFactoryProvider(getContext());
         BaseHttpStack stack = new HurlStack(null, sslFactory.getSocketFactory());
 
-        Volley.newRequestQueue(getContext(), stack).add(getRequest);
+        if (requestQueue == null) requestQueue = Volley.newRequestQueue(getContext(), stack);
+        requestQueue.add(getRequest);
     }
 
 
@@ -796,7 +806,11 @@ public class VideoFragment extends Fragment implements BackHandler {
 
         // Release player
         releasePlayer();
-        playbackHelper.showMenuIfPortrait();
+        if (requestQueue != null) {
+            requestQueue.stop();
+            requestQueue = null;
+        }
+        menuVisibilityHelper.showMenuIfPortrait();
 
         Fragment fragment = ((FragmentActivity)getContext()).getSupportFragmentManager().findFragmentById(R.id.nav_frame);
         if (fragment instanceof ProductListFragment) {

@@ -62,6 +62,7 @@ import interfaces.BackHandler;
 import models.InvoiceProperty;
 import model.OrderDetail;
 
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.VolleyError;
@@ -123,7 +124,8 @@ public class YourOrderDetailFragment extends Fragment implements SwipeRefreshLay
     private SharedPreferences permissionPrefs;
     private ActivityResultLauncher<Intent> settingsLauncher;
     private LocalStore cartDatabase;
-    private SearchHistory searchHistory;
+    private SearchHistory keyboardHelper;
+    private RequestQueue requestQueue;
     /**
      * Pages are 1-based. Page 1 is the one that shows the pull-to-refresh spinner and has no
      * footer to remove.
@@ -135,12 +137,12 @@ public class YourOrderDetailFragment extends Fragment implements SwipeRefreshLay
      */
     private boolean lastPageReached = false;
     /**
-     * The back handler is cleared before the fragment is added again, so MenuActivity does not
-     * keep pointing at this instance while the new one is set up.
+     * The back handler is cleared before the fragment is removed, so MenuActivity does not
+     * keep pointing at this instance once it is gone.
      */
     private void detachFromMenu() {
         ((MenuActivity) getActivity()).setBackPressHandler(null);
-        navigator.addWithAnimation(this);
+        navigator.removeWithAnimation(this);
     }
 
     private boolean checkStoragePermission() {
@@ -306,7 +308,7 @@ public class YourOrderDetailFragment extends Fragment implements SwipeRefreshLay
         orderItems = new ArrayList<>();
         userSession = new UserPrefs(getContext());
         cartDatabase = new LocalStore(getContext());
-        searchHistory = new SearchHistory(getContext());
+        keyboardHelper = new SearchHistory(getContext());
 
         viewInvoiceButton.setVisibility(View.GONE);
 
@@ -458,7 +460,7 @@ public class YourOrderDetailFragment extends Fragment implements SwipeRefreshLay
                 searchCloseIcon.setVisibility(View.GONE);
                 searchText = "";
                 searchEditText.setText("");
-                searchHistory.hideKeyboard(getActivity());
+                keyboardHelper.hideKeyboard(getActivity());
                 currentPage = 1;
                 lastPageReached = false;
                 orderAdapter.clearOrderDetails();
@@ -484,7 +486,7 @@ public class YourOrderDetailFragment extends Fragment implements SwipeRefreshLay
                     orderAdapter.clearOrderDetails();
                     setupRecyclerView();
                     searchText = filter;
-                    searchHistory.hideKeyboard(getActivity());
+                    keyboardHelper.hideKeyboard(getActivity());
                     attachToMenu();
                     loadOrders();
                 }
@@ -507,7 +509,7 @@ public class YourOrderDetailFragment extends Fragment implements SwipeRefreshLay
                         orderAdapter.clearOrderDetails();
                         setupRecyclerView();
                         searchText = filter;
-                        searchHistory.hideKeyboard(getActivity());
+                        keyboardHelper.hideKeyboard(getActivity());
                         attachToMenu();
                         loadOrders();
                     }
@@ -535,6 +537,7 @@ public class YourOrderDetailFragment extends Fragment implements SwipeRefreshLay
                     } else {
                         addOrderToCart(orderId);
                     }
+                    cartRes.close();
                 } catch (Exception e) {
                 }
             }
@@ -582,6 +585,10 @@ public class YourOrderDetailFragment extends Fragment implements SwipeRefreshLay
         } else if(f instanceof InvoiceDetailFragment) {
             ((InvoiceDetailFragment) f).registerMenuListener();
         }
+        if (requestQueue != null) {
+            requestQueue.stop();
+            requestQueue = null;
+        }
         super.onDestroyView();
     }
 
@@ -602,7 +609,7 @@ public class YourOrderDetailFragment extends Fragment implements SwipeRefreshLay
         progressDialog.setCancelable(false);
         progressDialog.show();
         // method 1 is POST
-        StringRequest stringRequest = new StringRequest(1, pdfOrderDetailUrl,
+        StringRequest stringRequest = new StringRequest(com.android.volley.Request.Method.POST, pdfOrderDetailUrl,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -729,7 +736,8 @@ public class YourOrderDetailFragment extends Fragment implements SwipeRefreshLay
         // Add the request to the RequestQueue.
         SslSocketFactoryProvider ssl = new SslSocketFactoryProvider(getContext());
         HurlStack networkStack = new HurlStack(null, ssl.getSocketFactory());
-        Volley.newRequestQueue(getContext(), networkStack).add(stringRequest);
+        if (requestQueue == null) requestQueue = Volley.newRequestQueue(getContext(), networkStack);
+        requestQueue.add(stringRequest);
     }
 
     /**
@@ -741,7 +749,7 @@ public class YourOrderDetailFragment extends Fragment implements SwipeRefreshLay
         progressDialog.setCancelable(false);
         progressDialog.show();
         // method 1 is POST
-        StringRequest stringRequest = new StringRequest(1, orderAgainUrl,
+        StringRequest stringRequest = new StringRequest(com.android.volley.Request.Method.POST, orderAgainUrl,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -876,7 +884,8 @@ public class YourOrderDetailFragment extends Fragment implements SwipeRefreshLay
         // Add the request to the RequestQueue.
         SslSocketFactoryProvider ssl = new SslSocketFactoryProvider(getContext());
         HurlStack networkStack = new HurlStack(null, ssl.getSocketFactory());
-        Volley.newRequestQueue(getContext(), networkStack).add(stringRequest);
+        if (requestQueue == null) requestQueue = Volley.newRequestQueue(getContext(), networkStack);
+        requestQueue.add(stringRequest);
     }
 
     @Override
@@ -898,7 +907,7 @@ public class YourOrderDetailFragment extends Fragment implements SwipeRefreshLay
      */
     public void loadInvoiceHeader(String orderId, String storeId) {
         // method 1 is POST
-        StringRequest stringRequest = new StringRequest(1, orderListUrl,
+        StringRequest stringRequest = new StringRequest(com.android.volley.Request.Method.POST, orderListUrl,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -965,7 +974,8 @@ public class YourOrderDetailFragment extends Fragment implements SwipeRefreshLay
         stringRequest.setRetryPolicy(retryPolicy); // Set the timeout for the request
         SslSocketFactoryProvider ssl = new SslSocketFactoryProvider(getContext());
         HurlStack networkStack = new HurlStack(null, ssl.getSocketFactory());
-        Volley.newRequestQueue(getContext(), networkStack).add(stringRequest);
+        if (requestQueue == null) requestQueue = Volley.newRequestQueue(getContext(), networkStack);
+        requestQueue.add(stringRequest);
     }
 
     /**
@@ -982,7 +992,7 @@ public class YourOrderDetailFragment extends Fragment implements SwipeRefreshLay
         }
 
         // method 1 is POST
-        StringRequest stringRequest = new StringRequest(1, orderDetailListUrl,
+        StringRequest stringRequest = new StringRequest(com.android.volley.Request.Method.POST, orderDetailListUrl,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -1165,7 +1175,8 @@ public class YourOrderDetailFragment extends Fragment implements SwipeRefreshLay
         stringRequest.setRetryPolicy(retryPolicy);//Set the timeout for the request
         SslSocketFactoryProvider ssl = new SslSocketFactoryProvider(getContext());
         HurlStack networkStack = new HurlStack(null, ssl.getSocketFactory());
-        Volley.newRequestQueue(getContext(), networkStack).add(stringRequest);
+        if (requestQueue == null) requestQueue = Volley.newRequestQueue(getContext(), networkStack);
+        requestQueue.add(stringRequest);
     }
 
     /**
