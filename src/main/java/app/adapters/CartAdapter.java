@@ -36,13 +36,11 @@ import app.sample.utils.ExpandableTextView;
 
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.HurlStack;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.bumptech.glide.Glide;
 
 import java.util.ArrayList;
@@ -247,14 +245,7 @@ public class CartAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         HurlStack networkStack= new HurlStack(null, sslFactoryProvider.getSocketFactory());
 
         // A new request queue is built for every submit and stopped once its request finishes.
-        final RequestQueue requestQueue = Volley.newRequestQueue(appContext, networkStack);
-        requestQueue.addRequestFinishedListener(new RequestQueue.RequestFinishedListener<String>() {
-            @Override
-            public void onRequestFinished(Request<String> request) {
-                requestQueue.stop();
-            }
-        });
-        requestQueue.add(submitRequest);
+        NotificationSender.sendOnce(appContext, networkStack, submitRequest);
     }
 
     // append

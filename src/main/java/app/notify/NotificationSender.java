@@ -73,14 +73,7 @@ public class NotificationSender {
         /*Pass SSLSocketFactory to the network stack*/
         com.android.volley.toolbox.HurlStack networkStack = new com.android.volley.toolbox.HurlStack(null, socketFactoryProvider.getSocketFactory());
 
-        final com.android.volley.RequestQueue requestQueue = com.android.volley.toolbox.Volley.newRequestQueue(context, networkStack);
-        requestQueue.addRequestFinishedListener(new com.android.volley.RequestQueue.RequestFinishedListener<String>() {
-            @Override
-            public void onRequestFinished(com.android.volley.Request<String> request) {
-                requestQueue.stop();
-            }
-        });
-        requestQueue.add(stringRequest);
+        sendOnce(context, networkStack, stringRequest);
     }
 
     public static void sendCartNotification(final String type, final String storeId, final String orderId, final String message, final String title,
@@ -145,14 +138,19 @@ public class NotificationSender {
         /*Pass SSLSocketFactory to the network stack*/
         com.android.volley.toolbox.HurlStack networkStack = new com.android.volley.toolbox.HurlStack(null, socketFactoryProvider.getSocketFactory());
 
+        sendOnce(context, networkStack, stringRequest);
+    }
+
+    /** Sends one request on a queue of its own, which is stopped once that request has finished. */
+    public static void sendOnce(Context context, com.android.volley.toolbox.HurlStack networkStack, com.android.volley.Request<String> request) {
         final com.android.volley.RequestQueue requestQueue = com.android.volley.toolbox.Volley.newRequestQueue(context, networkStack);
         requestQueue.addRequestFinishedListener(new com.android.volley.RequestQueue.RequestFinishedListener<String>() {
             @Override
-            public void onRequestFinished(com.android.volley.Request<String> request) {
+            public void onRequestFinished(com.android.volley.Request<String> finished) {
                 requestQueue.stop();
             }
         });
-        requestQueue.add(stringRequest);
+        requestQueue.add(request);
     }
 
 }
