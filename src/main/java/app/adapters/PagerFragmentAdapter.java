@@ -34,7 +34,10 @@ public class PagerFragmentAdapter extends FragmentStateAdapter {
 
     @Override
     public boolean containsItem(long itemId) {
-        return super.containsItem(itemId);
+        for (Fragment fragment : fragments) {
+            if (fragment.hashCode() == itemId) return true;
+        }
+        return false;
     }
 
     @Override
@@ -75,9 +78,9 @@ public class PagerFragmentAdapter extends FragmentStateAdapter {
 
     @Override
     public long getItemId(int position) {
-        // The default id is the position, so removing a page shifts the ids of every later page
-        // down by one.
-        return super.getItemId(position);
+        // Each page keeps its own id, so a page added where a removed one stood is not taken
+        // for it.
+        return fragments.get(position).hashCode();
     }
 
 

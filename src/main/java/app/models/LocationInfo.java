@@ -15,4 +15,16 @@ public class LocationInfo {
         this.longitude = longitude;
         this.place = place;
     }
+
+    public String getLatitude() {
+        return latitude;
+    }
+
+    public String getLongitude() {
+        return longitude;
+    }
+
+    public String getPlace() {
+        return place;
+    }
 }

@@ -354,6 +354,19 @@ public class PostsTest extends PhoneTest {
         assertEquals(3, ((ViewGroup) in("SliderDots")).getChildCount());
     }
 
+    @Test
+    public void aOnePostVideoDetailLeftBeforeItsAnswerAsksForNoList() {
+        home();
+        Bundle args = new Bundle();
+        args.putString("post_id", "104");
+        args.putString("post_page", "one_post_detail");
+        Fragment detail = new VideoDetailFragment();
+        detail.setArguments(args);
+        backBeforeAnswer("getOnePostDetail.php", () -> new FragmentNavigator(phone.top()).replaceWithAnimation(detail, R.id.nav_frame));
+        assertFalse(navFrame() instanceof VideoDetailFragment);
+        assertFalse(requested("getPostFullList.php", "selected_post_id=104"));
+    }
+
     // ---- the video-post detail list ----
 
     @Test

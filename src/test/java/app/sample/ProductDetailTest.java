@@ -123,22 +123,38 @@ public class ProductDetailTest extends PhoneTest {
 
     @Test
     public void fullScreenTurnsToLandscapeThenHandsTheTurnBackToTheSensor() {
-        openProduct(5);
-        Settings.System.putInt(phone.app.getContentResolver(), Settings.System.ACCELEROMETER_ROTATION, 1);
-        SensorManager sensors = (SensorManager) phone.app.getSystemService(Context.SENSOR_SERVICE);
-        Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
-        shadowOf(sensors).addSensor(accelerometer);
-        phone.settle();
+        Runnable holdSideways = productWithTheSensorOn();
 
         phone.tap("full_screen_iv");
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, phone.top().getRequestedOrientation());
         assertEquals(Configuration.ORIENTATION_LANDSCAPE, phone.app.getResources().getConfiguration().orientation);
 
         // The phone is then held sideways: a second later the sensor decides again.
-        shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
-                .setSensor(accelerometer).setValues(new float[] {9.8f, 0f, 0f}).setTimestamp(1).build());
+        holdSideways.run();
         phone.settle(Duration.ofSeconds(2));
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED, phone.top().getRequestedOrientation());
+    }
+
+    @Test
+    public void leavingWhileTheSensorWaitsToTakeTheTurnBackLeavesTheDetail() {
+        Runnable holdSideways = productWithTheSensorOn();
+        phone.tap("full_screen_iv");
+
+        holdSideways.run();
+        phone.pressBack();
+        phone.settle(Duration.ofSeconds(2));
+        assertFalse(navFrame() instanceof ProductDetailFragment);
+    }
+
+    @Test
+    public void aProductLeftBeforeItsAnswerLeavesTheList() {
+        signedIn();
+        phone.launch();
+        phone.tap("later_btn");
+        phone.tap("navigation_home");
+        backBeforeAnswer("getProductDetail.php", () -> phone.find("product_img_row").performClick());
+        assertFalse(navFrame() instanceof ProductDetailFragment);
+        assertFalse(phone.findAll("product_img_row").isEmpty());
     }
 
     // ---- the landscape detail ----
@@ -399,6 +415,18 @@ public class ProductDetailTest extends PhoneTest {
         phone.tap("navigation_home");
         phone.tap("product_img_row", row);
         phone.settle(Duration.ofSeconds(1));
+    }
+
+    /** The detail with the phone's auto-rotate on; the runnable holds the phone sideways. */
+    private Runnable productWithTheSensorOn() {
+        openProduct(5);
+        Settings.System.putInt(phone.app.getContentResolver(), Settings.System.ACCELEROMETER_ROTATION, 1);
+        SensorManager sensors = (SensorManager) phone.app.getSystemService(Context.SENSOR_SERVICE);
+        Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
+        shadowOf(sensors).addSensor(accelerometer);
+        phone.settle();
+        return () -> shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
+                .setSensor(accelerometer).setValues(new float[] {9.8f, 0f, 0f}).setTimestamp(1).build());
     }
 
     /** The detail, then its full-screen button. */

@@ -80,6 +80,31 @@ public class ShopTest extends PhoneTest {
     }
 
     @Test
+    public void aGalleryPageThatFailsKeepsThePagesAlreadyShown() throws Exception {
+        JSONArray galleries = data().getJSONArray("galleries");
+        for (int i = 4; i <= 25; i++) {
+            galleries.put(new JSONObject().put("id", String.valueOf(i)).put("store", "7").put("title", "G" + i)
+                    .put("images", new JSONArray().put("c1.png")));
+        }
+        Function<Map<String, String>, Object> pages = server.endpoints.get("getGalleryList.php");
+        answer("getGalleryList.php", p -> "2".equals(p.get("pagenumber")) ? "{\"success\":0}" : pages.apply(p));
+        openTab("navigation_mystore");
+
+        assertTrue(server.log.contains("request getGalleryList.php {store_id=7, itemcount=20, pagenumber=2}"));
+        assertEquals(20, phone.findAll("gallery_title_tv_row").size());
+    }
+
+    @Test
+    public void turningThePhoneKeepsTheShopsLocationsAndWhatsappLink() {
+        openTab("navigation_mystore");
+        phone.rotate();
+
+        assertEquals("https://api.whatsapp.com/send?phone=989121112233", handOff("whatsapp_ll").getDataString());
+        assertEquals("geo:?q=35.7219,51.4106", handOff("office_location_tv").getDataString());
+        assertEquals("geo:?q=35.8327,50.9916", handOff("factory_location_tv").getDataString());
+    }
+
+    @Test
     public void readMoreShowsTheWholeAboutTextAndBackClosesIt() {
         openTab("navigation_mystore");
         phone.tap("read_more_btn");

@@ -183,7 +183,7 @@ public class InboxFragment extends Fragment implements SwipeRefreshLayout.OnRefr
         {
             @Override
             public void onResponse(String Response) {
-
+                if (getContext() == null) return;
                 try {
 
                     JSONObject jObj = new JSONObject(Response);

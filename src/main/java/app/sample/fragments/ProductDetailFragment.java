@@ -1020,6 +1020,7 @@ public  class ProductDetailFragment extends Fragment implements BackHandler {
                                 Handler handler = new Handler();
                                 handler.postDelayed(new Runnable() {
                                     public void run() {
+                                        if (getActivity() == null) return;
                                         setFullScreen(false);
                                         requireActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
                                     }
@@ -1040,6 +1041,7 @@ public  class ProductDetailFragment extends Fragment implements BackHandler {
                                     Handler handler = new Handler();
                                     handler.postDelayed(new Runnable() {
                                         public void run() {
+                                            if (getActivity() == null) return;
                                             requireActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
                                             setFullScreen(false);
                                         }
@@ -1342,6 +1344,7 @@ public  class ProductDetailFragment extends Fragment implements BackHandler {
                 new com.android.volley.Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
+                        if (getContext() == null) return;
                         try {
                             final JSONObject jObj = new JSONObject(response);
                             int errorCode = jObj.getInt("success");
@@ -1489,6 +1492,7 @@ public  class ProductDetailFragment extends Fragment implements BackHandler {
                 new com.android.volley.Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
+                        if (getContext() == null) return;
                         try {
                             final JSONObject jObj = new JSONObject(response);
                             final int errorCode = jObj.getInt("success");

@@ -399,9 +399,11 @@ public class ShopInfoFragment extends Fragment {
 
                                 // A leading "00" international prefix is removed: "00125550100"
                                 // becomes "125550100". A number with a single leading 0, as stored
-                                // in the cached Profile, passes through unchanged.
+                                // in the cached Profile, gets the country code back in its place.
                                 if (number.startsWith("00")) {
                                     number = number.substring(2); // حذف "00"
+                                } else if (number.startsWith("0")) {
+                                    number = countryPhoneCode.replaceFirst("^00", "") + number.substring(1);
                                 }
 
                                 String whatsappUrl = getContext().getResources().getString(R.string.whatsapp_url_part1) +
@@ -549,6 +551,17 @@ public class ShopInfoFragment extends Fragment {
             imageUrls = config.getImageUrls();
             firstImageUrl = config.getImageUrl();
             locations = config.getLocations();
+            // The clickable coordinates come back from the cached locations, as loadStoreInfo
+            // set them.
+            for (LocationInfo location : locations) {
+                if (location.getPlace().equals("factory")) {
+                    factoryLatitude = Double.parseDouble(location.getLatitude());
+                    factoryLongitude = Double.parseDouble(location.getLongitude());
+                } else if (location.getPlace().equals("office")) {
+                    officeLatitude = Double.parseDouble(location.getLatitude());
+                    officeLongitude = Double.parseDouble(location.getLongitude());
+                }
+            }
             // On this path rubika and eitaa come from the cached Profile. loadStoreInfo never
             // reads them from JSON, so after a network load they stay at the "" set in bindViews.
             populateViews();
@@ -703,8 +716,8 @@ public class ShopInfoFragment extends Fragment {
             protected void loadMore() {
 
                 // loadingGallery is set before the request so isLoading() blocks further loadMore
-                // calls. Only the success branch of loadGalleryPage clears it. currentPage is
-                // advanced before the response arrives.
+                // calls. currentPage is advanced before the response arrives, and taken back if the
+                // page fails.
                 loadingGallery = true;
                 currentPage = currentPage + 1;
 
@@ -923,16 +936,16 @@ public class ShopInfoFragment extends Fragment {
                         viewModel.setVersion(Integer.parseInt(page_number));
                         viewModel.setStatus(totalPages);
                     } else {
-                        galleryLayout.setVisibility(View.GONE);
+                        onGalleryPageFailed();
                     }
                 } catch (JSONException e) {
-                    galleryLayout.setVisibility(View.GONE);
+                    onGalleryPageFailed();
                 }
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                galleryLayout.setVisibility(View.GONE);
+                onGalleryPageFailed();
             }
         }) {
 
@@ -953,6 +966,19 @@ public class ShopInfoFragment extends Fragment {
                 1.0F));
 
         getRequestQueue().add(stringRequest);
+    }
+
+    /**
+     * A failed page frees the scroll listener and takes the page counter back, so the next scroll
+     * asks for that page again. Only a failed first page hides the gallery.
+     */
+    private void onGalleryPageFailed() {
+        loadingGallery = false;
+        if (currentPage > 1) {
+            currentPage = currentPage - 1;
+        } else {
+            galleryLayout.setVisibility(View.GONE);
+        }
     }
 
     private RequestQueue getRequestQueue() {

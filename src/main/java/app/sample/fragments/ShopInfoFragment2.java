@@ -37,6 +37,7 @@ import app.notify.SslSocketFactoryProvider;
 
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.HurlStack;
@@ -68,6 +69,7 @@ public class ShopInfoFragment2 extends Fragment {
     private ImageView storeImage;
     private LocalStore shopSession;
     private ArrayList<String> imageUrls;
+    private RequestQueue requestQueue;
 
     private String phone, phone2, mobile, whatsapp, address, factoryAddress, instagram, aboutShop,
             website, email, countryPhoneCode, personName, storeName, videoUrl, storeId, firstImageUrl;
@@ -452,6 +454,7 @@ public class ShopInfoFragment2 extends Fragment {
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
+                        if (getContext() == null) return;
                         try {
                             JSONObject jsonResponse = new JSONObject(response);
                             // getInt throws JSONException if "success" is missing, and the catch
@@ -580,6 +583,7 @@ public class ShopInfoFragment2 extends Fragment {
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (getContext() == null) return;
                 // A transport failure shows a different message from a parse failure, so the user
                 // can tell them apart.
                 progressBar.setVisibility(View.GONE);
@@ -599,9 +603,21 @@ public class ShopInfoFragment2 extends Fragment {
         // 20 seconds timeout
         request.setRetryPolicy(new DefaultRetryPolicy(20000, 1, 1.0F));
 
-        // request queue using the app's SSL socket factory
+        // the screen's request queue, built on the first request with the app's SSL socket factory
         SslSocketFactoryProvider sslProvider = new SslSocketFactoryProvider(getContext());
-        Volley.newRequestQueue(getContext(), new HurlStack(null, sslProvider.getSocketFactory())).add(request);
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(getContext(), new HurlStack(null, sslProvider.getSocketFactory()));
+        }
+        requestQueue.add(request);
+    }
+
+    @Override
+    public void onDestroy() {
+        if (requestQueue != null) {
+            requestQueue.stop();
+            requestQueue = null;
+        }
+        super.onDestroy();
     }
     // ============================================================================ requestStoreInfo
 }

@@ -621,7 +621,7 @@ public class VideoDetailFragment extends Fragment implements SwipeRefreshLayout.
 
                     @Override
                     public void onResponse(String response) {
-
+                        if (getView() == null) return;
                         try {
                             JSONObject object = new JSONObject(response);
                             int success = object.getInt("success");
