@@ -67,11 +67,7 @@ public class ShopTest extends PhoneTest {
 
     @Test
     public void shopTabPagesItsGallery() throws Exception {
-        JSONArray galleries = data().getJSONArray("galleries");
-        for (int i = 4; i <= 25; i++) {
-            galleries.put(new JSONObject().put("id", String.valueOf(i)).put("store", "7").put("title", "G" + i)
-                    .put("images", new JSONArray().put("c1.png")));
-        }
+        twentyFiveGalleries();
         openTab("navigation_mystore");
 
         assertTrue(server.log.contains("request getGalleryList.php {store_id=7, itemcount=20, pagenumber=2}"));
@@ -81,11 +77,7 @@ public class ShopTest extends PhoneTest {
 
     @Test
     public void aGalleryPageThatFailsKeepsThePagesAlreadyShown() throws Exception {
-        JSONArray galleries = data().getJSONArray("galleries");
-        for (int i = 4; i <= 25; i++) {
-            galleries.put(new JSONObject().put("id", String.valueOf(i)).put("store", "7").put("title", "G" + i)
-                    .put("images", new JSONArray().put("c1.png")));
-        }
+        twentyFiveGalleries();
         Function<Map<String, String>, Object> pages = server.endpoints.get("getGalleryList.php");
         answer("getGalleryList.php", p -> "2".equals(p.get("pagenumber")) ? "{\"success\":0}" : pages.apply(p));
         openTab("navigation_mystore");
@@ -351,6 +343,15 @@ public class ShopTest extends PhoneTest {
     private int background(int row) {
         android.graphics.drawable.Drawable drawable = phone.findAll("message_ll").get(row).getBackground();
         return drawable instanceof ColorDrawable ? ((ColorDrawable) drawable).getColor() : 0;
+    }
+
+    /** Adds galleries 4 to 25 to the shop's three, two pages of them. */
+    private void twentyFiveGalleries() throws Exception {
+        JSONArray galleries = data().getJSONArray("galleries");
+        for (int i = 4; i <= 25; i++) {
+            galleries.put(new JSONObject().put("id", String.valueOf(i)).put("store", "7").put("title", "G" + i)
+                    .put("images", new JSONArray().put("c1.png")));
+        }
     }
 
     /** Taps a view whose action hands off to another app and returns the intent it started. */

@@ -554,13 +554,7 @@ public class ShopInfoFragment extends Fragment {
             // The clickable coordinates come back from the cached locations, as loadStoreInfo
             // set them.
             for (LocationInfo location : locations) {
-                if (location.getPlace().equals("factory")) {
-                    factoryLatitude = Double.parseDouble(location.getLatitude());
-                    factoryLongitude = Double.parseDouble(location.getLongitude());
-                } else if (location.getPlace().equals("office")) {
-                    officeLatitude = Double.parseDouble(location.getLatitude());
-                    officeLongitude = Double.parseDouble(location.getLongitude());
-                }
+                setCoordinates(location.getPlace(), location.getLatitude(), location.getLongitude());
             }
             // On this path rubika and eitaa come from the cached Profile. loadStoreInfo never
             // reads them from JSON, so after a network load they stay at the "" set in bindViews.
@@ -793,16 +787,8 @@ public class ShopInfoFragment extends Fragment {
                             String longitude_str = locationObject.getString("m_longitude");
                             String location_place = locationObject.getString("m_location_place");
 
-                            // Only "factory" and "office" set the clickable coordinates. If a
-                            // place appears twice, the later entry wins. Every location, whatever
-                            // its place, is still added to the list.
-                            if (location_place.equals("factory")) {
-                                factoryLatitude = Double.parseDouble(latitude_str);
-                                factoryLongitude = Double.parseDouble(longitude_str);
-                            } else if (location_place.equals("office")) {
-                                officeLatitude = Double.parseDouble(latitude_str);
-                                officeLongitude = Double.parseDouble(longitude_str);
-                            }
+                            // Every location, whatever its place, is added to the list.
+                            setCoordinates(location_place, latitude_str, longitude_str);
 
 
                             LocationInfo locationInfo = new LocationInfo(location_id, latitude_str, longitude_str, location_place);
@@ -966,6 +952,20 @@ public class ShopInfoFragment extends Fragment {
                 1.0F));
 
         getRequestQueue().add(stringRequest);
+    }
+
+    /**
+     * Only "factory" and "office" set the clickable coordinates. If a place appears twice, the
+     * later entry wins.
+     */
+    private void setCoordinates(String place, String latitude, String longitude) {
+        if (place.equals("factory")) {
+            factoryLatitude = Double.parseDouble(latitude);
+            factoryLongitude = Double.parseDouble(longitude);
+        } else if (place.equals("office")) {
+            officeLatitude = Double.parseDouble(latitude);
+            officeLongitude = Double.parseDouble(longitude);
+        }
     }
 
     /**
